@@ -1,0 +1,17 @@
+package app.event;
+
+import app.phr.response.DrugLicenseResponse;
+
+public class EpidemicRecord {
+
+    public boolean flag;
+    public DrugLicenseResponse.License license;
+
+    /**
+     * Stores the passed reference itself, so a null record stays null.
+     */
+    public EpidemicRecord(boolean flag, DrugLicenseResponse.License record) {
+        this.flag = flag;
+        this.license = record;
+    }
+}

@@ -1,0 +1,12 @@
+package app.event;
+
+/**
+ * The flag is public and non-final and is the only payload.
+ */
+public class FrsAssessEvent {
+    public boolean flag;
+
+    public FrsAssessEvent(boolean flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * No fields and no explicit constructor, so the default no-argument one applies.
+ */
+public class HomeEvent {
+}

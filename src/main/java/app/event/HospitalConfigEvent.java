@@ -1,0 +1,20 @@
+package app.event;
+
+import java.util.List;
+
+public class HospitalConfigEvent {
+    public boolean flag;
+    public List hospitals;
+
+    /**
+     * Leaves hospitals null, and the raw List leaves element types unchecked.
+     */
+    public HospitalConfigEvent(boolean flag) {
+        this.flag = flag;
+    }
+
+    public HospitalConfigEvent(boolean flag, List hospitals) {
+        this.flag = flag;
+        this.hospitals = hospitals;
+    }
+}

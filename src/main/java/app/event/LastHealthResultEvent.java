@@ -1,0 +1,14 @@
+package app.event;
+
+public class LastHealthResultEvent {
+
+    /**
+     * The public flag can be changed after construction and is the only state.
+     */
+    public boolean flag;
+
+    public LastHealthResultEvent(boolean flag) {
+        this.flag = flag;
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.event;
+
+/**
+ * Its one public boolean can be reassigned by any holder.
+ */
+public class StoreResultEvent {
+
+    public boolean flag;
+
+    public StoreResultEvent(boolean flag) {
+        this.flag = flag;
+    }
+}

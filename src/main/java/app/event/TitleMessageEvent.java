@@ -1,0 +1,16 @@
+package app.event;
+
+public class TitleMessageEvent {
+    private boolean flag;
+    private String title;
+    private String message;
+
+    /**
+     * Takes title before message, so two swapped strings would still compile.
+     */
+    public TitleMessageEvent(boolean flag, String title, String message) {
+        this.flag = flag;
+        this.title = title;
+        this.message = message;
+    }
+}

@@ -1,0 +1,18 @@
+package app.phr.response;
+
+import eu.amirs.JSON;
+
+import com.galvonex.phr.connection.request.ApiResponse;
+
+/**
+ * parseData ignores the payload, so only what ApiResponse itself does with the JSON applies.
+ */
+public class BlankResponseB extends ApiResponse {
+    public BlankResponseB(String jsonData) {
+        super(jsonData);
+    }
+
+    @Override
+    protected void parseData(JSON json) {
+    }
+}

@@ -1,0 +1,19 @@
+package app.phr.response;
+
+import com.galvonex.phr.connection.request.ApiResponse;
+
+import eu.amirs.JSON;
+
+/**
+ * Reads no keys from the payload; callers get only inherited ApiResponse members.
+ */
+public class EmptyResponseG extends ApiResponse {
+
+  public EmptyResponseG(String jsonString) {
+    super(jsonString);
+  }
+
+  @Override protected void parseData(JSON jsonData) {
+
+  }
+}

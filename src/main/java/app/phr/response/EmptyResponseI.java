@@ -1,0 +1,19 @@
+package app.phr.response;
+
+import com.galvonex.phr.connection.request.ApiResponse;
+
+import eu.amirs.JSON;
+
+/**
+ * Reads no keys from the payload; callers get only inherited ApiResponse members.
+ */
+public class EmptyResponseI extends ApiResponse {
+
+  public EmptyResponseI(String jsonString) {
+    super(jsonString);
+  }
+
+  @Override protected void parseData(JSON jsonData) {
+
+  }
+}

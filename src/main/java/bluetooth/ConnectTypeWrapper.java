@@ -1,0 +1,18 @@
+package bluetooth;
+
+import cht.app.tlbluetooth.Enum.ConnectType;
+
+/**
+ * Holds one ConnectType, which cannot change after construction.
+ */
+public class ConnectTypeWrapper {
+    public ConnectTypeWrapper(ConnectType connectType) {
+        this.connectType = connectType;
+    }
+
+    public ConnectType getConnectType() {
+        return connectType;
+    }
+
+    private ConnectType connectType;
+}

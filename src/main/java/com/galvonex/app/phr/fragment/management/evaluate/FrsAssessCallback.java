@@ -1,0 +1,27 @@
+package com.galvonex.app.phr.fragment.management.evaluate;
+
+import app.event.FrsAssessEvent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvonex.app.phr.fragment.PHRBaseFragment;
+
+/**
+ * Holds the event until the activity is ready, then runs the handling on the UI thread because it
+ * touches views.
+ */
+class FrsAssessCallback implements PHRBaseFragment.ActivityCallback {
+    final EvaluateFragment fragment;
+
+    final FrsAssessEvent event;
+
+    FrsAssessCallback(EvaluateFragment fragment, FrsAssessEvent event) {
+        this.fragment = fragment;
+        this.event = event;
+    }
+
+    @Override
+    public void onActivityReady(FragmentActivity activity) {
+        activity.runOnUiThread(new FrsAssessRunnable(this));
+    }
+}

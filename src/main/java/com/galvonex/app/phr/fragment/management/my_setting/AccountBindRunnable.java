@@ -1,0 +1,34 @@
+package com.galvonex.app.phr.fragment.management.my_setting;
+
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+class AccountBindRunnable implements Runnable {
+
+    final AccountBindCallback callback;
+
+    final FragmentActivity activity;
+
+    AccountBindRunnable(AccountBindCallback callback, FragmentActivity activity) {
+        this.callback = callback;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (callback.fragment.loadingView != null) {
+            callback.fragment.loadingView.g();
+        }
+        // The buttons are re-enabled whether the bind succeeded or failed, so the user can retry.
+        // A failure leaves the labels unchanged and only shows a toast.
+        callback.fragment.setButtonsEnabled(true);
+
+        if (callback.event.success) {
+            callback.fragment.updateBindingState(true,callback.event.accountType);
+        } else {
+            Toast.makeText(activity,"帳號綁定失敗", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+}

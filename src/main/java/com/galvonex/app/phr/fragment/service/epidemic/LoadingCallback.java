@@ -1,0 +1,24 @@
+package com.galvonex.app.phr.fragment.service.epidemic;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galvonex.app.phr.fragment.PHRBaseFragment;
+
+/**
+ * Carries the show flag to the UI thread, where LoadingRunnable starts or stops the fragment's
+ * loading view.
+ */
+class LoadingCallback implements PHRBaseFragment.ActivityCallback {
+    final MyRecordFragment fragment;
+    final boolean show;
+
+    LoadingCallback(MyRecordFragment myRecordFragment, boolean z) {
+        fragment = myRecordFragment;
+        show = z;
+    }
+
+    @Override  // com.galvonex.app.phr.fragment.PHRBaseFragment.ActivityCallback
+    public void onActivityReady(FragmentActivity activity) {
+        activity.runOnUiThread(new LoadingRunnable(this));
+    }
+}

@@ -1,0 +1,7 @@
+package com.galvonex.phr.connection.request.feed.param;
+
+/**
+ * Adds no members to RequestParam and cannot be instantiated itself.
+ */
+public abstract class AbstractParamTwo2 implements RequestParam {
+}

@@ -1,0 +1,7 @@
+package com.galvonex.phr.connection.request.feed.param;
+
+/**
+ * Declares no members; subclasses inherit only the RequestParam contract.
+ */
+public abstract class BaseFeedParam2 implements RequestParam {
+}

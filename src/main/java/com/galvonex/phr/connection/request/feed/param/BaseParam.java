@@ -1,0 +1,7 @@
+package com.galvonex.phr.connection.request.feed.param;
+
+/**
+ * Empty abstract base. It adds nothing beyond RequestParam.
+ */
+public abstract class BaseParam implements RequestParam {
+}

@@ -1,0 +1,7 @@
+package numeric;
+
+public interface ScalarWithComponents extends FieldDescriptor {
+
+    Components getComponents();
+
+}
