@@ -7,6 +7,13 @@ public class BaseMainActivity extends BaseActivity {
     public void onSetup() {
     }
 
+    /**
+     * Called by the job queue when a request came back unsuccessful; the main activity shows the
+     * error.
+     */
+    public void handleRequestFailure() {
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

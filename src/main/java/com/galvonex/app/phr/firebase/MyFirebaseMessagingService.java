@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        String userId = BaseApplication.getUserId();
+        String userId = PhrDataStore.getInstance().getUserId();
         // With no signed-in user the message is dropped: nothing is stored in preferences and no
         // notification is shown.
         if (userId == null || userId.length() == 0) {

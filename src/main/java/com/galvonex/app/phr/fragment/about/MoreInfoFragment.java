@@ -254,7 +254,7 @@ public class MoreInfoFragment extends PHRBaseFragment implements View.OnClickLis
                 // Disk and memory caching are both off, so the thumbnail is fetched again on every
                 // load. A null url shows the fallback image, and a failed load shows the error
                 // image.
-                Glide.with(BaseApplication.getContext())
+                Glide.with(BaseApplication.getAppContext())
                     .load(url)
                     .placeholder(R.drawable.ic_video_placeholder)
                     .fallback(R.drawable.img_video)

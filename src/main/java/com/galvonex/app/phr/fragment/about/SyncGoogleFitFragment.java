@@ -78,7 +78,7 @@ public class SyncGoogleFitFragment extends PHRBaseFragment implements View.OnCli
      * device's default time zone.
      */
     private void updateLastSyncTime(){
-        long time = PreferenceManager.getInstance().getGoogleFitSyncTime(BaseApplication.getContext());
+        long time = PreferenceManager.getInstance().getLastGoogleFitSyncTime(BaseApplication.getToken());
 
         if(time == 0){
             syncTimeText.setVisibility(View.GONE);

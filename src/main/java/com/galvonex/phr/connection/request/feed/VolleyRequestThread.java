@@ -7,7 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galvonex.phr.BaseApplication;
+import com.galvonex.app.phr.HBApplication;
 import com.galvonex.phr.R;
 import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.feed.param.ApiRequestParam;
@@ -119,7 +119,7 @@ public class VolleyRequestThread extends Thread {
                         1.0f
                 ));
 
-        BaseApplication.getInstance().addToRequestQueue(stringRequest, "queue_tag");
+        HBApplication.getInstance2().addToRequestQueue(stringRequest, "queue_tag");
 
     }
 }

@@ -141,7 +141,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         showLastSyncTime();
         reloadDevices();
 
-        HBApplication.getApp().logEvent("bt_device_page");
+        HBApplication.getInstance2().logEvent("bt_device_page");
     }
 
     @Override
@@ -186,7 +186,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
                         EventDispatcher.getInstance().post(new HomeEvent());
                         break;
                     case R.id.add_device_button:
-                        HBApplication.getApp().logEvent("bt_device_add_device_btn");
+                        HBApplication.getInstance2().logEvent("bt_device_add_device_btn");
                         SelectNewDeviceTypeFragment addFragment = new SelectNewDeviceTypeFragment();
                         ((MainActivity) activity).addFullContentFragment(addFragment);
 
@@ -268,7 +268,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         public void run() {
             super.run();
 
-            BtDeviceRemover bluetoothClient = new BtDeviceRemover(HBApplication.getApp().getContext());
+            BtDeviceRemover bluetoothClient = new BtDeviceRemover(HBApplication.getInstance2().getApplicationContext());
             try {
 
                 // The first pair attempt only starts the exchange. Its result is overwritten by
@@ -368,7 +368,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         private String macAddress = "";
 
         public DeleteDataThread(BTDeviceFragment fragment, UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
-            deviceClient = new BtDeviceClient(HBApplication.getApp().getContext());
+            deviceClient = new BtDeviceClient(HBApplication.getInstance2().getApplicationContext());
             fragmentRef = new WeakReference<>(fragment);
             this.device = device;
         }
@@ -439,7 +439,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         private String macAddress = "";
 
         public TurnOffThread(BTDeviceFragment fragment, UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
-            bluetoothClient = new GattConnectionManager(HBApplication.getApp().getContext());
+            bluetoothClient = new GattConnectionManager(HBApplication.getInstance2().getApplicationContext());
             fragmentRef = new WeakReference<>(fragment);
             this.device = device;
         }
@@ -514,7 +514,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
                 connectType = device.getConnect();
                 lastDataTime = device.getDatalasttime();
                 serialNumber = device.getSerialNumber();
-                DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getApp().getContext());
+                DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getInstance2().getApplicationContext());
 
                 // An empty last-data time is passed as null rather than "". The first call only
                 // starts the transfer.
@@ -692,7 +692,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
             // long.
             String natrualMacAddress = tempMacAddress.substring(tempMacAddress.length() - 5).replace(":", "");
             currentDevice = device;
-            wenXinConnection = new BleHistoryClient(HBApplication.getApp().getContext(), natrualMacAddress, 250, 30);
+            wenXinConnection = new BleHistoryClient(HBApplication.getInstance2().getApplicationContext(), natrualMacAddress, 250, 30);
             wenXinConnection.setLoggingEnabled(true);
             // While this is true, a disconnect event is shown as a failed connection. The
             // stored-data handler clears it before disconnecting on purpose.
@@ -703,7 +703,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
             }
 
         } else {
-            DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getApp().getContext());
+            DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getInstance2().getApplicationContext());
             boolean isPaired = deviceDataCollector.isPaired(device.getBtmacaddress());
             if (isPaired) {
                 //先看是否為福爾，若是，跳出視窗詢問是否在量測後刪除資料
@@ -1241,7 +1241,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
     public void onSynchronize(UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
         Log.d("###", "doGetValue device:" + device.getCategoryname());
 
-        if (HBApplication.getApp().isWirelessEnabled()) {
+        if (HBApplication.isNetworkConnected(HBApplication.getInstance2())) {
             if (BluetoothState.getInstance().isEnabled()) {
                 if (isLocationEnabled()) {
                     readDeviceValue(device);

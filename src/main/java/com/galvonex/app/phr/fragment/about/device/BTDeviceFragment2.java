@@ -259,7 +259,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     @Override
     public void onSynchronize(UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
         Log.d(TAG10, "doGetValue device:"+ device.getCategoryname());
-        if(!HBApplication.getInstance2().isWirelessEnabled())
+        if(!HBApplication.isNetworkConnected(HBApplication.getInstance2()))
             showWirelessDisabled();
         else if(!BluetoothStateManager.getInstance().isBluetoothEnabled())
             showBluetoothDisabled();
@@ -383,7 +383,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             serialNumber = serialNumber.substring(serialNumber.length() - 5).replace(":","");
             wenXinDevice = device;
 
-            wenXinClient = new BleHistoryClient(HBApplication.getInstance2().getContext(), serialNumber, 250, 30);
+            wenXinClient = new BleHistoryClient(HBApplication.getInstance2().getApplicationContext(), serialNumber, 250, 30);
             wenXinClient.setLoggingEnabled(true);
             // Set before connecting, so a disconnect reported during the session counts as a
             // failure. It is cleared again before every intended disconnect, so the disconnect

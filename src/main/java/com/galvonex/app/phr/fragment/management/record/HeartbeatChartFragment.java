@@ -199,7 +199,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
                 break;
         }
         if(eventName.length() > 0)
-            HBApplication.getInstance().logEvent(eventName);
+            HBApplication.getInstance2().logEvent(eventName);
         chart.getAxisLeft().setSpaceBottom(0);
         chart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
@@ -478,7 +478,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance().logEvent("hm_heartbeat_chart_click");
+        HBApplication.getInstance2().logEvent("hm_heartbeat_chart_click");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar currentTime = Calendar.getInstance();
@@ -511,7 +511,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
         ((MainActivity)(getActivity())).addFullContentFragment(fragment);
         // eventName comes from the last populateChart. Before any chart has been drawn it is
         // empty, and the event logged is "_record".
-        HBApplication.getInstance().logEvent(eventName + "_record");
+        HBApplication.getInstance2().logEvent(eventName + "_record");
     }
 
     @Override
