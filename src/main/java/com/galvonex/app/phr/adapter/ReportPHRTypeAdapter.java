@@ -15,7 +15,7 @@ import com.galvonex.app.phr.R;
 
 import java.util.ArrayList;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Each list row shows itemsPerRow consecutive cursor entries, so list positions are not cursor
@@ -133,7 +133,7 @@ public class ReportPHRTypeAdapter extends CursorAdapter
                 String nameEn = cursor.getString(nameEnColumn);
                 // Blanking the Chinese name when it is disabled makes the line below pick the
                 // English name.
-                if(!AppConfig.useChineseName)
+                if(!AppConfig.isChinese)
                 {
                     nameTw = "";
                 }

@@ -62,22 +62,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String type = NotificationData.optString("type", "0");
             String clickAction = NotificationData.optString("click_action", "bp_day");
             title = NotificationData.optString("title", "");
-            messageId = PhrDataStore.getInstance().getNotificationType(type, clickAction);
+            messageId = PhrDataStore.getInstance().getPhrMenuId(type, clickAction);
             // Only ids 39 and 52 pass the url on to showNotification. Ids 29 and 30 move it into
             // preferences instead, 33 stores the title, and every other id drops it.
             switch (messageId) {
                 case 29:
-                    PreferenceManager.getInstance().setPushUrl(url);
-                    PreferenceManager.getInstance().setPushMessage("");
+                    PreferenceManager.getInstance().setNotificationUrl(url);
+                    PreferenceManager.getInstance().setNotificationBody("");
                     url = "";
                     break;
                 case 30:
-                    PreferenceManager.getInstance().setPushUrl(url);
-                    PreferenceManager.getInstance().setPushMessage(body);
+                    PreferenceManager.getInstance().setNotificationUrl(url);
+                    PreferenceManager.getInstance().setNotificationBody(body);
                     url = "";
                     break;
                 case 33:
-                    PreferenceManager.getInstance().setPushMessage(title);
+                    PreferenceManager.getInstance().setNotificationBody(title);
                     url = "";
                     break;
                 case 39:
@@ -97,9 +97,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             reportBody = notification.getBody();
             // For id 30 the notification title is stored next to the url and body saved above.
             if (messageId == 30) {
-                PreferenceManager.getInstance().setPushTitle(reportTitle);
+                PreferenceManager.getInstance().setNotificationTitle(reportTitle);
             } else if (messageId == 33) {
-                PreferenceManager.getInstance().setPushMessage(title);
+                PreferenceManager.getInstance().setNotificationBody(title);
             }
 
             // The notification title and body may be null and become "". Without a notification
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(s);
         String userId = PhrDataStore.getInstance().getUserId();
         if (userId != null && userId.length() > 0) {
-            DataRow dataRow = PhrDataStore.getInstance().getRecord("FCMToken");
+            DataRow dataRow = PhrDataStore.getInstance().getPreference("FCMToken");
             boolean isUpdateFcmToken = false;
 
             // The token is saved and registered when there is no record, when the stored value is
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (isUpdateFcmToken) {
-                PhrDataStore.getInstance().saveRecord("FCMToken", s);
+                PhrDataStore.getInstance().savePreference("FCMToken", s);
                 PhrRequestService.getInstance().registerPushToken(s, "3.0.1");
             }
         }

@@ -446,10 +446,10 @@ public class AboutFragment extends PHRBaseFragment
                                     }
                                 }
 
-                                PreferenceManager.getInstance().clear();
-                                PreferenceManager.getInstance().setLoggedIn(false);
-                                PhrDataStore.getInstance().clearUserData();
-                                PhrDataStore.getInstance().clearPreferences();
+                                PreferenceManager.getInstance().clearPreferences();
+                                PhrDataStore.getInstance().savePreference("keeplogin", "false");
+                                PhrDataStore.getInstance().clearAllTables();
+                                PhrDataStore.getInstance().clearAllPreferences();
                                 HBApplication.getInstance2().updateUserId();
 
                                 Intent intent = new Intent(getActivity(), SplashActivity.class);

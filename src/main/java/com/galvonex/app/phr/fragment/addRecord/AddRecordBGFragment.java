@@ -214,7 +214,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
             imagePath = arg.getString("image", "");
             if (isSuccess && StringUtils.isNotEmpty(imagePath)) {
                 String access_token = PhrDataStore.getInstance().getAccessToken();
-                String member_id = PhrDataStore.getInstance().getMemberId();
+                String member_id = PhrDataStore.getInstance().getUserId();
                 if (access_token != null && access_token.length() > 0 &&
                         member_id != null && member_id.length() > 0) {
                     PhrRequestService.getInstance().uploadImage(access_token, member_id, imagePath, 1);
@@ -299,7 +299,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
     private void uploadBgData(boolean isPhotoFlow) {
         if (bgData.success) {
             String access_token = PhrDataStore.getInstance().getAccessToken();
-            String member_id = PhrDataStore.getInstance().getMemberId();
+            String member_id = PhrDataStore.getInstance().getUserId();
             if (access_token != null && access_token.length() > 0 &&
                     member_id != null && member_id.length() > 0) {
                 if (isPhotoFlow)
@@ -338,7 +338,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
         PhrDataParam2.BloodGlucoseData data = new PhrDataParam2.BloodGlucoseData(glucose,
                 mealName, mealOrderName, noteInput.getText().toString());
         String access_token = PhrDataStore.getInstance().getAccessToken();
-        String member_id = PhrDataStore.getInstance().getMemberId();
+        String member_id = PhrDataStore.getInstance().getUserId();
         // No locale is given, so the default locale and time zone format the timestamp.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
@@ -733,7 +733,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                         saveButton.setEnabled(true);
                         if (data.success) {
                             String access_token = PhrDataStore.getInstance().getAccessToken();
-                            String member_id = PhrDataStore.getInstance().getMemberId();
+                            String member_id = PhrDataStore.getInstance().getUserId();
                             if (access_token != null && access_token.length() > 0 && member_id != null && member_id.length() > 0) {
                                 HealthSettings.getInstance().setWeeklyMode(true);
                                 HealthSettings.getInstance().initReportQueryDates();

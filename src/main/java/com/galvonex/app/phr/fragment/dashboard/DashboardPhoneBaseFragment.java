@@ -170,14 +170,14 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
         if (recordId == null || recordId.equalsIgnoreCase("null")) {
             recordId = "10";
         }
-        Cursor mapCursor = PhrDataStore.getInstance().queryEducationCategory(recordId);
+        Cursor mapCursor = PhrDataStore.getInstance().queryEducationList(recordId);
         if (mapCursor != null && mapCursor.getCount() != 0) {
             mapCursor.moveToFirst();
 
             String file_id = mapCursor.getString(mapCursor.getColumnIndex("name"));
             mapCursor.close();
 
-            Cursor fileCursor = PhrDataStore.getInstance().queryEducationFile(file_id);
+            Cursor fileCursor = PhrDataStore.getInstance().queryEducationVideosBySubcategory(file_id);
             if (fileCursor != null && fileCursor.getCount() != 0) {
                 fileCursor.moveToFirst();
 
@@ -799,7 +799,7 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         String issuedAt = PhrDataStore.getInstance().getIssuedAt();
 
-        DataRow dataRow = PhrDataStore.getInstance().getBpvRecord();
+        DataRow dataRow = PhrDataStore.getInstance().getHealthcoreBpv();
         // A record counts as usable only with both start and end dates; otherwise the stored
         // fields keep their previous values.
         if (dataRow == null || dataRow.data1 == null || dataRow.data2 == null) {
@@ -823,7 +823,7 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
             refreshEducationVideo();
         }
 
-        dataRow = PhrDataStore.getInstance().getPpgeRecord();
+        dataRow = PhrDataStore.getInstance().getHealthcorePpge();
         if (dataRow == null || dataRow.data1 == null || dataRow.data2 == null) {
             if (accessToken != null && accessToken.length() > 0 && issuedAt != null && issuedAt.length() > 0) {
                 PhrRequestService.getInstance().requestHealthCorePpge(accessToken, issuedAt);
@@ -846,7 +846,7 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
                     // Failed events and records without both dates are ignored, so the charts keep
                     // their current data.
                     if (event.success) {
-                        DataRow dataRow = PhrDataStore.getInstance().getBpvRecord();
+                        DataRow dataRow = PhrDataStore.getInstance().getHealthcoreBpv();
                         if (dataRow != null && dataRow.data1 != null && dataRow.data2 != null) {
                             pressureStartDate = dataRow.data1;
                             pressureEndDate = dataRow.data2;
@@ -877,7 +877,7 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
                 @Override
                 public void run() {
                     if (event.success) {
-                        DataRow dataRow = PhrDataStore.getInstance().getPpgeRecord();
+                        DataRow dataRow = PhrDataStore.getInstance().getHealthcorePpge();
                         if (dataRow != null && dataRow.data1 != null && dataRow.data2 != null) {
                             ppgeStartDate = dataRow.data1;
                             ppgeEndDate = dataRow.data2;
@@ -991,8 +991,8 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        DataRow dataRowBpv = PhrDataStore.getInstance().getRecordByType("healthcore_bpv");
-        DataRow dataRowPpge = PhrDataStore.getInstance().getRecordByType("healthcore_ppge");
+        DataRow dataRowBpv = PhrDataStore.getInstance().getPreference("healthcore_bpv");
+        DataRow dataRowPpge = PhrDataStore.getInstance().getPreference("healthcore_ppge");
         // A type counts as connected only when its stored record has a first data field. This is
         // checked on every load, not cached.
         boolean connectedBpv = (dataRowBpv != null && dataRowBpv.data1 != null);

@@ -313,7 +313,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
                 tabLayout.selectTab(tabLayout.getTabAt(i));
             }
             // Saved so onResume and TabRefreshEvent can return to this page.
-            PreferenceManager.getInstance().setManagePageIndex(i);
+            PreferenceManager.getInstance().setLastManageSubTab(i);
             HBApplication.startTime = System.currentTimeMillis();
             AppEventBus.getInstance().post(new ManagePageChangedEvent(i));
             String logName;
@@ -445,14 +445,14 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     public void onResume() {
         super.onResume();
         // Restores the page saved in onPageSelected.
-        int targetPage = PreferenceManager.getInstance().getManagePageIndex();
+        int targetPage = PreferenceManager.getInstance().getLastManageSubTab();
         movePageToPosition(targetPage);
         updateTabSelection(ManageTab.fromIndex(targetPage));
     }
 
     @Subscriber
     public void onNotifySubPagePrefChangedEvent(TabRefreshEvent event) {
-        int targetPage = PreferenceManager.getInstance().getManagePageIndex();
+        int targetPage = PreferenceManager.getInstance().getLastManageSubTab();
         movePageToPosition(targetPage);
         updateTabSelection(ManageTab.fromIndex(targetPage));
     }

@@ -36,7 +36,7 @@ import com.galvonex.app.phr.fragment.more.auth2.AuthorizedHospitalFragment3;
 import com.galvonex.app.phr.zxingscanner.CustomCaptureActivity;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.queue.QueueType;
-import com.galvonex.phr.connection.request.ApiUrls;
+import config.AppConfig;
 import com.galvonex.phr.manager.PreferenceManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -116,7 +116,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
 
         TextView version = (TextView) rootView.findViewById(R.id.app_version);
         // Test-server builds get a prefix on the version label so the environment is visible.
-        version.setText(ApiUrls.isTestServer() ? "【測試區】v 3.0.1" : "v 3.0.1");
+        version.setText(AppConfig.isTestServer() ? "【測試區】v 3.0.1" : "v 3.0.1");
 
         setClickListeners(true);
     }

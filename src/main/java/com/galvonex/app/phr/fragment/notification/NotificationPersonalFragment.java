@@ -229,7 +229,7 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 	public void onPersonalPushMessageCountsUpdateNotify(PersonalPushMessageCountsUpdateEvent event) {
 		if (event.ready && event.updated) {
 			// throw away this notification if counts of messages are same
-			int count = PhrDataStore.getInstance().getPersonalPushMessageCount();
+			int count = PhrDataStore.getInstance().getUnReadPersonalNotificationCount();
 			// A lastCount of -1 means no count has been recorded yet, so the first notification
 			// always goes on to sync. After that, an unchanged count just stops the spinners and
 			// re-enables selection.
@@ -239,7 +239,7 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 				setRefreshingState(false);
 				return;
 			}
-			Cursor cursor = PhrDataStore.getInstance().queryPersonalPushMessages();
+			Cursor cursor = PhrDataStore.getInstance().queryPushMessages();
 			if (cursor != null) {
 				// This records the number of local rows. The next notification compares it against
 				// getPersonalPushMessageCount().

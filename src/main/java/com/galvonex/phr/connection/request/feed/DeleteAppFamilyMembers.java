@@ -64,7 +64,7 @@ public class DeleteAppFamilyMembers extends BaseRequestQueue {
                     // Local family data and authorization items are removed only after the server
                     // accepts. They are removed before the event is posted, so listeners already
                     // see the updated store.
-                    PhrDataStore.getInstance().deleteFamilyData(true, familyId);
+                    PhrDataStore.getInstance().deleteAuthorizations(true, familyId);
                     PhrDataStore.getInstance().deleteAuthorizationItems(true, familyId);
 
                     DeleteFamilyMembersEvent event =  new DeleteFamilyMembersEvent (true);

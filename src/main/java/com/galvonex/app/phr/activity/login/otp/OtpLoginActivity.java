@@ -455,13 +455,13 @@ public class OtpLoginActivity extends BaseActivity
         PhrDataStore.getInstance().savePreference("keeplogin", String.valueOf(keepLogin));
 
         // 需要時開啟會員中心網頁
-        if (PreferenceManager.getInstance().shouldOpenMemberCenter()) {
+        if (PreferenceManager.getInstance().isChtLoginPage()) {
             // The member center page opens at most once per request; the flag is cleared right
             // after launching it.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://member.example/MyMemberCenter/index.jsp"));
             startActivity(intent);
-            PreferenceManager.getInstance().setOpenMemberCenter(false);
+            PreferenceManager.getInstance().setChtLoginPage(false);
         }
 
         MultipleLoginFragment multipleLoginFragment = MultipleLoginFragment.newInstance();

@@ -44,7 +44,7 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import session.SessionManager;
+import bt.BluetoothState;
 
 /**
  * Pairing wizard. STEP1 lists the known devices for the category from loader id 1, STEP2 scans and
@@ -458,10 +458,10 @@ public class PairDeviceFragment extends PHRBaseFragment implements
                 break;
             case R.id.button_begin:
                 HBApplication.getInstance2().logEvent("bt_device_pair_info_begin_btn");
-                // When not logged in, a non-cancellable dialog appears instead of advancing, and
+                // When Bluetooth is off, a non-cancellable dialog appears instead of advancing, and
                 // its first button opens the system Bluetooth settings. Every dismiss path nulls
                 // dialogFragment, so onDestroyView only dismisses a live dialog.
-                if(!SessionManager.getInstance().isLoggedIn()){
+                if(!BluetoothState.getInstance().isEnabled()){
                     dialogFragment = PHRDialogFragment.newInstance(2, R.style.DialogTheme6, PHRDialogFragment.BUTTON_MODE.TWO);
                     dialogFragment.setTitle(getString(R.string.pair_device_alert_title));
                     dialogFragment.setMessage(getString(R.string.pair_device_alert_message));

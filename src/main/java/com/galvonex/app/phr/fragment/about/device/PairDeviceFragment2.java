@@ -15,7 +15,7 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 import common.BluetoothAddressUtils;
 import common.EventBus;
 import dispatch.EventDispatcher;
-import session.SessionManager;
+import bt.BluetoothState;
 import text.StringUtils;
 import bus.Subscribe;
 import notification.ForaTurnOffEvent;
@@ -303,9 +303,9 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                         EventDispatcher.getInstance().post(new HomeEvent());
                     } else if (id == R.id.btn_start) {
                         HBApplication.getInstance2().logEvent("bt_device_pair_info_begin_btn");
-                        // When not logged in, only the dialog is shown and the wizard stays on
+                        // When Bluetooth is off, only the dialog is shown and the wizard stays on
                         // step 1.
-                        if (!SessionManager.getInstance().isLoggedIn()) {
+                        if (!BluetoothState.getInstance().isEnabled()) {
 
                             dialogFragment = PHRDialogFragment.newInstance(2,
                                     2131951953, PHRDialogFragment.BUTTON_MODE.TWO);

@@ -51,7 +51,7 @@ public class FriendsRemindHintFragment extends PHRBaseFragment implements View.O
                     // The preference is written only when the box is ticked. An unticked box
                     // leaves any earlier setting unchanged; it never writes false.
                     if (remindCheckBox.isChecked()) {
-                        PreferenceManager.getInstance().setFriendsRemindHintDisabled(true);
+                        PreferenceManager.getInstance().setFriendsRemindHintNotToShow(true);
                     }
                     // fall through: both close the page
                 case R.id.hint_layout:

@@ -122,10 +122,10 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
             loadingView.start();
         }
 
-        String token = PhrDataStore.getInstance().getToken();
+        String token = PhrDataStore.getInstance().getAccessToken();
         String apToken = PhrDataStore.getInstance().getApToken();
         PhrRequestService.getInstance().deleteFamilyMember(token, apToken, familyId);
-        PreferenceManager.getInstance().removeFamily(familyId);
+        PreferenceManager.getInstance().deleteFamilyRemind(familyId);
     }
 
     /**
@@ -293,7 +293,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
 
     private void uploadFamilyName(String name){
         //upload to family name to server
-        String token = PhrDataStore.getInstance().getToken();
+        String token = PhrDataStore.getInstance().getAccessToken();
         String apToken = PhrDataStore.getInstance().getApToken();
         PhrRequestService.getInstance().updateFamilyName(token, apToken, name, familyId);
         PhrRequestService.getInstance().updateFamilyMemberName(token, apToken, name, familyId);
@@ -301,7 +301,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
 
     private void refreshFamilyData(){
 
-        String token = PhrDataStore.getInstance().getToken();
+        String token = PhrDataStore.getInstance().getAccessToken();
         String apToken = PhrDataStore.getInstance().getApToken();
 
         // The list is queried only when both tokens are non-empty.
@@ -316,7 +316,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
         showProgressDialog();
 
         //同步到server
-        String token = PhrDataStore.getInstance().getToken();
+        String token = PhrDataStore.getInstance().getAccessToken();
         String apToken = PhrDataStore.getInstance().getApToken();
         PhrRequestService.getInstance().updateFamilyPrivacy(token, apToken, familyId, buildShareDashboards());
 

@@ -90,7 +90,7 @@ public class MyBarcodeFragment extends PHRBaseFragment implements View.OnClickLi
 
         // With no row or an empty data3, the id stays empty and the plaintext starts with ";".
         String defaultUserId = "";
-        DataRow dataRow = PhrDataStore.getInstance().getDataRow("access_token");
+        DataRow dataRow = PhrDataStore.getInstance().getPreference("access_token");
         if (dataRow != null && dataRow.data3 != null && dataRow.data3.length() > 0) {
             defaultUserId = dataRow.data3;
         }

@@ -195,7 +195,7 @@ public class HeartbeatDetailFragment extends PHRBaseFragment implements View.OnC
         String deleteDate = date;
         // The same date string is passed as both the date and the hour argument.
         String deleteHour = deleteDate;
-        String deleteSource = HealthSettings.getInstance().getSource();
+        String deleteSource = HealthSettings.getInstance().getDeviceName();
         PhrRequestService.getInstance().accessPhrDataQuantityByDate(access, at, 6, deleteDate, deleteHour, tags, deleteSource, true);
     }
 

@@ -563,7 +563,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
         Log.d("###", "KetoChartFragment onCreateLoader id:" + id);
         if (id == 1001)
         {
-            String source = HealthSettings.getInstance().getSource();
+            String source = HealthSettings.getInstance().getDeviceName();
             // The range bounds are passed as decimal strings of epoch milliseconds.
             Loader loader = CursorLoaderFactory.getInstance().createRecordLoader(source, tag, "" + startTime, "" + endTime);
             return loader;

@@ -153,9 +153,9 @@ public class TcDetailFragment extends PHRBaseFragment implements View.OnClickLis
     }
 
     private void uploadRecord() {
-        String appToken = PhrDataStore.getInstance().getAppToken();
+        String appToken = PhrDataStore.getInstance().getApToken();
         String access_token = PhrDataStore.getInstance().getAccessToken();
-        String deviceId = HealthSettings.getInstance().getDeviceId();
+        String deviceId = HealthSettings.getInstance().getDeviceName();
 
         // Passes the same date as both bounds, so the request covers that single date for the
         // record's tag.

@@ -180,7 +180,7 @@ public class TemperatureDetailFragment extends PHRBaseFragment implements View.O
         String apToken = phrDS.getApToken();
         String accessToken = phrDS.getAccessToken();
         String reportDate = this.date;
-        String productId = HealthSettings.getInstance().getProductId();
+        String productId = HealthSettings.getInstance().getDeviceName();
         // The same date is passed as both start and end, limiting the request to that single
         // report date.
         PhrRequestService.getInstance().requestPhrData(apToken, accessToken, 6, reportDate, reportDate, this.tags, productId, true);

@@ -445,7 +445,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
         if (id != 1001) {
             return null;
         }
-        String productId = HealthSettings.getInstance().getProductId();
+        String productId = HealthSettings.getInstance().getDeviceName();
         // Start and end are passed as decimal strings of epoch milliseconds.
         return CursorLoaderFactory.getInstance().createPhrDataLoader(productId, this.tag, "" + this.startTime, "" + this.endTime);
     }

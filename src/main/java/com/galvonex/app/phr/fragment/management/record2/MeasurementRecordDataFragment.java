@@ -476,13 +476,13 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         // Cleared first so a rebuild replaces the rows instead of appending to them.
         records.clear();
 
-        List steps = PhrDataStore.getInstance().getPhrDataByTimeRange(
+        List steps = PhrDataStore.getInstance().queryPhrValueHistory(
                 deviceId,
                 "Steps",
                 String.valueOf(startTime),
                 String.valueOf(endTime),
                 null);
-        List manualSteps = PhrDataStore.getInstance().getPhrDataByTimeRange(
+        List manualSteps = PhrDataStore.getInstance().queryPhrValueHistory(
                 deviceId,
                 "StepManual",
                 String.valueOf(startTime),
