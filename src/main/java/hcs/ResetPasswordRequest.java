@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -57,8 +59,8 @@ public class ResetPasswordRequest {
         Encryptor encryptor = new Encryptor();
         String pf = "";// 由時間戳產生的密文
         try {
-            String password = encryptor.decodeKey("IFOjnLnQsocX/Zu/ykxwbxrKkM/udIPK+i3A2yxq736=");
-            String iv = encryptor.decodeIv("hILtbEXE2cccLTZIz0E2AQ==");
+            SecretKey password = encryptor.decodeKey("IFOjnLnQsocX/Zu/ykxwbxrKkM/udIPK+i3A2yxq736=");
+            IvParameterSpec iv = encryptor.decodeIv("hILtbEXE2cccLTZIz0E2AQ==");
             pf = encryptor.encrypt(time, password, iv);
             Log.d(TAG, "Encrypt pf (result): " + pf);
         } catch (Exception ex) {

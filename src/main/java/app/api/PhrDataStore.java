@@ -50,7 +50,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
 import org.jsoup.select.Elements;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 import steps.StepsRecord2;
 
@@ -893,8 +893,8 @@ public class PhrDataStore {
    public List queryPhrValueHistory(String accessPhrName, String tag, String startDate, String endDate, String source) {
       String userId = BaseApplication.getToken();
       String[] projection = new String[]{"Distinct Tag", "Source", "TimeStamp", "Note", "Value"};
-      String whereClause = d.m(source) ? "userId = ? AND AccessPHRName = ? AND Tag = ? AND TimeStamp <= ? AND TimeStamp >= ? " : "userId = ? AND AccessPHRName = ? AND Tag = ? AND Source = ? AND TimeStamp <= ? AND TimeStamp >= ? ";
-      String[] whereArgs = d.m(source) ? new String[]{userId, accessPhrName, tag, endDate, startDate} : new String[]{userId, accessPhrName, tag, source, endDate, startDate};
+      String whereClause = StringUtils.isEmpty(source) ? "userId = ? AND AccessPHRName = ? AND Tag = ? AND TimeStamp <= ? AND TimeStamp >= ? " : "userId = ? AND AccessPHRName = ? AND Tag = ? AND Source = ? AND TimeStamp <= ? AND TimeStamp >= ? ";
+      String[] whereArgs = StringUtils.isEmpty(source) ? new String[]{userId, accessPhrName, tag, endDate, startDate} : new String[]{userId, accessPhrName, tag, source, endDate, startDate};
       String sortOrder = "TimeStamp ASC";
       Cursor c = this.context.getContentResolver().query(HealthCloudDBProvider.URI_PHRData, projection, whereClause, whereArgs, sortOrder);
       List recordList = new ArrayList();
@@ -910,8 +910,8 @@ public class PhrDataStore {
             try {
                record.setTimeStamp(Long.parseLong(c.getString(c.getColumnIndex("TimeStamp"))));
                String value = c.getString(c.getColumnIndex("Value"));
-               if (d.d(value, "|")) {
-                  record.setValue(Integer.parseInt(d.u(value, "|")));
+               if (StringUtils.contains(value, "|")) {
+                  record.setValue(Integer.parseInt(StringUtils.substringBefore(value, "|")));
                } else {
                   record.setValue(Integer.parseInt(value.trim().replaceAll("[^0-9.]", "")));
                }
@@ -974,8 +974,8 @@ public class PhrDataStore {
             try {
                record.setTimeStamp(Long.parseLong(c.getString(c.getColumnIndex("TimeStamp"))));
                String value = c.getString(c.getColumnIndex("Value"));
-               if (d.d(value, "|")) {
-                  record.setValue(Integer.parseInt(d.u(value, "|")));
+               if (StringUtils.contains(value, "|")) {
+                  record.setValue(Integer.parseInt(StringUtils.substringBefore(value, "|")));
                } else {
                   record.setValue(Integer.parseInt(value.trim().replaceAll("[^0-9.]", "")));
                }
@@ -1024,7 +1024,7 @@ public class PhrDataStore {
     * rejects. The update is scoped to the current token.
     */
    public void updatePhrStatus(String fileName, int state) {
-      if (!d.m(fileName) && state <= 1) {
+      if (!StringUtils.isEmpty(fileName) && state <= 1) {
          ContentValues cv = new ContentValues();
          cv.put("States", state);
          String where = "userId=? AND phrFileName=?";
@@ -1184,7 +1184,7 @@ public class PhrDataStore {
     * Ignores any messageId that d.m rejects. Deletes only the current token's row.
     */
    public void deleteAlertMessage(String messageId) {
-      if (!d.m(messageId)) {
+      if (!StringUtils.isEmpty(messageId)) {
          String where = "userId=? AND msg_id=?";
          String[] args = new String[]{BaseApplication.getToken(), messageId};
          this.context.getContentResolver().delete(HealthCloudDBProvider.URI_AlertMessage, where, args);
@@ -1198,7 +1198,7 @@ public class PhrDataStore {
    public String getAccessTokenValue() {
       DataRow row = this.getPreference("access_token");
       String token = row != null ? row.data3 : "";
-      return d.o(token) ? token : "";
+      return StringUtils.isNotEmpty(token) ? token : "";
    }
 
    /**
@@ -1313,7 +1313,7 @@ public class PhrDataStore {
    }
 
    public void deletePhrInfo(String fileName) {
-      if (!d.m(fileName)) {
+      if (!StringUtils.isEmpty(fileName)) {
          String where = "userId=? AND phrFileName=?";
          String[] args = new String[]{BaseApplication.getToken(), String.valueOf(fileName)};
          this.context.getContentResolver().delete(HealthCloudDBProvider.URI_PHRInfo, where, args);
@@ -1393,7 +1393,7 @@ public class PhrDataStore {
    }
 
    public void deletePushMessage(String messageId) {
-      if (!d.m(messageId)) {
+      if (!StringUtils.isEmpty(messageId)) {
          String where = "userId=? AND msg_id=?";
          String[] args = new String[]{BaseApplication.getToken(), messageId};
          this.context.getContentResolver().delete(HealthCloudDBProvider.URI_PushMessage, where, args);
@@ -3618,14 +3618,14 @@ public class PhrDataStore {
    }
 
    /**
-    * d.o(tag) decides whether the Tag filter applies. order true sorts by Date descending. Date is
+    * StringUtils.isNotEmpty(tag) decides whether the Tag filter applies. order true sorts by Date descending. Date is
     * compared as text, so the order is chronological only for year-first, zero-padded values. The
     * selection has no userId term.
     */
    public Cursor queryPhrData(String accessPHRName, String tag, boolean order) {
       String selection;
       String[] selectionArgs;
-      if (d.o(tag)) {
+      if (StringUtils.isNotEmpty(tag)) {
          selection = "AccessPHRName =? AND Tag =? ";
          selectionArgs = new String[]{accessPHRName, tag};
       } else {

@@ -145,7 +145,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.event.IntHolder;
 import app.model.DataRow;
@@ -157,8 +157,8 @@ import app.util.AppUtils;
 
 import app.bus.EventBus;
 
-import app.crypto.Encryptor;
-import app.crypto.RsaUtils;
+import crypto.Encryptor;
+import app.health.RsaUtils;
 
 public class PhrRequestService {
 
@@ -279,11 +279,11 @@ public class PhrRequestService {
             // 產生RSA公、私鑰
             KeyPair rsaKey = RsaUtils.generateKeyPair();
 
-            byte[] rsaKeyEncoded = RsaUtils.encrypt(
+            byte[] rsaKeyEncoded = RsaUtils.encryptToBytes(
                     base64Key.getBytes(),
                     rsaKey.getPublic());
 
-            byte[] rsaIvEncoded = RsaUtils.encrypt(
+            byte[] rsaIvEncoded = RsaUtils.encryptToBytes(
                     base64Iv.getBytes(),
                     rsaKey.getPublic());
 
@@ -367,11 +367,11 @@ public class PhrRequestService {
             // 產生RSA公、私鑰
             KeyPair rsaKey = RsaUtils.generateKeyPair();
 
-            byte[] rsaKeyEncoded = RsaUtils.encrypt(
+            byte[] rsaKeyEncoded = RsaUtils.encryptToBytes(
                     base64Key.getBytes(),
                     rsaKey.getPublic());
 
-            byte[] rsaIvEncoded = RsaUtils.encrypt(
+            byte[] rsaIvEncoded = RsaUtils.encryptToBytes(
                     base64Iv.getBytes(),
                     rsaKey.getPublic());
 

@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
@@ -22,13 +24,26 @@ public abstract class RsaUtils {
      */
     public static String encrypt(byte[] content, PublicKey publicKey)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-
-        byte[] output = cipher.doFinal(content);
+        byte[] output = encryptToBytes(content, publicKey);
 
         // Base64.DEFAULT inserts line breaks in the output.
         return Base64.encodeToString(output, Base64.DEFAULT);
+    }
+
+    /**
+     * The cipher text of encrypt, before its Base64 step.
+     */
+    public static byte[] encryptToBytes(byte[] content, PublicKey publicKey)
+            throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        return cipher.doFinal(content);
+    }
+
+    public static KeyPair generateKeyPair() throws NoSuchAlgorithmException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
     }
 
     /**

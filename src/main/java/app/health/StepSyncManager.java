@@ -3,9 +3,9 @@ package app.health;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.bus.EventPublisher;
-import app.date.DateUtils2;
+import org.apache.commons.lang3.time.DateUtils;
 import app.event.GoogleFitSyncEvent;
-import app.text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 
 import com.galvonex.app.phr.helper.StepDuration;
@@ -56,14 +56,14 @@ public class StepSyncManager {
     public void updateLastSyncTime(boolean isAutoSync) {
         String apToken = PhrDataStore.getInstance().getApToken();
         String phrToken = PhrDataStore.getInstance().getAccessToken();
-        if (StringHelper.isNotEmpty(apToken) && StringHelper.isNotEmpty(phrToken))
+        if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(phrToken))
             PhrRequestService.getInstance().getEventLogApp(apToken, phrToken, "steps_last_sync_time", isAutoSync);
     }
 
     public void clearLastSyncTime() {
         String apToken = PhrDataStore.getInstance().getApToken();
         String phrToken = PhrDataStore.getInstance().getAccessToken();
-        if (StringHelper.isNotEmpty(apToken) && StringHelper.isNotEmpty(phrToken))
+        if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(phrToken))
             PhrRequestService.getInstance().eventLogApp(apToken, phrToken, "steps_last_sync_time");
     }
 
@@ -89,7 +89,7 @@ public class StepSyncManager {
                 // The total restarts when an entry's start falls on a different day from the
                 // previous entry's start; the first entry of a new day keeps its end time
                 // unchanged.
-                if (lastDate != null && !DateUtils2.isSameDay(lastDate, date)) { // cross day
+                if (lastDate != null && !DateUtils.isSameDay(lastDate, date)) { // cross day
                     steps = 0;
                 } else if (min == 0) {
                     // For example, an end time of 10:00:00 becomes 09:59:59.
@@ -113,7 +113,7 @@ public class StepSyncManager {
             String apToken = PhrDataStore.getInstance().getApToken();
             String phrToken = PhrDataStore.getInstance().getAccessToken();
             // With a missing token, nothing is uploaded and no event is posted.
-            if (StringHelper.isNotEmpty(apToken) && StringHelper.isNotEmpty(phrToken)) {
+            if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(phrToken)) {
                 // With a known last sync time the rows are stored as a list; otherwise they are
                 // uploaded stamped with the current time.
                 if (hasLastSyncTime) {

@@ -183,7 +183,7 @@ public class UploadTask extends AsyncTask<String, Void, Integer> {
             ib101Data = jsonData.split(";");
             numberOfIb101 = Integer.parseInt(ib101Data[1]);
         } else if (idxEpidemic != -1) {
-            epidemicArray = p5.d.q(jsonData, ";");
+            epidemicArray = org.apache.commons.lang3.StringUtils.split(jsonData, ";");
 
             numberOfEpidemic = 1;
         }
@@ -214,33 +214,33 @@ public class UploadTask extends AsyncTask<String, Void, Integer> {
             try {
                 symptomsToken = epidemicArray[1];
                 commentsToken = epidemicArray[2];
-                nameToken = p5.d.o(epidemicArray[3]) ? epidemicArray[3] : "";
-                idToken = p5.d.o(epidemicArray[4]) ? epidemicArray[4] : "";
-                temperatureToken = p5.d.o(epidemicArray[5]) ? epidemicArray[5] : "";
-                bpmToken = p5.d.o(epidemicArray[6]) ? epidemicArray[6] : "";
-                respiratoryToken = p5.d.o(epidemicArray[7]) ? epidemicArray[7] : "";
-                systolicToken = p5.d.o(epidemicArray[8]) ? epidemicArray[8] : "";
-                diastolicToken = p5.d.o(epidemicArray[9]) ? epidemicArray[9] : "";
-                sPO2Token = p5.d.o(epidemicArray[10]) ? epidemicArray[10] : "";
-                heartRateToken = p5.d.o(epidemicArray[11]) ? epidemicArray[11] : "";
-                measureTimeToken = p5.d.o(epidemicArray[12]) ? epidemicArray[12] : "";
+                nameToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[3]) ? epidemicArray[3] : "";
+                idToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[4]) ? epidemicArray[4] : "";
+                temperatureToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[5]) ? epidemicArray[5] : "";
+                bpmToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[6]) ? epidemicArray[6] : "";
+                respiratoryToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[7]) ? epidemicArray[7] : "";
+                systolicToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[8]) ? epidemicArray[8] : "";
+                diastolicToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[9]) ? epidemicArray[9] : "";
+                sPO2Token = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[10]) ? epidemicArray[10] : "";
+                heartRateToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[11]) ? epidemicArray[11] : "";
+                measureTimeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[12]) ? epidemicArray[12] : "";
                 heartRateTimeToken = epidemicArray[13];
-                if (p5.d.o(heartRateToken) && p5.d.m(heartRateTimeToken)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(heartRateToken) && org.apache.commons.lang3.StringUtils.isEmpty(heartRateTimeToken)) {
                     heartRateTimeToken = datetime;
                 }
-                latitudeToken = p5.d.o(epidemicArray[14]) ? epidemicArray[14] : "";
-                longitudeToken = p5.d.o(epidemicArray[15]) ? epidemicArray[15] : "";
+                latitudeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[14]) ? epidemicArray[14] : "";
+                longitudeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[15]) ? epidemicArray[15] : "";
                 locationTimeToken = epidemicArray[16];
-                if ((p5.d.o(longitudeToken) || p5.d.o(latitudeToken)) && p5.d.m(locationTimeToken)) {
+                if ((org.apache.commons.lang3.StringUtils.isNotEmpty(longitudeToken) || org.apache.commons.lang3.StringUtils.isNotEmpty(latitudeToken)) && org.apache.commons.lang3.StringUtils.isEmpty(locationTimeToken)) {
                     locationTimeToken = datetime;
                 }
                 addressToken = epidemicArray[17];
                 // The address time is never read from the input: it is the upload time when an
                 // address is kept, otherwise empty.
-                addressTimeToken = p5.d.o(addressToken) ? datetime : "";
+                addressTimeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(addressToken) ? datetime : "";
                 // Index 18 is checked explicitly, so its absence does not end parsing through the
                 // catch.
-                cityToken = (epidemicArray.length > 18) && p5.d.o(epidemicArray[18]) ? epidemicArray[18] : "";
+                cityToken = (epidemicArray.length > 18) && org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[18]) ? epidemicArray[18] : "";
             } catch (Exception e) {
                 Log.e(tag, "parse epidemicToken exception: ", e);
             }

@@ -46,8 +46,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import strings.StringUtils;
-import dates.DateUtils2;
+import org.apache.commons.lang3.StringUtils;
+import text.TextUtil;
+import org.apache.commons.lang3.time.DateUtils;
 
 public abstract class AppUtils {
 
@@ -125,15 +126,15 @@ public abstract class AppUtils {
     public static String[] parseSymptoms(String input, String isUrgent) {
         String[] symptoms = new String[]{"false", "false", "false", "false", "false",
                 "false", "false", "false", "false", "false", "false"};
-        if (StringUtils.isEqual(isUrgent, "1")) {
+        if (StringUtils.equals(isUrgent, "1")) {
             symptoms[0] = "true";
         }
         try {
             String[] tmp;
-            tmp = StringUtils.split(input, "、");
+            tmp = TextUtil.split(input, "、");
             if (tmp != null && tmp.length > 0) {
                 for (String value : tmp) {
-                    if (StringUtils.isEqual(value, "頭痛")) {
+                    if (StringUtils.equals(value, "頭痛")) {
                         symptoms[1] = "true";
                     } else if (StringUtils.contains(value, "咳嗽")) {
                         symptoms[2] = "true";
@@ -457,7 +458,7 @@ public abstract class AppUtils {
                 dateTime = fmt.format(diffYears) + "年前";
             } else if (diffMonths < 12 && diffMonths > 0) {
                 dateTime = fmt.format(diffMonths) + "個月前";
-            } else if (DateUtils2.isSameDay(historyDate, currentDate)) {
+            } else if (DateUtils.isSameDay(historyDate, currentDate)) {
                 dateTime = String.format(Locale.TAIWAN, "今天\n%s", time);
             } else {
                 dateTime = String.format(Locale.TAIWAN, "%s天前\n%s", fmt.format(diffDays + 1), time);

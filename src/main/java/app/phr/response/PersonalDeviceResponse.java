@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PersonalDeviceResponse extends ApiResponse {
 

@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.db.HealthCloudDBProvider;
 
-import utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A single instance builds CursorLoaders over HealthCloudDBProvider URIs. setContext must be
@@ -262,7 +262,7 @@ public class CursorLoaderFactory {
 
         // Step queries also bind the Tag value "StepManual", so they pass five arguments instead
         // of four.
-        if (StringUtils.isSame(tag, "Steps")) {
+        if (StringUtils.equals(tag, "Steps")) {
             selection = "userId =? AND PHRType =? AND Tag =? OR Tag =? AND AccessPHRName =? ";
         } else {
             selection = "userId =? AND PHRType =? AND Tag =? AND AccessPHRName =? ";
@@ -273,7 +273,7 @@ public class CursorLoaderFactory {
                 HealthCloudDBProvider.URI_PHRDataQuantity,
                 null, // Return all columns
                 selection,
-                StringUtils.isSame(tag, "Steps") ? selectionArgsFor72 : selectionArgs,
+                StringUtils.equals(tag, "Steps") ? selectionArgsFor72 : selectionArgs,
                 "SortDate DESC ");
         cursorLoader.setUpdateThrottle(1000);
 

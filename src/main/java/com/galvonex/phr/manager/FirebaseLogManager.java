@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import app.api.PhrDataStore;
 import app.util.AppUtils;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FirebaseLogManager {
     private static final String TAG = "b";

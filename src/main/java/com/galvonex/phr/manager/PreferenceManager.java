@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import config.AppConfig;
 
 /**
@@ -395,7 +395,7 @@ public class PreferenceManager {
             ArrayList<MeasurementSettings> tmpArr = getInstance().getFriendsRemindList();
             if (null != tmpArr && 0 < tmpArr.size()) {
                 for (int i = 0; i < tmpArr.size(); i++) {
-                    if (StringUtils.isEqual(familyId, tmpArr.get(i).getFamilyId())) {
+                    if (StringUtils.equals(familyId, tmpArr.get(i).getFamilyId())) {
                         tmpArr.remove(i);
                         break;
                     }
@@ -422,7 +422,7 @@ public class PreferenceManager {
                 MeasurementSettings tmpData = null;
                 // Scans from the end, so the last entry for the family is the one updated.
                 for (int i = remindArr.size() - 1; i >= 0; i--) {
-                    if (StringUtils.isEqual(familyId, remindArr.get(i).getFamilyId())) {
+                    if (StringUtils.equals(familyId, remindArr.get(i).getFamilyId())) {
                         tmpData = remindArr.get(i);
                         remindArr.remove(i);
                         break;
@@ -454,7 +454,7 @@ public class PreferenceManager {
                     if (!DateUtils.isToday(friendsRemindList.get(i).getTimestamp())) {
                         break;
                     }
-                    if (StringUtils.isSame(friendsRemindList.get(i).getFamilyId(), familyId)) {
+                    if (StringUtils.equals(friendsRemindList.get(i).getFamilyId(), familyId)) {
                         result = friendsRemindList.get(i).getRemindStatus(kind);
                         break;
                     }
@@ -526,7 +526,7 @@ public class PreferenceManager {
             ArrayList<MeasurementSettings> friendsRemindList = getInstance().getFriendsRemindList();
             if (null != friendsRemindList && 0 < friendsRemindList.size()) {
                 for (int i = 0; i < friendsRemindList.size(); i++) {
-                    if (StringUtils.isEqual(familyId, friendsRemindList.get(i).getFamilyId())) {
+                    if (StringUtils.equals(familyId, friendsRemindList.get(i).getFamilyId())) {
                         result = true;
                         break;
                     }

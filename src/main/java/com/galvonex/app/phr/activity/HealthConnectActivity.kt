@@ -32,7 +32,7 @@ import com.galvonex.phr.BaseApplication
 import com.galvonex.phr.manager.PreferenceManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
-import text.StringUtils
+import org.apache.commons.lang3.StringUtils
 import annotation.Subscribe
 import java.time.Duration
 import java.time.Instant

@@ -22,7 +22,7 @@ import com.galvonex.phr.fragment.CommonDialogFragment;
 
 import java.lang.ref.WeakReference;
 
-import text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog with three button modes. ONE shows only the left button. THREE shows left, middle and
@@ -173,7 +173,7 @@ public class PHRDialogFragment extends CommonDialogFragment {
 		// Only String and SpannableStringBuilder are shown. A null value, another type or an empty
 		// String leaves the layout's text unchanged.
 		if (message instanceof String) {
-			if (StringHelper.isNotEmpty((String) message)) {
+			if (StringUtils.isNotEmpty((String) message)) {
 				messageTextView.setText((String) message);
 			}
 		} else if (message instanceof SpannableStringBuilder) {

@@ -44,7 +44,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 
 import java.lang.ref.WeakReference;
 
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import bus.OnEvent;
 
@@ -514,11 +514,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final String memberPsw = this.passwordInput.getText().toString();
         // Held until the access token arrives, then saved as the user's data.
         this.pendingAccount = account;
-        if (!TextUtil.isNotEmpty(PhrDataStore.getInstance().getApToken())) {
+        if (!StringUtils.isNotEmpty(PhrDataStore.getInstance().getApToken())) {
             String msg = "系統前置作業準備中，請稍候。";
             Toast toast = Toast.makeText(this, msg, 1);
             toast.show();
-        } else if (TextUtil.isNotEmpty(account) && TextUtil.isNotEmpty(memberPsw)) {
+        } else if (StringUtils.isNotEmpty(account) && StringUtils.isNotEmpty(memberPsw)) {
             String memberAcc = account;
             String memberPsw1 = memberPsw;
             this.requestMemberOtpw(memberAcc, memberPsw1);

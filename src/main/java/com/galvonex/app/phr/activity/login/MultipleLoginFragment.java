@@ -18,7 +18,7 @@ import com.galvonex.app.phr.activity.login.registration.RegisterActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.phr.manager.PreferenceManager;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Login options shared by LoginActivity, OtpLoginActivity and EhsLoginActivity. Button labels and
@@ -78,7 +78,7 @@ public class MultipleLoginFragment
         });
         // The title names the last login type only when d.o returns true for it; otherwise it is
         // blank.
-        if (d.o(PreferenceManager.getInstance().getLastLoginType())) {
+        if (StringUtils.isNotEmpty(PreferenceManager.getInstance().getLastLoginType())) {
             titleView.setText(String.format(getString(2131887100),
                     PreferenceManager.getInstance().getLastLoginType()));
         } else {

@@ -179,8 +179,8 @@ public class AboutFragment extends PHRBaseFragment
                 String encryptedEmpInfo = "";
 
                 try {
-                    PublicKey keys = RsaUtils.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCemudRWwc/zgYPDAVLJMNjVVXira7pd2LegFOEKZKSnH2rH/ZKFrE0rssFArrCAVfbFOBVolIMgR3mU+I1CeeIGu6r19Mgq1FQFQjKJgKsMiyW/u1W+FNuVLQmqFew/T6muqfSub6gSog6nuanQvHTSxfCMnJOgib4loY5XSDrgQIDAQAB");
-                    encryptedEmpInfo = RsaUtils.encryptToBase64(empInfoData.getBytes(), keys);
+                    PublicKey keys = RsaUtils.parsePublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCemudRWwc/zgYPDAVLJMNjVVXira7pd2LegFOEKZKSnH2rH/ZKFrE0rssFArrCAVfbFOBVolIMgR3mU+I1CeeIGu6r19Mgq1FQFQjKJgKsMiyW/u1W+FNuVLQmqFew/T6muqfSub6gSog6nuanQvHTSxfCMnJOgib4loY5XSDrgQIDAQAB");
+                    encryptedEmpInfo = RsaUtils.encrypt(empInfoData.getBytes(), keys);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

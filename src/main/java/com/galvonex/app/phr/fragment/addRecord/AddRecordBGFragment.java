@@ -48,7 +48,7 @@ import java.util.Formatter;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import menu.MenuItemData;
 import menu.MenuItemSelectListener;

@@ -33,7 +33,7 @@ import app.health.RsaUtils;
 
 import app.model.DataRow;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -243,7 +243,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
             Log.e(TAG27, "(getEnterpriseString) businessId: " + data3 + ", employeeId: " + data6);
         }
 
-        return StringUtils.isValid(data3);
+        return StringUtils.isNotEmpty(data3);
     }
 
 
@@ -354,7 +354,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
                         String pageUrl;
                         // The extra URL is URL-encoded into the url parameter. When it is empty,
                         // questionnaire 18 falls back to the plain clickaction form.
-                        if (StringUtils.isEqual(clickAction, "ehs_questionnaire_18") && StringUtils.isNotEmpty(extraUrl)) {
+                        if (StringUtils.equals(clickAction, "ehs_questionnaire_18") && StringUtils.isNotEmpty(extraUrl)) {
                             pageUrl = String.format(urlPrefix + "/Corp/Login/ByPassTest?EmpInfo=%1s&clickaction=%2s&url=%3s", encodeEncryptedString, clickAction, encodeQueryValue(extraUrl));
                         }else {
                             pageUrl = String.format(urlPrefix + "/Corp/Login/ByPassTest?EmpInfo=%1s&clickaction=%2s", encodeEncryptedString, clickAction);

@@ -61,7 +61,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.text.DecimalFormat;
 
-import strings.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import subscriber.Subscriber;
 
@@ -257,7 +257,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         loadNickname();
         // The value from getPatientKey is decoded as Base64 image bytes in showPersonalPhoto. When
         // it is empty, the photo is requested from the server instead.
-        if (StringHelper.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
+        if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
             showPersonalPhoto();
         } else {
             refreshMemberData();
@@ -433,7 +433,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     public void onRefreshPersonalPhotoEvent(PersonalPhotoRefreshEvent event) {
         // Failed refreshes are ignored and leave the current photo in place.
         if (event.success) {
-            if (StringHelper.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
+            if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
                 showPersonalPhoto();
             } else {
                 refreshMemberData();
@@ -499,7 +499,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
                         // and the run. Base64.decode throws IllegalArgumentException on malformed
                         // input. If decodeByteArray cannot decode the bytes it returns null, and
                         // setting a null bitmap leaves the view with no image.
-                        if (StringHelper.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
+                        if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
                             byte[] decodedString = Base64.decode(HealthSettings.getInstance().getPatientKey(), Base64.DEFAULT);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             userProfileImageView.setImageBitmap(decodedByte);

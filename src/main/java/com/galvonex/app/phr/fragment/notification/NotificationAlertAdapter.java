@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationAlertAdapter.NotificationAlertViewHolder> {
 

@@ -36,7 +36,7 @@ import app.phr.response.NotificationListResponse2.NotificationItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import eventbus.Subscribe;
 
@@ -122,7 +122,7 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
     private void reloadData(boolean showLoading){
         String apToken = PhrDataStore.getInstance().getApToken();
         String token = PhrDataStore.getInstance().getAccessToken();
-        if(StringChecks.isValid(apToken) && StringChecks.isValid(token)) {
+        if(StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(token)) {
             showLoading(showLoading);
             PhrRequestService.getInstance().getUserAnnouncementMessageCounts(apToken, token);
         }
@@ -218,7 +218,7 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
                     try {
                         String apToken = PhrDataStore.getInstance().getApToken();
                         String token = PhrDataStore.getInstance().getAccessToken();
-                        if (StringChecks.isValid(apToken) && StringChecks.isValid(token)) {
+                        if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(token)) {
                             PhrRequestService.getInstance().modifyUserAnnouncementState(apToken, token, ((NotificationItem) items.get(position)).msgId, "2");
                         }
                         // msgId is read before items.remove, since afterwards the position points
@@ -405,7 +405,7 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
 
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String token = PhrDataStore.getInstance().getAccessToken();
-                    if (StringChecks.isValid(apToken) && StringChecks.isValid(token)) {
+                    if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(token)) {
                         PhrRequestService.getInstance().getUserAnnouncementMessageList(apToken, token);
                     } else {
                         showLoading(false);

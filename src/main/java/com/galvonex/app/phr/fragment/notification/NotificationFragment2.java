@@ -26,7 +26,7 @@ import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import eventbus.Subscribe;
 import app.util.AppUtils;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;

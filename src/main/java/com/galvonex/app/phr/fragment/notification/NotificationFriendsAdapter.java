@@ -16,7 +16,7 @@ import bus.EventBus;
 import app.health.DebouncedClickListener;
 import app.phr.response.ResultValuesResponse;
 import app.util.AppUtils;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.fragment.management.monitor.MonitorFragment;

@@ -5,7 +5,7 @@ import app.api.PhrRequestService;
 import events.PhrInfoCountsEvent;
 import app.event.QueueFinishedEvent;
 import app.phr.response.ResultValuesResponse.ResultValue;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import subscription.EventHandler;
 
 import android.content.DialogInterface;

@@ -5,7 +5,7 @@ import app.api.PhrRequestService;
 import app.event.NotifyMessageClickEvent;
 import messaging.AppEventBus;
 import app.phr.response.MessageListResponse.MessageItem;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.health.DebouncedClickListener;
 import app.util.AppUtils;
 

@@ -36,7 +36,7 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import y3.h_2;
 

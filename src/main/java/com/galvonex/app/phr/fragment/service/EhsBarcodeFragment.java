@@ -25,7 +25,7 @@ import java.util.Map;
 import app.api.PhrDataStore;
 import app.health.DebouncedClickListener;
 import app.model.DataRow;
-import text.StringChecker;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the member's IDs as a Code 128 barcode and as a QR code. Both images encode the same text,
@@ -95,7 +95,7 @@ public class EhsBarcodeFragment extends PHRBaseFragment { //Barcode display frag
         }
 
         //Ensure data is valid before generating barcodes
-        if (StringChecker.allNotEmpty(businessId,  employeeId)) {
+        if (StringUtils.isNoneEmpty(businessId,  employeeId)) {
             // The content is "<businessId>-<employeeId>", e.g. businessId "A12" and employeeId
             // "0034" give "A12-0034".
             String barcodeContent =  businessId + "-" + employeeId;

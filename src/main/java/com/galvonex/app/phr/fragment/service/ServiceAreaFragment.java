@@ -27,7 +27,7 @@ import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import item.ServiceItem;
 import app.model.DataRow;
-import text.StringChecker;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 import y3.h_2;
 
@@ -146,7 +146,7 @@ public class ServiceAreaFragment extends PHRBaseFragment implements PHRTab.TabPr
             enterpriseId = businessID;
         }
 
-        return StringChecker.allNotEmpty(enterpriseId);
+        return StringUtils.isNoneEmpty(enterpriseId);
     }
 
     /**

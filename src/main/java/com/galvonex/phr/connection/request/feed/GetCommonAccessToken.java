@@ -16,7 +16,7 @@ import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import config.AppConfig;
 import app.phr.response.UserTokenResponse;
-import util.StringCheck;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Exchanges OTP params for the user access token. On success it stores the token, expiry and user
@@ -48,7 +48,7 @@ public class GetCommonAccessToken extends BaseRequestQueue {
                 if (userTokenResponse.getAccessToken() != null && userTokenResponse.getAccessToken().length() > 0) {
                     // A user account of "0" or "-100" is treated as failure even though a token
                     // came back, and the token is not stored.
-                    if (StringCheck.isOneOf(userTokenResponse.getUserAccount(), "0", "-100")) {
+                    if (StringUtils.equalsAny(userTokenResponse.getUserAccount(), "0", "-100")) {
                         // Unlike most requests here, onFail receives the execute state and error
                         // message, so listeners get the server's reason.
                         onFail(userTokenResponse.getExecuteState(), true,  userTokenResponse.getErrorMessage());
@@ -57,7 +57,7 @@ public class GetCommonAccessToken extends BaseRequestQueue {
                         String SN = "";
                         // A null or empty account is still accepted: the token is saved with SN as
                         // "" and the gap is logged to Firebase and flushed at once.
-                        if (StringCheck.isNotEmpty(userTokenResponse.getUserAccount()))
+                        if (StringUtils.isNotEmpty(userTokenResponse.getUserAccount()))
                             SN = userTokenResponse.getUserAccount();
                         else {
                             FirebaseLogManager.getInstance().log("(GetCommonAccessToken) SN = empty or null");

@@ -24,7 +24,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends the prepared JSON to the raw-data URL. run() only enqueues the call and returns at once;
@@ -69,7 +69,7 @@ public class PhrDataUploadThread extends Thread {
 
         // The stored value is in seconds. For example, "15" becomes 15000 ms. A parse failure is
         // only printed and leaves the default in place.
-        if (d.o(PreferenceManager.getInstance().getMqttTimeout())) {
+        if (StringUtils.isNotEmpty(PreferenceManager.getInstance().getMqttTimeout())) {
             try {
                 int timeout = Integer.parseInt(PreferenceManager.getInstance().getMqttTimeout());
                 if (timeout > 0) {

@@ -14,7 +14,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.PhrDataParam;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 import app.phr.response.StoreMeasureListDataResponse;
 
@@ -40,7 +40,7 @@ public class StoreMeasureListData extends BaseRequestQueue {
         // no event is ever posted.
         if (filter.getTags() != null && filter.getTags().size() >= 1) {
             CharSequence tag = (CharSequence) filter.getTags().get(0);
-            if (d.j(tag, "Steps", "StepManual")) {
+            if (StringUtils.equalsAny(tag, "Steps", "StepManual")) {
                 isFromStep = true;
             }
         }

@@ -14,7 +14,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.OtpVerifyParam;
 import com.galvonex.phr.manager.FirebaseLogManager;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.phr.response.LoginTokenResponse;
 

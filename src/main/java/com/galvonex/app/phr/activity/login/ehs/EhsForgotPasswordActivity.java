@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import y3.h_2;
 

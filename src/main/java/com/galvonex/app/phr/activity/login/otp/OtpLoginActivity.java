@@ -49,7 +49,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 
 import java.lang.ref.WeakReference;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import eventbus.Subscribe;
 

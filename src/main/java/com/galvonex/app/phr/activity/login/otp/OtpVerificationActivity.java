@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import strings.StringUtils;
+import text.TextUtil;
 
 import bus.Subscribe;
 
@@ -354,7 +354,7 @@ public class OtpVerificationActivity extends BaseActivity implements TextView.On
         String otp = otpInput.getText().toString().trim();
 
         // An invalid code only shows a dialog; no request is sent and no progress is shown.
-        if (!StringUtils.isValidOtp(otp)) {
+        if (!TextUtil.isValidOtp(otp)) {
             final PHRDialogFragment dialog = PHRDialogFragment.newInstance(2
                     , 2131951953, PHRDialogFragment.BUTTON_MODE.ONE);
             dialog.setTitle(getString(R.string.text_activity_base_1));

@@ -270,7 +270,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
         String apToken = PhrDataStore.getInstance().getApToken();
         // If either check fails, stage 1 is restarted and the user is told to wait. No credentials
         // are sent.
-        if (!p5.d.o(apToken) || !p5.d.o(stage1Otp)) {
+        if (!org.apache.commons.lang3.StringUtils.isNotEmpty(apToken) || !org.apache.commons.lang3.StringUtils.isNotEmpty(stage1Otp)) {
             startStage1Login();
             Toast.makeText(this, "系統前置作業準備中，請稍候。", Toast.LENGTH_LONG).show();
             return;
@@ -278,7 +278,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
 
         // If either the account or password check fails, the service-choice dialog is shown
         // instead of sending stage 2.
-        if (!p5.d.o(accountNumber) || !p5.d.o(password)) {
+        if (!org.apache.commons.lang3.StringUtils.isNotEmpty(accountNumber) || !org.apache.commons.lang3.StringUtils.isNotEmpty(password)) {
             showChooseServiceDialog();
         } else {
             setLoading(true);

@@ -66,7 +66,7 @@ import wenxin.SettingAlreadyEvent;
 
 import bus.EventBus;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import bt.BluetoothState;
 

@@ -23,7 +23,7 @@ import bluetooth.ConnectResult;
 import bluetooth.MeasurementReport;
 import app.model.DataRow;
 import subscription.EventSubscriber;
-import text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 import wenxin.WenXinBtConnectEvent;
 import wenxin.WenXinRealTimeDataEvent;
@@ -663,7 +663,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     @EventSubscriber
     public void onWenXinSettingAlreadyEventNotification(WenXinSettingAlreadyEvent event) {
         Log.e(TAG10, "WenXin setting already." + wenXinDevice.getDatasynctime());
-        if(StringHelper.isEmpty(wenXinDevice.getDatasynctime()))
+        if(StringUtils.isEmpty(wenXinDevice.getDatasynctime()))
             showNoSyncRecord();
         else
             syncWenXinHistory(wenXinDevice.getDatasynctime());

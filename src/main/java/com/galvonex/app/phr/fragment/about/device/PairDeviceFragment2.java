@@ -16,7 +16,7 @@ import common.BluetoothAddressUtils;
 import common.EventBus;
 import dispatch.EventDispatcher;
 import bt.BluetoothState;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import bus.Subscribe;
 import notification.ForaTurnOffEvent;
 
@@ -480,7 +480,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                                         // entries stop here. Separators are trimmed only after
                                         // validation.
                                         if (result != null && StringUtils.isNotEmpty(result.region) && BluetoothAddressUtils.isValid(result.region)){
-                                            result.region = StringUtils.trimSeparators(result.region);
+                                            result.region = StringUtils.trim(result.region);
                                             targetList.add(result);
                                         }
                                     }

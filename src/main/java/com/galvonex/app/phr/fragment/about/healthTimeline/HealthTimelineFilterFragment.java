@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Filter screen for the health timeline: a start date within the last three years, plus tag boxes
@@ -426,13 +426,13 @@ public class HealthTimelineFilterFragment extends PHRBaseFragment implements Vie
                 if (isChecked) {
                     // "StepManual" is added and removed together with "Steps", so the pair never
                     // comes apart in the list.
-                    if (StringUtils.isEqual(tag, "Steps")) {
+                    if (StringUtils.equals(tag, "Steps")) {
                         selectedPhysiologyTags.add("StepManual");
                     }
 
                     selectedPhysiologyTags.add(tag);
                 } else {
-                    if (StringUtils.isEqual(tag, "Steps")) {
+                    if (StringUtils.equals(tag, "Steps")) {
                         selectedPhysiologyTags.remove("StepManual");
                     }
 

@@ -40,7 +40,7 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
 import com.galvonex.app.phr.fragment.about.PersonalInfoFragment;
 import com.galvonex.app.phr.fragment.management.monitor.AddMeasureOptionFragment;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;

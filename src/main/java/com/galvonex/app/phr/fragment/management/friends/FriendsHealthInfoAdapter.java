@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 import app.model2.MeasureData;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one row per MeasureData in the given list. The list is the fragment's own records list,
@@ -79,7 +79,7 @@ public class FriendsHealthInfoAdapter extends RecyclerView.Adapter<FriendsHealth
 
             // A row with no value gets the not-measured text and dashes. The unit is cleared so a
             // recycled holder does not keep the previous row's unit.
-            if(d.m(((MeasureData)items.get(position)).getValue())){
+            if(StringUtils.isEmpty(((MeasureData)items.get(position)).getValue())){
                 holder.dateText.setText("近半年未量測");
                 holder.valueText.setText("---");
                 holder.unitText.setText("");

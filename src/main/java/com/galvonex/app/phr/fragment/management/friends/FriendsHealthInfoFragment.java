@@ -8,7 +8,7 @@ import app.event.QueueFinishedEvent;
 import app.model2.MeasureData;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 import y3.h_2;
 
 import android.database.Cursor;
@@ -222,7 +222,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
                 String status = c.getString(c.getColumnIndex("status"));
 
                 String type = filterType(dataId);
-                if (status.equals("0") && d.o(type)) {
+                if (status.equals("0") && StringUtils.isNotEmpty(type)) {
                     healthItemTypes.remove(dataId);
                 }
 
@@ -286,7 +286,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
     private void requestData() {
         // No finish event will follow this return, so both the spinner and the refresh indicator
         // are stopped here.
-        if (d.m(familyId) || healthItemTypes.size() == 0) {
+        if (StringUtils.isEmpty(familyId) || healthItemTypes.size() == 0) {
             showLoading(false);
             stopRefreshing();
             return;
@@ -317,7 +317,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
 
         // The server message needs both tokens. The local reminder state is stored in
         // onRecordChecked whether or not it is sent.
-        if (d.o(userId) && d.o(accessToken)) {
+        if (StringUtils.isNotEmpty(userId) && StringUtils.isNotEmpty(accessToken)) {
             PhrRequestService.getInstance().sendMessageToFamily(userId, accessToken, familyId, type);
         }
     }

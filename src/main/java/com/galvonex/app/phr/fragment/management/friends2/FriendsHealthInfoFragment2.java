@@ -35,7 +35,7 @@ import com.galvonex.phr.connection.queue.QueueType;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import y3.h_2;
 

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import app.session2.HealthSettings;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Binds MeasureData records from a list shared with the fragment. Changes to that list appear only

@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 
 /**

@@ -32,7 +32,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 
 import org.jetbrains.annotations.NotNull;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Option sheet for adding one measurement type. Which options appear depends on the arguments set
@@ -89,7 +89,7 @@ public class AddMeasureOptionFragment extends PHRBaseFragment implements View.On
         takeShotButton.setVisibility(hasUploadedPhoto ? View.VISIBLE : View.GONE);
         addRecordButton.setVisibility(noNeedToShowAddData ? View.GONE : View.VISIBLE);
         // Only "體重" hides the Bluetooth device option. Any other name, including "", shows it.
-        btDeviceButton.setVisibility(StringUtils.isEqual("體重", typeName) ? View.GONE : View.VISIBLE);
+        btDeviceButton.setVisibility(StringUtils.equals("體重", typeName) ? View.GONE : View.VISIBLE);
     }
 
     private void readArguments() {

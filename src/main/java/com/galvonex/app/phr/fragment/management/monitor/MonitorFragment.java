@@ -43,9 +43,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
+import text.TextUtil;
 
-import time.DateUtils2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import bus.Subscribe;
 
@@ -432,7 +433,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                 if (data.getString(data.getColumnIndex("Tag")).equalsIgnoreCase("Blood_Pressure")) {
                     bloodPressure.hasData = true;
 
-                    String[] values = StringUtils.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
+                    String[] values = TextUtil.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
                     // Two or three parts show the first two joined by '/', so "120|80|70" becomes
                     // "120/80". A single part shows alone.
                     if (values.length == 3 || values.length == 2) {
@@ -453,7 +454,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                 else if (data.getString(data.getColumnIndex("Tag")).equalsIgnoreCase("Blood_Glucose")) {
                     bloodGlucose.hasData = true;
 
-                    String[] values = StringUtils.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
+                    String[] values = TextUtil.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
                     if (values.length >= 1) {
                         bloodGlucose.value = values[0];
                     }
@@ -494,7 +495,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                 else if (data.getString(data.getColumnIndex("Tag")).equalsIgnoreCase("SpO2")) {
                     spO2.hasData = true;
 
-                    String[] values = StringUtils.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
+                    String[] values = TextUtil.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
                     if (values.length >= 1) {
                         spO2.value = values[0];
                     }
@@ -528,7 +529,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                             int todaySteps = 0;
                             int oldSteps = 0;
 
-                            String[] values = StringUtils.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
+                            String[] values = TextUtil.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
                             if (values.length >= 1) {
                                 String stepsStr = AppUtils.stripDecimal(values[0]);
                                 todaySteps = Integer.parseInt(stepsStr);
@@ -539,7 +540,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                                 // A row on the same day as latestDate adds to the running total.
                                 // For example, 3000 then 1200 gives 4200. The time label moves
                                 // forward only when the row is later.
-                                if (DateUtils2.isSameDay(curDate, latestDate)) {
+                                if (DateUtils.isSameDay(curDate, latestDate)) {
 
                                     if (curDate.after(latestDate)) {
                                         String dateStr2 = StringUtils.substring(dateFormat.format(curDate), 5, 16);
@@ -570,7 +571,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                         steps.hasData = true;
                         String strValue = data.getString(data.getColumnIndex("Value"));
                         try {
-                            String[] values = StringUtils.split(strValue, Pattern.quote("|"));
+                            String[] values = TextUtil.split(strValue, Pattern.quote("|"));
                             if (values.length >= 1) {
                                 steps.value = AppUtils.stripDecimal(values[0]);
                             }
@@ -591,7 +592,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                 else if (data.getString(data.getColumnIndex("Tag")).equalsIgnoreCase("Weight")) {
                     weight.hasData = true;
 
-                    String[] values = StringUtils.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
+                    String[] values = TextUtil.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
                     if (values.length >= 1) {
                         weight.value = values[0];
                     }
@@ -659,7 +660,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                 else if (data.getString(data.getColumnIndex("Tag")).equalsIgnoreCase("TC")) {
                     tc.hasData = true;
 
-                    String[] values = StringUtils.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
+                    String[] values = TextUtil.split(data.getString(data.getColumnIndex("Value")), Pattern.quote("|"));
                     if (values.length >= 1) {
                         tc.value = values[0];
                     }

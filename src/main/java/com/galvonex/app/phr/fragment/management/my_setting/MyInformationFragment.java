@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import bus.Subscribe;
 
@@ -135,7 +135,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (StringUtils.hasText(HealthSettings.getInstance().getPatientKey())) {
+                        if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
                             // Base64.DEFAULT accepts line breaks in the stored string.
                             byte[] decodedBytes = Base64.decode(HealthSettings.getInstance().getPatientKey(), Base64.DEFAULT);
                             Bitmap decodeByte = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
@@ -368,7 +368,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
 
             // Returning "" drops the insertion; returning null accepts it. An empty source (a
             // deletion) also returns "", which leaves the deletion in effect.
-            if (StringUtils.isEqual(trimSymbol, source)) {
+            if (StringUtils.equals(trimSymbol, source)) {
                 return "";
             } else {
                 return null;
@@ -507,7 +507,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
             runWithActivity(new ActivityCallback(){
                 @Override
                 public void onActivityReady(FragmentActivity activity) {
-                    if (StringUtils.hasText(HealthSettings.getInstance().getPatientKey())) {
+                    if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
                         showPersonalPhoto();
                     } else {
                         loadPersonalInfo();
@@ -754,7 +754,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews();
-        if (StringUtils.hasText(HealthSettings.getInstance().getPatientKey())) {
+        if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
             showPersonalPhoto();
         } else {
             loadPersonalInfo();

@@ -24,7 +24,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
-import strings.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import bus.EventHandler;
 
@@ -670,7 +670,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
     public void onFragmentPopBackStackEvent(StringHolder holderObject){
         // Restarts the spinner when the detail screen is popped. It is stopped by the next load,
         // the queue event or the 25-second fallback.
-        if (holderObject != null && StringChecks.isNotEmpty(holderObject.content) && holderObject.content.equals(BGDetailFragment.class.getSimpleName())) {
+        if (holderObject != null && StringUtils.isNotEmpty(holderObject.content) && holderObject.content.equals(BGDetailFragment.class.getSimpleName())) {
             showLoading();
         }
     }

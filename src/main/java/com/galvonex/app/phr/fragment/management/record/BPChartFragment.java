@@ -24,7 +24,7 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.app.phr.view.mpchart.RoundCombinedChart;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import eventbus.Subscribe;
 
@@ -671,7 +671,7 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
         if (null != str) {
             // On returning from the detail screen only the spinner is restarted. It is hidden by a
             // later load, a queue event or the 25-second fallback.
-            if (StringUtils.hasText(str.content) && str.content.equals(BPDetailFragment.class.getSimpleName())) {
+            if (StringUtils.isNotEmpty(str.content) && str.content.equals(BPDetailFragment.class.getSimpleName())) {
                 showLoading();
             }
         }

@@ -23,7 +23,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;
@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import subscription.EventHandler;
 
@@ -641,7 +641,7 @@ public class HBChartFragment extends PHRBaseFragment implements
 
         // HBDetailFragment posts its own class name when it is left; the spinner then runs until
         // the refreshed data arrives. Other names, such as BPDetailFragment's, are ignored.
-        if (holder != null && TextChecks.isNotEmpty(holder.content)) {
+        if (holder != null && StringUtils.isNotEmpty(holder.content)) {
             if (holder.content.equals(HBDetailFragment.class.getSimpleName())) {
                 showLoading();
             }

@@ -24,7 +24,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 import y3.h_2;
 
@@ -606,7 +606,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
     @h_2
     public void onFragmentPopBackStackEvent(StringHolder fragmentClass)
     {
-        if(fragmentClass!=null && d.o(fragmentClass.content))
+        if(fragmentClass!=null && StringUtils.isNotEmpty(fragmentClass.content))
         {
             // The spinner restarts only for the HCT detail screen's class name.
             if(fragmentClass.content.equals(HCTDetailFragment.class.getSimpleName()))

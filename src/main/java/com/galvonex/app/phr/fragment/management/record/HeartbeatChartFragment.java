@@ -10,7 +10,7 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 
 import y3.Subscribe;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -30,7 +30,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -469,7 +469,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
     public void onFragmentPopBackStackEvent(StringHolder holder) {
         // Reacts only to events that carry HeartbeatDetailFragment's simple name. It starts the
         // spinner but does not restart the loader.
-        if (holder != null && d.o(holder.content)) {
+        if (holder != null && StringUtils.isNotEmpty(holder.content)) {
             if (holder.content.equals(HeartbeatDetailFragment.class.getSimpleName())) {
                 startLoading();
             }

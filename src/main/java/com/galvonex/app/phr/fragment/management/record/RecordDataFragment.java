@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 import y3.h_2;
 
@@ -89,7 +89,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
             int type = tabIndex;
             // tabIndex is 1-based, so the list index is one less.
             String typeName = (String) HealthSettings.getInstance().getMeasureTypes().get(type - 1);
-            if(!d.k(typeName, "Steps") || !d.k(typeName, "Weight")) {
+            if(!StringUtils.equals(typeName, "Steps") || !StringUtils.equals(typeName, "Weight")) {
                 requestPHRData(tabIndex);
             }
         }
@@ -514,7 +514,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
         try {
             List<String> tags = new ArrayList<>();
             tags.add((String) HealthSettings.getInstance().getMeasureTypes().get(type - 1));
-            if (d.k(tags.get(0), "Steps")) {
+            if (StringUtils.equals(tags.get(0), "Steps")) {
                 // Stored data under the device name is cleared first. The Steps and StepManual
                 // requests then cover only the shown range.
                 PhrDataStore.getInstance().deletePhrDataByName(HealthSettings.getInstance().getDeviceName());
@@ -533,7 +533,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
             } else {
                 // Weight also fetches Height and BMI, over the query dates from settings rather
                 // than the shown range.
-                if (d.k(tags.get(0), "Weight")) {
+                if (StringUtils.equals(tags.get(0), "Weight")) {
                     tags.add("Height");
                     tags.add("BMI");
                 }

@@ -22,7 +22,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.BarChart;
@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import strings.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import subscription.EventHandler;
 
@@ -557,7 +557,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
     public void onFragmentPopBackStackEvent(StringHolder holder) {
         // Reacts only to the detail screen's class name and shows loading again.
         if (holder != null
-                && TextUtil.isNotEmpty(holder.content)
+                && StringUtils.isNotEmpty(holder.content)
                 && holder.content.equals(StepsDetailFragment.class.getSimpleName())) {
             showLoading();
         }

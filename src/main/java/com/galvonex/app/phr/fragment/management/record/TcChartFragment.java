@@ -4,7 +4,7 @@ import app.event.QueueFinishedEvent;
 import app.event.StringHolder;
 import subscription.Subscribe;
 import app.session2.HealthSettings;
-import text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -24,7 +24,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;
@@ -520,7 +520,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
         if(event!=null) {
             // Only the TcDetailFragment name restarts the spinner. Other names, such as
             // StepsDetailFragment's, are ignored here.
-            if(StringHelper.isNotEmpty(event.content) && event.content.equals(TcDetailFragment.class.getSimpleName()))
+            if(StringUtils.isNotEmpty(event.content) && event.content.equals(TcDetailFragment.class.getSimpleName()))
             {
                 showLoading();
             }

@@ -5,7 +5,7 @@ import app.event.StringHolder;
 import app.health.DebouncedClickListener;
 import app.model.ChartLabels;
 import app.session2.HealthSettings;
-import text.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 
 import android.database.Cursor;
@@ -29,7 +29,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;
@@ -647,7 +647,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
     @Subscribe
     public void onFragmentPopBackStackEvent(StringHolder eventStr) {
-        if (null != eventStr && StringChecks.isNotEmpty(eventStr.content)) {
+        if (null != eventStr && StringUtils.isNotEmpty(eventStr.content)) {
             if (eventStr.content.equals(TemperatureDetailFragment.class.getSimpleName())) {
                 // Coming back from the detail screen only shows the spinner. It stops on the next
                 // hideLoading or after the 25-second timer.

@@ -23,7 +23,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import subscriber.EventSubscriber;
 
@@ -498,7 +498,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
     public void onFragmentPopBackStackEvent(StringHolder holder) {
         // Only the urine detail screen's close restarts the spinner. It stops again on the queue
         // event or the timeout.
-        if (holder != null && TextUtil.isNotEmpty(holder.content) && holder.content.equals(UrineDetailFragment.class.getSimpleName())) {
+        if (holder != null && StringUtils.isNotEmpty(holder.content) && holder.content.equals(UrineDetailFragment.class.getSimpleName())) {
             this.showLoading();
         }
 

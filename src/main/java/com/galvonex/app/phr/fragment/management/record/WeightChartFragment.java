@@ -30,7 +30,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.github.mikephil.charting.charts.LineChart;
@@ -55,7 +55,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 import y3.h_2;
 
@@ -790,7 +790,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
 
             String value = (String) pair.right;
             String[] entries = value.split(";;;,;;;");
-            if (d.o(entries[0])) {
+            if (StringUtils.isNotEmpty(entries[0])) {
                 try {
                     // A non-numeric value throws before total changes. So the average below covers
                     // only the plotted points.
@@ -922,7 +922,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
 
             String value = (String) pair.right;
             String[] entries = value.split(";;;,;;;");
-            if (d.o(entries[0])) {
+            if (StringUtils.isNotEmpty(entries[0])) {
                 try {
                     // BMI value is stored as "bmi|height|weight"
                     String[] valueEntry = entries[0].split(Pattern.quote("|"));
@@ -1043,7 +1043,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
 
             String value = (String) pair.right;
             String[] entries = value.split(";;;,;;;");
-            if (d.o(entries[0])) {
+            if (StringUtils.isNotEmpty(entries[0])) {
                 try {
                     total += Float.parseFloat(entries[0]);
                     Entry axisValue = new Entry(x, Float.parseFloat(entries[0]));
@@ -1288,7 +1288,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
     public void onFragmentPopBackStackEvent(StringHolder updateEvent) {
         if (updateEvent != null) {
             // Only the return from WeightDetailFragment shows the spinner again.
-            if (d.o(updateEvent.content)) {
+            if (StringUtils.isNotEmpty(updateEvent.content)) {
                 if (updateEvent.content.equals(WeightDetailFragment.class.getSimpleName())) {
                     showLoading();
                 }

@@ -40,9 +40,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
-import date.DateUtils2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import steps.StepsDetailRecord;
 import steps.StepsRecord2;
@@ -158,7 +158,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
     private boolean hasRecordOn(Date date) {
         for (int i = 0; i < records.size(); i++) {
             Date recordDate = new Date(((StepsDetailRecord) records.get(i)).getTimeStamp());
-            if (DateUtils2.isSameDay(recordDate, date)) {
+            if (DateUtils.isSameDay(recordDate, date)) {
                 return true;
             }
         }
@@ -265,7 +265,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
      * 開啟 HealthConnectActivity for targetDate
      */
     private void openConnectForTargetDate() {
-        if (TextUtil.isNotEmpty(targetDate)) {
+        if (StringUtils.isNotEmpty(targetDate)) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
                 Date startDate = sdf.parse(targetDate + " 00:00:00");
@@ -427,12 +427,12 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
     public void onQueueFinished(QueueFinishedEvent event) {
         QueueType queueType = event.queueType;
         if (queueType == QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE) {
-            if (event.success && TextUtil.isNotEmpty(targetDate)) {
+            if (event.success && StringUtils.isNotEmpty(targetDate)) {
                 List phrFileNames = PhrDataStore.getInstance().getPhrFileNames();
                 if (phrFileNames.size() > 0) {
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();
-                    if (TextUtil.isNotEmpty(apToken) && TextUtil.isNotEmpty(accessToken)) {
+                    if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(accessToken)) {
                         PhrRequestService.getInstance().deleteMultiPhrData(apToken, accessToken, phrFileNames);
                     } else {
                         dismissProgress();
@@ -454,7 +454,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
 
     @OnEvent
     public void onReSyncGoogleFitEvent(TextHolder holder) {
-        if (holder != null && TextUtil.isNotEmpty(holder.getText())) {
+        if (holder != null && StringUtils.isNotEmpty(holder.getText())) {
             targetDate = holder.getText();
             showProgressDialog();
             syncTargetDate();
@@ -508,7 +508,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
                 String dateStr = sdf.format(calendar.getTime());
 
                 if (records.size() == 0) {
-                    if (TextUtil.isEqual(record.getTag(), "Steps")) {
+                    if (StringUtils.equals(record.getTag(), "Steps")) {
                         deviceStepsSum = record.getValue();
                     } else {
                         inputStepsSum = record.getValue();
@@ -519,7 +519,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
                             deviceStepsSum,
                             inputStepsSum));
                 } else if (((StepsDetailRecord) records.get(records.size() - 1)).getDate().equalsIgnoreCase(dateStr)) {
-                    if (TextUtil.isEqual(record.getTag(), "Steps")) {
+                    if (StringUtils.equals(record.getTag(), "Steps")) {
                         deviceStepsSum += record.getValue();
                     } else {
                         inputStepsSum += record.getValue();
@@ -532,7 +532,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
                             inputStepsSum));
                 } else {
                     // A new day restarts both sums, so the other tag's total starts at 0.
-                    if (TextUtil.isEqual(record.getTag(), "Steps")) {
+                    if (StringUtils.equals(record.getTag(), "Steps")) {
                         deviceStepsSum = record.getValue();
                         inputStepsSum = 0;
                     } else {
@@ -628,10 +628,10 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
 
     private void syncTargetDate() {
         // Both tags are requested in one quantity query covering the whole targetDate day.
-        if (TextUtil.isNotEmpty(targetDate)) {
+        if (StringUtils.isNotEmpty(targetDate)) {
             String apToken = PhrDataStore.getInstance().getApToken();
             String accessToken = PhrDataStore.getInstance().getAccessToken();
-            if (TextUtil.isNotEmpty(apToken) && TextUtil.isNotEmpty(accessToken)) {
+            if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(accessToken)) {
                 String startTimeStr = targetDate + " 00:00:00";
                 String endTimeStr = targetDate + " 23:59:59";
                 String deviceId = HealthSettings.getInstance().getDeviceName();

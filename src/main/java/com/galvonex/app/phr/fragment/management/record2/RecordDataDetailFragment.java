@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import text.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one day's total, device and manual steps. Delete posts the day's date as a TextHolder,
@@ -79,7 +79,7 @@ public class RecordDataDetailFragment extends PHRBaseFragment {
         });
 
         // recordDate must be "yyyy/MM/dd". If it cannot be parsed, dateText keeps its layout text.
-        if (TextUtil.isNotEmpty(recordDate)) {
+        if (StringUtils.isNotEmpty(recordDate)) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
                 Date date = sdf.parse(recordDate);

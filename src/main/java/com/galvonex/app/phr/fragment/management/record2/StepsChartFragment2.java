@@ -26,7 +26,7 @@ import com.galvonex.app.phr.fragment.ProgressDialogFragment;
 import com.galvonex.app.phr.fragment.management.record.RecordDataFragment;
 import com.galvonex.app.phr.view.CustomMarkerView;
 import com.galvonex.phr.business.data.DurationType;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import text.TextCompare;
+import org.apache.commons.lang3.StringUtils;
 
 import steps.StepsRecord2;
 
@@ -213,7 +213,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
                     if (updated) {
                         // Only the exact tag "Steps" goes to stepRecords. Any other tag is treated
                         // as manual.
-                        if (TextCompare.isSame(tag, "Steps")) {
+                        if (StringUtils.equals(tag, "Steps")) {
                             stepRecords.add(new StepsRecord2(record.getSource(), record.getTimeStamp(), count, record.getNote(), tag));
                         } else {
                             manualStepRecords.add(new StepsRecord2(record.getSource(), record.getTimeStamp(), count, record.getNote(), tag));
@@ -527,7 +527,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
             // view, per date for week and month, per month for year. Each bucket holds {manual,
             // auto} as stacked values, in the same order as barColors.
             if (bucketList.size() == 0) {
-                if (TextCompare.isSame(dupRecord.getTag(), "Steps")) {
+                if (StringUtils.equals(dupRecord.getTag(), "Steps")) {
                     autoValue = dupRecord.getValue();
                 } else {
                     manualValue = dupRecord.getValue();
@@ -539,7 +539,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
                 // Example, day view: Steps 300 at 08:10, manual 100 at 08:40 and Steps 50 at 09:05
                 // give "..08" {100, 300} and "..09" {0, 50}.
                 if (record.left.equalsIgnoreCase(time)) {
-                    if (TextCompare.isSame(dupRecord.getTag(), "Steps")) {
+                    if (StringUtils.equals(dupRecord.getTag(), "Steps")) {
                         autoValue += dupRecord.getValue();
                     } else {
                         manualValue += dupRecord.getValue();
@@ -551,7 +551,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
                 } else {
                     // A new bucket starts the other running sum at zero, so values do not leak
                     // from the previous bucket.
-                    if (TextCompare.isSame(dupRecord.getTag(), "Steps")) {
+                    if (StringUtils.equals(dupRecord.getTag(), "Steps")) {
                         autoValue = dupRecord.getValue();
                         manualValue = 0;
                     } else {

@@ -25,7 +25,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.adapter.ReportListAdapter;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
-import com.galvonex.phr.business.data.ImmutableTriple;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.google.android.material.tabs.TabLayout;

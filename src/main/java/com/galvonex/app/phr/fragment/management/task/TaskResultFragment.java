@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 
 import com.galvonex.app.phr.R;

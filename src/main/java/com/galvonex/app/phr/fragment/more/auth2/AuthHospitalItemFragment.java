@@ -29,7 +29,7 @@ import com.galvonex.app.phr.fragment.ProgressDialogFragment;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.feed.resultObject.ServerHospitalConfig;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import eventbus.Subscribe;
 

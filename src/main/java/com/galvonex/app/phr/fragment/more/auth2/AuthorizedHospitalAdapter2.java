@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import model.HospitalItem;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 授權機關列表
@@ -46,7 +46,7 @@ public class AuthorizedHospitalAdapter2 extends RecyclerView.Adapter<AuthorizedH
         holder.nameView.setText(((HospitalItem) filteredHospitals.get(holder.getAdapterPosition())).getHospitalName());
         // Status "0" shows as not authorized. Any other value is shown after the authorized label
         // as it stands.
-        if (StringUtils.isEqual(((HospitalItem) filteredHospitals.get(holder.getAdapterPosition())).getAuthStatus(), "0")) {
+        if (StringUtils.equals(((HospitalItem) filteredHospitals.get(holder.getAdapterPosition())).getAuthStatus(), "0")) {
             holder.statusView.setText("未授權");
         } else {
             holder.statusView.setText("已授權 " + ((HospitalItem) filteredHospitals.get(holder.getAdapterPosition())).getAuthStatus());

@@ -44,7 +44,7 @@ import java.util.List;
 
 import model.AuthorizedHospital;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import eventbus.Subscribe;
 
@@ -269,7 +269,7 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
 
                     // configuredIds holds whatever the last config event supplied when this cursor
                     // arrives. Rows must also pass StringUtils.matches with the "EHSCHT" argument.
-                    if (!configuredIds.contains(hospitalId) && StringUtils.matches("EHSCHT", hospitalId)) {
+                    if (!configuredIds.contains(hospitalId) && StringUtils.equals("EHSCHT", hospitalId)) {
                         hospitals.add(new AuthorizedHospital(id, hospitalId, hospitalName, state, authCount));
                     }
                 } while(data.moveToNext());
@@ -315,7 +315,7 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
                                 hospitalName.setText(enterpriseName);
                                 // Only the exact string "0" shows the not-authorized label. Any
                                 // other value is appended after the authorized label.
-                                if(StringUtils.isEqual(authCount, "0")) {
+                                if(StringUtils.equals(authCount, "0")) {
                                     hospitalAuthCount.setText("未授權");
                                 } else {
                                     hospitalAuthCount.setText("已授權 " + authCount);

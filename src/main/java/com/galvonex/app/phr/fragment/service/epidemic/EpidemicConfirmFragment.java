@@ -19,7 +19,7 @@ import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.bus.Subscribe;
 import app.health.DebouncedClickListener;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.AppUtils;
 
 import com.galvonex.app.phr.R;

@@ -54,9 +54,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
-import time.DateUtils2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import y3.h_2;
 
@@ -368,7 +368,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 // onLoadFinished filters with.
                                 Date recordDate = dateFormat.parse(fastTestRecord.getSortDate());
                                 if (recordDate != null) {
-                                    if (DateUtils2.isSameDay(recordDate, current))
+                                    if (DateUtils.isSameDay(recordDate, current))
                                         fastTestDate.setText(todayFormat.format(recordDate));
                                     else
                                         fastTestDate.setText(dayFormat.format(recordDate));
@@ -376,9 +376,9 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
 
                                 fastTestResult.setVisibility(View.VISIBLE);
                                 fastTestResult.setText(fastTestRecord.getResult());
-                                if (d.k(fastTestRecord.getResult(), "陰性")) {
+                                if (StringUtils.equals(fastTestRecord.getResult(), "陰性")) {
                                     fastTestResult.setTextColor(Color.parseColor("#4FA7F4"));
-                                } else if (d.k(fastTestRecord.getResult(), "陽性")) {
+                                } else if (StringUtils.equals(fastTestRecord.getResult(), "陽性")) {
                                     fastTestResult.setTextColor(Color.parseColor("#F17A91"));
                                 }
 
@@ -396,7 +396,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
                                 Date recordDate = dateFormat.parse(reportedRecord.getSortDate());
                                 if (recordDate != null) {
-                                    if (DateUtils2.isSameDay(recordDate, current))
+                                    if (DateUtils.isSameDay(recordDate, current))
                                         reportedDate.setText(todayFormat.format(recordDate));
                                     else
                                         reportedDate.setText(dayFormat.format(recordDate));
@@ -404,9 +404,9 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
 
                                 reportedStatus.setVisibility(View.VISIBLE);
                                 reportedStatus.setText(reportedRecord.getResult());
-                                if (d.k(reportedRecord.getResult(), "未發燒")) {
+                                if (StringUtils.equals(reportedRecord.getResult(), "未發燒")) {
                                     reportedStatus.setTextColor(Color.parseColor("#4FA7F4"));
-                                } else if (d.k(reportedRecord.getResult(), "發燒")) {
+                                } else if (StringUtils.equals(reportedRecord.getResult(), "發燒")) {
                                     reportedStatus.setTextColor(Color.parseColor("#F17A91"));
                                 } else {
                                     reportedStatus.setTextColor(Color.parseColor("#666666"));
@@ -424,7 +424,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
                                 Date recordDate = dateFormat.parse(vaccineRecord.getSortDate());
                                 if (recordDate != null) {
-                                    if (DateUtils2.isSameDay(recordDate, current))
+                                    if (DateUtils.isSameDay(recordDate, current))
                                         vaccineDate.setText(todayFormat.format(recordDate));
                                     else
                                         vaccineDate.setText(dayFormat.format(recordDate));
@@ -432,15 +432,15 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 try {
                                     // Checks run in order from dose 1 to dose 5 and the first that
                                     // passes wins. If none pass, the raw content follows "已接種".
-                                    if (d.c(vaccineRecord.content, "一", "1")) {
+                                    if (StringUtils.containsAny(vaccineRecord.content, "一", "1")) {
                                         vaccineStatus.setText("已接種第1劑");
-                                    } else if (d.c(vaccineRecord.content, "二", "2")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.content, "二", "2")) {
                                         vaccineStatus.setText("已接種第2劑");
-                                    } else if (d.c(vaccineRecord.content, "三", "3")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.content, "三", "3")) {
                                         vaccineStatus.setText("已接種第3劑");
-                                    } else if (d.c(vaccineRecord.content, "四", "4")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.content, "四", "4")) {
                                         vaccineStatus.setText("已接種第4劑");
-                                    } else if (d.c(vaccineRecord.content, "五", "5")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.content, "五", "5")) {
                                         vaccineStatus.setText("已接種第5劑");
                                     } else {
                                         vaccineStatus.setText(String.format(Locale.TAIWAN, "已接種%s", vaccineRecord.content));
@@ -574,7 +574,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
 
                     String phrType = "";
                     String phrSubType = "";
-                    String[] tokens = d.p(type, "_");
+                    String[] tokens = StringUtils.split(type, "_");
                     // Source token 1 is the type and token 2 is the subtype. With only two tokens
                     // the subtype stays empty, and with fewer the type is empty too.
                     if (tokens.length >= 3) {
@@ -589,14 +589,14 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                         if (recordDate != null && recordDate.after(date)) {
                             // Only the first qualifying row in cursor order is kept per category,
                             // so the loader's sort order decides which record is shown.
-                            if (fastTestRecord == null && d.d(phrType, "快篩")) {
+                            if (fastTestRecord == null && StringUtils.contains(phrType, "快篩")) {
                                 fastTestRecord = new MyRecord(phrType, sortDate, phrSubType, fileName);
-                            } else if (reportedRecord == null && d.d(phrType, "自覺")) {
+                            } else if (reportedRecord == null && StringUtils.contains(phrType, "自覺")) {
                                 reportedRecord = new MyRecord(phrType, sortDate, phrSubType, fileName);
                             }
                         }
 
-                        if (vaccineRecord == null && d.d(phrType, "疫苗")) {
+                        if (vaccineRecord == null && StringUtils.contains(phrType, "疫苗")) {
                             vaccineRecord = new MyRecord(phrType, sortDate, phrSubType, fileName);
                         }
                     } catch (Exception e) {
@@ -688,7 +688,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                 PreferenceManager preferenceManager = PreferenceManager.getInstance();
                 // The result of the check on the stored epidemic uuid and token decides between
                 // the settings screen and the login screen.
-                boolean isAuth = d.n(preferenceManager.getEpidemicUuid(), preferenceManager.getEpidemicUtoken());
+                boolean isAuth = StringUtils.isNoneEmpty(preferenceManager.getEpidemicUuid(), preferenceManager.getEpidemicUtoken());
                 Fragment fragment = null;
                 if (isAuth) {
                     fragment = new ServiceSettingFragment();

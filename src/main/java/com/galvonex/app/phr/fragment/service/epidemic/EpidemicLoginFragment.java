@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.bus.Subscribe;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
@@ -236,7 +236,7 @@ public class EpidemicLoginFragment extends PHRBaseFragment implements
 				// Checks run in order: completeness, then ID format, then consent. The first
 				// failure shows a toast and nothing is sent. The phone number's format is not
 				// checked.
-				if (StringUtils.areAllFilled(phone, name, idNumber,
+				if (StringUtils.isNoneEmpty(phone, name, idNumber,
 						birthdate)) {
 					if (isValidIdNumber(idNumber)) {
 						if (privacyCheckBox.isChecked()) {

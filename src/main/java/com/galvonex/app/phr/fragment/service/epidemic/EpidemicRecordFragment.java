@@ -34,7 +34,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.parser.Parser;
 import org.jsoup.select.Elements;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 import y3.h_2;
 
@@ -159,7 +159,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
      * °C fever threshold.
      */
     private void updateAbnormalFlags() {
-        if (d.k(temperatureMethod, "耳溫")) {
+        if (StringUtils.equals(temperatureMethod, "耳溫")) {
             if (temperature >= earFeverThreshold) {
                 hasFever = true;
             }
@@ -262,7 +262,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
      * that the parsers set or hide.
      */
     void updateUiByRecordType() {
-        if (d.d(recordType, "自主快篩") || d.d(recordType, "居家快篩")) {
+        if (StringUtils.contains(recordType, "自主快篩") || StringUtils.contains(recordType, "居家快篩")) {
             titleText.setText("居家快篩紀錄");
             item1Label.setText(getString(2131886561));
             item2Label.setText(getString(2131886562));
@@ -291,7 +291,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                 adviceText3.setText(getString(2131886558));
                 adviceText6.setText(getString(2131886555));
             }
-        } else if (d.d(recordType, "快篩站篩檢")) {
+        } else if (StringUtils.contains(recordType, "快篩站篩檢")) {
             titleText.setText("快篩站篩檢");
             item1Label.setText(getString(2131886561));
             item2Label.setText(getString(2131886562));
@@ -317,7 +317,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                 adviceText2.setText(getString(2131886551));
                 adviceText5.setText(getString(2131886545));
             }
-        } else if (d.d(recordType, "疫苗")) {
+        } else if (StringUtils.contains(recordType, "疫苗")) {
             titleText.setText("疫苗接種");
             item1Label.setText(getString(2131886570));
             item2Label.setText(getString(2131886571));
@@ -359,7 +359,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
 
         // replace swaps out whatever guide is already in the container, so handling a second
         // response does not stack guides.
-        if (d.d(recordType, "疫苗")) {
+        if (StringUtils.contains(recordType, "疫苗")) {
             getParentFragmentManager().beginTransaction().replace(2131297336, new GuideVaccineFragment()).commit();
         } else {
             getParentFragmentManager().beginTransaction().replace(2131297336, new GuideFragment()).commit();
@@ -382,7 +382,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                 Elements vitalElements = xmlDoc.getElementsByTag(vitals[i]);
                 if (vitalElements != null && vitalElements.size() > 0) {
                     String vitalValue = vitalElements.get(0).text();
-                    if (d.o(vitalValue)) {
+                    if (StringUtils.isNotEmpty(vitalValue)) {
                         switch (vitals[i]) {
                             case "體溫":
                                 temperature = Double.parseDouble(vitalValue);
@@ -393,7 +393,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                                 // Forehead readings are labelled together with axillary ones. Any
                                 // other method text is shown as received and uses the 37.5 °C
                                 // threshold.
-                                if (d.d(vitalValue, "額溫")) {
+                                if (StringUtils.contains(vitalValue, "額溫")) {
                                     temperatureDescText.setText("額溫、腋溫");
                                 } else {
                                     temperatureDescText.setText(temperatureMethod);
@@ -448,7 +448,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                 Elements symptoElements = xmlDoc.getElementsByTag(symptoms[i]);
                 if (symptoElements != null && symptoElements.size() > 0) {
                     String symptomValue = symptoElements.get(0).text();
-                    if (d.k(symptomValue, "true")) {
+                    if (StringUtils.equals(symptomValue, "true")) {
                         // The "- " prefix is relied on by the dash-count rule in
                         // parseSelfPerceivedResponse.
                         symptomsBuilder.append("- ").append(symptoms[i]).append("\n");
@@ -479,7 +479,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                 // The input uses 14 digits, yyyyMMddHHmmss, and is shown as yyyy/MM/dd HH:mm,
                 // dropping the seconds.
                 long millis = AppUtils.parseTime(timeString, "yyyyMMddHHmmss", Locale.TAIWAN);
-                if (d.o(timeElements.get(0).text())) {
+                if (StringUtils.isNotEmpty(timeElements.get(0).text())) {
                     String timeStr = AppUtils.formatTime(millis, "yyyy/MM/dd HH:mm", Locale.TAIWAN);
                     recordDateText.setText(timeStr);
                 }
@@ -488,10 +488,10 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements resultElements = xmlDoc.getElementsByTag("篩檢結果");
             if (resultElements != null && resultElements.size() > 0) {
                 String resultString = resultElements.get(0).text();
-                if (d.o(resultString)) {
+                if (StringUtils.isNotEmpty(resultString)) {
                     // result is normalised to "陽性" or "陰性". Every value that does not match the
                     // first check becomes "陰性".
-                    if (d.k(resultString, "陽性")) {
+                    if (StringUtils.equals(resultString, "陽性")) {
                         result = "陽性";
                         resultText.setText(String.format(Locale.TAIWAN, "%s / 請立即與1922聯繫", resultString));
                         resultText.setTextColor(Color.parseColor("#F06273"));
@@ -507,7 +507,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             parseVitalSigns(xmlDoc);
 
             // When no symptom was collected, the field shows "- 無" rather than staying blank.
-            if (d.o(symptomsBuilder.toString())) {
+            if (StringUtils.isNotEmpty(symptomsBuilder.toString())) {
                 symptomsText.setText(symptomsBuilder.toString());
             } else {
                 symptomsText.setText("- 無");
@@ -527,12 +527,12 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements typeElements = xmlDoc.getElementsByTag("來源代碼");
             if (typeElements != null && typeElements.size() > 0) {
                 String type = typeElements.get(0).text();
-                if (d.o(type)) {
-                    if (d.d(type, "快篩站篩檢")) {
+                if (StringUtils.isNotEmpty(type)) {
+                    if (StringUtils.contains(type, "快篩站篩檢")) {
                         recordType = "快篩站篩檢";
-                    } else if (d.d(type, "自主快篩") || d.d(type, "居家快篩")) {
+                    } else if (StringUtils.contains(type, "自主快篩") || StringUtils.contains(type, "居家快篩")) {
                         recordType = "居家快篩";
-                    } else if (d.d(type, "疫苗")) {
+                    } else if (StringUtils.contains(type, "疫苗")) {
                         recordType = "疫苗";
                     } else {
                         recordType = "自覺";
@@ -556,7 +556,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             if (timeElements != null && timeElements.size() > 0) {
                 String timeString = timeElements.get(0).text();
                 long millis = AppUtils.parseTime(timeString, "yyyyMMddHHmmss", Locale.TAIWAN);
-                if (d.o(timeElements.get(0).text())) {
+                if (StringUtils.isNotEmpty(timeElements.get(0).text())) {
                     String timeStr = AppUtils.formatTime(millis, "yyyy/MM/dd HH:mm", Locale.TAIWAN);
                     resultText.setText(timeStr);
                 }
@@ -565,15 +565,15 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements goToDoctorElements = xmlDoc.getElementsByTag("就醫狀態");
             if (goToDoctorElements != null && goToDoctorElements.size() > 0) {
                 String goToDoctor = goToDoctorElements.get(0).text();
-                if (d.o(goToDoctor)) {
+                if (StringUtils.isNotEmpty(goToDoctor)) {
                     Log.e(TAG, "goToDoctor: " + goToDoctor);
                     MedicalEvaluationType type;
                     // The three care states map to indices 1 to 3. Anything else maps to index 0.
-                    if (d.d(goToDoctor, "擬就醫")) {
+                    if (StringUtils.contains(goToDoctor, "擬就醫")) {
                         type = MedicalEvaluationType.fromIndex(1);
-                    } else if (d.d(goToDoctor, "已就醫")) {
+                    } else if (StringUtils.contains(goToDoctor, "已就醫")) {
                         type = MedicalEvaluationType.fromIndex(2);
-                    } else if (d.d(goToDoctor, "未就醫")) {
+                    } else if (StringUtils.contains(goToDoctor, "未就醫")) {
                         type = MedicalEvaluationType.fromIndex(3);
                     } else {
                         type = MedicalEvaluationType.fromIndex(0);
@@ -597,17 +597,17 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                 } else {
                     conclusionText.setText(2131886527);
                 }
-            } else if (d.m(symptomsBuilder.toString())) {
+            } else if (StringUtils.isEmpty(symptomsBuilder.toString())) {
                 conclusionText.setText(2131886523);
-            } else if (d.c(symptomsBuilder.toString(), "疲勞及全身無力","嗅覺異常或味覺異常","呼吸急促或呼吸困難")) {
+            } else if (StringUtils.containsAny(symptomsBuilder.toString(), "疲勞及全身無力","嗅覺異常或味覺異常","呼吸急促或呼吸困難")) {
                 conclusionText.setText(2131886524);
-            } else if (d.e(symptomsBuilder.toString(), "-") >= 2) {
+            } else if (StringUtils.countMatches(symptomsBuilder.toString(), "-") >= 2) {
                 conclusionText.setText(2131886525);
             } else {
                 conclusionText.setText(2131886526);
             }
 
-            if (d.o(symptomsBuilder.toString())) {
+            if (StringUtils.isNotEmpty(symptomsBuilder.toString())) {
                 symptomsText.setText(symptomsBuilder.toString());
             } else {
                 symptomsText.setText("- 無");
@@ -627,16 +627,16 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements brandElements = xmlDoc.getElementsByTag("疫苗廠牌");
             if (brandElements != null && brandElements.size() > 0) {
                 String brand = brandElements.get(0).text();
-                if (d.o(brand)) {
+                if (StringUtils.isNotEmpty(brand)) {
                     Log.e(TAG, "label: " + brand);
                     vaccineBrandText.setText(brand);
 
                     // Brand-specific advice fills the second advice pair. An unmatched brand hides
                     // that pair, and updateUiByRecordType does not show it again.
-                    if (d.d(brand, "AstraZeneca")) {
+                    if (StringUtils.contains(brand, "AstraZeneca")) {
                         adviceText2.setText(getString(2131886553));
                         adviceText5.setText(getString(2131886547));
-                    } else if (d.c(brand, "BioNTech", "Moderna")) {
+                    } else if (StringUtils.containsAny(brand, "BioNTech", "Moderna")) {
                         adviceText2.setText(getString(2131886554));
                         adviceText5.setText(getString(2131886548));
                     } else {
@@ -649,7 +649,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements typeElements = xmlDoc.getElementsByTag("疫苗種類");
             if (typeElements != null && typeElements.size() > 0) {
                 String vaccineType = typeElements.get(0).text();
-                if (d.o(vaccineType)) {
+                if (StringUtils.isNotEmpty(vaccineType)) {
                     Log.e(TAG, "vaccineType: " + vaccineType);
                 }
             }
@@ -657,7 +657,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements hosNameElements = xmlDoc.getElementsByTag("接種單位");
             if (hosNameElements != null && hosNameElements.size() > 0) {
                 String hosName = hosNameElements.get(0).text();
-                if (d.o(hosName)) {
+                if (StringUtils.isNotEmpty(hosName)) {
                     Log.e(TAG, "hosName: " + hosName);
                     recordDateText.setText(hosName);
                 }
@@ -667,7 +667,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             if (timeElements != null && timeElements.size() > 0) {
                 String timeString = timeElements.get(0).text();
                 long millis = AppUtils.parseTime(timeString, "yyyyMMddHHmmss", Locale.TAIWAN);
-                if (d.o(timeElements.get(0).text())) {
+                if (StringUtils.isNotEmpty(timeElements.get(0).text())) {
                     String timeStr = AppUtils.formatTime(millis, "yyyy/MM/dd HH:mm", Locale.TAIWAN);
                     Log.e(TAG, "time: " + timeStr);
                     resultText.setText(timeStr);
@@ -677,7 +677,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements doseElements = xmlDoc.getElementsByTag("劑次");
             if (doseElements != null && doseElements.size() > 0) {
                 String dose = doseElements.get(0).text();
-                if (d.o(dose)) {
+                if (StringUtils.isNotEmpty(dose)) {
                     Log.e(TAG, "dose: " + dose);
                     // Keeps only digits and dots, so "第2劑" becomes "2" and is then re-wrapped as
                     // "第2劑".
@@ -690,7 +690,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             Elements nextTimeElements = xmlDoc.getElementsByTag("下次預約日期");
             if (nextTimeElements != null && nextTimeElements.size() > 0) {
                 String nextTime = nextTimeElements.get(0).text();
-                if (d.o(nextTime)) {
+                if (StringUtils.isNotEmpty(nextTime)) {
                     Log.e(TAG, "nextTime: " + nextTime);
                     // An 8-character yyyyMMdd value is shown as yyyy/MM/dd. Any other length is
                     // shown unchanged.
@@ -906,7 +906,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
     private void showTemperatureDialog() {
         String temp = "";
         boolean isEarMode = false;
-        if (d.k(temperatureMethod, "耳溫")) {
+        if (StringUtils.equals(temperatureMethod, "耳溫")) {
             isEarMode = true;
             temp = "您的耳溫為 " + this.temperature + " °C";
         } else {
@@ -1014,19 +1014,19 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
                 if (id == 2131297121) {
                     activity.getSupportFragmentManager().popBackStack();
                 } else if (id == 2131296808) {
-                    if (d.n(String.valueOf(temperature))) {
+                    if (StringUtils.isNoneEmpty(String.valueOf(temperature))) {
                         showTemperatureDialog();
                     }
                 } else if (id == 2131296804) {
-                    if (d.n(String.valueOf(oxygenLevel))) {
+                    if (StringUtils.isNoneEmpty(String.valueOf(oxygenLevel))) {
                         showOxygenDialog();
                     }
                 } else if (id == 2131296793) {
-                    if (d.n(String.valueOf(heartRate))) {
+                    if (StringUtils.isNoneEmpty(String.valueOf(heartRate))) {
                         showPulseDialog();
                     }
                 } else if (id == 2131296761) {
-                    if (d.n(String.valueOf(respirationRate))) {
+                    if (StringUtils.isNoneEmpty(String.valueOf(respirationRate))) {
                         showRespirationDialog();
                     }
                 }
@@ -1056,7 +1056,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
         initViews();
 
         // Views must be found first, because the response handler writes into them.
-        if (d.o(fileName)) {
+        if (StringUtils.isNotEmpty(fileName)) {
             fetchRecordDetail(fileName);
         }
     }

@@ -56,21 +56,21 @@ public class MyRecordAdapter extends RecyclerView.Adapter<MyRecordAdapter.Record
                 holder.statusView.setTextColor(Color.parseColor("#666666"));
                 break;
         }
-        if(p5.d.k(((MyRecord)records.get(holder.getAdapterPosition())).getResult(), "無")){
+        if(org.apache.commons.lang3.StringUtils.equals(((MyRecord)records.get(holder.getAdapterPosition())).getResult(), "無")){
             holder.statusView.setText("詳情");
         }else{
             // Every path below sets the status text, including the catch, for the same recycling
             // reason. The dose checks run in order and the first match wins.
             try{
-                if(p5.d.c(result, "一", "1")){
+                if(org.apache.commons.lang3.StringUtils.containsAny(result, "一", "1")){
                     holder.statusView.setText("第一劑");
-                }else if(p5.d.c(result, "二", "2")){
+                }else if(org.apache.commons.lang3.StringUtils.containsAny(result, "二", "2")){
                     holder.statusView.setText("第二劑");
-                }else if(p5.d.c(result, "三", "3")){
+                }else if(org.apache.commons.lang3.StringUtils.containsAny(result, "三", "3")){
                     holder.statusView.setText("第三劑");
-                }else if(p5.d.c(result, "四", "4")){
+                }else if(org.apache.commons.lang3.StringUtils.containsAny(result, "四", "4")){
                     holder.statusView.setText("第四劑");
-                }else if(p5.d.c(result, "五", "5")){
+                }else if(org.apache.commons.lang3.StringUtils.containsAny(result, "五", "5")){
                     holder.statusView.setText("第五劑");
                 }else{
                     holder.statusView.setText(result);

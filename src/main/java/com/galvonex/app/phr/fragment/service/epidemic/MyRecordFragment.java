@@ -299,7 +299,7 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
                 String filename = cursor.getString(cursor.getColumnIndex("FileName"));
                 String source = cursor.getString(cursor.getColumnIndex("Source"));
                 String sourceDate = cursor.getString(cursor.getColumnIndex("SortDate"));
-                String[] dataSouce = p5.d.p(source, "_");
+                String[] dataSouce = org.apache.commons.lang3.StringUtils.split(source, "_");
                 String type="";//檢驗類別
                 String result="";//結果
                 // The second element becomes the type and the third the result; with fewer
@@ -320,7 +320,7 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
                 for(int i = 0; i < filters.size(); i++) {
                     // A row is added once for each filter it matches, so a filter listed twice
                     // lists the row twice.
-                    if(p5.d.d(type,filters.get(i))) {
+                    if(org.apache.commons.lang3.StringUtils.contains(type,filters.get(i))) {
                         records.add(new MyRecord(type, sourceDate, result, filename));
                     }
                 }

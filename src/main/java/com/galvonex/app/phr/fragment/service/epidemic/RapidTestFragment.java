@@ -65,9 +65,10 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
+import text.TextUtil;
 
-import date.DateUtils2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import menu.MenuItemData;
 import menu.MenuItemSelectListener;
@@ -182,7 +183,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
          }
 
          // 需要以體溫類別，來判斷發燒的溫度（耳溫 >= 38，額溫 >= 37.5）
-         if (StringUtils.isEqual(type, "耳溫")) {
+         if (StringUtils.equals(type, "耳溫")) {
             if (StringUtils.isNotEmpty(temperature) && Double.parseDouble(temperature) >= 38) {
                return true;
             }
@@ -203,7 +204,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
    }
 
    private boolean isTemperatureType(String thermometerType) {
-      return StringUtils.isEqual(temperatureType, thermometerType);
+      return StringUtils.equals(temperatureType, thermometerType);
    }
 
    private void initViews() {
@@ -496,7 +497,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
          temperatureTypeText.setText(item.getTitle());
          typeMenu.I(position);
          if (temperatureInput.getText().toString().trim().length() > 0) {
-            if (!StringUtils.isEqual(temperatureTypeText.getText().toString(), getString(2131886588))) {
+            if (!StringUtils.equals(temperatureTypeText.getText().toString(), getString(2131886588))) {
                if (isFever()) {
                   feverCheckBox.setChecked(true);
                   feverCheckBox.setAlpha(0.5f);
@@ -911,7 +912,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
    private void updateFeverState(String temperature, String type) {
       try {
          // 需要以體溫類別，來判斷發燒的溫度 (耳溫 >= 38, 額溫 >= 37.5)
-         if (StringUtils.isEqual(type, "耳溫")) {
+         if (StringUtils.equals(type, "耳溫")) {
             if (StringUtils.isNotEmpty(temperature)) {
                if (Double.parseDouble(temperature) >= 38) {
                   feverState = "1";
@@ -959,9 +960,9 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
       // Maps rapidTestResult to the upload label. Any value other than "1" or "2" uploads 無. The
       // abnormal flag below is derived from this label only.
       String isPositive = "無";
-      if (StringUtils.equalsValue(rapidTestResult, "1")) {
+      if (StringUtils.equals(rapidTestResult, "1")) {
          isPositive = "陰性";
-      } else if (StringUtils.equalsValue(rapidTestResult, "2")) {
+      } else if (StringUtils.equals(rapidTestResult, "2")) {
          isPositive = "陽性";
       }
 
@@ -983,11 +984,11 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
       updateFeverState(temperature, temperatureType);
 
       // Drops the trailing "、", so "A、B、" uploads as "A、B".
-      String formattedSymptom = StringUtils.trimEnd(symptomsBuffer.toString(), "、");
+      String formattedSymptom = StringUtils.removeEnd(symptomsBuffer.toString(), "、");
       String formattedFeverState = feverState;
       String formattedKitCode = currentTypeSelection;
       String formattedMeasureDate = AppUtils.formatTime(measureTime, "yyyyMMddHHmmss", Locale.TAIWAN);
-      String formattedIsAbnormal = StringUtils.isEqual(isPositive, "陽性") ? "異常" : "正常";
+      String formattedIsAbnormal = StringUtils.equals(isPositive, "陽性") ? "異常" : "正常";
       // Positional format: a fixed "Epidemic" tag, then 17 fields and a trailing ";". Order must
       // not change. Empty fields stay as empty slots.
       String uploadContent = String.format(Locale.TAIWAN,
@@ -1053,7 +1054,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                if (data.getString(data.getColumnIndex("Tag")).equalsIgnoreCase("SpO2")) {
                   long dataDate = AppUtils.parseTime(data.getString(data.getColumnIndex("Date")), "yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
                   // 當無血氧與心跳時，讀取近期的歷史資料
-                  if (StringUtils.isEmpty(spo2Value) && StringUtils.isEmpty(pulseValue) && DateUtils2.isRecent(new Date(System.currentTimeMillis()), new Date(dataDate))) {
+                  if (StringUtils.isEmpty(spo2Value) && StringUtils.isEmpty(pulseValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dataDate))) {
                      try {
                         // Keeps only digits and dots. "yyyy/MM/dd HH:mm:ss" becomes 14 digits,
                         // matching the upload time format.
@@ -1061,7 +1062,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                      } catch (Exception e) {
                         Log.e(TAG56, "onLoadFinished: exception", e);
                      }
-                     restoreValues(StringUtils.split(data.getString(data.getColumnIndex("Value")), Pattern.quote(
+                     restoreValues(TextUtil.split(data.getString(data.getColumnIndex("Value")), Pattern.quote(
                            "|")));
                   }
                }
@@ -1069,7 +1070,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                else if (data.getString(data.getColumnIndex("Tag")).equalsIgnoreCase("Temperature")) {
                   long dataDate = AppUtils.parseTime(data.getString(data.getColumnIndex("Date")), "yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
                   // 當無体温時，讀取近期的歷史資料
-                  if (StringUtils.isEmpty(temperatureValue) && DateUtils2.isRecent(new Date(System.currentTimeMillis()), new Date(dataDate))) {
+                  if (StringUtils.isEmpty(temperatureValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dataDate))) {
                      temperatureValue = data.getString(data.getColumnIndex("Value"));
                      temperatureType = data.getString(data.getColumnIndex("Type"));
                      try {
@@ -1086,14 +1087,14 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                                  temperatureInput.setText(temperatureValue);
                                  // Stored types 耳溫 and 額溫 map to the two menu labels. Any other
                                  // type leaves the label unchanged.
-                                 if (StringUtils.isSame(temperatureType, "耳溫")) {
+                                 if (StringUtils.equals(temperatureType, "耳溫")) {
                                     temperatureTypeText.setText("耳溫");
-                                 } else if (StringUtils.isEqual(temperatureType,
+                                 } else if (StringUtils.equals(temperatureType,
                                        "額溫")) {
                                     temperatureTypeText.setText("額溫、腋溫");
                                  }
                                  if (temperatureInput.getText().toString().trim().length() > 0) {
-                                    if (!StringUtils.isEqual(temperatureTypeText.getText().toString(),
+                                    if (!StringUtils.equals(temperatureTypeText.getText().toString(),
                                           getString(2131886588))) {
                                        if (isFever()) {
                                           feverCheckBox.setChecked(true);
@@ -1179,7 +1180,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                   if (temperature.length() > 0) {
                      // A typed temperature is rejected while the type label still shows its
                      // initial text, and nothing is uploaded.
-                     if (StringUtils.isEqual(temperatureTypeText.getText().toString(), getString(2131886588))) {
+                     if (StringUtils.equals(temperatureTypeText.getText().toString(), getString(2131886588))) {
                         showInvalidDialog();
                         return;
                      }
@@ -1349,7 +1350,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
          temperatureHint.setVisibility(temperatureInput.getText().length() > 0 ? View.GONE : View.VISIBLE);
          // While no real type is picked, the fever box is left alone. Afterwards, any text locks
          // the box to the computed result, and empty text unlocks it.
-         if (!StringUtils.isEqual(temperatureTypeText.getText().toString(), getString(2131886588))) {
+         if (!StringUtils.equals(temperatureTypeText.getText().toString(), getString(2131886588))) {
 
             if (temperatureInput.getText().toString().trim().length() > 0) {
                if (isFever()) {

@@ -1,6 +1,6 @@
 package com.galvonex.app.phr.fragment.service.epidemic;
 
-import p5.d;
+import org.apache.commons.lang3.StringUtils;
 
 class ResponseParseRunnable implements Runnable {
     final ResponseCallback callback;
@@ -17,9 +17,9 @@ class ResponseParseRunnable implements Runnable {
         // go to the vaccine parser.
         callback.fragment.parseRecordType(callback.event.response);
 
-        if (d.d(callback.fragment.recordType, "快篩")) {
+        if (StringUtils.contains(callback.fragment.recordType, "快篩")) {
             callback.fragment.parseAntigenResponse(callback.event.response);
-        } else if (d.d(callback.fragment.recordType, "自覺")) {
+        } else if (StringUtils.contains(callback.fragment.recordType, "自覺")) {
             callback.fragment.parseSelfPerceivedResponse(callback.event.response);
         } else {
             callback.fragment.parseVaccineResponse(callback.event.response);

@@ -52,9 +52,11 @@ import app.health.UploadTask;
 import app.model.DataRow;
 import app.util.AppUtils;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
+import text.TextUtil;
+import org.apache.commons.lang3.math.NumberUtils;
 
-import dates.DateUtils2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import menu.MenuItemData;
 import menu.MenuItemSelectListener;
@@ -154,7 +156,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
             temperatureMenu.I(position);
             // Re-evaluates fever only when a temperature is typed and the label no longer shows
             // the initial text set in initViews, meaning a type has been picked.
-            if ((temperatureInput.getText().toString().trim().length() > 0) && !StringUtils.isEqualIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
+            if ((temperatureInput.getText().toString().trim().length() > 0) && !StringUtils.equalsIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
                 if (checkTemperatureIsFever()) {
                     // CompoundButton only notifies on an actual change, so repeated calls do not
                     // append the fever label to symptoms twice.
@@ -183,7 +185,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
             String io = "";
             String editTempValue = temperatureInput.getText().toString().trim();
             String editTempType = temperatureTypeText.getText().toString().trim();
-            if (StringUtils.isEqual(editTempType, "額溫")) {
+            if (StringUtils.equals(editTempType, "額溫")) {
                 io = "額溫";
             } else {
                 io = editTempType;
@@ -196,15 +198,15 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                 editTempValue = "0" + editTempValue;
             }
             // Ear readings count as fever from 38.0, all other types from 37.5
-            if (StringUtils.isEqualIgnoreCase(io, "耳溫")) {
-                if (StringUtils.isNumeric(editTempValue)) {
+            if (StringUtils.equalsIgnoreCase(io, "耳溫")) {
+                if (NumberUtils.isParsable(editTempValue)) {
                     double io2 = Double.parseDouble(editTempValue);
                     if (io2 >= 38.0d) {
                         return true;
                     }
                     return false;
                 }
-            } else if (StringUtils.isNumeric(editTempValue)) {
+            } else if (NumberUtils.isParsable(editTempValue)) {
                 double d = Double.parseDouble(editTempValue);
                 if (d >= 37.5d) {
                     return true;
@@ -257,7 +259,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
     };
 
     private boolean isTemperatureType(String type) {
-        return StringUtils.isEqualIgnoreCase(temperatureType, type);
+        return StringUtils.equalsIgnoreCase(temperatureType, type);
     }
 
     private PowerMenu evaluationMenu;
@@ -600,7 +602,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                     // today.
                     if (cursor.getString(cursor.getColumnIndex("Tag")).equalsIgnoreCase("SpO2")) {
                         long dateMillis = AppUtils.parseTime(cursor.getString(cursor.getColumnIndex("Date")), "yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
-                        if (StringUtils.isNotEmpty(spo2Value) && StringUtils.isNotEmpty(pulseValue) && DateUtils2.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
+                        if (StringUtils.isNotEmpty(spo2Value) && StringUtils.isNotEmpty(pulseValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
                             try {
                                 // Keeps digits and points only, so "yyyy/MM/dd HH:mm:ss" becomes
                                 // 14 digits, the same form as gpsTime.
@@ -609,11 +611,11 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                                 Log.e(LOG_TAG, "onLoadFinished: exception", e);
                             }
                             // Value holds SpO2 and pulse joined by "|", in that order.
-                            restoreSpo2AndPulse(StringUtils.split(cursor.getString(cursor.getColumnIndex("Value")), delimiter));
+                            restoreSpo2AndPulse(TextUtil.split(cursor.getString(cursor.getColumnIndex("Value")), delimiter));
                         }
                     } else if (cursor.getString(cursor.getColumnIndex("Tag")).equalsIgnoreCase("Temperature")) {
                         long dateMillis = AppUtils.parseTime(cursor.getString(cursor.getColumnIndex("Date")), "yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
-                        if (StringUtils.isNotEmpty(temperatureValue) && DateUtils2.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
+                        if (StringUtils.isNotEmpty(temperatureValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
                             temperatureValue = cursor.getString(cursor.getColumnIndex("Value"));
                             temperatureType = cursor.getString(cursor.getColumnIndex("Type"));
                             try {
@@ -627,13 +629,13 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                                 temperatureInput.setText(temperatureValue);
                                 // The ear type must match exactly, while the forehead type matches
                                 // ignoring case. Any other stored type leaves the label unchanged.
-                                if (StringUtils.isEqualStrict(temperatureType, "耳溫")) {
+                                if (StringUtils.equals(temperatureType, "耳溫")) {
                                     temperatureTypeText.setText("耳溫");
-                                } else if (StringUtils.isEqualIgnoreCase(temperatureType, "額溫")) {
+                                } else if (StringUtils.equalsIgnoreCase(temperatureType, "額溫")) {
                                     temperatureTypeText.setText("額溫、腋溫");
                                 }
                                 if ((temperatureInput.getText().toString().trim().length() > 0)
-                                        && !StringUtils.isEqualIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
+                                        && !StringUtils.equalsIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
                                     if (checkTemperatureIsFever()) {
                                         feverCheckBox.setChecked(true);
                                         feverCheckBox.setAlpha(0.5f);
@@ -690,9 +692,9 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                 String editTempValue = temperatureInput.getText().toString().trim();
                 // Nothing entered: no symptoms, temperature empty or just ".", and no visit state.
                 // This asks for confirmation before sending.
-                if (((symptoms.toString().length() == 0) && ((editTempValue.length() == 0)||(editTempValue.equalsIgnoreCase("."))) && StringUtils.isEqualIgnoreCase(medicalVisitState, "無"))) {
+                if (((symptoms.toString().length() == 0) && ((editTempValue.length() == 0)||(editTempValue.equalsIgnoreCase("."))) && StringUtils.equalsIgnoreCase(medicalVisitState, "無"))) {
                     showConfirmExitDialog();
-                } else if ((editTempValue.length() > 0) && StringUtils.isEqualIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
+                } else if ((editTempValue.length() > 0) && StringUtils.equalsIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
                     showInfoDialog();
                 } else {
                     // Upload starts before the back stack pops, so the record uses values read
@@ -852,7 +854,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
         String accountId = "";
         DataRow row = PhrDataStore.getInstance().getPreference("access_token");
         // accountId stays "" unless the stored data3 is numeric.
-        if ((row != null) && StringUtils.isNumeric(row.data3)) {
+        if ((row != null) && NumberUtils.isParsable(row.data3)) {
             accountId = row.data3;
         }
 
@@ -861,7 +863,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
         String pluseValue = spo2Input.getText().toString().trim();
         String heartValue = pulseInput.getText().toString().trim();
         String temperValue = thirdInput.getText().toString().trim();
-        if (StringUtils.isEqual(st, "額溫")) {
+        if (StringUtils.equals(st, "額溫")) {
             st = "額溫";
         }
 
@@ -883,8 +885,8 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
         // 15 placeholders, 15 arguments. The three empty fields after feverState stay in place,
         // and heartValue (pulse input) precedes pluseValue (SpO2 input). Trailing 、 is removed, so
         // "A、B、" is sent as "A、B".
-        String commandStr = String.format(Locale.TAIWAN, sb, StringUtils.removeTrailingSeparator(symptoms.toString(), "、"), feverState,
-                String.format(Locale.TAIWAN, "ACME_自覺症狀_%s", StringUtils.isEqualIgnoreCase(feverState, "1") ? "發燒_異常" : "未發燒_正常"),
+        String commandStr = String.format(Locale.TAIWAN, sb, StringUtils.removeEnd(symptoms.toString(), "、"), feverState,
+                String.format(Locale.TAIWAN, "ACME_自覺症狀_%s", StringUtils.equalsIgnoreCase(feverState, "1") ? "發燒_異常" : "未發燒_正常"),
                 "APP", longitude, latitude, gpsTime,
                 tempVlaue, st, temperatureDate, heartValue, pluseValue,
                 spo2Date, temperValue, medicalVisitState);
@@ -897,8 +899,8 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
      */
     private void updateFeverState(String tempVlaue, String st) {
         try {
-            if (StringUtils.isEqualIgnoreCase(st, "耳溫")) {
-                if (StringUtils.isNumeric(tempVlaue)) {
+            if (StringUtils.equalsIgnoreCase(st, "耳溫")) {
+                if (NumberUtils.isParsable(tempVlaue)) {
                     double d = Double.parseDouble(tempVlaue);
                     if (d >= 38.0d) {
                         feverState = "1";
@@ -910,7 +912,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                 }
                 return;
             }
-            if (StringUtils.isNumeric(tempVlaue)) {
+            if (NumberUtils.isParsable(tempVlaue)) {
                 double d = Double.parseDouble(tempVlaue);
                 if (d >= 37.5d) {
                     feverState = "1";
@@ -1130,7 +1132,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
             temperatureHint.setVisibility(temperatureInput.getText().length() > 0 ? View.GONE : View.VISIBLE);
             // The fever box is only driven while a type is picked. Clearing the temperature hands
             // the box back to the user.
-            if (!StringUtils.isEqualIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
+            if (!StringUtils.equalsIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
                 if ((temperatureInput.getText().toString().trim().length() > 0)) {
                     if (checkTemperatureIsFever()) {
                         feverCheckBox.setChecked(true);

@@ -3,7 +3,7 @@ package com.galvonex.phr.connection.request.feed.param;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Request body with both tokens and a nested "health_answer" object built from HealthAnswerData.
@@ -89,16 +89,16 @@ public class HealthAnswerParam implements RequestParam {
             // A non-numeric string here or in the other numeric fields makes parseInt/parseDouble
             // throw NumberFormatException. That exception is not caught here and reaches the
             // caller.
-            if (StringUtils.hasValue(healthAnswers.age)) {
+            if (StringUtils.isNotEmpty(healthAnswers.age)) {
                 jHealthAnswer.put("age", Integer.parseInt(healthAnswers.age));
             }
-            if (StringUtils.hasValue(healthAnswers.gender)) {
+            if (StringUtils.isNotEmpty(healthAnswers.gender)) {
                 jHealthAnswer.put("gender", Integer.parseInt(healthAnswers.gender));
             }
-            if (StringUtils.hasValue(healthAnswers.height)) {
+            if (StringUtils.isNotEmpty(healthAnswers.height)) {
                 jHealthAnswer.put("height", Double.parseDouble(healthAnswers.height));
             }
-            if (StringUtils.hasValue(healthAnswers.weight)) {
+            if (StringUtils.isNotEmpty(healthAnswers.weight)) {
                 jHealthAnswer.put("weight", Double.parseDouble(healthAnswers.weight));
             }
 

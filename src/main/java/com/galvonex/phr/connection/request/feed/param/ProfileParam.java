@@ -3,7 +3,7 @@ package com.galvonex.phr.connection.request.feed.param;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileParam implements RequestParam {
 
