@@ -8,6 +8,7 @@ import android.util.Log;
 import app.line.LoginScopes;
 
 import com.facebook.AccessToken;
+import com.galvonex.app.phr.R;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
+import com.galvonex.app.phr.R;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.request.ApiUrls;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import app.model2.MeasureItem;
 
+import com.galvonex.app.phr.R;
+
 import java.util.List;
 
 /**

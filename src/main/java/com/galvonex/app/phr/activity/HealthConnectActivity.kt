@@ -17,7 +17,7 @@ import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.request.AggregateGroupByDurationRequest
 import androidx.health.connect.client.time.TimeRangeFilter
 import androidx.lifecycle.lifecycleScope
-import androidx.media.R
+import com.galvonex.app.phr.R
 import app.api.PhrDataStore
 import app.api.PhrRequestService
 import app.event.GoogleFitSyncEvent

@@ -119,7 +119,7 @@ public class HeaderFragment extends PHRBaseFragment {
     }
 
     private void initViews() {
-        titleText = (TextView) rootView.findViewById(androidx.media.R.id.title);
+        titleText = (TextView) rootView.findViewById(R.id.title);
         notificationButton = (ConstraintLayout) rootView.findViewById(R.id.cb_notify);
         notificationButton.setOnClickListener(new View.OnClickListener() {
             @Override

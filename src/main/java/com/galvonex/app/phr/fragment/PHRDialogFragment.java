@@ -160,12 +160,12 @@ public class PHRDialogFragment extends CommonDialogFragment {
 		button4.setOnClickListener(fourthButtonListener);
 		button5.setOnClickListener(fifthButtonListener);
 
-		TextView titleTextView = (TextView) rootView.findViewById(androidx.media.R.id.title);
+		TextView titleTextView = (TextView) rootView.findViewById(R.id.title);
 		if (title != null && title.length() > 0) {
 			titleTextView.setText(title);
 		}
 
-		TextView messageTextView = (TextView) rootView.findViewById(androidx.biometric.R.id.message);
+		TextView messageTextView = (TextView) rootView.findViewById(R.id.message);
 		// Zero or a negative value keeps the layout's own line limit. The default is 3 lines.
 		if (maxLines > 0) {
 			messageTextView.setMaxLines(maxLines);

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.phr.manager.CursorLoaderFactory;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;

@@ -114,7 +114,7 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
         if (AppUtils.isTablet()) {
             backIcon = (ImageView) rootView.findViewById(R.id.backIcon);
         }
-        titleView = (TextView) rootView.findViewById(androidx.media.R.id.title);
+        titleView = (TextView) rootView.findViewById(R.id.title);
         if (AppUtils.isTablet()) {
             backIconBox = (ConstraintLayout) rootView.findViewById(R.id.head);
         }

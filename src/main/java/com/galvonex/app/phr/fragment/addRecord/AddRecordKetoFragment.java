@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;

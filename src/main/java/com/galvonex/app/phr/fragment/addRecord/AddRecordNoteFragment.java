@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import bus.EventDispatcher;
 import note.NoteEvent;

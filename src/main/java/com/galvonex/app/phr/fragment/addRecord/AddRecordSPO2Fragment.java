@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;

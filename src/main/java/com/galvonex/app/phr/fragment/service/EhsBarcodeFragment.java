@@ -50,7 +50,7 @@ public class EhsBarcodeFragment extends PHRBaseFragment { //Barcode display frag
         rootView.setOnTouchListener((view, motionEvent) -> true);
 
         //Set page title
-        ((TextView) rootView.findViewById(androidx.media.R.id.title)).setText(getString(R.string.ehs_barcode_title));
+        ((TextView) rootView.findViewById(R.id.title)).setText(getString(R.string.ehs_barcode_title));
 
         //Bind view components
         backButton = rootView.findViewById(R.id.back_button);

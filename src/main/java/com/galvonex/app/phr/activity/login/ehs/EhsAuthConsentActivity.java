@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.activity.MainActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import com.galvonex.app.phr.activity.login.InfoPageActivity;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
         fbButton = findViewById(2131296559);
         googleButton = findViewById(2131296560);
         lineButton = findViewById(2131296561);
-        privacyCheckBox = findViewById(androidx.appcompat.R.id.checkbox);
+        privacyCheckBox = findViewById(R.id.checkbox);
         loadingView = findViewById(2131297901);
 
         privacyLink = findViewById(2131297817);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.health.DebouncedClickListener;
 

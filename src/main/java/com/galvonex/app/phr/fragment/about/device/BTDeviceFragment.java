@@ -221,7 +221,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
 
         deviceList = (ListView) rootView.findViewById(R.id.list);
 
-        TextView titleText = (TextView) rootView.findViewById(androidx.media.R.id.title);
+        TextView titleText = (TextView) rootView.findViewById(R.id.title);
         titleText.setText(getString(R.string.device_title));
 
         // The setting button exists only on tablets. On phones it stays hidden and gets no

@@ -61,7 +61,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import cht.app.tlbluetooth.Enum.ConnectType;
 import cht.app.tlbluetooth.event.wenxin.WenXin_isStoredDataOverEvent;

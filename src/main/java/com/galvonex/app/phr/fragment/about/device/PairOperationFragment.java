@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.util.AppUtils;
 

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.phr.adapter.BtDeviceAdapter;
 

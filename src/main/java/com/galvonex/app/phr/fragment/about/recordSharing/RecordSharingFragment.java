@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvonex.app.phr.HBApplication;

@@ -56,7 +56,7 @@ public class ShareForMeOptionDataListFragment extends PHRBaseFragment implements
         }
 
 
-        TextView titleLabel = rootView.findViewById(androidx.media.R.id.title);
+        TextView titleLabel = rootView.findViewById(R.id.title);
         // The title is the family name, a fixed resource string, then the item title. A null value
         // prints as "null".
         titleLabel.setText(familyName+getResources().getString(R.string.share_for_me_option_title_bar_title)+title);

@@ -55,7 +55,7 @@ public class ShareForMeOptionsFragment extends PHRBaseFragment implements View.O
             menuLayout.setVisibility(View.GONE);
         }
 
-        TextView titleLabel = rootView.findViewById(androidx.media.R.id.title);
+        TextView titleLabel = rootView.findViewById(R.id.title);
         titleLabel.setText(familyName+getString(R.string.share_for_me_title_bar_title));
 
         listView = rootView.findViewById(R.id.listView);

@@ -17,6 +17,7 @@ import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvonex.app.phr.HBApplication;
+import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.ManageTab;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;

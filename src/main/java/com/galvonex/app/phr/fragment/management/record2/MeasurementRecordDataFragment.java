@@ -23,6 +23,7 @@ import app.api.PhrRequestService;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
+import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.HealthConnectActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.ProgressDialogFragment;
@@ -202,7 +203,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
             }
         });
 
-        TextView titleTextView = rootView.findViewById(androidx.media.R.id.title);
+        TextView titleTextView = rootView.findViewById(R.id.title);
         titleTextView.setText(getString(2131887272));
 
         backButton = (ConstraintLayout) rootView.findViewById(2131297121);

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import app.event.ManagePageChangedEvent;
 import app.event.PushOpenReportEvent;

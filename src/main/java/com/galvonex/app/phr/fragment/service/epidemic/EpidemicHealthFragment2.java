@@ -224,7 +224,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
             }
         });
 
-        TextView titleTextView = rootView.findViewById(androidx.media.R.id.title);
+        TextView titleTextView = rootView.findViewById(R.id.title);
         titleTextView.setText("防疫安全網");
         backButton = rootView.findViewById(R.id.backButton);
 

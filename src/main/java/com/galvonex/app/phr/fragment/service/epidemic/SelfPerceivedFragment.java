@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
-import androidx.media.R;
+import com.galvonex.app.phr.R;
 
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;

@@ -82,7 +82,7 @@ public class RegistrationQueryFragment extends PHRBaseFragment implements View.O
 
         backLayout = rootView.findViewById(R.id.layout_back);
 
-        TextView mainTitle = rootView.findViewById(androidx.media.R.id.title);
+        TextView mainTitle = rootView.findViewById(R.id.title);
         mainTitle.setText(serviceName);
 
         viewPager = rootView.findViewById(R.id.view_pager);
