@@ -1193,7 +1193,7 @@ public class PhrDataStore {
 
    /**
     * Reads data_3 of the "access_token" row, not data_1 as getAccessToken does. Returns an empty
-    * string when the row is missing or when d.o rejects the value.
+    * string when the row is missing or when isNotEmpty rejects the value.
     */
    public String getAccessTokenValue() {
       DataRow row = this.getPreference("access_token");

@@ -76,7 +76,7 @@ public class MultipleLoginFragment
                 registerButton.setText(getString(2131886866));
             }
         });
-        // The title names the last login type only when d.o returns true for it; otherwise it is
+        // The title names the last login type only when isNotEmpty returns true for it; otherwise it is
         // blank.
         if (StringUtils.isNotEmpty(PreferenceManager.getInstance().getLastLoginType())) {
             titleView.setText(String.format(getString(2131887100),

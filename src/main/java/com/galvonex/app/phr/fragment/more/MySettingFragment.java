@@ -33,7 +33,7 @@ import com.galvonex.app.phr.fragment.about.PersonalInfoFragment;
 import com.galvonex.app.phr.fragment.management.my_setting.AccountPasswordFragment;
 import com.galvonex.app.phr.fragment.management.my_setting.MyInformationFragment;
 import com.galvonex.app.phr.fragment.more.auth2.AuthorizedHospitalFragment3;
-import com.galvonex.app.phr.zxingscanner.CustomCaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.queue.QueueType;
 import config.AppConfig;
@@ -294,7 +294,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
                                 .setPrompt("")
                                 .setBeepEnabled(false)
                                 .setOrientationLocked(true)
-                                .setCaptureActivity(CustomCaptureActivity.class)
+                                .setCaptureActivity(CaptureActivity.class)
                                 .initiateScan();
                         break;
                     case R.id.logout_layout:

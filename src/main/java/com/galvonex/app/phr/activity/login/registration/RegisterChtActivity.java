@@ -240,9 +240,9 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 if (isEnabled) {
-                    rotateLoading.e();
+                    rotateLoading.start();
                 } else {
-                    rotateLoading.g();
+                    rotateLoading.stop();
                 }
             }
         });

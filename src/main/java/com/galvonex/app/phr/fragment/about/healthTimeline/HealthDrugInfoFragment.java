@@ -92,7 +92,7 @@ public class HealthDrugInfoFragment extends PHRBaseFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingView.g();
+                loadingView.stop();
 
                 validDateText.setText(event.info.validDate);
                 issueDateText.setText(event.info.issueDate);
@@ -259,7 +259,7 @@ public class HealthDrugInfoFragment extends PHRBaseFragment {
 
         initViews();
 
-        loadingView.e();
+        loadingView.start();
 
         String userApToken = PhrDataStore.getInstance().getApToken();
         String userAccessToken = PhrDataStore.getInstance().getAccessToken();

@@ -322,7 +322,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 @Override
                 public void run() {
                     if(loadingView != null) {
-                        loadingView.e();
+                        loadingView.start();
                     }
                     String token  = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();
@@ -340,7 +340,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 @Override
                 public void run() {
                     if(loadingView != null) {
-                        loadingView.e();
+                        loadingView.start();
                     }
                     String token  = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();
@@ -395,7 +395,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 
                     if (loadingView != null) {
-                        loadingView.g();
+                        loadingView.stop();
                     }
                     btnResend.setEnabled(true);
                 }
@@ -429,7 +429,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 
                     if(loadingView!=null) {
-                        loadingView.g();
+                        loadingView.stop();
                     }
 
                     popFragment();

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
-import com.galvonex.app.phr.zxingscanner.FriendsCaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -173,7 +173,7 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
                 intentIntegrator.setPrompt("")
                         .setBeepEnabled(false)
                         .setOrientationLocked(true)
-                        .setCaptureActivity(FriendsCaptureActivity.class)
+                        .setCaptureActivity(CaptureActivity.class)
                         .initiateScan();
 
             }

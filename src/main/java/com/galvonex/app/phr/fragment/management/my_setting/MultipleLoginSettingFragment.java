@@ -52,7 +52,7 @@ public class MultipleLoginSettingFragment extends PHRBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
-        loadingView.e();
+        loadingView.start();
         String apToken = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         // Query the current binding state first. The buttons stay disabled until
@@ -74,7 +74,7 @@ public class MultipleLoginSettingFragment extends PHRBaseFragment {
                             @Override
                             public void run() {
                                 setButtonsEnabled(false); // 綁定後先鎖住按鈕
-                                if (loadingView != null)loadingView.e();
+                                if (loadingView != null)loadingView.start();
                             }
                         });
                         String apToken = PhrDataStore.getInstance().getApToken();
@@ -135,7 +135,7 @@ public class MultipleLoginSettingFragment extends PHRBaseFragment {
                 if(buttonText.equals(getString(2131887095))) {
                     loginManager.loginFacebook();
                 } else if (buttonText.equals(getString(2131887103))) {
-                    loadingView.e();
+                    loadingView.start();
                     setButtonsEnabled(false); // 取消綁定時先鎖住按鈕
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();
@@ -152,7 +152,7 @@ public class MultipleLoginSettingFragment extends PHRBaseFragment {
                 if(buttonText.equals(getString(2131887095))) {
                     loginManager.loginGoogle();
                 } else if (buttonText.equals(getString(2131887103))) {
-                    loadingView.e();
+                    loadingView.start();
                     setButtonsEnabled(false); // 取消綁定時先鎖住按鈕
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();
@@ -168,7 +168,7 @@ public class MultipleLoginSettingFragment extends PHRBaseFragment {
                 if(buttonText.equals(getString(2131887095))) {
                     loginManager.loginLine();
                 } else if (buttonText.equals(getString(2131887103))) {
-                    loadingView.e();
+                    loadingView.start();
                     setButtonsEnabled(false); // 取消綁定時先鎖住按鈕
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();

@@ -97,7 +97,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
             @Override
             public void run() {
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.stop();
                 }
             }
         }, delay);
@@ -111,7 +111,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
                     @Override
                     public void run() {
                         if (dialog != null) {
-                            dialog.e();
+                            dialog.start();
                         }
 
                         // Runs the same step as hideLoading after 25000 ms, so a load that never
@@ -132,7 +132,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
                     @Override
                     public void run() {
                         if (dialog != null) {
-                            dialog.g();
+                            dialog.stop();
                         }
                     }
                 });

@@ -1230,7 +1230,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
             @Override
             public void run() {
                 if (loadingView != null)
-                    loadingView.g();
+                    loadingView.stop();
             }
         }, seconds);
     }
@@ -1247,7 +1247,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
                     @Override
                     public void run() {
                         if (loadingView != null)
-                            loadingView.e();
+                            loadingView.start();
                         hideLoadingDelayed(25 * 1000);
                     }
                 });
@@ -1263,7 +1263,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
                     @Override
                     public void run() {
                         if (loadingView != null)
-                            loadingView.g();
+                            loadingView.stop();
                     }
                 });
             }

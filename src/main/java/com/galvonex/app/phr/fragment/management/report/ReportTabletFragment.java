@@ -377,7 +377,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
                     return;
                 }
 
-                if (loadingView.isRotating()) {
+                if (loadingView.isRunning()) {
                     loadingView.stop();
                 }
 

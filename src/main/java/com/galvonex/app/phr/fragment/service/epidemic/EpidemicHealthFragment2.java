@@ -40,7 +40,7 @@ import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.ProgressDialogFragment;
-import com.galvonex.app.phr.zxingscanner.EpidemicCaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.galvonex.phr.manager.PreferenceManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -240,7 +240,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                         setPrompt("").
                         setBeepEnabled(false).
                         setOrientationLocked(true).
-                        setCaptureActivity(EpidemicCaptureActivity.class).
+                        setCaptureActivity(CaptureActivity.class).
                         initiateScan();
             }
         });

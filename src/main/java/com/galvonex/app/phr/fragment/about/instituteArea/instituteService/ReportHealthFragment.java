@@ -76,7 +76,7 @@ public class ReportHealthFragment extends PHRBaseFragment implements LoaderManag
         reportAdapter.setOnReportHealthItemClickListener(new ReportHealthAdapter.OnReportHealthItemClickListener() {
             @Override
             public void onItemClick(String id, String name, String url) {
-                if(!loadingView.isStarted()) {
+                if(!loadingView.isRunning()) {
                     loadingView.start();
                 }
                 Log.e(TAG16, "onItemClick: "+id+"\n"+name+"\n"+url );
@@ -234,7 +234,7 @@ public class ReportHealthFragment extends PHRBaseFragment implements LoaderManag
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(loadingView.isStarted()) {
+                    if(loadingView.isRunning()) {
                         loadingView.stop();
                     }
                     Log.e(TAG16, "GetPHRDataEvent" );
