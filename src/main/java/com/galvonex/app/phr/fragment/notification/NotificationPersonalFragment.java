@@ -137,8 +137,8 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 	}
 
 	private void loadMessages(boolean showLoading) {
-		String searchId = PhrDataStore.getInstance().getSearchId();
-		String searchPwd = PhrDataStore.getInstance().getSearchPwd();
+		String searchId = PhrDataStore.getInstance().getApToken();
+		String searchPwd = PhrDataStore.getInstance().getAccessToken();
 		// Without both credentials, no request is sent and no loading indicator is shown.
 		if (StringUtils.isNotEmpty(searchId) && StringUtils.isNotEmpty(searchPwd)) {
 			setLoadingState(showLoading);
@@ -246,8 +246,8 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 				lastCount = cursor.getCount();
 				cursor.close();
 			}
-			String searchId = PhrDataStore.getInstance().getSearchId();
-			String searchPwd = PhrDataStore.getInstance().getSearchPwd();
+			String searchId = PhrDataStore.getInstance().getApToken();
+			String searchPwd = PhrDataStore.getInstance().getAccessToken();
 			if (StringUtils.isNotEmpty(searchId) && StringUtils.isNotEmpty(searchPwd)) {
 				// Selection stays off while the sync runs. It is turned back on when the list
 				// request finishes or when the count is unchanged.
@@ -366,8 +366,8 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 						// checked again on confirm.
 						if (position >= 0 && position < messages.size()) {
 							try {
-								String searchId = PhrDataStore.getInstance().getSearchId();
-								String searchPwd = PhrDataStore.getInstance().getSearchPwd();
+								String searchId = PhrDataStore.getInstance().getApToken();
+								String searchPwd = PhrDataStore.getInstance().getAccessToken();
 								if (StringUtils.isNotEmpty(searchId)
 										&& StringUtils.isNotEmpty(searchPwd)) {
 									// The server is told only when both credentials are present.

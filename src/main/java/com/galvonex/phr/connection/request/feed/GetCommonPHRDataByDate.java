@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.PhrQueryParam2;
 
-import org.apache.commons.lang3.StringUtils;
+import java.util.Objects;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -52,7 +52,7 @@ public class GetCommonPHRDataByDate extends BaseRequestQueue {
 	    fromStepChartOrDetail = phrQueryParam.getPageIndex();
 	    if(phrQueryParam.getTags()!=null&&phrQueryParam.getTags().size()==1)
 	    {
-	    	if(StringUtils.equals(phrQueryParam.getTags().get(0),"StepManual")) 
+	    	if(Objects.equals(phrQueryParam.getTags().get(0),"StepManual")) 
 		    	isUserInputSteps = 2;
 		    else
 		    	isUserInputSteps = 1;

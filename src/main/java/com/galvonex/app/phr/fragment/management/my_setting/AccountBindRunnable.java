@@ -18,7 +18,7 @@ class AccountBindRunnable implements Runnable {
     @Override
     public void run() {
         if (callback.fragment.loadingView != null) {
-            callback.fragment.loadingView.g();
+            callback.fragment.loadingView.stop();
         }
         // The buttons are re-enabled whether the bind succeeded or failed, so the user can retry.
         // A failure leaves the labels unchanged and only shows a toast.

@@ -11,7 +11,7 @@ class AccountStateRunnable implements Runnable {
     @Override
     public void run() {
         if (callback.fragment.loadingView != null) {
-            callback.fragment.loadingView.g();
+            callback.fragment.loadingView.stop();
         }
 
         // On success all three rows show the server state and the buttons are enabled. On failure
