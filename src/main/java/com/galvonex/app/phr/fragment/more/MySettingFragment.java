@@ -71,9 +71,9 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
     private ProgressDialogFragment progressDialog;
 
     private void dismissProcessingDialog() {
-        runWithActivity(new ActivityCallback() {
+        runWhenActivityReady(new ActivityCallback() {
             @Override
-            public void onActivity(FragmentActivity activity) {
+            public void onActivityReady(FragmentActivity activity) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,9 +148,9 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
         // Returns early when a processing dialog is already registered under this tag, so repeated
         // calls do not stack dialogs.
         if (getChildFragmentManager().findFragmentByTag(TAG44 + "processing") != null) return;
-        runWithActivity(new ActivityCallback() {
+        runWhenActivityReady(new ActivityCallback() {
             @Override
-            public void onActivity(FragmentActivity activity) {
+            public void onActivityReady(FragmentActivity activity) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -246,9 +246,9 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
 
     @Override
     public void onClick(View view) {
-        runWithActivity(new ActivityCallback() {
+        runWhenActivityReady(new ActivityCallback() {
             @Override
-            public void onActivity(FragmentActivity activity) {
+            public void onActivityReady(FragmentActivity activity) {
                 switch (view.getId()) {
                     case R.id.my_information_layout:
                         MyInformationFragment myInformationFragment = new MyInformationFragment();
@@ -343,7 +343,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
     @Subscribe
     public void onQueueFinished(final QueueFinishedEvent event) {
         if (event.type == QueueType.USER_LOGOUT_APP && event.success) {
-            runWithActivity(activity -> {
+            runWhenActivityReady(activity -> {
                 dismissProcessingDialog();
                 Intent intent = new Intent(getActivity(), SplashActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK is required because the splash screen is started from the

@@ -439,7 +439,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         private String macAddress = "";
 
         public TurnOffThread(BTDeviceFragment fragment, UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
-            bluetoothClient = new GattConnectionManager(HBApplication.getInstance2().getApplicationContext());
+            bluetoothClient = new GattConnectionManager(fragment.getActivity());
             fragmentRef = new WeakReference<>(fragment);
             this.device = device;
         }

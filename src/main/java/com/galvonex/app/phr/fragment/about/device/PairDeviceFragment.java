@@ -260,7 +260,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
      */
     private void startScan() {
         if(btScanner == null){
-            btScanner = new BtScanner(HBApplication.getInstance2().getContext());
+            btScanner = new BtScanner(HBApplication.getInstance2().getApplicationContext());
         }
         // A category outside these cases leaves the scan type unchanged. One case passes a scan
         // type that differs from the category name.
@@ -718,7 +718,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
         @Override
         public void run() {
             super.run();
-            BtDeviceRemover remover = new BtDeviceRemover(HBApplication.getInstance2().getContext());
+            BtDeviceRemover remover = new BtDeviceRemover(HBApplication.getInstance2().getApplicationContext());
             try {
                 remover.disconnect(device.region);
                 pairResult[0] = remover.getBondResult(device.region);
@@ -827,7 +827,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
         GattConnectionManager foraDevice;
 
         public ConnectCheckThread(PairDeviceFragment fragment, SearchResult searchResult) {
-            foraDevice = new GattConnectionManager(HBApplication.getInstance2().getContext());
+            foraDevice = new GattConnectionManager(fragment.getActivity());
             fragmentRef = new WeakReference(fragment);
             device = searchResult;
         }

@@ -364,7 +364,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         // 終止藍芽掃描
-        BleScanner.getInstance(HBApplication.getInstance2().getContext()).stopScan();
+        BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).stopScan();
 
         if (dialogFragment != null) {
             dialogFragment.dismiss();
@@ -824,21 +824,21 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     private void startBtScan() {
 
         // BleScanner is shared, so the duration is set again before every scan.
-        BleScanner.getInstance(HBApplication.getInstance2().getContext()).setScanDuration(5);
+        BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).setScanDuration(5);
         // A category outside these four starts no scan, but the 2003 timeout below still shows not
         // found.
         switch (category) {
             case "roche":
-                BleScanner.getInstance(HBApplication.getInstance2().getContext()).startScan(DeviceCode.roche_code);
+                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.roche_code);
                 break;
             case "fora":
-                BleScanner.getInstance(HBApplication.getInstance2().getContext()).startScan(DeviceCode.fora_code);
+                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.fora_code);
                 break;
             case "omron":
-                BleScanner.getInstance(HBApplication.getInstance2().getContext()).startScan(DeviceCode.omron_code);
+                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.omron_code);
                 break;
             case "arbor":
-                BleScanner.getInstance(HBApplication.getInstance2().getContext()).startScan(DeviceCode.WenXinWristband_code);
+                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.WenXinWristband_code);
                 break;
         }
         // 開始設定倒數計時器，如果十秒後沒有搜索到設備，即視為沒有搜索到

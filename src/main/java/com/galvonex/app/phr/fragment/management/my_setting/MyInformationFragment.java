@@ -129,7 +129,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
      * thread because this is also reached from bus events.
      */
     private void showPersonalPhoto() {
-        runWithActivity(new ActivityCallback(){
+        runWhenActivityReady(new ActivityCallback(){
             @Override
             public void onActivityReady(FragmentActivity activity) {
                 activity.runOnUiThread(new Runnable() {
@@ -504,7 +504,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
     @Subscribe
     public void onRefreshPersonalPhotoEvent(final PersonalPhotoRefreshEvent event) {
         if (event.needRefresh) {
-            runWithActivity(new ActivityCallback(){
+            runWhenActivityReady(new ActivityCallback(){
                 @Override
                 public void onActivityReady(FragmentActivity activity) {
                     if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
@@ -533,7 +533,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
      * dialog that has no Dialog yet, is only logged.
      */
     private void dismissProcessingDialog() {
-        runWithActivity(activity -> activity.runOnUiThread(new Runnable() {
+        runWhenActivityReady(activity -> activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -576,7 +576,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
      * Assumes the host activity is a MainActivity.
      */
     private void showSaveMessage() {
-        runWithActivity(activity -> activity.runOnUiThread(new Runnable() {
+        runWhenActivityReady(activity -> activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MessageModalFragment fragment = new MessageModalFragment();
@@ -702,7 +702,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
      */
     @Override
     public void onClick(View v) {
-        runWithActivity(new ActivityCallback() {
+        runWhenActivityReady(new ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity activity) {
                 switch (v.getId()) {

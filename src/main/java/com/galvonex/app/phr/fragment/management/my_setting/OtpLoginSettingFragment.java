@@ -39,7 +39,7 @@ public class OtpLoginSettingFragment extends PHRBaseFragment implements View.OnC
      */
     @Override
     public void onClick(View v) {
-        runWithActivity(new ActivityCallback() {
+        runWhenActivityReady(new ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity activity) {
                 switch (v.getId()) {
