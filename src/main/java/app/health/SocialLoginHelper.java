@@ -206,7 +206,7 @@ public class SocialLoginHelper {
         try {
             Context context = activity;
             String channelId = context.getString(R.string.line_channel_id);
-            Intent loginIntent = LineLoginApi.b(
+            Intent loginIntent = LineLoginApi.getLoginIntent(
                     context,
                     channelId,
                     new LineAuthenticationParams.Builder()
@@ -248,7 +248,7 @@ public class SocialLoginHelper {
             LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
             switch (result.getResponseCode()) {
                 case SUCCESS:
-                    String lineAccessToken = result.h().a().a();
+                    String lineAccessToken = result.getLineCredential().getAccessToken().getTokenString();
                     Log.d(tag, "(LINE) Login SUCCESS!");
 
                     this.callback.onLogin("Line", lineAccessToken);
@@ -259,7 +259,7 @@ public class SocialLoginHelper {
                     break;
                 default:
                     Log.e(tag, "(LINE) Login canceled due to other error.");
-                    Log.e(tag, "(LINE) getErrorData: " + result.e().toString());
+                    Log.e(tag, "(LINE) getErrorData: " + result.getErrorData().toString());
                     break;
             }
         }
