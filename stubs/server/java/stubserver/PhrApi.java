@@ -186,9 +186,12 @@ final class PhrApi {
             return obj("result", 1, "authToken", token);
         });
         on(AP, "token_app_user", c -> {
+            String rcode = c.s("Rcode");
+            State.Family invitation = rcode.isEmpty() ? null : st.familyByRcode(rcode);
+            if (!rcode.isEmpty() && invitation == null) throw loginFailed(BAD_RCODE, "R-code is not valid");
             State.Member m = st.consume(st.otpws, c.s("cht_otpw"), c.s("cht_otpw"));
             if (m == null) throw loginFailed(BAD_LOGIN, "one-time code is wrong or used");
-            if (!c.s("Rcode").isEmpty()) join(m, c.s("Rcode"), c.s("NickName"));
+            if (invitation != null) join(m, rcode, c.s("NickName"));
             return signedIn(m);
         });
         on(AP, "Send_Mobile_OTP", c -> {
