@@ -25,7 +25,7 @@ import app.data.ForaStorageCountEvent;
 import app.data.FirstReadingEvent;
 import app.data.PowerOffEvent;
 
-import util.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import util.HexFormatter;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ import java.util.UUID;
  *   <li>Establishing and maintaining a GATT connection</li>
  *   <li>Subscribing to notifications and writing commands</li>
  *   <li>Parsing raw BLE packets into structured measurement data</li>
- *   <li>Posting events to an {@link EventDispatcher} for external handling</li>
+ *   <li>Posting events to an {@link EventBus} for external handling</li>
  * </ul>
  * It supports the device types BPM, D40, GD40, TD8255, HTM and MD6.
  * </p>
@@ -169,7 +169,7 @@ public class ForaBleClient {
                         firstReadings[1] = byte3;
                         firstReadings[2] = byte4;
                         firstReadings[3] = byte5;
-                        EventDispatcher.getInstance().post(new FirstReadingEvent());
+                        EventBus.getDefault().post(new FirstReadingEvent());
                         break;
 
                     case 0x26: // Second block of reading
@@ -192,7 +192,7 @@ public class ForaBleClient {
                         Log.i(logTag, "0x27、Serial: " + serialNumber_0);
                         // 0x27 and 0x28 each post one half of the serial; the flag tells the
                         // receiver which half this is.
-                        EventDispatcher.getInstance().post(new SerialNumberEvent(serialNumber_0,
+                        EventBus.getDefault().post(new SerialNumberEvent(serialNumber_0,
                                 ForaGlobalVariable.doGetSerialNumber_1));
                         break;
 
@@ -203,7 +203,7 @@ public class ForaBleClient {
                         String sn1_3 = HexFormatter.toHex(characteristic.getValue()[5]);
                         String serialNumber_1 = sn1_3 + sn1_2 + sn1_1 + sn1_0;
                         Log.i(logTag, "0x28、Serial: " + serialNumber_1);
-                        EventDispatcher.getInstance().post(new SerialNumberEvent(serialNumber_1,
+                        EventBus.getDefault().post(new SerialNumberEvent(serialNumber_1,
                                 ForaGlobalVariable.doGetSerialNumber_2));
                         break;
 
@@ -240,7 +240,7 @@ public class ForaBleClient {
                         // gives 272.
                         int userListCount = (byte3 * 256) + byte2;
                         Log.i(logTag, "storage Number: " + userListCount);
-                        EventDispatcher.getInstance().post(new ForaStorageCountEvent(userListCount));
+                        EventBus.getDefault().post(new ForaStorageCountEvent(userListCount));
                         break;
                     }
                 }
@@ -489,7 +489,7 @@ public class ForaBleClient {
             }
         }
         // Always posts, even when no branch matched and the record is empty.
-        EventDispatcher.getInstance().post(new ForaDataEvent(deviceHistoryRecord.toString() ,isSuccess));
+        EventBus.getDefault().post(new ForaDataEvent(deviceHistoryRecord.toString() ,isSuccess));
     }
 
     /**
@@ -545,7 +545,7 @@ public class ForaBleClient {
                     }
                     // Posts on every state change, including intermediate states, carrying the
                     // current flag.
-                    EventDispatcher.getInstance().post(new ConnectStatus(connected , deviceAddress));
+                    EventBus.getDefault().post(new ConnectStatus(connected , deviceAddress));
                 }
 
                 /**
@@ -624,7 +624,7 @@ public class ForaBleClient {
                         }
                         // Posted after any successful discovery, even if the FORA service was not
                         // found.
-                        EventDispatcher.getInstance().post(new ConnectTypeHolder(connectType));
+                        EventBus.getDefault().post(new ConnectTypeHolder(connectType));
                     } else {
                         // A failed discovery posts no event.
                         Log.w(logTag, "onServicesDiscovered received_here: " + status);
@@ -677,9 +677,9 @@ public class ForaBleClient {
             // Events are keyed on cmd[1], the command code, not on the header byte.
             byte cmdByte =cmd[1];
             if (cmdByte == 0x51) {
-                EventDispatcher.getInstance().post(new ReadingBlockEvent());
+                EventBus.getDefault().post(new ReadingBlockEvent());
             } else if (cmdByte == 0x50) {
-                EventDispatcher.getInstance().post(new PowerOffEvent());
+                EventBus.getDefault().post(new PowerOffEvent());
             }
         }
     }

@@ -27,6 +27,7 @@ import bluetooth.OperationResult;
 import events.AccessControlEvent;
 import events.MeasurementEvent;
 import events.RocheSerialNumberEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public class GlucoseClient {
 
@@ -133,19 +134,19 @@ public class GlucoseClient {
             }
 
             String serialNumber = sb.toString();
-            p.a_2.a().i(new RocheSerialNumberEvent(serialNumber));
+            EventBus.getDefault().post(new RocheSerialNumberEvent(serialNumber));
             return;
         }
 
         if (measurementUuid.equals(characteristic.getUuid())) {
             String formattedContent = formatMeasurement(characteristic);
-            p.a_2.a().i(new MeasurementEvent(formattedContent));
+            EventBus.getDefault().post(new MeasurementEvent(formattedContent));
             return;
         }
 
         if (racpUuid.equals(characteristic.getUuid())) {
             if (Arrays.equals(characteristic.getValue(), new byte[]{}) || Arrays.equals(characteristic.getValue(), new byte[]{})) {
-                p.a_2.a().i(new AccessControlEvent());
+                EventBus.getDefault().post(new AccessControlEvent());
             }
         }
     }
@@ -164,7 +165,7 @@ public class GlucoseClient {
                 handleDisconnect();
             }
 
-            p.a_2.a().i(new OperationResult(connected, deviceAddress));
+            EventBus.getDefault().post(new OperationResult(connected, deviceAddress));
         }
 
         @Override
@@ -200,7 +201,7 @@ public class GlucoseClient {
                         }
                     }
                 }
-                p.a_2.a().i(new ConnectTypeWrapper(connectType));
+                EventBus.getDefault().post(new ConnectTypeWrapper(connectType));
             } else {
                 Log.w(TAG, "onServicesDiscovered received_here: " + status);
             }

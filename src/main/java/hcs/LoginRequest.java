@@ -24,7 +24,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import crypto.Encryptor;
 
 /**
@@ -78,10 +78,10 @@ public class LoginRequest {
         Element element = doc.selectFirst("HCSlogin_v4Result");
         if (element != null && !element.text().isEmpty()) {
             String resultString = element.text();
-            AppEventBus.getInstance().post(new LoginResultEvent(true, resultString));
+            EventBus.getDefault().post(new LoginResultEvent(true, resultString));
         } else {
             //Login failed
-            AppEventBus.getInstance().post(new LoginResultEvent(false));
+            EventBus.getDefault().post(new LoginResultEvent(false));
         }
     }
 
@@ -116,7 +116,7 @@ public class LoginRequest {
             @Override
             public void onFailure(Call call, IOException iOException) {
                 Log.e(TAG, "onFailure: " + call + "\nIOException:" + iOException);
-                AppEventBus.getInstance().post(new LoginResultEvent(false));
+                EventBus.getDefault().post(new LoginResultEvent(false));
             }
 
             @Override
@@ -131,7 +131,7 @@ public class LoginRequest {
                     parseResponse(requestResult.body);
                     Log.d(TAG, "onResponse: resultString = " + requestResult.body);
                 } else {
-                    AppEventBus.getInstance().post(new LoginResultEvent(false));
+                    EventBus.getDefault().post(new LoginResultEvent(false));
                 }
             }
         });

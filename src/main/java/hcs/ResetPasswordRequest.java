@@ -26,7 +26,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import crypto.Encryptor;
 
 /**
@@ -91,16 +91,16 @@ public class ResetPasswordRequest {
                         + "\nMessage: " + message);
                 // Code 5005 means resetting password (init mima) successfully
                 if (code.equals("5005")) {
-                    AppEventBus.getInstance().post(new LoginResultEvent(true, xmlString));
+                    EventBus.getDefault().post(new LoginResultEvent(true, xmlString));
                 } else {
-                    AppEventBus.getInstance().post(new LoginResultEvent(false));
+                    EventBus.getDefault().post(new LoginResultEvent(false));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, "parseXmlResponse (Exception): \n" + resultString);
                 Log.e(TAG, "parseXmlResponse (Exception): \n", e);
                 // Unknow error
-                AppEventBus.getInstance().post(new LoginResultEvent(false));
+                EventBus.getDefault().post(new LoginResultEvent(false));
             }
         }
     }
@@ -134,7 +134,7 @@ public class ResetPasswordRequest {
             @Override
             public void onFailure(Call call, IOException iOException) {
                 Log.e(TAG, "onFailure: " + call + "\nIOException:" + iOException);
-                AppEventBus.getInstance().post(new LoginResultEvent(false));
+                EventBus.getDefault().post(new LoginResultEvent(false));
             }
 
             @Override
@@ -149,7 +149,7 @@ public class ResetPasswordRequest {
                     parseResponse(requestResult.body);
                     Log.d(TAG, "onResponse: resultString = " + requestResult.body);
                 } else {
-                    AppEventBus.getInstance().post(new LoginResultEvent(false));
+                    EventBus.getDefault().post(new LoginResultEvent(false));
                 }
             }
         });

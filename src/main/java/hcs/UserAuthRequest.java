@@ -26,7 +26,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import crypto.Encryptor;
 
 /**
@@ -93,17 +93,17 @@ public class UserAuthRequest {
                     // Code 5005 means the user is authorized
                     if (code.equals("5005")) {
                         // Authorized
-                        AppEventBus.getInstance().post(new AuthStatusEvent(true, true));
+                        EventBus.getDefault().post(new AuthStatusEvent(true, true));
                     } else {
                         // Not authorized
-                        AppEventBus.getInstance().post(new AuthStatusEvent(false));
+                        EventBus.getDefault().post(new AuthStatusEvent(false));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "parseXmlResponse (Exception): \n" + resultString);
                     Log.e(TAG, "parseXmlResponse (Exception): \n", e);
                     // Unknow error
-                    AppEventBus.getInstance().post(new AuthStatusEvent(false));
+                    EventBus.getDefault().post(new AuthStatusEvent(false));
                 }
             }
         } else {
@@ -111,7 +111,7 @@ public class UserAuthRequest {
             if (element != null && element.text().length() > 0) {
                 String resultString = element.text();
                 Log.d(TAG, "(parseXmlResponse) IsHCSUserAuthorizedResult: " + resultString);
-                AppEventBus.getInstance().post(new AuthStatusEvent(true, resultString.equals("true")));
+                EventBus.getDefault().post(new AuthStatusEvent(true, resultString.equals("true")));
             }
         }
     }
@@ -144,7 +144,7 @@ public class UserAuthRequest {
             public void onFailure(Call call, IOException iOException) {
                 Log.e(TAG, "onFailure: " + call + "\nIOException:" + iOException);
                 // Request failed
-                AppEventBus.getInstance().post(new AuthStatusEvent(false));
+                EventBus.getDefault().post(new AuthStatusEvent(false));
             }
 
             @Override
@@ -161,7 +161,7 @@ public class UserAuthRequest {
                     parseResponse(requestResult.body);
                 } else {
                     // Request failed
-                    AppEventBus.getInstance().post(new AuthStatusEvent(false));
+                    EventBus.getDefault().post(new AuthStatusEvent(false));
                 }
             }
         });

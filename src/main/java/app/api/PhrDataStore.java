@@ -71,6 +71,7 @@ import app.phr.response.RssFeedParser;
 import app.phr.response.StepRecordResponse;
 import app.phr.response.TicketListRequest;
 import app.phr.response.TopFiveResponse;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton over the HealthCloudDBProvider content URIs and the user-preferences table. Most
@@ -1000,7 +1001,7 @@ public class PhrDataStore {
     */
    public void updateMemberInfo(String info) {
       this.savePreference("MemberInfo", info);
-      b1.a_2.a().i(new MemberChangedEvent(true));
+      EventBus.getDefault().post(new MemberChangedEvent(true));
    }
 
    /**

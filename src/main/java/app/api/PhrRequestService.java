@@ -155,7 +155,7 @@ import app.phr.response.RiskAssessmentResponse;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.crypto.Encryptor;
 import app.crypto.RsaUtils;

@@ -26,7 +26,7 @@ import java.util.UUID;
 import event.ConnectionStateEvent;
 import event.DeviceConfiguredEvent;
 import event.RealTimeDataEvent;
-import p.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class BleHistoryClient {
 
@@ -207,7 +207,7 @@ public class BleHistoryClient {
 				writePending = true;
 			}else if(Arrays.equals(characteristic.getValue(), stopCommand)){
 				// This is the last step of the setup chain.
-				a_2.a().i(new DeviceConfiguredEvent());
+				EventBus.getDefault().post(new DeviceConfiguredEvent());
 			}
 		}
 		
@@ -220,10 +220,10 @@ public class BleHistoryClient {
 				// date/time write and the notification descriptor.
 				bluetoothGatt.discoverServices();
 				connected = true;
-				a_2.a().i(new ConnectionStateEvent(true, deviceName));
+				EventBus.getDefault().post(new ConnectionStateEvent(true, deviceName));
 			} else if (connectionState == BluetoothGatt.STATE_DISCONNECTED) {
 				connected = false;
-				a_2.a().i(new ConnectionStateEvent(false, deviceName));
+				EventBus.getDefault().post(new ConnectionStateEvent(false, deviceName));
 				// Closing here frees the GATT client and stops the timer, so a later connect
 				// builds a new connection.
 				close4();
@@ -488,7 +488,7 @@ public class BleHistoryClient {
 				writeCharacteristic.setValue(historyRequestBuffer);
 				bluetoothGatt.writeCharacteristic(writeCharacteristic);		
 			} else {
-				a_2.a().i(new WenXin_isStoredDataOverEvent(historyRecords, deviceName));
+				EventBus.getDefault().post(new WenXin_isStoredDataOverEvent(historyRecords, deviceName));
 			}
 		} else if (commandCode == 0xA3) { // ACK for Set DateTime
 			logInfo("ACK: DateTime already set");	
@@ -557,8 +557,8 @@ public class BleHistoryClient {
 					BluetoothGattCharacteristic.FORMAT_UINT8, 1);
 			if (commandCode == 0x24 && errorCode == 0x80) {
 				String ret = parseCharacteristic(characteristic);
-				if(realTimeFlag) a_2.a().i(new RealTimeDataEvent(ret, true, deviceName));
-				else a_2.a().i(new RealTimeDataEvent(ret, false, deviceName));
+				if(realTimeFlag) EventBus.getDefault().post(new RealTimeDataEvent(ret, true, deviceName));
+				else EventBus.getDefault().post(new RealTimeDataEvent(ret, false, deviceName));
 			} else {
 				// Packets that are not real-time are parsed only for their effects on the history
 				// state.

@@ -5,12 +5,12 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Log;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import com.norvato.bluetoothtool.Enum.ConnectType;
 import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 import connection.ConnectStatus;
 import connection.ConnectTypeHolder;
-import event.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import dorronex.ForaBleClient;
 import foraevent.FirstReadingEvent;
 import foraevent.ForaDataEvent;
@@ -94,7 +94,7 @@ public class DeviceDataCollector {
         return list;
     }
 
-    @EventHandler
+    @Subscribe
     public void DeviceAlreadySettingNotification(final ConnectTypeHolder data) {
         busy = true;
         try {
@@ -163,7 +163,7 @@ public class DeviceDataCollector {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void isBluetoothConnectNotification(ConnectStatus connectStatus) {
         if (!connectStatus.getConnected()) {
             busy = false;
@@ -205,7 +205,7 @@ public class DeviceDataCollector {
     }
 
     public void close() {
-        BusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         switch (connectType) {
             case GATT_BPM:
             case OMRON_BCM:
@@ -240,7 +240,7 @@ public class DeviceDataCollector {
         connectType = ConnectType.getConnectTypeFromStrValue(VendorId);
         startTime = time;
         if (!inProgress) {
-            BusProvider.getInstance().register(this);
+            EventBus.getDefault().register(this);
             requestIndex = 0;
             results = new ArrayList<String>();
             busy = false;
@@ -349,7 +349,7 @@ public class DeviceDataCollector {
         return false;
     }
 
-    @EventHandler
+    @Subscribe
     public void onForaDataNotification(ForaDataEvent response) {
         if (response.isValid()) {
             Log.i(TAG, response.getData());
@@ -384,7 +384,7 @@ public class DeviceDataCollector {
 
     }
 
-    @EventHandler
+    @Subscribe
     public void onForaStorageNumberOfDataNotification(ForaStorageCountEvent response) {
         expectedCount = response.getCount();
 
@@ -407,7 +407,7 @@ public class DeviceDataCollector {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onForaTimeDataNotification(FirstReadingEvent response) {
         try {
             Thread.sleep(100);
@@ -417,14 +417,14 @@ public class DeviceDataCollector {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onOmronBCMFinishNotification(DisconnectedEvent response) {
         Log.i(TAG, "Omron Data over");
         results = sortByTime(results);
         transferDone = true;
     }
 
-    @EventHandler
+    @Subscribe
     public void onOmronDataNotification(DataParsedEvent response) {
         Log.i(TAG, response.getData());
         String substr = response.getData().substring(0, 19);
@@ -433,7 +433,7 @@ public class DeviceDataCollector {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onRocheDataNotification(TextHolder response) {
         Log.i(TAG, response.getData());
         String substr = response.getData().substring(0, 19);
@@ -442,7 +442,7 @@ public class DeviceDataCollector {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onRocheFinishNotification(NoDataEvent response) {
         Log.i(TAG, "Roche Data transmit over");
         results = sortByTime(results);

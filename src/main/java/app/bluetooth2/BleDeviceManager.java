@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.norvato.bluetoothtool.Enum.ConnectType;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.bus.events.DataParsedEvent;
 import app.bus.events.DisconnectedEvent;
 import app.bus.events.RawDataEvent;
@@ -119,9 +119,9 @@ public class BleDeviceManager {
                 // Closing nulls the handle, so a later connect() to the same address opens a fresh
                 // connection instead of reusing this one.
                 closeGatt();
-                EventBus.getInstance().post(new DisconnectedEvent());
+                EventBus.getDefault().post(new DisconnectedEvent());
             }
-            EventBus.getInstance().post(new ConnectStatus(connected, deviceAddress));
+            EventBus.getDefault().post(new ConnectStatus(connected, deviceAddress));
         }
 
         @Override
@@ -171,7 +171,7 @@ public class BleDeviceManager {
 
                 // Posted only when discovery succeeded, after every matching characteristic has
                 // been flagged.
-                EventBus.getInstance().post(new ConnectTypeHolder(connectType));
+                EventBus.getDefault().post(new ConnectTypeHolder(connectType));
             } else {
                 Log.w(logTag, "onServicesDiscovered received_here: " + status);
             }
@@ -459,7 +459,7 @@ public class BleDeviceManager {
                 pendingWeightText = "";
                 pendingBodyText = "";
 
-                EventBus.getInstance().post(new DataParsedEvent(result));
+                EventBus.getDefault().post(new DataParsedEvent(result));
             }
         } else if (recordAccessUuid.equals(characteristic.getUuid())) {
             // Byte 0 selects the layout. For 0x11 and 0x05, a little-endian 16-bit value sits at
@@ -504,10 +504,10 @@ public class BleDeviceManager {
                 sb.append((char) v);
             }
             String data = sb.toString();
-            EventBus.getInstance().post(new RawDataEvent(data));
+            EventBus.getDefault().post(new RawDataEvent(data));
         } else if (bloodPressureMeasurementUuid.equals(characteristic.getUuid())) {
             String _value = parseBloodPressure(characteristic);
-            EventBus.getInstance().post(new DataParsedEvent(_value));
+            EventBus.getDefault().post(new DataParsedEvent(_value));
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 import bluetooth.MessageEnvelope;
 import bluetooth.ScanDeviceList;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class BleScanner {
     private static BleScanner instance;
@@ -47,7 +47,7 @@ public class BleScanner {
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .build();
         }else{
-            MessageBus.getInstance().postSticky(new MessageEnvelope(
+            EventBus.getDefault().postSticky(new MessageEnvelope(
                     logTag,
                     TLBluetoothMessage.BLUETOOTH_MANAGER_IS_NULL,
                     "Bluetooth not supported!"));
@@ -284,14 +284,14 @@ public class BleScanner {
 
     private void onScanTimeout() {
         scanner.stopScan(scanCallback);
-        MessageBus.getInstance().post(new ScanDeviceList(foundResults,deviceType));
+        EventBus.getDefault().post(new ScanDeviceList(foundResults,deviceType));
     }
 
     private void updateScan(boolean enable) {
 
         //two methods to call. startScan, stopScan
         if(scanner==null){
-            MessageBus.getInstance().post(new MessageEnvelope(
+            EventBus.getDefault().post(new MessageEnvelope(
                     logTag,
                     TLBluetoothMessage.BLUETOOTH_SCANNER_IS_NULL,
                     "BluetoothLeScanner is null"));

@@ -36,9 +36,9 @@ import omron.OmronFinishEvent;
 import roche.AccessControlEvent;
 import roche.MeasurementEvent;
 
-import p.a_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Reads stored measurements from one device, keeps those newer than lastGetTime, sorts them newest
@@ -80,7 +80,7 @@ public class DataCollector {
 
     public DataCollector(Context context, String addr, ConnectType connectType){ // 定義 DataCollector 類別的建構子
 
-        a_2.a().j(this); // 使用 EventBus 註冊目前物件，使其能接收事件
+        EventBus.getDefault().register(this); // 使用 EventBus 註冊目前物件，使其能接收事件
 
         this.addr = addr; // 將傳入的裝置位址 addr 儲存至類別變數
 
@@ -243,7 +243,7 @@ public class DataCollector {
     }
 
 
-    @h_2 // 表示這是一個事件訂閱方法
+    @Subscribe // 表示這是一個事件訂閱方法
     public void DeviceAlreadySettingNotification(ConnectTypeWrapper connectType) { // 當藍牙裝置設置好後觸發的方法
 
         // This is set before the 1000 ms pause, and startForaRead and startForaTimeSync check it
@@ -305,7 +305,7 @@ public class DataCollector {
     }
 
 
-    @h_2 // 表示這是一個事件訂閱方法
+    @Subscribe // 表示這是一個事件訂閱方法
     public void isBluetoothConnectNotification(OperationResult b) { // 當藍牙連接狀態有變更時觸發的方法
 
         if (!b.isSuccess()) { // 檢查 OperationResult 中是否為失敗狀態
@@ -412,7 +412,7 @@ public class DataCollector {
         }
     }
 
-    @h_2 // 這是一個 EventBus 的訂閱方法註解，表示這個方法會訂閱 ForaTimeDataEvent 類型的事件。
+    @Subscribe // 這是一個 EventBus 的訂閱方法註解，表示這個方法會訂閱 ForaTimeDataEvent 類型的事件。
     public void onForaTimeDataNotification(ForaTimeDataEvent timeDataEvent){ // 定義一個訂閱方法 onForaTimeDataNotification，它會處理 ForaTimeDataEvent 事件。
 
         try {
@@ -440,7 +440,7 @@ public class DataCollector {
      * watchdog ticks every 1000 ms counting getTimesCount down from 2. About 2 s without a data
      * event re-sends the time request for the same index.
      */
-    @h_2
+    @Subscribe
     // 這行註解表示該方法是一個 EventBus 的訂閱者，會處理 ForaStorageCountEvent 事件
 
     public void onForaStorageNumberOfDataNotification(ForaStorageCountEvent countEvent){
@@ -485,13 +485,13 @@ public class DataCollector {
         } else {
             // 如果資料筆數為 0，則直接透過 EventBus 發送資料報告事件
 
-            a_2.a().i(new MeasurementReport(data, cType));
+            EventBus.getDefault().post(new MeasurementReport(data, cType));
             // 發送包含資料與資料類型的 MeasurementReport 事件
         }
     }
 
 
-    @h_2 // 這行註解指示 EventBus Subscriber，表示此方法將訂閱 ForaDataEvent 類型的事件。
+    @Subscribe // 這行註解指示 EventBus Subscriber，表示此方法將訂閱 ForaDataEvent 類型的事件。
     public void onForaDataNotification(ForaDataEvent dataEvent){ // 當 ForaDataEvent 事件被觸發時，此方法會被呼叫
         // 參數 dataEvent 包含要處理的資料
         Log.i(logTag, dataEvent.getData());
@@ -518,7 +518,7 @@ public class DataCollector {
             sortByTime(data); // 根據時間對資料進行排序
 
             // 透過 EventBus 發送事件資料，通知其他訂閱者資料已經收集完成並排序完畢
-            a_2.a().i(new MeasurementReport(data,cType));
+            EventBus.getDefault().post(new MeasurementReport(data,cType));
 
             Log.i(logTag,"onGetDataNotification: Over"); // 在日誌中記錄此時資料處理完成的訊息
         }else{ // 如果接收到的資料數量不等於預期的数量，則進行下一步操作
@@ -535,7 +535,7 @@ public class DataCollector {
         }
     }
 
-    @h_2 // 這行註解表示這個方法將訂閱 OmronDataEvent 事件。
+    @Subscribe // 這行註解表示這個方法將訂閱 OmronDataEvent 事件。
     public void onOmronDataNotification(OmronDataEvent dataEvent){ // 當收到 OmronDataEvent 事件時，這個方法會被呼叫
 
         // OmronDataEvent and MeasurementEvent records are de-duplicated by exact string match,
@@ -546,16 +546,16 @@ public class DataCollector {
     }
 
 
-    @h_2 // 這行註解表示這個方法將訂閱 OmronFinishEvent 事件。
+    @Subscribe // 這行註解表示這個方法將訂閱 OmronFinishEvent 事件。
     public void onOmronFinishNotification(OmronFinishEvent finishEvent){ // 當 Omron 裝置資料傳輸完成時，會收到 OmronFinishEvent 事件
 
         Log.i(logTag,"Omron Data over"); // 在日誌中記錄「Omron Data over」的訊息
         sortByTime(data); // 呼叫 sortByTime 方法來依照時間排序資料
 
-        a_2.a().i(new MeasurementReport(data,cType)); // 發送包含排序資料的事件，通知其他訂閱者資料已準備好
+        EventBus.getDefault().post(new MeasurementReport(data,cType)); // 發送包含排序資料的事件，通知其他訂閱者資料已準備好
     }
 
-    @h_2 // 這行註解表示這個方法將訂閱 MeasurementEvent 事件。
+    @Subscribe // 這行註解表示這個方法將訂閱 MeasurementEvent 事件。
     public void onRocheDataNotification(MeasurementEvent dataEvent){ // 當收到 MeasurementEvent 事件時，這個方法會被呼叫
 
         Log.i(logTag,dataEvent.getData()); // 在日誌中記錄資料的內容
@@ -564,13 +564,13 @@ public class DataCollector {
 
     }
 
-    @h_2 // 這行註解表示這個方法將訂閱 AccessControlEvent 事件。
+    @Subscribe // 這行註解表示這個方法將訂閱 AccessControlEvent 事件。
     public void onRocheFinishNotification(AccessControlEvent finishEvent){ // 當 Roche 裝置資料傳輸完成時，會收到 AccessControlEvent 事件
 
         Log.i(logTag,"Roche Data transmit over"); // 在日誌中記錄「Roche Data transmit over」的訊息
         sortByTime(data); // 呼叫 sortByTime 方法來依照時間排序資料
 
-        a_2.a().i(new MeasurementReport(data,cType)); // 發送包含排序資料的事件，通知其他訂閱者資料已準備好
+        EventBus.getDefault().post(new MeasurementReport(data,cType)); // 發送包含排序資料的事件，通知其他訂閱者資料已準備好
     }
 
     private void sortByTime(ArrayList<String> data){ // 這個方法會根據資料中的時間進行排序（新到舊）
@@ -605,7 +605,7 @@ public class DataCollector {
     }
 
     public void disconnect(){ // 這個方法負責斷開與設備的連接
-        a_2.a().l(this); // 取消註冊 EventBus 訂閱，解除與 EventBus 的關聯
+        EventBus.getDefault().unregister(this); // 取消註冊 EventBus 訂閱，解除與 EventBus 的關聯
 
         // Collectors are disconnected only when doAlready is true. If no settings notification
         // arrived, or a failed OperationResult cleared the flag, only the event registration is

@@ -29,9 +29,9 @@ import omron.OmronSerialNumberEvent;
 
 import roche.RocheSerialNumberEvent;
 
-import p.a_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Each instance registers the bond receiver once, in the constructor, and disconnect() unregisters
@@ -66,7 +66,7 @@ public class DeviceConnector {
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED); // 新增一個動作到 filter，表示要監聽「藍牙裝置配對狀態改變」的廣播
         context.registerReceiver(bondReceiver,filter); // 使用 context 註冊 bondReceiver 廣播接收器，並套用 filter，讓它能接收配對狀態改變的廣播訊息
 
-        a_2.a().j(this); // 註冊 EventBus，讓目前的物件能接收藍牙相關事件（如序號、連線結果等）
+        EventBus.getDefault().register(this); // 註冊 EventBus，讓目前的物件能接收藍牙相關事件（如序號、連線結果等）
 
     }
 
@@ -285,7 +285,7 @@ public class DeviceConnector {
         }
     }
 
-    @h_2 // 註解表示這是一個事件訂閱方法
+    @Subscribe // 註解表示這是一個事件訂閱方法
     public void DeviceAlreadySettingNotification(ConnectTypeWrapper connectType){ // 定義一個方法，處理裝置已經設定好的通知
 
         // This is set before the pause, so resumeForaConnection can already see the device as
@@ -325,7 +325,7 @@ public class DeviceConnector {
         }
     }
 
-    @h_2 // 表示這是一個事件訂閱方法
+    @Subscribe // 表示這是一個事件訂閱方法
     public void isBluetoothConnectNotification(OperationResult result){ // 當藍牙連接狀態有變更時觸發的方法
 
         if (!result.isSuccess()){ // 若連線失敗
@@ -352,7 +352,7 @@ public class DeviceConnector {
     }
 
     public void disconnect(){ // 取消事件訂閱與廣播接收器，並斷開目前裝置的連線
-        a_2.a().l(this); // 取消註冊 EventBus 訂閱
+        EventBus.getDefault().unregister(this); // 取消註冊 EventBus 訂閱
 
         unregisterBondReceiver(); // 解除配對狀態廣播接收器
 
@@ -417,7 +417,7 @@ public class DeviceConnector {
         }
     }
 
-    @h_2 // 表示這是一個事件訂閱方法
+    @Subscribe // 表示這是一個事件訂閱方法
     public void onForaSerialNumberNotification(ForaSerialNumberEvent serialNumberEvent){ // 定義方法，接收序號事件
 
         if (serialNumberEvent.getCommand()== ForaGlobalVariable.doGetSerialNumber_1){ // 如果收到的是第一段序號
@@ -446,17 +446,17 @@ public class DeviceConnector {
 
     }
 
-    @h_2 // 表示這是一個事件訂閱方法
+    @Subscribe // 表示這是一個事件訂閱方法
     public void onOmronFinishNotification(OmronFinishEvent event){ // 定義方法，接收 Omron 裝置完成同步事件
 
         // connResultString is set only when the bond reaches BOND_BONDED, so a finish event that
         // comes before that publishes an empty result string.
-        a_2.a().i(new ConnectResult(connResultString,addr,cType)); // 將連線結果發送給其他訂閱者，包含顯示字串、裝置位址與連線類型
+        EventBus.getDefault().post(new ConnectResult(connResultString,addr,cType)); // 將連線結果發送給其他訂閱者，包含顯示字串、裝置位址與連線類型
 
     }
 
 
-    @h_2 // 表示這是一個事件訂閱方法
+    @Subscribe // 表示這是一個事件訂閱方法
     public void onOmronSerialNumberNotification(OmronSerialNumberEvent event){ // 定義方法，接收 Omron 裝置序號事件
 
         // OmronSerialNumberEvent and RocheSerialNumberEvent carry the whole serial in one event,
@@ -469,7 +469,7 @@ public class DeviceConnector {
     }
 
 
-    @h_2 // 表示這是一個事件訂閱方法
+    @Subscribe // 表示這是一個事件訂閱方法
     public void onRocheSerialNumberNotification(RocheSerialNumberEvent event){ // 定義方法，接收 Roche 裝置序號事件
 
         serialNo = event.getSerialNumber(); // 儲存從裝置取得的序號
@@ -517,7 +517,7 @@ public class DeviceConnector {
 
                         } else { // 若為其他裝置類型（如 FORA、GATT GLM 等）
 
-                            a_2.a().i(new ConnectResult(connResultString, addr, cType)); // 發布連線結果事件
+                            EventBus.getDefault().post(new ConnectResult(connResultString, addr, cType)); // 發布連線結果事件
 
                         }
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import p.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ForaDataEvent;
 import event.ForaMemoryClearedEvent;
@@ -94,7 +94,7 @@ public class DorroNexClient {
             }
             // Posted on every state change. For states other than connected and disconnected,
             // connected keeps its previous value.
-            a_2.a().i(new OperationResult(connected, address));
+            EventBus.getDefault().post(new OperationResult(connected, address));
         }
 
 //		================================================================================================================
@@ -124,7 +124,7 @@ public class DorroNexClient {
                 }
                 // Posted after any successful discovery, even when the FORA service was not among
                 // the results. Nothing is posted on failure.
-                a_2.a().i(new ConnectTypeWrapper(connectType));
+                EventBus.getDefault().post(new ConnectTypeWrapper(connectType));
             } else {
                 Log.w(TAG, "onServicesDiscovered received_here: " + status);
             }
@@ -381,7 +381,7 @@ public class DorroNexClient {
             }
         }
         ForaDataEvent event = new ForaDataEvent(builder.toString(), storageResult);
-        a_2.a().i(event);
+        EventBus.getDefault().post(event);
     }
 
 //	================================================================================================================
@@ -407,11 +407,11 @@ public class DorroNexClient {
                 if (byte6 == 0xA5)
                     switch (byte1) {
                         case 0x52:
-                            a_2.a().i(new ForaMemoryClearedEvent());
+                            EventBus.getDefault().post(new ForaMemoryClearedEvent());
                             Log.i(TAG, "0x52、Delete all memory ( user = " + byte2 + ")");
                             break;
                         case 0x50:
-                            a_2.a().i(new ForaPowerOffEvent());
+                            EventBus.getDefault().post(new ForaPowerOffEvent());
                             Log.i(TAG, "0x50、Turn off device");
                             break;
                         case 0x54:
@@ -423,7 +423,7 @@ public class DorroNexClient {
                         case 0x49:
                             // Little-endian: byte2=0x10 and byte3=0x01 give 272. byte5 is passed
                             // separately.
-                            a_2.a().i(new ForaValueEvent(byte2 + (byte3 * 256),byte5));
+                            EventBus.getDefault().post(new ForaValueEvent(byte2 + (byte3 * 256),byte5));
                             break;
                         case 0x24:
                             // Byte 3 is printed before byte 2, high byte first.
@@ -437,7 +437,7 @@ public class DorroNexClient {
                             dataBlockA[3] = byte5;
                             // Only the timestamp half is stored here. No reading is built until
                             // the matching 0x26 reply arrives.
-                            a_2.a().i(new ForaTimeDataEvent());
+                            EventBus.getDefault().post(new ForaTimeDataEvent());
                             break;
                         case 0x26:
                             dataBlockB[0] = byte2;
@@ -460,7 +460,7 @@ public class DorroNexClient {
                             Log.i(TAG, "0x27、Serial: "+ result2);
                             // The tag tells listeners this reply answers requestSerialNumber1. The
                             // 0x28 reply uses the second tag.
-                            a_2.a().i(new ForaSerialNumberEvent(result2, ForaGlobalVariable.doGetSerialNumber_1));
+                            EventBus.getDefault().post(new ForaSerialNumberEvent(result2, ForaGlobalVariable.doGetSerialNumber_1));
                             break;
                         case 0x28:
 //							序列號
@@ -471,7 +471,7 @@ public class DorroNexClient {
                             String result3 = fourth2 + third2 + second2 + first2;
 
                             Log.i(TAG, "0x28、Serial: "+ result3);
-                            a_2.a().i(new ForaSerialNumberEvent(result3, ForaGlobalVariable.doGetSerialNumber_2));
+                            EventBus.getDefault().post(new ForaSerialNumberEvent(result3, ForaGlobalVariable.doGetSerialNumber_2));
                             break;
                         case 0x33://clock time ACK
                             Log.i(TAG, "write system  clock time ACK");
@@ -480,7 +480,7 @@ public class DorroNexClient {
                             // Little-endian count: byte2=5 and byte3=1 give 261.
                             int storageCount = byte2 + (byte3 * 256);
                             Log.i(TAG, "storage Number: "+ storageCount);
-                            a_2.a().i(new ForaStorageCountEvent(storageCount));
+                            EventBus.getDefault().post(new ForaStorageCountEvent(storageCount));
                             break;
                     }
             }
@@ -524,7 +524,7 @@ public class DorroNexClient {
                 // is issued, and again if the device later replies with 0x50. Reading [1] needs at
                 // least two bytes; every caller here passes eight.
                 if (writeAddress[1] == 80) {
-                    a_2.a().i(new ForaPowerOffEvent());
+                    EventBus.getDefault().post(new ForaPowerOffEvent());
                 }
             } else {
                 Log.e(TAG, "FORA Characteristic is null");

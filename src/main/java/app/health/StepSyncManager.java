@@ -2,7 +2,7 @@ package app.health;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 import app.date.DateUtils2;
 import app.event.GoogleFitSyncEvent;
 import app.text.StringHelper;
@@ -108,7 +108,7 @@ public class StepSyncManager {
 
         // With no rows, nothing is uploaded and a sync event is posted at once.
         if (dataArray.isEmpty()) {
-            EventPublisher.getInstance().post(new GoogleFitSyncEvent(true, autoSync, toastOn, false));
+            EventBus.getDefault().post(new GoogleFitSyncEvent(true, autoSync, toastOn, false));
         } else {
             String apToken = PhrDataStore.getInstance().getApToken();
             String phrToken = PhrDataStore.getInstance().getAccessToken();

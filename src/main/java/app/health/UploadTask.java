@@ -17,6 +17,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Parses one string of device records in the background, uploads each record as an XML document,
@@ -530,7 +531,7 @@ public class UploadTask extends AsyncTask<String, Void, Integer> {
             }
         }
 
-        b1.a_2.a().i(new BluetoothFragmentEvent());
+        EventBus.getDefault().post(new BluetoothFragmentEvent());
 
         // Sums the counts the input declared, so records rejected by a length check are still
         // included. An epidemic section counts as one.
@@ -544,7 +545,7 @@ public class UploadTask extends AsyncTask<String, Void, Integer> {
     protected void showResult(Integer result) {
         super.onPostExecute(result);
 
-        b1.a_2.a().i(new FlagHolder(true));
+        EventBus.getDefault().post(new FlagHolder(true));
         if (HealthSettings.getInstance().isAutoUpload()) {
             Toast.makeText(BaseApplication.getAppContext(), "同步完成，總共上傳 " + result + " 筆量測資料。", Toast.LENGTH_LONG).show();
         }

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 import events.ReportDurationChangedEvent;
 
 /**
@@ -170,7 +170,7 @@ public class HealthSettings {
             this.fromDate=fromDate;
         if (null != toDate && toDate.length()>0)
             this.toDate=toDate;
-        a_2.a().i(new ReportDurationChangedEvent());
+        EventBus.getDefault().post(new ReportDurationChangedEvent());
 
     }
     public void clearPatientKey() {

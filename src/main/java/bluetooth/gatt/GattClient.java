@@ -21,7 +21,7 @@ import holder.NoDataEvent;
 import holder.NoteHolder;
 import holder.TextHolder;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public class GattClient {
                 connected = false;
                 closeGatt();
             }
-            EventDispatcher.getInstance().post(new ConnectStatus(connected,deviceAddress));
+            EventBus.getDefault().post(new ConnectStatus(connected,deviceAddress));
         }
 
         @Override
@@ -111,7 +111,7 @@ public class GattClient {
                         }
                     }
                 }
-                EventDispatcher.getInstance().post(new ConnectTypeHolder(connectType));
+                EventBus.getDefault().post(new ConnectTypeHolder(connectType));
             } else {
                 Log.w(logTag, "onServicesDiscovered received_here: " + status);
             }
@@ -195,13 +195,13 @@ public class GattClient {
                 sb.append((char) rawByte);
             }
             String finalResult = sb.toString();
-            EventDispatcher.getInstance().post(new NoteHolder(finalResult));
+            EventBus.getDefault().post(new NoteHolder(finalResult));
         } else if (notifyCharUuid.equals(characteristic.getUuid())) {
             String text = parseMeasurement(characteristic);
-            EventDispatcher.getInstance().post(new TextHolder(text));
+            EventBus.getDefault().post(new TextHolder(text));
         }
         else if (indicateCharUuid.equals(characteristic.getUuid()) && (Arrays.equals(characteristic.getValue(), new byte[]{}) || Arrays.equals(characteristic.getValue(), new byte[]{}))) {
-            EventDispatcher.getInstance().post(new NoDataEvent());
+            EventBus.getDefault().post(new NoDataEvent());
         }
     }
 

@@ -11,7 +11,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
-import bus.EventPoster;
+import org.greenrobot.eventbus.EventBus;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -84,13 +84,13 @@ public static boolean isNetworkConnected(Context context) {
         // Check if the network is connected
         if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
             // Post event to report connectivity change
-            EventPoster.getInstance().post(new NetworkChangeEvent(true));
+            EventBus.getDefault().post(new NetworkChangeEvent(true));
             return true;
         }
     }
 
     // If no connected network was found, return false
-    EventPoster.getInstance().post(new NetworkChangeEvent(false));
+    EventBus.getDefault().post(new NetworkChangeEvent(false));
     return false;
 }
 

@@ -30,7 +30,7 @@ import events.OmronDataEvent;
 import events.OmronFinishEvent;
 import events.OmronSerialNumberEvent;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class OmronBluetooth {
 
@@ -301,7 +301,7 @@ public class OmronBluetooth {
                 String text = weightText + bodyFatText;
                 weightText = "";
                 bodyFatText = "";
-                EventBus.getInstance().post( new OmronDataEvent( text ) );
+                EventBus.getDefault().post( new OmronDataEvent( text ) );
             }
 
         } else if ( recordAccessControlPoint.equals( characteristic.getUuid() ) ) {
@@ -347,10 +347,10 @@ public class OmronBluetooth {
             }
 
             String strSerialNumber = stringBuilder.toString();
-            EventBus.getInstance().post( new OmronSerialNumberEvent( strSerialNumber ) );
+            EventBus.getDefault().post( new OmronSerialNumberEvent( strSerialNumber ) );
         } else if ( bloodPressureMeasurement.equals( characteristic.getUuid() ) ) {
             String recordText = parseBloodPressure( characteristic );
-            EventBus.getInstance().post( new OmronDataEvent( recordText ) );
+            EventBus.getDefault().post( new OmronDataEvent( recordText ) );
         }
     }
 
@@ -392,9 +392,9 @@ public class OmronBluetooth {
                 // reusing the closed one.
                 closeGatt();
 
-                EventBus.getInstance().post( new OmronFinishEvent() );
+                EventBus.getDefault().post( new OmronFinishEvent() );
             }
-            EventBus.getInstance().post( new OperationResult( connected, deviceAddress ) );
+            EventBus.getDefault().post( new OperationResult( connected, deviceAddress ) );
         }
 
         @Override
@@ -464,7 +464,7 @@ public class OmronBluetooth {
 
                 // Posted only after a successful discovery, once every matching characteristic is
                 // registered locally. A failed status posts nothing.
-                EventBus.getInstance().post( new ConnectTypeWrapper( connectType ) );
+                EventBus.getDefault().post( new ConnectTypeWrapper( connectType ) );
 
             } else {
                 Log.w( TAG, "onServicesDiscovered received_here: " + status );

@@ -38,7 +38,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import config.AppConfig;
 
-import listener.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SplashActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
@@ -349,7 +349,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         super.onPause();
     }
 
-    @EventHandler
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
 
         // Only the ap token request is handled. Success sends the same data requests as a saved

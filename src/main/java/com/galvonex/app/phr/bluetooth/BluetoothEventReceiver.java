@@ -1,6 +1,6 @@
 package com.galvonex.app.phr.bluetooth;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.BluetoothStateChangedEvent;
 
 import android.bluetooth.BluetoothAdapter;
@@ -60,7 +60,7 @@ public class BluetoothEventReceiver extends BroadcastReceiver
             // Integer.MIN_VALUE stands for a missing extra and cannot clash with a real state
             // value. It is posted unchanged.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
-            EventDispatcher.getInstance().post(new BluetoothStateChangedEvent(state));
+            EventBus.getDefault().post(new BluetoothStateChangedEvent(state));
         }
     }
 }

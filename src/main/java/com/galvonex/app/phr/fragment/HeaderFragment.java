@@ -17,7 +17,7 @@ import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 
-import app.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.message.NotificationClickEvent;
 import app.util.AppUtils;
 
@@ -125,7 +125,7 @@ public class HeaderFragment extends PHRBaseFragment {
             @Override
             public void onClick(View v) {
                 HBApplication.getInstance2().logEvent("notification_btn");
-                AppEventBus.getInstance().post(new NotificationClickEvent());
+                EventBus.getDefault().post(new NotificationClickEvent());
             }
         });
 

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import event.EventManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.phr.fragment.BaseFragment;
@@ -19,7 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 
 /**
  * Base class for fragments that supply their layout through getLayoutId. It listens to
- * EventManager only between resume and pause, and it reports a screen view on every resume.
+ * EventBus only between resume and pause, and it reports a screen view on every resume.
  */
 public abstract class PHRBaseFragment extends BaseFragment {
 	private static final String TAG = PHRBaseFragment.class.getSimpleName();
@@ -80,14 +81,18 @@ public abstract class PHRBaseFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		// Unregistering before super.onPause mirrors registering after super.onResume.
-		EventManager.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
     @Override
 	public void onResume() {
 		super.onResume();
-        EventManager.getInstance().register(this);
+		try {
+			EventBus.getDefault().register(this);
+		} catch (EventBusException e) {
+			// A subclass without a Subscribe method, or one that registered itself already.
+		}
 		Log.i(TAG, "Setting screen name: " + this.getClass().getSimpleName());
 		Tracker tracker = HBApplication.getInstance2().getTracker();
 	    // The runtime simple class name is used, so each subclass is reported under its own screen

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppUtils;
 
 import com.birbit.android.jobqueue.Job;
@@ -39,27 +39,27 @@ public class BaseRequestQueue extends Job {
      */
     protected void onFail(Object apiTag, boolean isCacheRend) {
         AppUtils.doNothing("API", this.getClass().getSimpleName(), "API Fail --- use " + getDuration() + " ms.");
-        BusProvider.getInstance().post(new QueueFinishedEvent(false, mQueueType, apiTag, isCacheRend));
+        EventBus.getDefault().post(new QueueFinishedEvent(false, mQueueType, apiTag, isCacheRend));
     }
 
     protected void onSuccess(Object apiTag, boolean isCacheRend) {
         AppUtils.doNothing("API", this.getClass().getSimpleName(), "API Success --- use " + getDuration() + " ms.");
-        BusProvider.getInstance().post(new QueueFinishedEvent(true, mQueueType, apiTag, isCacheRend));
+        EventBus.getDefault().post(new QueueFinishedEvent(true, mQueueType, apiTag, isCacheRend));
     }
 
     protected void onFail(Object apiTag, boolean isCacheRend, String monitorMsg) {
         AppUtils.doNothing("API", this.getClass().getSimpleName(), "API Fail --- use " + getDuration() + " ms.");
-        BusProvider.getInstance().post(new QueueFinishedEvent(false, mQueueType, apiTag, isCacheRend, monitorMsg));
+        EventBus.getDefault().post(new QueueFinishedEvent(false, mQueueType, apiTag, isCacheRend, monitorMsg));
     }
 
     protected void onSuccess(Object apiTag, boolean isCacheRend, String monitorMsg) {
         AppUtils.doNothing("API", this.getClass().getSimpleName(), "API Success --- use " + getDuration() + " ms.");
-        BusProvider.getInstance().post(new QueueFinishedEvent(true, mQueueType, apiTag, isCacheRend, monitorMsg));
+        EventBus.getDefault().post(new QueueFinishedEvent(true, mQueueType, apiTag, isCacheRend, monitorMsg));
     }
 
     protected void onSuccess(Object apiTag, boolean isCacheRend, boolean hasSystemRecord) {
         AppUtils.doNothing("API", this.getClass().getSimpleName(), "API Success --- use " + getDuration() + " ms.");
-        BusProvider.getInstance().post(new QueueFinishedEvent(true, mQueueType, apiTag, isCacheRend, hasSystemRecord));
+        EventBus.getDefault().post(new QueueFinishedEvent(true, mQueueType, apiTag, isCacheRend, hasSystemRecord));
     }
 
     protected BaseRequestQueue(int priority, QueueType queueType, String identifier) {

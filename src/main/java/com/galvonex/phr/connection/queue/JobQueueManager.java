@@ -299,8 +299,8 @@ import app.phr.response.HealthAnswerRequest;
 import app.phr.response.PhrDataResponse;
 import app.phr.response.ReferralCodeRequest;
 
-import bus.BusProvider;
-import subscriber.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide singleton that builds a background job from a QueueType and its argument in addJob,
@@ -335,7 +335,7 @@ public class JobQueueManager {
 		// This registration is what delivers QueueFinishedEvent to onQueueFinished. It runs in the
 		// constructor, so a second instance would also be registered, and every finished job would
 		// then post its result event twice.
-		BusProvider.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -820,7 +820,7 @@ public class JobQueueManager {
 	 * goes to the main activity's failure handler and posts no result event. All other outcomes
 	 * are routed by the ordinal of event.queueType.
 	 */
-	@Subscriber
+	@Subscribe
 	public void onQueueFinished(final QueueFinishedEvent event) {
 		Log.d("DeBug", "onQueueFinished " + event.queueType.toString() + " isSuccess:" + event.success + " isRequestSuccess = " + event.requestSuccess);
 
@@ -849,24 +849,24 @@ public class JobQueueManager {
 			// reordering a constant there sends results to the wrong event class. The labels are
 			// not in numeric order, so check for an existing label before adding one.
 			case 29:
-				BusProvider.getInstance().post(new ResultEvent29(event.success));
+				EventBus.getDefault().post(new ResultEvent29(event.success));
 				break;
 			// On success ResultEvent2 carries null. event.data is forwarded only on failure.
 			case 2:
 				if (event.success){
-					BusProvider.getInstance().post(new ResultEvent2(true, null));
+					EventBus.getDefault().post(new ResultEvent2(true, null));
 				}else{
-					BusProvider.getInstance().post(new ResultEvent2(false, event.data));
+					EventBus.getDefault().post(new ResultEvent2(false, event.data));
 				}
 				break;
 			case 5:
-				BusProvider.getInstance().post(new ResultEvent5(event.success));
+				EventBus.getDefault().post(new ResultEvent5(event.success));
 				break;
 			case 6:
-				BusProvider.getInstance().post(new ResultEvent6(event.success));
+				EventBus.getDefault().post(new ResultEvent6(event.success));
 				break;
 			case 7:
-				BusProvider.getInstance().post(new ResultEvent7(event.success));
+				EventBus.getDefault().post(new ResultEvent7(event.success));
 				break;
 			case 28:
 				// Posts only on success with a PhrDataResponse in data. On failure, or with any
@@ -875,61 +875,61 @@ public class JobQueueManager {
 				if (event.success){
 					if (event.data != null && event.data instanceof PhrDataResponse) {
 						PhrDataResponse response = ((PhrDataResponse)event.data);
-						BusProvider.getInstance().post(new PHRDataEvent(response.getStatus(),
+						EventBus.getDefault().post(new PHRDataEvent(response.getStatus(),
 								response.getNote(), response.getPhrData()));
 					}
 				}
 				break;
 			case 30:
-				BusProvider.getInstance().post(new ResultEvent30(event.success));
+				EventBus.getDefault().post(new ResultEvent30(event.success));
 				break;
 			// Cases 32, 81 and 86 pass requestSuccess as well as success. With success true,
 			// requestSuccess can only be false here when the job was skipped, because otherwise
 			// that case took the failure route.
 			case 32:
-				BusProvider.getInstance().post(new ResultEvent32(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new ResultEvent32(event.success, event.requestSuccess));
 				break;
 			case 36:
-				BusProvider.getInstance().post(new ResultEvent36(event.success));
+				EventBus.getDefault().post(new ResultEvent36(event.success));
 				break;
 			case 81:
-				BusProvider.getInstance().post(new ResultEvent81(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new ResultEvent81(event.success, event.requestSuccess));
 				break;
 			case 86:
-				BusProvider.getInstance().post(new ResultEvent86(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new ResultEvent86(event.success, event.requestSuccess));
 				break;
 			case 105:
-				BusProvider.getInstance().post(new ResultEvent105(event.success));
+				EventBus.getDefault().post(new ResultEvent105(event.success));
 				break;
 			case 9:
-				BusProvider.getInstance().post(new ResultEvent9(event.success));
+				EventBus.getDefault().post(new ResultEvent9(event.success));
 				break;
 			case 10:
-				BusProvider.getInstance().post(new ResultEvent10(event.success));
+				EventBus.getDefault().post(new ResultEvent10(event.success));
 				break;
 			case 11:
-				BusProvider.getInstance().post(new ResultEvent11(event.success));
+				EventBus.getDefault().post(new ResultEvent11(event.success));
 				break;
 			case 12:
-				BusProvider.getInstance().post(new ResultEvent12(event.success));
+				EventBus.getDefault().post(new ResultEvent12(event.success));
 				break;
 			case 13:
-				BusProvider.getInstance().post(new ResultEvent13(event.success));
+				EventBus.getDefault().post(new ResultEvent13(event.success));
 				break;
 			case 14:
-				BusProvider.getInstance().post(new ResultEvent14(event.success));
+				EventBus.getDefault().post(new ResultEvent14(event.success));
 				break;
 			case 15:
-				BusProvider.getInstance().post(new ResultEvent15(event.success));
+				EventBus.getDefault().post(new ResultEvent15(event.success));
 				break;
 			case 16:
-				BusProvider.getInstance().post(new ResultEvent16(event.success));
+				EventBus.getDefault().post(new ResultEvent16(event.success));
 				break;
 			case 17:
-				BusProvider.getInstance().post(new ResultEvent17(event.success));
+				EventBus.getDefault().post(new ResultEvent17(event.success));
 				break;
 			case 18:
-				BusProvider.getInstance().post(new ResultEvent18(event.success));
+				EventBus.getDefault().post(new ResultEvent18(event.success));
 				break;
 			// The first flag reports whether a BlankResponseB arrived with requestSuccess set;
 			// success is not checked. Any other outcome posts false, false and a null message. The
@@ -939,10 +939,10 @@ public class JobQueueManager {
 				ApiResponse dataResponse = null;
 				if (event.requestSuccess && event.data!=null && event.data instanceof BlankResponseB){
 					dataResponse = (BlankResponseB)event.data;
-					BusProvider.getInstance().post(new AuthorizationEvent2(true,
+					EventBus.getDefault().post(new AuthorizationEvent2(true,
 							dataResponse.isExecuteResult(), dataResponse.getErrorMessage()));
 				}else{
-					BusProvider.getInstance().post(new AuthorizationEvent2(false, false, null));
+					EventBus.getDefault().post(new AuthorizationEvent2(false, false, null));
 				}
 				break;
 			// Same shape as case 38, with ReferralCodeRequest as the expected reply.
@@ -950,10 +950,10 @@ public class JobQueueManager {
 				ReferralCodeRequest dataResponse4 = null;
 				if (event.requestSuccess && event.data!=null && event.data instanceof ReferralCodeRequest){
 					dataResponse4 = (ReferralCodeRequest)event.data;
-					BusProvider.getInstance().post(new ReSendAuthorizationEvent(true,
+					EventBus.getDefault().post(new ReSendAuthorizationEvent(true,
 							dataResponse4.isExecuteResult(), dataResponse4.getErrorMessage()));
 				}else{
-					BusProvider.getInstance().post(new ReSendAuthorizationEvent(false, false, null));
+					EventBus.getDefault().post(new ReSendAuthorizationEvent(false, false, null));
 				}
 				break;
 			// Unlike cases 38, 39 and 42, this case also requires event.success before it reads
@@ -962,10 +962,10 @@ public class JobQueueManager {
 				BareRequest9 dataResponse3 = null;
 				if (event.requestSuccess && event.success && event.data!=null && event.data instanceof BareRequest9){
 					dataResponse3 = (BareRequest9)event.data;
-					BusProvider.getInstance().post(new DelAuthorizationEvent(true,
+					EventBus.getDefault().post(new DelAuthorizationEvent(true,
 							dataResponse3.isExecuteResult(), dataResponse3.getErrorMessage()));
 				}else{
-					BusProvider.getInstance().post(new DelAuthorizationEvent(false, false, null));
+					EventBus.getDefault().post(new DelAuthorizationEvent(false, false, null));
 				}
 				break;
 			// familyId comes only from a FamilyRandoResponse. The fallback posts null for it along
@@ -974,128 +974,128 @@ public class JobQueueManager {
 				FamilyRandoResponse dataResponse6 = null;
 				if (event.requestSuccess && event.data!=null && event.data instanceof FamilyRandoResponse){
 					dataResponse6 = (FamilyRandoResponse)event.data;
-					BusProvider.getInstance().post(new FamilyRandoEvent(true,
+					EventBus.getDefault().post(new FamilyRandoEvent(true,
 							dataResponse6.isExecuteResult(), dataResponse6.getErrorMessage(), dataResponse6.familyId));
 				}else{
-					BusProvider.getInstance().post(new FamilyRandoEvent(false, false, null, null));
+					EventBus.getDefault().post(new FamilyRandoEvent(false, false, null, null));
 				}
 				break;
 			case 43:
-				BusProvider.getInstance().post(new ResultEvent43(event.success));
+				EventBus.getDefault().post(new ResultEvent43(event.success));
 				break;
 			case 44:
-				BusProvider.getInstance().post(new ResultEvent44(event.success));
+				EventBus.getDefault().post(new ResultEvent44(event.success));
 				break;
 			case 45:
-				BusProvider.getInstance().post(new ResultEvent45(event.success));
+				EventBus.getDefault().post(new ResultEvent45(event.success));
 				break;
 			// ResultEvent46 carries no flag, so subscribers learn only that the job finished, not
 			// whether it succeeded.
 			case 46:
-				BusProvider.getInstance().post(new ResultEvent46());
+				EventBus.getDefault().post(new ResultEvent46());
 				break;
 			// Null data becomes an empty string. Any data that is not a String throws
 			// ClassCastException here.
 			case 47:
 				String result = event.data == null ? "" : (String)event.data;
-				BusProvider.getInstance().post(new StringResultEvent(event.success, result));
+				EventBus.getDefault().post(new StringResultEvent(event.success, result));
 				break;
 			case 52:
-				BusProvider.getInstance().post(new ResultEvent52(event.success));
+				EventBus.getDefault().post(new ResultEvent52(event.success));
 				break;
 			case 53:
-				BusProvider.getInstance().post(new ResultEvent53(event.success));
+				EventBus.getDefault().post(new ResultEvent53(event.success));
 				break;
 			case 54:
-				BusProvider.getInstance().post(new ResultEvent54(event.success));
+				EventBus.getDefault().post(new ResultEvent54(event.success));
 				break;
 			case 55:
-				BusProvider.getInstance().post(new ResultEvent55(event.success));
+				EventBus.getDefault().post(new ResultEvent55(event.success));
 				break;
 			// data is cast to HealthAnswerRequest without a type check, so a successful job must
 			// leave that type in data. Failure or null data reports false.
 			case 56:
 				if (event.success && event.data!=null){
-					BusProvider.getInstance().post(new LastHealthResultEvent(((HealthAnswerRequest)event.data).isValid()));
+					EventBus.getDefault().post(new LastHealthResultEvent(((HealthAnswerRequest)event.data).isValid()));
 				}else{
-					BusProvider.getInstance().post(new LastHealthResultEvent(false));
+					EventBus.getDefault().post(new LastHealthResultEvent(false));
 				}
 				break;
 			case 57:
-				BusProvider.getInstance().post(new ResultEvent57(event.success));
+				EventBus.getDefault().post(new ResultEvent57(event.success));
 				break;
 			case 58:
-				BusProvider.getInstance().post(new ResultEvent58(event.success));
+				EventBus.getDefault().post(new ResultEvent58(event.success));
 				break;
 			case 24:
-				BusProvider.getInstance().post(new ResultEvent24(event.success));
+				EventBus.getDefault().post(new ResultEvent24(event.success));
 				break;
 			case 59:
-				BusProvider.getInstance().post(new ResultEvent59(event.success));
+				EventBus.getDefault().post(new ResultEvent59(event.success));
 				break;
 			case 60:
-				BusProvider.getInstance().post(new ResultEvent60(event.success));
+				EventBus.getDefault().post(new ResultEvent60(event.success));
 				break;
 			case 19:
-				BusProvider.getInstance().post(new ResultEvent19(event.success));
+				EventBus.getDefault().post(new ResultEvent19(event.success));
 				break;
 			case 20:
-				BusProvider.getInstance().post(new ResultEvent20(event.success));
+				EventBus.getDefault().post(new ResultEvent20(event.success));
 				break;
 			case 21:
-				BusProvider.getInstance().post(new ResultEvent21(event.success));
+				EventBus.getDefault().post(new ResultEvent21(event.success));
 				break;
 			case 61:
-				BusProvider.getInstance().post(new ResultEvent61(event.success));
+				EventBus.getDefault().post(new ResultEvent61(event.success));
 				break;
 			case 62:
-				BusProvider.getInstance().post(new ResultEvent62(event.success));
+				EventBus.getDefault().post(new ResultEvent62(event.success));
 				break;
 			case 63:
-				BusProvider.getInstance().post(new ResultEvent63(event.success));
+				EventBus.getDefault().post(new ResultEvent63(event.success));
 				break;
 			// data is passed on as a String whether or not the job succeeded, and it may be null.
 			case 25:
-				BusProvider.getInstance().post(new LabelHolder((String)event.data));
+				EventBus.getDefault().post(new LabelHolder((String)event.data));
 				break;
 			// data must be decimal text: "12" becomes 12. Null or non-numeric text throws
 			// NumberFormatException and nothing is posted. data is parsed even when success is
 			// false.
 			case 26:
-				BusProvider.getInstance().post(new ResultEvent26(Integer.parseInt((String)event.data), event.success));
+				EventBus.getDefault().post(new ResultEvent26(Integer.parseInt((String)event.data), event.success));
 				break;
 			case 64:
-				BusProvider.getInstance().post(new ResultEvent64(event.success));
+				EventBus.getDefault().post(new ResultEvent64(event.success));
 				break;
 			case 65:
-				BusProvider.getInstance().post(new ResultEvent65(event.success));
+				EventBus.getDefault().post(new ResultEvent65(event.success));
 				break;
 			case 66:
-				BusProvider.getInstance().post(new ResultEvent66(event.success));
+				EventBus.getDefault().post(new ResultEvent66(event.success));
 				break;
 			case 67:
-				BusProvider.getInstance().post(new ResultEvent67(event.success));
+				EventBus.getDefault().post(new ResultEvent67(event.success));
 				break;
 			case 68:
-				BusProvider.getInstance().post(new ResultEvent68(event.success));
+				EventBus.getDefault().post(new ResultEvent68(event.success));
 				break;
 			case 70:
-				BusProvider.getInstance().post(new ResultEvent70(event.success));
+				EventBus.getDefault().post(new ResultEvent70(event.success));
 				break;
 			case 71:
-				BusProvider.getInstance().post(new ResultEvent71(event.success));
+				EventBus.getDefault().post(new ResultEvent71(event.success));
 				break;
 			case 72:
-				BusProvider.getInstance().post(new ResultEvent72(event.success));
+				EventBus.getDefault().post(new ResultEvent72(event.success));
 				break;
 			case 93:
-				BusProvider.getInstance().post(new ResultEvent93(event.success));
+				EventBus.getDefault().post(new ResultEvent93(event.success));
 				break;
 			case 94:
-				BusProvider.getInstance().post(new ResultEvent94(event.success));
+				EventBus.getDefault().post(new ResultEvent94(event.success));
 				break;
 			case 95:
-				BusProvider.getInstance().post(new ResultEvent95(event.success));
+				EventBus.getDefault().post(new ResultEvent95(event.success));
 				break;
 			// An ordinal with no case, including types that addJob queues, produces no result
 			// event.

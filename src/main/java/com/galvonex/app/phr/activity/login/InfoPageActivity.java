@@ -27,7 +27,7 @@ import com.galvonex.phr.activity.BaseActivity;
 
 import java.util.regex.Pattern;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows an info page either in the web view (type "web", any case) or as plain text built from the
@@ -176,7 +176,7 @@ public class InfoPageActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onGetPrivacyClauseNotify(PrivacyClauseEvent event) {
         // On failure, a dialog that can't be cancelled is shown, and its only button closes this
         // page.

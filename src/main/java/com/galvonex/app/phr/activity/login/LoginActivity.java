@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 
 import text.TextUtil;
 
-import bus.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
@@ -696,7 +696,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         return isConsumed;
     }
 
-    @OnEvent
+    @Subscribe
     public void onGetLastHealthResultNotify(LastHealthResultEvent event) {
         // Controls are not re-enabled here, because both branches open a new page and finish this
         // activity.
@@ -728,7 +728,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Drives the login chain. The AP token leads to the stage-1 OTP (skipped in dev mode), the
      * member OTP leads to the access token, and the access token leads to the last health result.
      */
-    @OnEvent
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.success) {
             switch (event.type) {

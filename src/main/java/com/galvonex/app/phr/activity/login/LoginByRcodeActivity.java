@@ -31,7 +31,7 @@ import com.galvonex.phr.activity.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Takes an rcode and sends it with the "otpw" extra to request an access token. QueueFinishedEvent
@@ -199,7 +199,7 @@ public class LoginByRcodeActivity
     super.onDestroy();
   }
 
-  @h_2
+  @Subscribe
   public void onQueueFinished(QueueFinishedEvent event) {
     // Only GET_ACCESS_TOKEN_BY_RCODE results are acted on; other event types are ignored.
     if (event.success) {

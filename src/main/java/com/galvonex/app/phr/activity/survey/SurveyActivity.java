@@ -32,7 +32,7 @@ import com.galvonex.phr.activity.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the base health info step, then the advanced step after AdvInfoEvent. Leaves for

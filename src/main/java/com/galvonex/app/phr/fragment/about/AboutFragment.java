@@ -8,7 +8,7 @@ import app.health.RsaUtils;
 import app.health.StepSyncManager;
 import app.model.DataRow;
 import app.util.AppUtils;
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -521,7 +521,7 @@ public class AboutFragment extends PHRBaseFragment
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onNotifySpecifyPageOpenByPushEvent(CountedText event){
         switch (event.getCount()){
             case 26:
@@ -563,7 +563,7 @@ public class AboutFragment extends PHRBaseFragment
 
     }
 
-    @h_2
+    @Subscribe
     public void onNotifySyncGoogleFitFinishedEvent(GoogleFitSyncEvent event) {
 
         if(!event.isSuccess()){

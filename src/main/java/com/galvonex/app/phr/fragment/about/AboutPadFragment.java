@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
@@ -42,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.util.Date;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvider, View.OnClickListener {
 
@@ -530,7 +530,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
     /**
      * Opens the page that a tapped push notification asks for, selected by the event's count.
      */
-    @h_2
+    @Subscribe
     public void onNotifySpecifyPageOpenByPushEvent(CountedText event) {
         switch (event.getCount()) {
             case 11:
@@ -600,7 +600,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 if (entryCount == 0) {
                     Fragment backToFragment = ((AboutPadFragment) fragmentRef.get()).getChildFragmentManager().findFragmentById(R.id.main_content_frame);
                     if (backToFragment != null && backToFragment instanceof BTDeviceFragment) {
-                        a_2.a().i(new BluetoothFragmentEvent());
+                        EventBus.getDefault().post(new BluetoothFragmentEvent());
                     }
                 }
             }

@@ -26,7 +26,7 @@ import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.util.AppUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.adapter.AuthorizedHospitalListAdapter;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
@@ -162,7 +162,7 @@ public class AuthorizedHospitalFragment extends PHRBaseFragment implements View.
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case 2131297736:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
             case 2131296433:
                 // Clearing the field also drops the filter and reloads every hospital.

@@ -26,7 +26,7 @@ import app.api.PhrRequestService;
 import app.model.DataRow;
 import app.util.AppUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.MessageModalFragment;
@@ -35,7 +35,7 @@ import com.galvonex.app.phr.fragment.PHRDialogFragment;
 
 import java.util.Formatter;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for changing the card PIN. The two fields must match and be at least four characters, and
@@ -313,7 +313,7 @@ public class EditCardPasswordFragment extends PHRBaseFragment implements View.On
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case 2131297736:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
             case 2131297285:
                 passwordField.setText("");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media.R;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppUtils;
 
 import com.galvonex.app.phr.activity.MainActivity;
@@ -68,7 +68,7 @@ public class EditMainPasswordFragment extends PHRBaseFragment implements View.On
                 }
                 break;
             case 2131297736:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
         }
     }

@@ -37,14 +37,14 @@ import app.api.PhrRequestService;
 
 import app.util.AppUtils;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for editing the member nickname. It starts from the cached member info, or fetches it
  * when none is cached. Results of both the fetch and the save arrive as events in the
- * h_2-annotated methods below. The save button stays disabled while a request is pending.
+ * Subscribe-annotated methods below. The save button stays disabled while a request is pending.
  */
 public class EditNicknameFragment extends PHRBaseFragment implements View.OnClickListener, ProgressDialogFragment.ProgressListener, TextView.OnEditorActionListener {
 
@@ -276,7 +276,7 @@ public class EditNicknameFragment extends PHRBaseFragment implements View.OnClic
                 submitNickname();
                 break;
             case R.id.btnHome:
-                a_2.a().i(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
         }
     }
@@ -355,7 +355,7 @@ public class EditNicknameFragment extends PHRBaseFragment implements View.OnClic
      * Clears any timeout dialog and progress dialog and re-enables saving. A missing or empty
      * nickname empties the input.
      */
-    @h_2
+    @Subscribe
     public void onGetMembersInfoNotify(final MembersInfoEvent event) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -384,7 +384,7 @@ public class EditNicknameFragment extends PHRBaseFragment implements View.OnClic
      * On success the nickname carried by the event becomes the stored one. On failure the typed
      * text stays in the input so it can be retried.
      */
-    @h_2
+    @Subscribe
     public void onModifiyNicknameNitify(final ModifyNicknameEvent event)
     {
         getActivity().runOnUiThread(new Runnable() {

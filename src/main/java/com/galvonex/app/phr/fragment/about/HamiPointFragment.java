@@ -35,9 +35,9 @@ import app.api.PhrDataStore;
 
 import app.util.AppUtils;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the point balance from the "hamiPoint" preference and a list of rows from loader 1001. The
@@ -189,7 +189,7 @@ public class HamiPointFragment extends PHRBaseFragment implements View.OnClickLi
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btnHome:
-                a_2.a().i(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
             case R.id.openWebsiteButton:
                 openHamiPointWebsite();
@@ -207,7 +207,7 @@ public class HamiPointFragment extends PHRBaseFragment implements View.OnClickLi
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onGetHamiPointFinishNotify(HamiPointEvent event) {
         // Failed results are ignored and the last shown balance stays.
         if (!event.success || getActivity() == null)

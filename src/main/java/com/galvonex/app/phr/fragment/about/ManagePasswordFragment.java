@@ -28,7 +28,7 @@ import app.api.PhrRequestService;
 
 import app.util.AppUtils;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the signed-in user id with entries to change the password and to log out. On tablets,
@@ -100,7 +100,7 @@ public class ManagePasswordFragment extends PHRBaseFragment implements View.OnCl
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btnHome:
-                a_2.a().i(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
             case R.id.changePasswordLayout:
                 openEditPassword();

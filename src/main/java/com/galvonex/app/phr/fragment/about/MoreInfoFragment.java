@@ -40,9 +40,9 @@ import app.api.PhrRequestService;
 
 import app.util.AppUtils;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows app information, disclaimers, two hospital group panels, a video thumbnail and a contact
@@ -365,7 +365,7 @@ public class MoreInfoFragment extends PHRBaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_homeButton:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
             case R.id.cl_backButton:
                 getActivity().getSupportFragmentManager().popBackStack();

@@ -27,7 +27,7 @@ import app.api.PhrRequestService;
 import app.model.DataRow;
 import app.util.AppUtils;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.activity.MainActivity;
@@ -39,7 +39,7 @@ import com.galvonex.phr.connection.request.feed.param.HealthAnswerParam;
 
 import java.lang.ref.WeakReference;
 
-import subscriber.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClickListener {
 
@@ -1201,7 +1201,7 @@ public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClic
 			return;
 		}
 		if (i == 2131297736) {
-			BusProvider.getInstance().post(new HomeEvent());
+			EventBus.getDefault().post(new HomeEvent());
 			return;
 		}
 		// On phones, the nickname editor is added as full-screen content. On tablets, it goes into
@@ -1325,7 +1325,7 @@ public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClic
 	 * Only a successful result triggers a reload. A failed request leaves the ratings incomplete
 	 * and the content panel visible.
 	 */
-	@EventSubscriber
+	@Subscribe
 	public void onGetLastBriefSymptomRatingScaleResultNotify(LastBriefSymptomRatingScaleResultEvent paramLastBriefSymptomRatingScaleResultEvent) {
 		if ((paramLastBriefSymptomRatingScaleResultEvent.success) && (this.getActivity() != null))
 			this.getActivity().runOnUiThread(new Runnable() {
@@ -1341,7 +1341,7 @@ public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClic
 	 * Only a successful result reloads the health data. The panel is then updated from both
 	 * completion flags.
 	 */
-	@EventSubscriber
+	@Subscribe
 	public void onGetLastHealthResultNotify(LastHealthResultEvent paramLastHealthResultEvent) {
 		if ((paramLastHealthResultEvent.success) && (this.getActivity() != null))
 			this.getActivity().runOnUiThread(new Runnable() {
@@ -1357,7 +1357,7 @@ public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClic
 	 * Runs whatever the event reports and re-reads the cached member info. An absent or empty name
 	 * clears the label rather than keeping the old text.
 	 */
-	@EventSubscriber
+	@Subscribe
 	public void onGetMembersInfoNotify(MembersInfoEvent paramMembersInfoEvent) {
 		if (this.getActivity() == null)
 			return;
@@ -1379,7 +1379,7 @@ public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClic
 	 * The progress dialog is dismissed whether or not the save succeeded. The confirmation message
 	 * appears only on success.
 	 */
-	@EventSubscriber
+	@Subscribe
 	public void onSaveHealthResultNotify(HealthResultSaveEvent paramHealthResultSaveEvent) {
 		dismissProgressDialog();
 		if (paramHealthResultSaveEvent.success)

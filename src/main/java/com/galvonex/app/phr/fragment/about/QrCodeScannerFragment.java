@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.phr.fragment.BaseFragment;
@@ -44,7 +44,7 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_homeButton:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
         }
     }
@@ -137,14 +137,14 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
     public void onPause() {
         super.onPause();
         // The fragment is registered on the bus only while resumed.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         captureManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         captureManager.onResume();
     }
 

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppUtils;
 
 import com.galvonex.app.phr.R;
@@ -152,7 +152,7 @@ public class QuestionListFragment extends PHRBaseFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_homeButton:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
             case R.id.cl_backButton:
                 getActivity().getSupportFragmentManager().popBackStack();

@@ -28,13 +28,13 @@ import com.galvonex.app.phr.fragment.PHRDialogFragment;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.manager.PreferenceManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for syncing step data from Google Fit. When a successful GoogleFitSyncEvent arrives, it

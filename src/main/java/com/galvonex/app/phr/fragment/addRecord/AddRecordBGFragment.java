@@ -53,7 +53,7 @@ import common.StringUtils;
 import menu.MenuItemData;
 import menu.MenuItemSelectListener;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for adding a blood glucose record, typed by hand or filled in from a recognized photo.

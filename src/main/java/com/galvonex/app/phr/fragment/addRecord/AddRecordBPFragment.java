@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import text.StringUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClickListener {
     static final String TAG18 = "AddRecordBPFragment";

@@ -43,7 +43,7 @@ import java.util.Formatter;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AddRecordHbHCTFragment extends PHRBaseFragment implements View.OnClickListener {
     static final String TAG19 = "AddRecordHbHCTFragment";
@@ -650,7 +650,7 @@ public class AddRecordHbHCTFragment extends PHRBaseFragment implements View.OnCl
     }
 
 
-    @h_2
+    @Subscribe
     public void onStorePHRDataFinishNotify(final StoreResultEvent event) {
         dismissProcessingDialog();
         runWhenActivityReady(new ActivityCallback() {

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import subscriber.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AddRecordKetoFragment extends PHRBaseFragment implements View.OnClickListener {
 
@@ -497,7 +497,7 @@ public class AddRecordKetoFragment extends PHRBaseFragment implements View.OnCli
 		super.onDestroyView();
 	}
 
-	@EventHandler
+	@Subscribe
     public void onStorePHRDataFinishNotify(final StoreResultEvent event){
         dismissProgressDialog();
 

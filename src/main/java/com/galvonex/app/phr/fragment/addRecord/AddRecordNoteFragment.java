@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.media.R;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import note.NoteEvent;
 
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
@@ -72,7 +72,7 @@ public class AddRecordNoteFragment extends PHRBaseFragment implements View.OnCli
 		// Read before super.onDestroyView while the field still exists. The note is posted on
 		// every view destruction, even when unchanged.
 		note = noteInput.getText().toString();
-		EventDispatcher.getInstance().post(new NoteEvent(note));
+		EventBus.getDefault().post(new NoteEvent(note));
 		super.onDestroyView();
 	}
 

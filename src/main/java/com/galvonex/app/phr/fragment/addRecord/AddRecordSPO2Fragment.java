@@ -27,7 +27,7 @@ import androidx.media.R;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import app.event.StoreResultEvent;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
@@ -698,7 +698,7 @@ public class AddRecordSPO2Fragment extends PHRBaseFragment implements View.OnCli
 	/**
 	 * Reply for storing record
 	 */
-	@EventHandler
+	@Subscribe
 	public void onStorePHRDataFinishNotify(final StoreResultEvent event)
 	{
 		// The progress dialog closes and the save button is re-enabled whether the upload

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for one sobriety record: an amount, a free-text type and a record time. Saving sends the

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for adding one steps record. Steps are required, calorie and pulse are optional and sent as
@@ -616,7 +616,7 @@ public class AddRecordStepsFragment extends PHRBaseFragment implements View.OnCl
         }
     }
 
-    @h_2
+    @Subscribe
     public void onStorePHRDataFinishNotify(final StoreResultEvent event) {
         // Runs on the UI thread and always re-enables submit. On success, when both tokens are
         // non-empty, report settings are reset to weekly mode with fresh query dates and the

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 

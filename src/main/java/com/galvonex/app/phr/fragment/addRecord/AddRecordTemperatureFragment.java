@@ -51,7 +51,7 @@ import java.util.Locale;
 import menu.MenuItemData;
 import menu.MenuItemSelectListener;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for adding one body temperature record: value, measuring type, measure time and note.

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.event.StoreResultEvent;
 import app.session2.HealthSettings;
 import app.util.AppUtils;

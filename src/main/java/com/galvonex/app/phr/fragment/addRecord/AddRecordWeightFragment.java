@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for adding one weight record. Saving sends height, weight and BMI in a single request, and

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
@@ -34,7 +34,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.jetbrains.annotations.NotNull;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dashboard tab with two sub-pages, base and advanced. The selected page is saved and restored
@@ -154,7 +154,7 @@ public class DashboardFragment extends PHRBaseFragment implements PHRTab.TabProv
 
             // Data is loaded before the event is posted.
             loadTabData(position);
-            EventBus.getInstance().post(new DashboardPageChangedEvent(position));
+            EventBus.getDefault().post(new DashboardPageChangedEvent(position));
 
             // Only the advanced page (1) can show the abnormal-result dialog.
             if (position == 1) {
@@ -255,7 +255,7 @@ public class DashboardFragment extends PHRBaseFragment implements PHRTab.TabProv
     /**
      * viewPager is null until onViewCreated runs, so an event before then is ignored.
      */
-    @h_2
+    @Subscribe
     public void onNotifySubPagePrefChangedEvent(TabRefreshEvent event) {
         if (viewPager != null) {
             int subpage = PreferenceManager.getInstance().getLastDashboardSubTab();

@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.dashboard;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.event.DashboardPageChangedEvent;
 import app.event.DmriskAssessEvent;
 import app.event.DmriskDataEvent;

@@ -56,7 +56,7 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
     TextView bpDateRange;
@@ -902,7 +902,7 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
 
     }
 
-    @h_2
+    @Subscribe
     public void onNotifyDashboardPageChangedEvent(DashboardPageChangedEvent event) {
 
         // Data is reloaded only when the dashboard moves to page 0.
@@ -911,7 +911,7 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
         }
     }
 
-    @h_2
+    @Subscribe
     public void onGetHealthCoreBPVNotify(final HealthCoreBpvEvent event) {
         if (isAdded() && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -942,7 +942,7 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
         }
     }
 
-    @h_2
+    @Subscribe
     public void onGetHealthCorePPGENotify(final HealthCorePpgeEvent event){
         if (isAdded() && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -1014,12 +1014,12 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
         }
     }
 
-    @h_2
+    @Subscribe
     public void onGetEducationDBListEvent(final EducationDbListEvent event) {
         loadEducationVideo();
     }
 
-    @h_2
+    @Subscribe
     public void onGetEducationVideoEvent(final EducationVideoEvent event) {
         loadEducationVideo();
     }

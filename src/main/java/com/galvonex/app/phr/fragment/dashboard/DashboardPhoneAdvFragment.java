@@ -18,7 +18,7 @@ import app.phr.response.HealthQuestionnaireResponse;
 import app.phr.response.HealthRedLightResponse;
 import app.phr.response.MetabolicRiskFormResponse;
 import app.phr.response.RiskAssessmentResponse;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.util.AppUtils;
 
 import android.content.DialogInterface;

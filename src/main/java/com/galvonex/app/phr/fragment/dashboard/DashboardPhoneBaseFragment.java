@@ -56,7 +56,7 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 

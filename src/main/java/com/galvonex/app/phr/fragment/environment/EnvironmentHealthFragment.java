@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.util.Date;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Tab that shows an environment-health web portal in a WebView. The login URL carries member data
@@ -252,7 +252,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
         return tab;
     }
 
-    @h_2
+    @Subscribe
     public void onNotifySpecifyPageOpenByPushEvent(CountedText countedText) {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -367,7 +367,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
         });
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.queueType == QueueType.GET_MEMBERS_INFO) {
             dismissProgressDialog();

@@ -35,7 +35,7 @@ import app.model.DataRow;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
@@ -63,7 +63,7 @@ import java.text.DecimalFormat;
 
 import strings.StringHelper;
 
-import subscriber.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the management pages in a ViewPager2 and shows the user's photo, nickname and Hami point
@@ -315,7 +315,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
             // Saved so onResume and TabRefreshEvent can return to this page.
             PreferenceManager.getInstance().setManagePageIndex(i);
             HBApplication.startTime = System.currentTimeMillis();
-            AppEventBus.getInstance().post(new ManagePageChangedEvent(i));
+            EventBus.getDefault().post(new ManagePageChangedEvent(i));
             String logName;
             switch (i) {
                 case 0:
@@ -429,7 +429,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onRefreshPersonalPhotoEvent(PersonalPhotoRefreshEvent event) {
         // Failed refreshes are ignored and leave the current photo in place.
         if (event.success) {
@@ -450,7 +450,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         updateTabSelection(ManageTab.fromIndex(targetPage));
     }
 
-    @Subscriber
+    @Subscribe
     public void onNotifySubPagePrefChangedEvent(TabRefreshEvent event) {
         int targetPage = PreferenceManager.getInstance().getManagePageIndex();
         movePageToPosition(targetPage);
@@ -480,7 +480,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Other queue types are not handled here.
         if (event.queueType == QueueType.GET_PERSONAL_PHOTO) {
@@ -513,7 +513,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         });
     }
 
-    @Subscriber
+    @Subscribe
     public void onGetMembersInfoNotify(MembersInfoEvent membersInfoEvent) {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -542,7 +542,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         });
     }
 
-    @Subscriber
+    @Subscribe
     public void onModifyNicknameNotify(ModifyNicknameEvent modifyNicknameEvent) {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -568,7 +568,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         });
     }
 
-    @Subscriber
+    @Subscribe
     public void onGetHamiPointFinishNotify(HamiPointFinishEvent event) {
         // Only successful updates redraw the total, which is read again from the stored
         // preference.
@@ -590,7 +590,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     /**
      * Opens a screen chosen by the count in the event. Counts not listed here are ignored.
      */
-    @Subscriber
+    @Subscribe
     public void onNotifySpecifyPageOpenByPushEvent(CountedText data) {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -690,7 +690,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     private void showReportFragment(Activity activity, int code) {
         ReportFragment f1 = new ReportFragment();
         ((MainActivity) activity).addFullContentFragment(f1);
-        AppEventBus.getInstance().post(new PushOpenReportEvent(code, 0));
+        EventBus.getDefault().post(new PushOpenReportEvent(code, 0));
     }
 
     //tablet

@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.more;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.event.CountedText;
 import app.event.QueueFinishedEvent;
 import app.health.RsaUtils;

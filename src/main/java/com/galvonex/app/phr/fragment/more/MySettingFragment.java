@@ -41,7 +41,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen for the MINE tab. On tablets each item opens in the child frame next to the

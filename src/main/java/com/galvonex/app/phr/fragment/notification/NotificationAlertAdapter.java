@@ -16,7 +16,7 @@ import app.health.DebouncedClickListener;
 import app.phr.response.NotificationListResponse2;
 import app.util.AppUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
@@ -133,7 +133,7 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
                                     // event is posted.
                                     PreferenceManager.getInstance().setNotificationUrl(url);
                                     fragmentRef.get().getActivity().getSupportFragmentManager().popBackStack();
-                                    EventBus.getInstance().post(new NotifyMessageClickEvent(phrMenuId));
+                                    EventBus.getDefault().post(new NotifyMessageClickEvent(phrMenuId));
                                 }
                             }
                         }

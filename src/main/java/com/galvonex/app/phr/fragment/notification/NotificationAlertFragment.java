@@ -38,7 +38,7 @@ import java.util.List;
 
 import text.StringChecks;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows alert messages from the local store through loader 2003. A refresh first asks the server

@@ -24,7 +24,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.util.AppUtils;
 import text.StringUtils;
 

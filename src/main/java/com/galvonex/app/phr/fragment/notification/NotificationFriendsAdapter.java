@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.event.NotifyMessageClickEvent;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.health.DebouncedClickListener;
 import app.phr.response.ResultValuesResponse;
 import app.util.AppUtils;

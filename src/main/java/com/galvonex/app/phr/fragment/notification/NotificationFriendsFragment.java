@@ -6,7 +6,7 @@ import events.PhrInfoCountsEvent;
 import app.event.QueueFinishedEvent;
 import app.phr.response.ResultValuesResponse.ResultValue;
 import strings.StringUtils;
-import subscription.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -403,7 +403,7 @@ public class NotificationFriendsFragment extends PHRBaseFragment implements Load
         super.onDestroyView();
     }
 
-    @EventHandler
+    @Subscribe
     public void onGetAppPHRInfoCountsEventUpdateNotify(PhrInfoCountsEvent event) {
         // Failed or not-updated events change nothing, including the spinners.
         if (event.success && event.updated) {
@@ -456,7 +456,7 @@ public class NotificationFriendsFragment extends PHRBaseFragment implements Load
         setRefreshing(false);
     }
 
-    @EventHandler
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         QueueType queueType = event.queueType;
         // Spinners stop whether the fetch succeeded or failed. The list is reloaded only on

@@ -3,7 +3,7 @@ package com.galvonex.app.phr.fragment.notification;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.event.NotifyMessageClickEvent;
-import messaging.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.phr.response.MessageListResponse.MessageItem;
 import strings.StringUtils;
 import app.health.DebouncedClickListener;
@@ -123,14 +123,14 @@ public class NotificationPersonalAdapter extends RecyclerView.Adapter<Notificati
                         } else if (StringUtils.isNotEmpty(notifyBtn) && notifyBtn.equalsIgnoreCase("consultation")) {
                             String msgUrl = items.get(holder.getAdapterPosition()).getUrl();
                             fragmentRef.get().getActivity().getSupportFragmentManager().popBackStack();
-                            AppEventBus.getDefault().post(new NotifyMessageClickEvent(phrMenuId, msgUrl));
+                            EventBus.getDefault().post(new NotifyMessageClickEvent(phrMenuId, msgUrl));
                         } else if (StringUtils.isNotEmpty(notifyBtn) && notifyBtn.equalsIgnoreCase("ehs_questionnaire_18")) {
                             String msgUrl = items.get(holder.getAdapterPosition()).getUrl();
                             fragmentRef.get().getActivity().getSupportFragmentManager().popBackStack();
-                            AppEventBus.getDefault().post(new NotifyMessageClickEvent(phrMenuId, msgUrl));
+                            EventBus.getDefault().post(new NotifyMessageClickEvent(phrMenuId, msgUrl));
                         } else {
                             fragmentRef.get().getActivity().getSupportFragmentManager().popBackStack();
-                            AppEventBus.getDefault().post(new NotifyMessageClickEvent(phrMenuId));
+                            EventBus.getDefault().post(new NotifyMessageClickEvent(phrMenuId));
                         }
                     }
                 }

@@ -38,7 +38,7 @@ import java.util.List;
 
 import util.StringUtils;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists personal push messages from a cursor loader, refreshes them from the server on resume or
@@ -207,7 +207,7 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 
 	// ----- event bus methods -----
 
-	@h_2
+	@Subscribe
 	public void onQueueFinished(final QueueFinishedEvent event) {
 		QueueType type = event.queueType;
 		if (type == QueueType.GET_PERSONAL_PUSH_MESSAGE_LIST) {
@@ -225,7 +225,7 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 
 	}
 
-	@h_2
+	@Subscribe
 	public void onPersonalPushMessageCountsUpdateNotify(PersonalPushMessageCountsUpdateEvent event) {
 		if (event.ready && event.updated) {
 			// throw away this notification if counts of messages are same

@@ -29,7 +29,7 @@ import item.ServiceItem;
 import app.model.DataRow;
 import text.StringChecker;
 import app.util.AppUtils;
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Service tab. The tile list depends on whether the stored member info has a business ID, and
@@ -61,7 +61,7 @@ public class ServiceAreaFragment extends PHRBaseFragment implements PHRTab.TabPr
      * Only completion of GET_MEMBERS_INFO closes the progress dialog; other queue types are
      * ignored.
      */
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent queueFinishedEvent) {
         if (queueFinishedEvent.queueType == QueueType.GET_MEMBERS_INFO) { // Queue中的GetMembersInfo完成
             dismissProgressDialog();

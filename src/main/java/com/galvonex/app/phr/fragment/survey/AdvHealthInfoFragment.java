@@ -21,6 +21,7 @@ import com.galvonex.phr.connection.request.feed.param.BriefSymptomParam;
 import com.galvonex.phr.connection.request.feed.param.HealthAnswerParam;
 
 import java.lang.ref.WeakReference;
+import org.greenrobot.eventbus.EventBus;
 
 public class AdvHealthInfoFragment extends PHRBaseFragment implements View.OnClickListener {
 	//第一題
@@ -507,7 +508,7 @@ public class AdvHealthInfoFragment extends PHRBaseFragment implements View.OnCli
 				this.submitButton.setEnabled(false);
 				this.submitForm(); //使上面的表單提交
 				// This runs only after both save requests have been issued.
-				b1.a_2.a().i(new AdvInfoFinishEvent());
+				EventBus.getDefault().post(new AdvInfoFinishEvent());
 
 			}
 			return;

@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Health survey form. Submit is enabled only when valueOne, optionCode, valueThree and valueFour
@@ -301,7 +302,7 @@ public class BaseHealthInfoFragment extends PHRBaseFragment implements View.OnCl
                     uploadSurvey();
                     // Posted with the same four values just passed to uploadSurvey, right after
                     // both requests are started.
-                    b1.a_2.a().i(new AdvInfoEvent(valueOne, optionCode, valueThree, valueFour));
+                    EventBus.getDefault().post(new AdvInfoEvent(valueOne, optionCode, valueThree, valueFour));
                 }
                 break;
 

@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.DrugCodeParam;
 
 import app.api.PhrRequestService;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.DrugLicenseEvent;
 import app.phr.response.DrugLicenseResponse;
 
@@ -53,7 +53,7 @@ public class AccessDrugLicenseInfo extends BaseRequestQueue {
 
                 if(response.isExecuteResult()){
                     DrugLicenseEvent event = new DrugLicenseEvent(true, response.getLicense());
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     onSuccess(result, response.hasExecuteState(), true);
                 }else{
                     onFail(null, true);

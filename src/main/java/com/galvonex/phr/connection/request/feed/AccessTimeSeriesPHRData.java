@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.PhrQueryParam;
 
 import app.api.PhrRequestService;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.TimeSeriesEvent;
 import app.phr.response.MeasureListResponse;
 
@@ -50,13 +50,13 @@ public class AccessTimeSeriesPHRData extends BaseRequestQueue {
                     TimeSeriesEvent event = new TimeSeriesEvent(true, response.getItems());
                     // Posted before onSuccess, so listeners get the items before the queue entry
                     // is marked complete.
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     onSuccess(result, response.hasExecuteState(), true);
                 }else{
                     // Listeners are told of a rejection too: the event carries false, plus
                     // whatever items the response parsed.
                     TimeSeriesEvent event = new TimeSeriesEvent(false, response.getItems());
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     onFail(null, true);
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, response.getExecuteState() + "",response.getErrorMessage(),mAPIName);
                 }

@@ -14,7 +14,7 @@ import com.galvonex.phr.connection.request.feed.param.FamilyIdTokenParam;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.DeleteFamilyMembersEvent;
 import response.DeleteFamilyMembersResponse;
 
@@ -68,7 +68,7 @@ public class DeleteAppFamilyMembers extends BaseRequestQueue {
                     PhrDataStore.getInstance().deleteAuthorizationItems(true, familyId);
 
                     DeleteFamilyMembersEvent event =  new DeleteFamilyMembersEvent (true);
-                    EventDispatcher.getInstance().post (event);
+                    EventBus.getDefault().post(event);
 
                     // Unlike the sibling requests, onSuccess receives the parsed response rather
                     // than the raw result.
@@ -80,7 +80,7 @@ public class DeleteAppFamilyMembers extends BaseRequestQueue {
                     onFail(null, true);
 
                     DeleteFamilyMembersEvent event =  new DeleteFamilyMembersEvent (false);
-                    EventDispatcher.getInstance().post (event);
+                    EventBus.getDefault().post(event);
 
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, response.getExecuteState() + "",response.getErrorMessage(),mAPIName);
                 }

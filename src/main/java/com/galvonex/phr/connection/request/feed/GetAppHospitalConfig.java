@@ -2,7 +2,7 @@ package com.galvonex.phr.connection.request.feed;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.HospitalConfigEvent;
 
 import android.util.Log;
@@ -52,7 +52,7 @@ public class GetAppHospitalConfig extends BaseRequestQueue {
                     PhrDataStore.getInstance().insertHospitalAuthorizations(object.getHospitals());
                 }
                 // The enterprises are posted even when the hospital list was empty.
-                AppEventBus.getInstance().post(new HospitalConfigEvent(true, object.getEnterprises()));
+                EventBus.getDefault().post(new HospitalConfigEvent(true, object.getEnterprises()));
                 this.onSuccess(requestResult, object.hasExecuteState(), true);
             } else {
                 // Execute state 0 counts as success with no data. Stored hospitals are cleared and
@@ -65,7 +65,7 @@ public class GetAppHospitalConfig extends BaseRequestQueue {
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, object.getExecuteState() + "", object.getErrorMessage(), mAPIName);
                 }
                 // Listeners get a false event both for the cleared case and for the failed case.
-                AppEventBus.getInstance().post(new HospitalConfigEvent(false));
+                EventBus.getDefault().post(new HospitalConfigEvent(false));
             }
         } else {
             Log.d("GetAppHospitalConfig", "connection fail");

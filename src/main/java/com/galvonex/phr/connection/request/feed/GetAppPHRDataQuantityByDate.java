@@ -2,7 +2,7 @@ package com.galvonex.phr.connection.request.feed;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.PhrQuantityDeleteEvent;
 import app.phr.response.PhrDataListResponse;
 
@@ -61,7 +61,7 @@ public class GetAppPHRDataQuantityByDate extends BaseRequestQueue {
                 this.onSuccess(requestResult, object.hasExecuteState(), true);
                 if (needToDelete) {
                     // The event is posted after onSuccess and carries the parsed response.
-                    AppEventBus.getInstance().post(new PhrQuantityDeleteEvent(true, object));
+                    EventBus.getDefault().post(new PhrQuantityDeleteEvent(true, object));
                 }
             } else {
                 if(object.getExecuteState()==0) {

@@ -13,7 +13,7 @@ import com.galvonex.phr.R;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.feed.param.EmptyBaseParam;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import config.AppConfig;
 import app.event.QueueFinishedEvent;
 
@@ -77,10 +77,10 @@ public class GetCardAccessToken extends Job {
      * are true on success and false on failure.
      */
     protected void onSuccess(Object object) {
-        EventDispatcher.getInstance().post(new QueueFinishedEvent(true, mQueueType, object, true));
+        EventBus.getDefault().post(new QueueFinishedEvent(true, mQueueType, object, true));
     }
 
     protected void onFail(Object object) {
-        EventDispatcher.getInstance().post(new QueueFinishedEvent(false, mQueueType, object, false));
+        EventBus.getDefault().post(new QueueFinishedEvent(false, mQueueType, object, false));
     }
 }

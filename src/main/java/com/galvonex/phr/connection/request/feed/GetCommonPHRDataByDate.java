@@ -18,7 +18,7 @@ import util.TextUtil;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.phr.response.MeasureDataResponse;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import config.AppConfig;
 
 /**
@@ -93,20 +93,20 @@ public class GetCommonPHRDataByDate extends BaseRequestQueue {
 			        // The event is posted after onSuccess here, and after onFail and the error
 			        // report on both failure paths, so each run with a request posts exactly one
 			        // event.
-			        EventDispatcher.getInstance().post(new PhrSyncEvent(true,isUserInputSteps,fromStepChartOrDetail));
+			        EventBus.getDefault().post(new PhrSyncEvent(true,isUserInputSteps,fromStepChartOrDetail));
 				}
 				else
 				{
 					onFail(null, true);
 					PhrRequestService.getInstance().reportError(ap_token, Access_token, ""+measureDataResponse.getExecuteState(),measureDataResponse.getErrorMessage(),mAPIName);
-					EventDispatcher.getInstance().post(new PhrSyncEvent(false,isUserInputSteps,fromStepChartOrDetail));
+					EventBus.getDefault().post(new PhrSyncEvent(false,isUserInputSteps,fromStepChartOrDetail));
 				}	
 			}
 			else {
 				Log.d("GetCommonPHRDataByDate", "connection fail");
 				onFail(null, false);
 				PhrRequestService.getInstance().reportError(ap_token, Access_token, "APP", "Code:"+result.statusCode+" Message:"+result.errorMessage,mAPIName);
-				EventDispatcher.getInstance().post(new PhrSyncEvent(false,isUserInputSteps,fromStepChartOrDetail));
+				EventBus.getDefault().post(new PhrSyncEvent(false,isUserInputSteps,fromStepChartOrDetail));
 			}
 		}
 	}

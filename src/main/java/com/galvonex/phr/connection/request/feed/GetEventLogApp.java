@@ -15,7 +15,7 @@ import com.galvonex.phr.connection.request.feed.param.EventParam;
 
 import app.api.PhrRequestService;
 import app.phr.response.TimeStampRequest;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class GetEventLogApp  extends BaseRequestQueue {
 	private String event;
@@ -41,14 +41,14 @@ public class GetEventLogApp  extends BaseRequestQueue {
 				TimeStampRequest mRequest = new TimeStampRequest(result.body);
 				Log.d("GetEventLogApp", "ServerGetEventLogApp excetResult=" + mRequest.isExecuteResult());
 				if (mRequest.isExecuteResult()) {
-					EventDispatcher.getDefault().post(new ConfigFlags(true, event, mRequest.getTimeStamp(), mRequest.getTimeResult(), mRequest.getErrorMessage(), showStepsToast));
+					EventBus.getDefault().post(new ConfigFlags(true, event, mRequest.getTimeStamp(), mRequest.getTimeResult(), mRequest.getErrorMessage(), showStepsToast));
 				} else {
-					EventDispatcher.getDefault().post(new ConfigFlags(false, event, mRequest.getTimeStamp(), mRequest.getTimeResult(), mRequest.getErrorMessage(), showStepsToast));
+					EventBus.getDefault().post(new ConfigFlags(false, event, mRequest.getTimeStamp(), mRequest.getTimeResult(), mRequest.getErrorMessage(), showStepsToast));
 					PhrRequestService.getInstance().reportError(ap_token, Access_token, "" + mRequest.getExecuteState(), mRequest.getErrorMessage(), mAPIName);
 				}
 			} else {
 				Log.d("GetEventLogApp", "connection fail");
-				EventDispatcher.getDefault().post(new ConfigFlags(false, event, showStepsToast));
+				EventBus.getDefault().post(new ConfigFlags(false, event, showStepsToast));
 				PhrRequestService.getInstance().reportError(ap_token, Access_token, "APP", "Code:" + result.statusCode + " Message:" + result.errorMessage, mAPIName);
 			}
 		}

@@ -14,7 +14,7 @@ import com.galvonex.phr.connection.request.feed.param.AbstractParamFive;
 
 import app.api.PhrRequestService;
 import app.phr.response.MarkValueRequest;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class GetMarketRecord extends BaseRequestQueue {
 
@@ -34,10 +34,10 @@ public class GetMarketRecord extends BaseRequestQueue {
 				MarkValueRequest mRequest = new MarkValueRequest(result.body);
 				Log.d("GetMarketRecord", "ServerGetMarketRecord exectResult=" + mRequest.isExecuteResult());
 				if (mRequest.isExecuteResult()) {
-					EventDispatcher.getDefault().post(new FlagText(true, mRequest.getMarkValue()));
+					EventBus.getDefault().post(new FlagText(true, mRequest.getMarkValue()));
 					onSuccess(result, mRequest.hasExecuteState(), true);
 				} else {
-					EventDispatcher.getDefault().post(new FlagText(false));
+					EventBus.getDefault().post(new FlagText(false));
 					onFail(null, true);
 					PhrRequestService.getInstance().reportError(ap_token, Access_token, "" + mRequest.getExecuteState(), mRequest.getErrorMessage(), mAPIName);
 				}

@@ -16,7 +16,7 @@ import com.galvonex.phr.connection.request.feed.resultObject.ServerGetOrganRepor
 
 import app.api.PhrRequestService;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Queued request that posts the token parameter to the organ report endpoint and announces the
@@ -46,11 +46,11 @@ public class GetOrganReport extends BaseRequestQueue {
                 if (response.isExecuteResult()) {
                     // The event is posted before onSuccess, so subscribers get the report list
                     // before the queue sees the request complete.
-                    a_2.a().i(new OrganReportEvent(true, response.getReports()));
+                    EventBus.getDefault().post(new OrganReportEvent(true, response.getReports()));
                     onSuccess(mRequestResult, response.hasExecuteState(), true);
                 } else {
                     // Subscribers are told of the failure as well, with no report list.
-                    a_2.a().i(new OrganReportEvent(false));
+                    EventBus.getDefault().post(new OrganReportEvent(false));
                     onFail(null, true);
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, response.getExecuteState() + "", response.getErrorMessage(), mAPIName);
                 }

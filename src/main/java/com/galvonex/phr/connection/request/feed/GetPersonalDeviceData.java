@@ -19,7 +19,7 @@ import app.api.PhrRequestService;
 import app.phr.response.PersonalDeviceResponse;
 import app.phr.response.XmlDataResponse;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts the device parameter. Depending on isGetSpecificData, it either publishes raw XML for tag
@@ -61,7 +61,7 @@ public class GetPersonalDeviceData extends BaseRequestQueue {
                     XmlDataResponse res = new XmlDataResponse(tag, mRequestResult.body);
                     Log.d("GetPersonalDeviceData", "ServerGetSpecificData excetResult=" + res.isExecuteResult());
 
-                    a_2.a().i(new SpecificDeviceDataEvent(res.isExecuteResult(), res.getXmlData(), tag));
+                    EventBus.getDefault().post(new SpecificDeviceDataEvent(res.isExecuteResult(), res.getXmlData(), tag));
                 } else {
                     PersonalDeviceResponse res = new PersonalDeviceResponse(mRequestResult.body);
                     Log.d("GetPersonalDeviceData", "ServerGetPersonalDeviceData excetResult=" + res.isExecuteResult());

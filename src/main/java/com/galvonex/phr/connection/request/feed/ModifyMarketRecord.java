@@ -14,7 +14,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.MarkParam;
 
 import app.api.PhrRequestService;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import response.MarketRecordResponse;
 
 /**
@@ -47,11 +47,11 @@ public class ModifyMarketRecord extends BaseRequestQueue {
                 if (response.isExecuteResult()) {
                     // The event is posted before onSuccess, so bus subscribers hear of the change
                     // before queue listeners.
-                    EventBus.getInstance().post(new ModifyMarketRecordEvent(true));
+                    EventBus.getDefault().post(new ModifyMarketRecordEvent(true));
                     onSuccess(result, response.hasExecuteState(), true);
                 } else {
                     // A rejected change also posts an event, with false.
-                    EventBus.getInstance().post(new ModifyMarketRecordEvent(false));
+                    EventBus.getDefault().post(new ModifyMarketRecordEvent(false));
                     onFail(null, true);
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, response.getExecuteState() + "", response.getErrorMessage(), mAPIName);
                 }

@@ -4,7 +4,7 @@ import app.event.MultipleLoginAccountBindEvent;
 
 import android.util.Log;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
@@ -56,13 +56,13 @@ public class MultipleLoginAccountBind extends BaseRequestQueue {
 
                     // The event is posted before onSuccess, so subscribers learn the outcome
                     // before the queue callback runs.
-                    EventBus.getInstance().post(new MultipleLoginAccountBindEvent(true, authentication));
+                    EventBus.getDefault().post(new MultipleLoginAccountBindEvent(true, authentication));
 
                     onSuccess(result, apiResponse.hasExecuteState(), true);
                 } else {
 
                     // The failure event carries no authentication value.
-                    EventBus.getInstance().post(new MultipleLoginAccountBindEvent(false));
+                    EventBus.getDefault().post(new MultipleLoginAccountBindEvent(false));
 
                     // A server refusal passes the result and its execute-state flag to onFail; a
                     // connection failure passes null and false.

@@ -4,7 +4,7 @@ import app.event.MultipleLoginAccountUnbindEvent;
 
 import android.util.Log;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
@@ -55,11 +55,11 @@ public class MultipleLoginAccountUnbind extends BaseRequestQueue {
 
                     // Posted before onSuccess, so subscribers see the outcome first; the failure
                     // event carries no authentication value.
-                    EventBus.getInstance().post(new MultipleLoginAccountUnbindEvent(true, authentication));
+                    EventBus.getDefault().post(new MultipleLoginAccountUnbindEvent(true, authentication));
 
                     onSuccess(result, apiResponse.hasExecuteState(), true);
                 } else {
-                    EventBus.getInstance().post(new MultipleLoginAccountUnbindEvent(false));
+                    EventBus.getDefault().post(new MultipleLoginAccountUnbindEvent(false));
 
                     // On a server refusal, onFail gets the result and its execute-state flag. The
                     // execute state, turned into a string, is then reported as the error code.

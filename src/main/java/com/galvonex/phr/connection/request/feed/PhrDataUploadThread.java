@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.api.PhrRequestService;
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 import app.event.GoogleFitSyncEvent;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -126,7 +126,7 @@ public class PhrDataUploadThread extends Thread {
                     //若是失敗，資料必須回存
                     PhrRequestService.getInstance().storeMeasureList(apToken, accessToken, isAuto, notifyUi, tagList, dataList);
 
-                    a_2.a().i(new GoogleFitSyncEvent(false, isAuto, notifyUi,false));
+                    EventBus.getDefault().post(new GoogleFitSyncEvent(false, isAuto, notifyUi,false));
                 }
 
 
@@ -141,7 +141,7 @@ public class PhrDataUploadThread extends Thread {
                     FirebaseLogManager.getInstance().log("上傳失敗(onResponse)，code=" + response.code());
                 }
                 if(!silent){
-                    a_2.a().i(new GoogleFitSyncEvent(true, isAuto, notifyUi,false));
+                    EventBus.getDefault().post(new GoogleFitSyncEvent(true, isAuto, notifyUi,false));
                 }
             }
         });

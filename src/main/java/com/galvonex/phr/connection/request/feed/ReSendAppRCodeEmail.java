@@ -4,7 +4,7 @@ import app.event.ReSendEmailEvent;
 
 import android.util.Log;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
@@ -51,12 +51,12 @@ public class ReSendAppRCodeEmail extends BaseRequestQueue {
                 Log.d("ReSendAppRCodeEmail", "ServerReSendRCodeEmail exectResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
 
-                    EventBus.getInstance().post(new ReSendEmailEvent(true, apiResponse.code));
+                    EventBus.getDefault().post(new ReSendEmailEvent(true, apiResponse.code));
                     // The parsed response, not the raw result, is handed to onSuccess.
                     onSuccess(apiResponse, apiResponse.hasExecuteState(), true);
 
                 } else {
-                    EventBus.getInstance().post(new ReSendEmailEvent(false));
+                    EventBus.getDefault().post(new ReSendEmailEvent(false));
                     // A server refusal passes null and true to onFail, so no result reaches the
                     // failure path. A connection failure passes false instead.
                     onFail(null, true);

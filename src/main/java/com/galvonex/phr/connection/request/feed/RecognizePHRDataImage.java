@@ -4,7 +4,7 @@ import app.event.BpDataEvent;
 
 import android.util.Log;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
@@ -46,11 +46,11 @@ public class RecognizePHRDataImage extends BaseRequestQueue {
                 if (apiResponse.isExecuteResult()) {
                     // The success event carries systolic, diastolic, pulse, value and id from the
                     // parsed response. It is posted before onSuccess.
-                    EventBus.getInstance().post(new BpDataEvent(true, apiResponse.getSystolic(), apiResponse.getDiastolic(), apiResponse.getPulse(), apiResponse.getValue(), apiResponse.getId()));
+                    EventBus.getDefault().post(new BpDataEvent(true, apiResponse.getSystolic(), apiResponse.getDiastolic(), apiResponse.getPulse(), apiResponse.getValue(), apiResponse.getId()));
                     onSuccess(result, apiResponse.hasExecuteState(), true);
                 } else {
                     // The failure event carries no readings.
-                    EventBus.getInstance().post(new BpDataEvent(false));
+                    EventBus.getDefault().post(new BpDataEvent(false));
                     // A server refusal passes null and true to onFail, so the failure path gets no
                     // result object. A connection failure passes null and false.
                     onFail(null, true);

@@ -4,7 +4,7 @@ import app.event.RegisterFamilyEvent;
 
 import android.util.Log;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
@@ -59,12 +59,12 @@ public class RegisterAppFamilyMembers extends BaseRequestQueue {
                     PhrDataStore.getInstance().saveRegisterEmail(apiResponse.familyId, email);
                     // The event carries the rando number and family id from the response. The
                     // failure event carries neither.
-                    EventBus.getInstance().post(new RegisterFamilyEvent(true, apiResponse.randoNumber, apiResponse.familyId));
+                    EventBus.getDefault().post(new RegisterFamilyEvent(true, apiResponse.randoNumber, apiResponse.familyId));
 
                     // The parsed response, not the raw result, goes to onSuccess.
                     onSuccess(apiResponse, apiResponse.hasExecuteState(), true);
                 } else {
-                    EventBus.getInstance().post(new RegisterFamilyEvent(false));
+                    EventBus.getDefault().post(new RegisterFamilyEvent(false));
                     // A refusal passes null and true to onFail, while a connection failure passes
                     // null and false. Nothing is stored in either case.
                     onFail(null, true);

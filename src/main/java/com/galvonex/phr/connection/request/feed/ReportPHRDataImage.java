@@ -4,7 +4,7 @@ import app.event.ReportPHRDataImageEvent;
 
 import android.util.Log;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
@@ -46,11 +46,11 @@ public class ReportPHRDataImage extends BaseRequestQueue {
                 Log.d("ReportPHRDataImage", "ServerReportPHRDataImage exectResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
                     // Posted before onSuccess. The event carries only the outcome flag.
-                    EventBus.getInstance().post(new ReportPHRDataImageEvent(true));
+                    EventBus.getDefault().post(new ReportPHRDataImageEvent(true));
 
                     onSuccess(result, apiResponse.hasExecuteState(), true);
                 } else {
-                    EventBus.getInstance().post(new ReportPHRDataImageEvent(false));
+                    EventBus.getDefault().post(new ReportPHRDataImageEvent(false));
 
                     // A server refusal passes null and true to onFail, unlike a connection
                     // failure, which passes false.

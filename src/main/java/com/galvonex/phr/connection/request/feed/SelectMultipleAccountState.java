@@ -15,6 +15,7 @@ import com.galvonex.phr.connection.request.feed.param.TokenCopyParam;
 
 import app.api.PhrRequestService;
 import app.phr.response.LoginProviderResponse;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks which login providers are linked to the account and publishes the answer as a
@@ -45,12 +46,12 @@ public class SelectMultipleAccountState extends BaseRequestQueue{
                 if (response.isExecuteResult()) {
                     // The event is posted before onSuccess and carries the Google, Facebook and
                     // Line flags taken from the response.
-                    b1.a_2.a().i(new MultipleAccountStateEvent(true, response.isGoogle(), response.isFacebook(), response.isLine()));
+                    EventBus.getDefault().post(new MultipleAccountStateEvent(true, response.isGoogle(), response.isFacebook(), response.isLine()));
                     onSuccess(result, response.hasExecuteState(), true);
                 } else {
                     // A server rejection still posts an event, with false. A connection failure
                     // posts none, so listeners hear nothing on that path.
-                    b1.a_2.a().i(new MultipleAccountStateEvent(false));
+                    EventBus.getDefault().post(new MultipleAccountStateEvent(false));
                     onFail(result, response.hasExecuteState());
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, response.getExecuteState() + "", response.getErrorMessage(), mAPIName);
                 }

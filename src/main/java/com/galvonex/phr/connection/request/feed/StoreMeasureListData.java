@@ -17,6 +17,7 @@ import com.galvonex.phr.connection.request.feed.param.PhrDataParam;
 import p5.d;
 
 import app.phr.response.StoreMeasureListDataResponse;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Uploads a list of measurements. For step data it also posts a GoogleFitSyncEvent describing the
@@ -62,7 +63,7 @@ public class StoreMeasureListData extends BaseRequestQueue {
                     if (isFromStep) {
                         // The event goes out after onSuccess. Its first argument is true because
                         // the server was reached.
-                        b1.a_2.a().i(new GoogleFitSyncEvent(true, needToShowToast, notToSetLastSyncTime, false));
+                        EventBus.getDefault().post(new GoogleFitSyncEvent(true, needToShowToast, notToSetLastSyncTime, false));
                     }
                 } else {
                     // A rejection calls no reportError here; only step uploads learn of it through
@@ -70,7 +71,7 @@ public class StoreMeasureListData extends BaseRequestQueue {
                     onFail(null, true);
                     if (isFromStep) {
                         // State -7 is passed on as a special connection error
-                        b1.a_2.a().i(new GoogleFitSyncEvent(true, needToShowToast, notToSetLastSyncTime, response.getExecuteState() == -7));
+                        EventBus.getDefault().post(new GoogleFitSyncEvent(true, needToShowToast, notToSetLastSyncTime, response.getExecuteState() == -7));
                     }
                 }
             } else {
@@ -79,7 +80,7 @@ public class StoreMeasureListData extends BaseRequestQueue {
                 Log.d("StoreMeasureListData", "connection fail");
                 onFail(null, false);
                 if (isFromStep) {
-                    b1.a_2.a().i(new GoogleFitSyncEvent(false, needToShowToast, notToSetLastSyncTime, false));
+                    EventBus.getDefault().post(new GoogleFitSyncEvent(false, needToShowToast, notToSetLastSyncTime, false));
                 }
             }
         }

@@ -31,7 +31,7 @@ import app.model.DataRow;
 import hcs.AuthStatusEvent;
 import hcs.UserAuthRequest;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Consent screen. Agreeing sends a UserAuthRequest. Declining opens a dialog whose leave button
@@ -233,7 +233,7 @@ public class EhsAuthConsentActivity extends BaseActivity {
      * A failure leaves the user here with the buttons usable again. Success always leaves the
      * screen.
      */
-    @h_2
+    @Subscribe
     public void onEhsAuthStatusEvent(AuthStatusEvent event) {
         if (event.success) {
             PreferenceManager.getInstance().setEhsAuthPageFinished(true);

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import text.StringUtils;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Reset-password form with ID, account and birth date fields. The birth date is chosen through a
@@ -337,7 +337,7 @@ public class EhsForgotPasswordActivity extends BaseActivity implements View.OnCl
         return true;
     }
 
-    @h_2
+    @Subscribe
     public void onEhsResponseEvent(LoginResultEvent event) {
         // Input is restored whatever the outcome. Only success shows the result dialog.
         setLoading(false);

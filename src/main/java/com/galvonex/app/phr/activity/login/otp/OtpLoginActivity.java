@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference;
 
 import text.StringUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OtpLoginActivity extends BaseActivity
         implements View.OnClickListener,

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import strings.StringUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OtpVerificationActivity extends BaseActivity implements TextView.OnEditorActionListener {
 

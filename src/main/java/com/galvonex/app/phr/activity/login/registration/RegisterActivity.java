@@ -28,7 +28,7 @@ import app.health.DebouncedClickListener;
 import app.api.PhrRequestService;
 import app.api.PhrDataStore;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RegisterActivity extends BaseActivity implements View.OnTouchListener {
 

@@ -38,7 +38,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 
 import java.lang.ref.WeakReference;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Two-stage login screen. The token must exist before the stage-1 OTP request, and the stage-1 OTP
@@ -519,7 +519,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @h_2
+    @Subscribe
     public void onExternalVerificationLoginEvent(ExternalLoginMessage message) {
         // Hidden on both success and failure. On success the inputs stay disabled because the
         // result screen is opened.
@@ -559,7 +559,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.success) {
             switch (event.type) {

@@ -19,7 +19,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.activity.survey.SurveyActivity;
 import com.galvonex.phr.activity.BaseActivity;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shown after sign-up or account linking. It waits for the last-health-result event, then leaves

@@ -38,7 +38,7 @@ import bluetooth.BtDeviceClient;
 import app.bluetooth.BtDeviceRemover;
 import app.bluetooth.DeviceDataCollector;
 import app.bluetooth.GattConnectionManager;
-import dispatcher.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.health.StepSyncManager;
 import app.health.UploadTask;
 import app.model.DataRow;
@@ -64,13 +64,11 @@ import wenxin.BtConnectEvent;
 import wenxin.RealTimeDataEvent;
 import wenxin.SettingAlreadyEvent;
 
-import bus.EventBus;
-
 import strings.StringUtils;
 
 import bt.BluetoothState;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -183,7 +181,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
                         activity.getSupportFragmentManager().popBackStack();
                         break;
                     case R.id.setting_layout:
-                        EventDispatcher.getInstance().post(new HomeEvent());
+                        EventBus.getDefault().post(new HomeEvent());
                         break;
                     case R.id.add_device_button:
                         HBApplication.getApp().logEvent("bt_device_add_device_btn");

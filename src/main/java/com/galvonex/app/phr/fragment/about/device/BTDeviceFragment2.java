@@ -7,12 +7,11 @@ import app.ble.BleHistoryClient;
 import app.bluetooth3.DataCollector;
 import app.bluetooth3.DeviceConnector;
 import btstate.BluetoothStateManager;
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.BluetoothFragmentEvent;
 import app.event.GoogleFitSyncEvent;
 import app.event.HomeEvent;
 import app.event.QueueFinishedEvent;
-import eventbus.AppEventBus;
 import fora.ForaDeleteDataEvent;
 import fora.ForaTurnOffEvent;
 import app.health.DebouncedClickListener;
@@ -22,7 +21,7 @@ import app.health.UploadTask;
 import bluetooth.ConnectResult;
 import bluetooth.MeasurementReport;
 import app.model.DataRow;
-import subscription.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import text.StringHelper;
 import app.util.AppUtils;
 import wenxin.WenXinBtConnectEvent;
@@ -438,7 +437,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onWenXin_isStoredDataOverNotification(WenXin_isStoredDataOverEvent event) {
         ArrayList data = event.b;
         StringBuilder appendString = new StringBuilder();
@@ -499,7 +498,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         });
     }
-    @EventSubscriber
+    @Subscribe
     public void onWenXinRealTimeDataNotification(WenXinRealTimeDataEvent event) {
         String date = event.getDate();
         String time = event.getTime();
@@ -660,7 +659,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
                 + cal.get(Calendar.MINUTE));
     }
     private boolean waitingForWenXin = false;
-    @EventSubscriber
+    @Subscribe
     public void onWenXinSettingAlreadyEventNotification(WenXinSettingAlreadyEvent event) {
         Log.e(TAG10, "WenXin setting already." + wenXinDevice.getDatasynctime());
         if(StringHelper.isEmpty(wenXinDevice.getDatasynctime()))
@@ -700,7 +699,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         });
     }
-    @EventSubscriber
+    @Subscribe
     public void onWenXin_isBTConnectEventNotification(WenXinBtConnectEvent event) {
         Log.e(TAG10, "(WenXin_isBTConnect) "+event.deviceName + " - " + event.connected);
         if(!event.connected && waitingForWenXin) {
@@ -780,14 +779,14 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     }
     UploadPersonalBTDeviceDataParam.PersonBTDevice pairingDevice, wenXinDevice;
     private UploadPersonalBTDeviceDataParam.PersonBTDevice readingDevice;// reading
-    @EventSubscriber
+    @Subscribe
     public void onUploadIOTDataNotification(FlagHolder holder) {
         if(holder.getFlag()) {
             Log.e(TAG10, "(onUploadIOTDataNotification) iot data upload finished ");
             dismissProcessingDialog();
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onPairResultNotification(ConnectResult result) {
         if(pairingDevice != null) {
             String log = "";
@@ -830,7 +829,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             });
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onReadResultNotification(MeasurementReport report) {
         if(readingDevice != null) {
             Log.e(TAG10, "(onReadResultNotification) "+report.buildReport());
@@ -921,7 +920,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onForaTurnOffNotification(ForaTurnOffEvent event) {
         // Last step of the delete/turn-off chain: cancels the turn-off timeout and ends the read.
         if(readingDevice != null) {
@@ -934,7 +933,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             readingDevice = null;
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onForaDeleteDataNotification(ForaDeleteDataEvent event) {
         // The delete step has finished, so the delete timeout (2004) is swapped for the turn-off
         // timeout (2002) and the turn-off step starts. This expects foraConnection to still be
@@ -949,16 +948,16 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         timeoutHandler.sendEmptyMessageDelayed(2002, deleteTimeout);
         foraConnection.startForaRead();
     }
-    @EventSubscriber
+    @Subscribe
     public void onNotifySyncGoogleFitFinishedEvent(GoogleFitSyncEvent event) {
         showLastSyncTime();
     }
-    @EventSubscriber
+    @Subscribe
     public void onNotifyBTDeviceModifiedEvent(BluetoothFragmentEvent event) {
         reloadDevices();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Only the personal device data queue closes the processing dialog that was opened before
         // uploadAccountData.
@@ -1121,13 +1120,13 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Event subscriptions last from onAttach until onDetach.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Closes an open wrist connection and drops every pending timeout, so none fires after
         // detach.
         if(wenXinClient != null && wenXinClient.isConnected())
@@ -1261,7 +1260,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             if (id == 2131297121) {
                 activity.getSupportFragmentManager().popBackStack();
             } else if (id == 2131297736) {
-                EventDispatcher.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
             } else if (id == 2131296426) {
                 HBApplication.getInstance2().logEvent("bt_device_add_device_btn");
                 SelectNewDeviceTypeFragment fragment = new SelectNewDeviceTypeFragment();

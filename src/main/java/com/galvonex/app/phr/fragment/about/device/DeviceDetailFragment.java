@@ -24,7 +24,7 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
 import com.galvonex.phr.connection.request.feed.param.UploadPersonalBTDeviceDataParam;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one paired Bluetooth device, read from the "detail" argument, and lets the user rename or

@@ -15,7 +15,7 @@ import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Error page shown when reading a device value fails. Retry and back both return to the previous

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
@@ -509,13 +509,13 @@ public class PairDeviceFragment extends PHRBaseFragment implements
             // button_complete has no break and falls through to here. Both buttons post
             // PairFinishedEvent, with 2 for complete and 1 for cancel.
             case R.id.button_cancel:
-                EventBus.getInstance().post( new PairFinishedEvent( v.getId() == R.id.button_complete ? 2 : 1));
+                EventBus.getDefault().post( new PairFinishedEvent( v.getId() == R.id.button_complete ? 2 : 1));
                 break;
             case R.id.layout_back:
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.layout_action:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
         }
     }

@@ -13,11 +13,10 @@ import bluetooth.ConnectResult;
 import bluetooth.ScanDeviceList;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 import common.BluetoothAddressUtils;
-import common.EventBus;
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import session.SessionManager;
 import text.StringUtils;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import notification.ForaTurnOffEvent;
 
 import android.app.Activity;
@@ -219,7 +218,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     public void onAttach(Activity context) {
         super.onAttach(context);
         // Paired with unregister in onDetach.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -300,7 +299,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                     if (id == R.id.btn_back) {
                         activity.getSupportFragmentManager().popBackStack();
                     } else if (id == R.id.btn_help) {
-                        EventDispatcher.getInstance().post(new HomeEvent());
+                        EventBus.getDefault().post(new HomeEvent());
                     } else if (id == R.id.btn_start) {
                         HBApplication.getInstance2().logEvent("bt_device_pair_info_begin_btn");
                         // When not logged in, only the dialog is shown and the wizard stays on
@@ -344,9 +343,9 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                             // nothing was selected.
                             PhrDataStore.getInstance().insertPersonalBtDevice(toPersonBTDevice(selectedDevice));
                         }
-                        EventDispatcher.getInstance().post(new PairFinishedEvent(2));
+                        EventBus.getDefault().post(new PairFinishedEvent(2));
                     } else if (id == R.id.btn_cancel) {
-                        EventDispatcher.getInstance().post(new PairFinishedEvent(1));
+                        EventBus.getDefault().post(new PairFinishedEvent(1));
                     }
                 }
         );
@@ -387,7 +386,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     public void onDetach() {
         super.onDetach();
 
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Drops pending timeouts so none run after the fragment is detached.
         timeoutHandler.removeCallbacksAndMessages(null);
     }

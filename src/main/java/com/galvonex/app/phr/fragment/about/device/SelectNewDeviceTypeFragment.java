@@ -37,9 +37,10 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 
 import app.util.AppUtils;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the device brands that can be paired, once location permissions are granted, plus
@@ -246,7 +247,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
         break;
       case R.id.toolbar_img_layout:
         // Posts a HomeEvent. This button is visible only on tablets.
-        b1.a_2.a().i(new HomeEvent());
+        EventBus.getDefault().post(new HomeEvent());
         break;
     }
   }
@@ -390,7 +391,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
     }
   }
 
-  @h_2
+  @Subscribe
   public void onNotifyBluetoothStateChangedEvent(final BluetoothStateChangedEvent event) {
     // Turning states count as the state being entered, so the labels switch as soon as a toggle
     // starts.

@@ -60,7 +60,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class HealthAnalysisFragment extends PHRBaseFragment {
     /**

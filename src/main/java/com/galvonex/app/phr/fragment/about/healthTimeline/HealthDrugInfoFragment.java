@@ -29,7 +29,7 @@ import app.api.PhrRequestService;
 import event.DrugLicenseInfoEvent;
 import app.health.DebouncedClickListener;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows license details for drugCode. The request is sent in onViewCreated, and the views are

@@ -19,7 +19,7 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 
 import app.session2.HealthSettings;
 
-import event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -518,7 +518,7 @@ public class HealthTimelineFilterFragment extends PHRBaseFragment implements Vie
 
                 // The Bundle carries the start date, the combined tag list and the box flags to
                 // the timeline fragment.
-                AppEventBus.getInstance().post(new HealthTimelineFragment.HealthTimelineFilterEvent(true, arguments));
+                EventBus.getDefault().post(new HealthTimelineFragment.HealthTimelineFilterEvent(true, arguments));
 
                 // Reuses the close path, which clears the tag lists and pops this fragment off the
                 // back stack.

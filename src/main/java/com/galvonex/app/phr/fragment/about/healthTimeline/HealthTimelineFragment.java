@@ -29,7 +29,7 @@ import app.health.DebouncedClickListener;
 import app.phr.response.MeasureListResponse;
 import app.session2.HealthSettings;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows measurement records grouped by day, first for the last month and then for whatever range
@@ -126,7 +126,7 @@ public class HealthTimelineFragment extends PHRBaseFragment implements View.OnCl
      * Views are only touched inside runOnUiThread, so this handler does not depend on the thread
      * it is called on.
      */
-    @h_2
+    @Subscribe
     public void onAccessTimeSeriesPHRDataEventNotify(AccessTimeSeriesPhrDataEvent event) {
         if (event.success) {
             groupRecordsByDate(event.data);
@@ -255,7 +255,7 @@ public class HealthTimelineFragment extends PHRBaseFragment implements View.OnCl
 
     }
 
-    @h_2
+    @Subscribe
     public void onHealthTimelineFilterEvent(HealthTimelineFilterEvent event) {
         if (event.success) {
             Bundle bundle = event.bundle;

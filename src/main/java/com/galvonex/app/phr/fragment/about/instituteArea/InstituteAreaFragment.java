@@ -33,7 +33,7 @@ import event.InstitutionServiceListEvent;
 import app.health.DebouncedClickListener;
 import app.util.AppUtils;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one tab per institution area. The institution service list is requested, its success event
@@ -262,7 +262,7 @@ public class InstituteAreaFragment extends PHRBaseFragment implements LoaderMana
 
     }
 
-    @h_2
+    @Subscribe
     public void onGetInstitutionServiceListEvent( InstitutionServiceListEvent event){
         runWhenActivityReady(activity -> {
             activity.runOnUiThread(()->{

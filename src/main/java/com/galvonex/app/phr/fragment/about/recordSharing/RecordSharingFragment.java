@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.about.recordSharing;
 
 import app.event.HomeEvent;
 import app.event.PageSelectedEvent;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppUtils;
 
 import android.content.Context;
@@ -57,7 +57,7 @@ public class RecordSharingFragment extends PHRBaseFragment implements View.OnCli
             // onPageSelected for the first page, so onViewCreated starts the timer for it.
             HBApplication.startTime = System.currentTimeMillis();
 
-            EventBus.getInstance().post(new PageSelectedEvent(pos));
+            EventBus.getDefault().post(new PageSelectedEvent(pos));
 
             if (pos == 1) {
                 HBApplication.getInstance2().logEvent("more_share_to_somebody_page");
@@ -120,7 +120,7 @@ public class RecordSharingFragment extends PHRBaseFragment implements View.OnCli
                 break;
 
             case 2131297736:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
         }
     }

@@ -23,7 +23,7 @@ import androidx.media.R;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form that sends a code typed by the user to merge family members. Tablet and phone use different
@@ -198,7 +198,7 @@ public class ShareForMeAddAuthorizationFragment extends PHRBaseFragment implemen
      * Also runs on failure. The toast text follows the success flag, and the loading view, submit
      * button and share list reset either way.
      */
-    @h_2
+    @Subscribe
     public void onSendAuthorizationSuccess(AuthorizationEvent authorizationEvent) {
 
         if (rootView != null) {

@@ -3,7 +3,7 @@ package com.galvonex.app.phr.fragment.about.recordSharing;
 import app.event.HomeEvent;
 import app.event.PHRDataEvent;
 import app.api.PhrDataStore;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
@@ -25,7 +25,7 @@ import com.galvonex.app.phr.fragment.about.AboutPadFragment;
 
 import app.api.PhrRequestService;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the HTML of one shared record. The arguments identify the record, and the HTML arrives
@@ -134,7 +134,7 @@ public class ShareForMeContentsFragment extends PHRBaseFragment implements View.
                 break;
 
             case 2131297736:
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
                 break;
         }
     }
@@ -154,7 +154,7 @@ public class ShareForMeContentsFragment extends PHRBaseFragment implements View.
         }
     }
 
-    @h_2
+    @Subscribe
     public void onGetPHRData(PHRDataEvent phrDataEvent) {
 
         // Events for other records are ignored. Only the event matching both dataId and familyId

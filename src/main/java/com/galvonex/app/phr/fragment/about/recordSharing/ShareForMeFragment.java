@@ -34,7 +34,7 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.about.AboutPadFragment;
 import com.galvonex.phr.manager.CursorLoaderFactory;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists records other members share with this user. It is backed by loader id 0, filtered by

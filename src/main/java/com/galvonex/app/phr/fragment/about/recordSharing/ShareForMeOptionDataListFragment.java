@@ -29,7 +29,7 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists dated records of one data type shared by one family member. They are read from loader 0
@@ -112,7 +112,7 @@ public class ShareForMeOptionDataListFragment extends PHRBaseFragment implements
 
             }break;
             case R.id.menuLayout:{
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
             }break;
         }
     }

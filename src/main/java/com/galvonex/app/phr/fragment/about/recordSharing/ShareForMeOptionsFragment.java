@@ -26,7 +26,7 @@ import com.galvonex.app.phr.fragment.about.AboutPadFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists which record types one family member shares with this user. The list is built
@@ -130,7 +130,7 @@ public class ShareForMeOptionsFragment extends PHRBaseFragment implements View.O
 
             }break;
             case R.id.menuLayout:{
-                EventBus.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
             }break;
             default:
                 break;

@@ -33,9 +33,9 @@ import app.phr.adapter.SwitchListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Sharing options for one authorized family member, keyed by dataId. The switch states are sent to
@@ -275,7 +275,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 popFragment();
                 break;
             case R.id.layoutAuthorizationTip: {
-                a_2.a().i(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
             }
             break;
             case R.id.btnResend : {
@@ -354,7 +354,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
      * Reloads from the store first, so the switches show the stored result. A true csCode gives
      * the localized text; otherwise the server's csMessage is shown.
      */
-    @h_2
+    @Subscribe
     public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent event) {
         if (rootView != null) {
             // Reply handlers post to rootView so that the UI work runs on the main thread. They do
@@ -378,7 +378,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
         }
     }
 
-    @h_2
+    @Subscribe
     public void onReSendAuthorizationSuccess(final ReSendAuthorizationEvent event) {
         if (rootView != null) {
             rootView.post(new Runnable() {
@@ -406,7 +406,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
     /**
      * The screen is popped whatever the outcome, after the toast and stopping the loading view.
      */
-    @h_2
+    @Subscribe
     public void onSendDelAuthorizationSuccess(final DelAuthorizationEvent event) {
         if (rootView != null) {
             rootView.post(new Runnable() {

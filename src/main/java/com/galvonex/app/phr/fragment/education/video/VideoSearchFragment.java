@@ -29,7 +29,7 @@ import app.api.PhrRequestService;
 
 import app.util.AppUtils;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Search screen for education videos. Loader id 0 queries by the current keyword and the list
@@ -174,7 +174,7 @@ public class VideoSearchFragment extends PHRBaseFragment implements View.OnClick
         return false;
     }
 
-    @h_2
+    @Subscribe
     public void onGetVideoFinished(EducationVideoEvent event) {
         getActivity().runOnUiThread(new Runnable() {
             @Override

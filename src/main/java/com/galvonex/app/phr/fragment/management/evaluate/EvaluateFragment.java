@@ -53,7 +53,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
-import bus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import app.model.DataRow;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -1486,7 +1486,7 @@ public class EvaluateFragment extends PHRBaseFragment
     }
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onQueueFinished(QueueFinishedEvent event) {
     // Only a finished save of health results triggers a full reload.
     if (event.queueType == QueueType.SAVE_HEALTH_RESULT) {
@@ -1496,12 +1496,12 @@ public class EvaluateFragment extends PHRBaseFragment
     }
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onGetDmriskDataEvent(DmriskDataEvent event) {
 
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onGetDmriskAssessEvent(DmriskAssessEvent event) {
     // Events that arrive after the fragment is detached are dropped.
     if (!isAdded()) {
@@ -1510,12 +1510,12 @@ public class EvaluateFragment extends PHRBaseFragment
     runWhenActivityReady(new DmriskAssessCallback(this, event));
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onGetFRSDataEvent(FrsDataEvent event) {
 
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onGetFRSAssessEvent(FrsAssessEvent event) {
     if (!isAdded()) {
       return;
@@ -1523,12 +1523,12 @@ public class EvaluateFragment extends PHRBaseFragment
     runWhenActivityReady(new FrsAssessCallback(this, event));
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onGetHealthRedLightDataEvent(RedLightDataEvent event) {
 
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onGetHealthRedLightAssessEvent(RedLightAssessEvent event) {
     if (!isAdded()) {
       return;
@@ -1539,7 +1539,7 @@ public class EvaluateFragment extends PHRBaseFragment
   /**
    * The spinner stops either way. Only on success is the chart reloaded from the stored BPV range.
    */
-  @EventSubscriber
+  @Subscribe
   public void onGetHealthCoreBPVNotify(HealthCoreBpvEvent event) {
     if (!isAdded()) {
       return;
@@ -1572,7 +1572,7 @@ public class EvaluateFragment extends PHRBaseFragment
     });
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onGetHealthCorePPGENotify(HealthCorePpgeEvent event) {
     if (!isAdded()) {
       return;
@@ -1600,7 +1600,7 @@ public class EvaluateFragment extends PHRBaseFragment
     });
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onNotifyDashboardPageChangedEvent(DashboardPageChangedEvent event) {
     // Page 0 reloads the charts and refreshes all server data, while page 1 re-runs the risk
     // evaluations.

@@ -24,7 +24,7 @@ import app.api.PhrRequestService;
 
 import app.util.AppUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for typing a family code by hand. It submits a merge request, and the reply arrives later

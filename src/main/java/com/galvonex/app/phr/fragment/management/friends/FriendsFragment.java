@@ -40,7 +40,7 @@ import app.api.PhrRequestService;
 
 import app.util.AppUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Family member list with search, pull-to-refresh and QR scanning. Rows come from cursor loader 0,

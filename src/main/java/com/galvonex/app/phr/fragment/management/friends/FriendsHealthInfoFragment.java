@@ -9,7 +9,7 @@ import app.model2.MeasureData;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 import p5.d;
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -380,7 +380,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
         });
     }
 
-    @h_2
+    @Subscribe
     public void onDeleteAppFamilyMembersEventEvent(final DeleteFamilyMembersEvent event) {
         // Closes this screen after a successful member delete.
         if (event.success) {
@@ -400,7 +400,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
         stopRefreshing();
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent evt) {
         switch(evt.type) {
             case SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID:
@@ -479,7 +479,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
      *
      * @param event
      */
-    @h_2
+    @Subscribe
     public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent2 event) {
         // Skipped once the view is gone. On success without an update, the toast shows the
         // server's message.

@@ -44,7 +44,7 @@ import app.model2.MeasureItem;
 import app.model2.MeasureItemList;
 import app.util.AppUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 好友授權管理Fragment

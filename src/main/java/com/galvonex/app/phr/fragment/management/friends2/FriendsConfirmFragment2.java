@@ -44,7 +44,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A simple {@link PHRBaseFragment} subclass.
@@ -469,7 +469,7 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 	 * Only a successful delete disables saving. Both outcomes report back through DeleteResultTask
 	 * on the UI thread.
 	 */
-	@Subscriber
+	@Subscribe
 	public void onDeleteAppFamilyMembersEventEvent(DeleteFamilyMembersEvent event) {
 		if (event.success) {
 			canSave = false;
@@ -479,7 +479,7 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 		}
 	}
 
-	@Subscriber
+	@Subscribe
 	public void onQueueFinished(QueueFinishedEvent event) {
 		// Failures and other queue types are ignored here. On success, everything up to and
 		// including the entry named after FriendsHealthInfoFragment2 is popped.

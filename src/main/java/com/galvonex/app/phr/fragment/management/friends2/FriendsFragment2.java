@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A simple {@link PHRBaseFragment} subclass.
@@ -269,7 +269,7 @@ public class FriendsFragment2 extends PHRBaseFragment
 		stopRefreshing();
 	}
 
-	@Subscriber
+	@Subscribe
 	public void onQueueFinished(QueueFinishedEvent event) {
 		switch (event.queueType) {
 			// Only the by-main-id query triggers a reload and stops the spinner. The completion of

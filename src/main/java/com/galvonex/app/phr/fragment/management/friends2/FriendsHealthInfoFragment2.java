@@ -37,7 +37,7 @@ import java.util.List;
 
 import util.StringUtils;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one card per shared data type for a family member. The list is filled only after the
@@ -271,7 +271,7 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
     }
 
     // 監聽成員刪除的事件
-    @h_2
+    @Subscribe
     public void onDeleteAppFamilyMembersEventEvent(DeleteFamilyMembersEvent event) {
         // Only a successful deletion closes this page.
         if (event.success) {
@@ -279,7 +279,7 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
         }
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Only the date-range access queue ends loading here; other queue types are ignored. On
         // failure the list and empty view are left as they are.
@@ -319,7 +319,7 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
         }
     }
 
-    @h_2
+    @Subscribe
     public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent2 event) {
         // No toast is shown when the view does not exist; post runs the code on the UI thread.
         if (rootView != null) {

@@ -47,7 +47,7 @@ import text.StringUtils;
 
 import time.DateUtils2;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MonitorFragment extends PHRBaseFragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener {
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
@@ -42,7 +42,7 @@ public class MyCardEditFragment extends PHRBaseFragment {
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getInstance().post(new BackPressedEvent(true));
+                EventBus.getDefault().post(new BackPressedEvent(true));
                 activity.getSupportFragmentManager().popBackStack();
             }
         });

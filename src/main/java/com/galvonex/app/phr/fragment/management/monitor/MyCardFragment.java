@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
@@ -50,7 +50,7 @@ public class MyCardFragment extends PHRBaseFragment {
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getInstance().post(new BackPressedEvent(true));
+                EventBus.getDefault().post(new BackPressedEvent(true));
                 activity.getSupportFragmentManager().popBackStack();
             }
         });

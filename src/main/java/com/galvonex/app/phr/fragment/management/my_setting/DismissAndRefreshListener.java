@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.event.RefreshEvent;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sure button listener that closes the password dialog and then posts RefreshEvent(true) for
@@ -20,6 +20,6 @@ class DismissAndRefreshListener implements View.OnClickListener{
     public void onClick(View v) {
         fragment.dialog.dismiss();
         fragment.dialog = null;
-        EventBus.getInstance().post(new RefreshEvent(true));
+        EventBus.getDefault().post(new RefreshEvent(true));
     }
 }

@@ -41,9 +41,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Sets, replaces or deletes the profile photo, from the gallery (request 200) or the camera
@@ -328,7 +328,7 @@ public class EditProfilePictureFragment extends PHRBaseFragment implements View.
         });
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event){
         switch (event.type){
             case UPLOAD_PERSONAL_PHOTO:
@@ -344,7 +344,7 @@ public class EditProfilePictureFragment extends PHRBaseFragment implements View.
                     // posted.
                     HealthSettings.getInstance().clearPatientKey();
                     //刷新用戶個人頭像
-                    EventBus.getInstance().post(new PersonalPhotoRefreshEvent(true));
+                    EventBus.getDefault().post(new PersonalPhotoRefreshEvent(true));
                 }
                 break;
         }

@@ -22,7 +22,7 @@ import app.api.PhrRequestService;
 import app.health.DebouncedClickListener;
 import app.health.SocialLoginHelper;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for binding and unbinding Facebook, Google and Line logins to the current account.
@@ -246,19 +246,19 @@ public class MultipleLoginSettingFragment extends PHRBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @h_2
+    @Subscribe
     public void onMultipleLoginAccountBindEventEvent(MultipleLoginAccountBindEvent event) {
         // Each result is handled through runWhenActivityReady, so the UI is only touched once an
         // activity is available.
         runWhenActivityReady(new AccountBindCallback(this,event));
     }
 
-    @h_2
+    @Subscribe
     public void onMultipleLoginAccountUnbindEvent(MultipleLoginAccountUnbindEvent event) {
         runWhenActivityReady(new AccountUnbindCallback(this,event));
     }
 
-    @h_2
+    @Subscribe
     public void onSelectMultipleAccountStateEvent(MultipleAccountStateEvent event) {
         runWhenActivityReady(new AccountStateCallback(this,event));
     }

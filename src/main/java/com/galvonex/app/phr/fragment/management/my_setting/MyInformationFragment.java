@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import strings.StringUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for editing the user's profile: a nickname, a second required text field, gender, height

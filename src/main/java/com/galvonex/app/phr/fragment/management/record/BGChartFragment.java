@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 import strings.StringChecks;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Plots blood glucose readings as two lines, before-meal and after-meal, over a day, week, month
@@ -656,7 +656,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
 
     }
 
-    @EventHandler
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event){
         // Records that the by-date sync finished, so a later empty load may stop the spinner right
         // away.
@@ -666,7 +666,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onFragmentPopBackStackEvent(StringHolder holderObject){
         // Restarts the spinner when the detail screen is popped. It is stopped by the next load,
         // the queue event or the 25-second fallback.

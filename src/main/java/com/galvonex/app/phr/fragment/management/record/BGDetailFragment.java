@@ -20,7 +20,7 @@ import com.galvonex.app.phr.fragment.PHRDialogFragment;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.StringHolder;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
@@ -148,7 +148,7 @@ public class BGDetailFragment extends PHRBaseFragment implements View.OnClickLis
                                     // starts before the dialog closes and this fragment is popped;
                                     // the pop does not wait for the request.
                                     StringHolder loadingTag = new StringHolder(BGDetailFragment.class.getSimpleName());
-                                    EventDispatcher.getInstance().post(loadingTag);
+                                    EventBus.getDefault().post(loadingTag);
                                     uploadRecord();
                                     dialog.dismiss();
                                     activity.getSupportFragmentManager().popBackStack();

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 import text.StringUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BPChartFragment extends PHRBaseFragment implements RecordDataFragment.DurationListener,LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
 

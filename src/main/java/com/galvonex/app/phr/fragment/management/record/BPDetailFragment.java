@@ -25,7 +25,7 @@ import app.api.PhrRequestService;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class BPDetailFragment extends PHRBaseFragment implements View.OnClickLis
                                     // The posted content is this class's simple name; subscribers
                                     // compare it with class names to decide whether to react.
                                     final StringHolder holder = new StringHolder(BPDetailFragment.class.getSimpleName());
-                                    EventHub.getInstance().post(holder);
+                                    EventBus.getDefault().post(holder);
 
                                     uploadRecord();
                                     dialog.dismiss();

@@ -43,7 +43,7 @@ import java.util.Calendar;
 
 import text.TextChecks;
 
-import subscription.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Line chart of one measurement over a day, week, month or year. Rows come from a cursor loader
@@ -623,7 +623,7 @@ public class HBChartFragment extends PHRBaseFragment implements
     public void onNothingSelected() {
     }
 
-    @EventHandler
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent qfe) {
 
         // Failed queues and other queue types are ignored, leaving the spinner to the load result
@@ -636,7 +636,7 @@ public class HBChartFragment extends PHRBaseFragment implements
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onFragmentPopBackStackEvent(StringHolder holder) {
 
         // HBDetailFragment posts its own class name when it is left; the spinner then runs until

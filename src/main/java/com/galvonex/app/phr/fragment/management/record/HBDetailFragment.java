@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Detail screen for one HB record. All shown values come from the fragment arguments; the tablet
@@ -144,7 +145,7 @@ public class HBDetailFragment extends PHRBaseFragment implements View.OnClickLis
                                     // such as HCTChartFragment.onFragmentPopBackStackEvent compare
                                     // that content against a class's simple name, so renaming the
                                     // class changes what they match.
-                                    b1.a_2.a().i(new StringHolder(HBDetailFragment.class.getSimpleName()));
+                                    EventBus.getDefault().post(new StringHolder(HBDetailFragment.class.getSimpleName()));
                                     // The request reads this fragment's fields when called, so it
                                     // runs before the dialog is dismissed and the fragment popped.
                                     uploadRecord();

@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 import p5.d;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Line chart of one tag's values between startTime and endTime, one point per time bucket. It
@@ -590,7 +590,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
 
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent queueFinished) {
         // Only a successful ACCESS_PHR_DATA_BY_DATE counts. On failure the spinner is left to the
         // 25 s cap.
@@ -603,7 +603,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
         }
     }
 
-    @h_2
+    @Subscribe
     public void onFragmentPopBackStackEvent(StringHolder fragmentClass)
     {
         if(fragmentClass!=null && d.o(fragmentClass.content))

@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.management.record;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import app.event.StringHolder;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
@@ -112,7 +112,7 @@ public class HCTDetailFragment extends PHRBaseFragment implements View.OnClickLi
                                 public void onClick(View view) {
                                     // Subscribers receive this class's simple name before the
                                     // request is sent and the fragment is popped.
-                                    BusProvider.getInstance().post(new StringHolder(HCTDetailFragment.class.getSimpleName()));
+                                    EventBus.getDefault().post(new StringHolder(HCTDetailFragment.class.getSimpleName()));
                                     uploadRecord();
                                     dialogFragment.dismiss();
                                     activity.getSupportFragmentManager().popBackStack();

@@ -8,7 +8,7 @@ import app.util.AppUtils;
 
 import com.galvonex.phr.manager.CursorLoaderFactory;
 
-import y3.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import p5.d;
 

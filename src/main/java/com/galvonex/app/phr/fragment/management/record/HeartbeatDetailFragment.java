@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.management.record;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.StringHolder;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
@@ -143,7 +143,7 @@ public class HeartbeatDetailFragment extends PHRBaseFragment implements View.OnC
                                     // Subscribers match on this simple class name. The event is
                                     // posted before the delete request is queued and before the
                                     // page is popped.
-                                    EventBus.getInstance().post(new StringHolder(HeartbeatDetailFragment.class.getSimpleName()));
+                                    EventBus.getDefault().post(new StringHolder(HeartbeatDetailFragment.class.getSimpleName()));
                                     sendDeleteRequest();
                                     dialog.dismiss();
                                     activity.getSupportFragmentManager().popBackStack();

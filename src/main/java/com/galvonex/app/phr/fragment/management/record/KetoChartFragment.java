@@ -44,7 +44,7 @@ import java.util.Calendar;
 
 import strings.StringUtils;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Line chart of keto records over a day, week, month or year. Loader 1001 supplies the rows for

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
@@ -112,7 +112,7 @@ public class KetoDetailFragment extends PHRBaseFragment implements View.OnClickL
                                             // happen before the back stack is popped. The pop uses
                                             // the activity captured when the dialog was built, not
                                             // getActivity().
-                                            AppEventBus.getInstance().post(new StringHolder(KetoDetailFragment.class.getSimpleName()));
+                                            EventBus.getDefault().post(new StringHolder(KetoDetailFragment.class.getSimpleName()));
                                             requestKetoData();
                                             dialog.dismiss();
 

@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import p5.d;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Record screen for one measure type. It has a day, week, month or year range, previous/next
@@ -76,14 +76,14 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
         void reloadForDuration(DurationType durationType, long startTime, long endTime);
     }
 
-    @h_2
+    @Subscribe
     public void DeleteWeightPHRDataFinishedEvent(WeightDetailFragment.RefreshEvent event) {
         if(event.refresh) {
             requestPHRData(tabIndex);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event){
         if(event.queueType == QueueType.DELETE_SINGLE_PHR_DATA){
             int type = tabIndex;
@@ -95,7 +95,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDeleteSinglePHRDataEvent(PhrQuantityDeleteEvent event) {
         // Only the first returned item's file is deleted. A null or empty response, or a failed
         // event, does nothing.

@@ -33,7 +33,7 @@ import app.session2.HealthSettings;
 
 import app.util.AppUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RecordFragment extends PHRBaseFragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>
 														, SwipeRefreshLayout.OnRefreshListener {

@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 
 import strings.StringUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Line chart of SpO2 and pulse for one day, week, month or year. Rows come from loader 1001, and

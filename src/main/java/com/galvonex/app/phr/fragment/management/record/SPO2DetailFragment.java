@@ -3,7 +3,7 @@ package com.galvonex.app.phr.fragment.management.record;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.event.StringHolder;
-import messaging.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
@@ -101,7 +101,7 @@ public class SPO2DetailFragment extends PHRBaseFragment implements View.OnClickL
                                     // Subscribers match on this class's simple name. The event
                                     // goes out before the upload and the back-stack pop, so
                                     // listeners can react while the request is sent.
-                                    EventDispatcher.getInstance().post(new StringHolder(SPO2DetailFragment.class.getSimpleName()));
+                                    EventBus.getDefault().post(new StringHolder(SPO2DetailFragment.class.getSimpleName()));
                                     uploadRecord();
                                     dialog.dismiss();
                                     activity.getSupportFragmentManager().popBackStack();

@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 import strings.TextUtil;
 
-import subscription.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 public class StepsChartFragment extends PHRBaseFragment implements
         RecordDataFragment.DurationListener,
@@ -543,7 +543,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
 
     }
 
-    @EventHandler
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Only a successful by-date access counts. Failures leave dataQueued unchanged.
         if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE && event.success) {
@@ -553,7 +553,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onFragmentPopBackStackEvent(StringHolder holder) {
         // Reacts only to the detail screen's class name and shows loading again.
         if (holder != null

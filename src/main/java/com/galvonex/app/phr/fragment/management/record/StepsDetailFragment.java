@@ -1,6 +1,6 @@
 package com.galvonex.app.phr.fragment.management.record;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.StringHolder;
 
 import android.content.DialogInterface;
@@ -109,7 +109,7 @@ public class StepsDetailFragment extends PHRBaseFragment implements View.OnClick
                                     // Subscribers compare the string content with a class simple
                                     // name, so renaming this class changes which subscribers
                                     // react.
-                                    EventBus.getInstance().post(new StringHolder(StepsDetailFragment.class.getSimpleName()));
+                                    EventBus.getDefault().post(new StringHolder(StepsDetailFragment.class.getSimpleName()));
 
                                     uploadRecord();
                                     dialog.dismiss();

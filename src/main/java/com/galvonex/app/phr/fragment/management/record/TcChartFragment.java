@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.management.record;
 
 import app.event.QueueFinishedEvent;
 import app.event.StringHolder;
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.session2.HealthSettings;
 import text.StringHelper;
 

@@ -5,7 +5,7 @@ import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.DialogInterface;
 import android.graphics.Color;

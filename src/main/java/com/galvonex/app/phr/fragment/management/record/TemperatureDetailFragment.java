@@ -1,6 +1,6 @@
 package com.galvonex.app.phr.fragment.management.record;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.StringHolder;
 
 import android.content.DialogInterface;
@@ -117,7 +117,7 @@ public class TemperatureDetailFragment extends PHRBaseFragment implements View.O
                                     // Subscribers match on this class's simple name to tell which
                                     // detail screen is closing. It is posted before the fragment
                                     // is popped.
-                                    AppEventBus.getInstance().post(new StringHolder(TemperatureDetailFragment.class.getSimpleName()));
+                                    EventBus.getDefault().post(new StringHolder(TemperatureDetailFragment.class.getSimpleName()));
                                     TemperatureDetailFragment.this.uploadRecord();
                                     dialog.dismiss();
                                     activity.getSupportFragmentManager().popBackStack();

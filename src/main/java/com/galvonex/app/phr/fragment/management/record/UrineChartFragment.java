@@ -47,7 +47,7 @@ import java.util.Iterator;
 
 import text.TextUtil;
 
-import subscriber.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Line chart of urine values over a day, week, month or year. Data comes from loader 1001, and
@@ -494,7 +494,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
         this.reloadData();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onFragmentPopBackStackEvent(StringHolder holder) {
         // Only the urine detail screen's close restarts the spinner. It stops again on the queue
         // event or the timeout.
@@ -504,7 +504,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
 
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE && event.success) {
             this.dataRequested = true;

@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 
 import p5.d;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Draws weight, BMI and height line charts for the range [startTime, endTime], one loader per
@@ -1284,7 +1284,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
         reloadData();
     }
 
-    @h_2
+    @Subscribe
     public void onFragmentPopBackStackEvent(StringHolder updateEvent) {
         if (updateEvent != null) {
             // Only the return from WeightDetailFragment shows the spinner again.
@@ -1296,7 +1296,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
         }
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE) {
             // A failed queue leaves the spinner to the timeout. accessDataReady is never reset

@@ -6,8 +6,8 @@ import app.event.QueueFinishedEvent;
 import app.event.StringHolder;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
-import bus.EventBus;
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.database.Cursor;

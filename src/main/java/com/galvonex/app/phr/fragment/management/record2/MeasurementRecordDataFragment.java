@@ -47,7 +47,7 @@ import date.DateUtils2;
 import steps.StepsDetailRecord;
 import steps.StepsRecord2;
 
-import handler.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one month of daily step totals, merging device "Steps" and manually entered "StepManual"
@@ -408,7 +408,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
     /**
      * Steps 與 StepManual 兩個查詢都回來後才建立並更新清單
      */
-    @OnEvent
+    @Subscribe
     public void onGetStepsByDateEvent(PhrSyncEvent event) {
         if (event.getSource() == -1 || event.getSource() != 2 || event.getStatus() == -1) {
             return;
@@ -423,7 +423,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         QueueType queueType = event.queueType;
         if (queueType == QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE) {
@@ -452,7 +452,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onReSyncGoogleFitEvent(TextHolder holder) {
         if (holder != null && TextUtil.isNotEmpty(holder.getText())) {
             targetDate = holder.getText();
@@ -461,7 +461,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onReSyncGoogleFitFinishedEvent(SyncRequestEvent event) {
         requestPhrData(false);
     }

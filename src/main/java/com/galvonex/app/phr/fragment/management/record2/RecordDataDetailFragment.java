@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.health.DebouncedClickListener;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.phr.BaseApplication;
@@ -66,7 +66,7 @@ public class RecordDataDetailFragment extends PHRBaseFragment {
         deleteButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                EventHub.getInstance().post(new TextHolder(recordDate));
+                EventBus.getDefault().post(new TextHolder(recordDate));
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         });

@@ -51,7 +51,7 @@ import text.TextCompare;
 
 import steps.StepsRecord2;
 
-import eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClickListener, RecordDataFragment.DateRangeListener {
     private static final String LOG_TAG = "StepsChartFragment2";
@@ -667,7 +667,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
     }
 
     // Redraws once both the automatic and the manual step requests have answered.
-    @EventHandler
+    @Subscribe
     public void onGetStepsByDateEvent(PhrSyncEvent event) {
         // Status -1 is ignored, and a result code of -1 is not counted either. The redraw waits
         // for two answers that pass both checks.

@@ -18,7 +18,7 @@ import app.session2.HealthSettings;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one report. The title comes from the "time" and "title" arguments. The HTML body is

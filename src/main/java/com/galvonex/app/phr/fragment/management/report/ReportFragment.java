@@ -23,7 +23,7 @@ import com.galvonex.phr.BaseApplication;
 
 import app.session2.HealthSettings;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Report category menu built on an ExpandableListView. Group 0 expands into measurement types;

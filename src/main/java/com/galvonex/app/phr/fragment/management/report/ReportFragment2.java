@@ -17,7 +17,7 @@ import com.galvonex.app.phr.HealthReportMenuInfo;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Variant of the report menu with fixed clickable rows instead of an expandable list. Each row

@@ -40,7 +40,7 @@ import app.api.PhrRequestService;
 import app.session2.HealthSettings;
 import config.AppConfig;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import duration.ReportDurationChangedEvent;
 

@@ -39,7 +39,7 @@ import app.api.PhrRequestService;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import static com.galvonex.app.phr.HealthReportMenuInfo.GroupType.CARE;
 import static com.galvonex.app.phr.HealthReportMenuInfo.GroupType.INSPECTION;
@@ -446,12 +446,12 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
     /**
      * To decide which report item should select
      */
-    @h_2
+    @Subscribe
     public void onNotifyPushOpenPHRReport(PushOpenReportEvent event) {
         selectMenuItem(event.groupPosition, event.childPosition);
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Other queues post the same event; only the quantity query started by queryReport is
         // handled.
@@ -496,7 +496,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
         queryReport();
     }
 
-    @h_2
+    @Subscribe
     public void onReportQueryDurationChanged(ReportDurationChangedEvent event) {
         // The list refreshes when the request finishes, through onQueueFinished.
         queryReport();

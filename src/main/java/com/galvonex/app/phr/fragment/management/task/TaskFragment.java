@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Weekly task screen. It requests this week's Steps and Blood_Pressure data, turns it into three
@@ -438,7 +438,7 @@ public class TaskFragment extends PHRBaseFragment implements SwipeRefreshLayout.
         return dateList;
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Completions of other queue types are ignored.
         if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE) {

@@ -31,7 +31,7 @@ import com.galvonex.phr.connection.request.feed.resultObject.ServerHospitalConfi
 
 import util.StringUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;

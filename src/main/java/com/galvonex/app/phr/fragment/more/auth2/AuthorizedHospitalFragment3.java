@@ -46,7 +46,7 @@ import model.AuthorizedHospital;
 
 import text.StringUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists hospitals in two parts: a configured list built from the hospital-config event, and a

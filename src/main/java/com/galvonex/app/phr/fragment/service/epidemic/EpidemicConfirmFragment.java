@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.health.DebouncedClickListener;
 import app.text.StringUtils;
 import app.util.AppUtils;

@@ -58,7 +58,7 @@ import p5.d;
 
 import time.DateUtils2;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen that summarises the newest fast-test, self-report and vaccine records. It requests PHR
@@ -720,14 +720,14 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
     public void onLoaderReset(@NonNull Loader loader) {
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // The event is handled by QueueCallback, which runs QueueUiTask on the UI thread once the
         // activity is available.
         runWhenActivityReady(new QueueCallback(this, event));
     }
 
-    @h_2
+    @Subscribe
     public void onRequestPHRDataForEpidemicEvent(PhrRequestEvent event) {
         // Any PhrRequestEvent reloads the records and shows the progress dialog again.
         queryRecords();

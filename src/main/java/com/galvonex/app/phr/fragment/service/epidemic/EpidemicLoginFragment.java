@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.text.StringUtils;
 
 import com.galvonex.app.phr.R;

@@ -36,7 +36,7 @@ import org.jsoup.select.Elements;
 
 import p5.d;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Detail screen for one epidemic record: a home or station rapid test, a vaccination, or a
@@ -1064,7 +1064,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
     /**
      * Response handling is deferred to the activity's UI thread through ResponseCallback.
      */
-    @h_2
+    @Subscribe
     public void onGetPHRDataNotify(PHRDataEvent response) {
         runWhenActivityReady(new ResponseCallback(this, response));
     }

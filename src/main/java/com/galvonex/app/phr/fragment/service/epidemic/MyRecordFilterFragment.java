@@ -1,7 +1,7 @@
 package com.galvonex.app.phr.fragment.service.epidemic;
 
 import app.event.BundleHolder;
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 import app.session2.HealthSettings;
 
 import android.app.DatePickerDialog;
@@ -277,7 +277,7 @@ public class MyRecordFilterFragment extends PHRBaseFragment implements View.OnCl
                 args.putString("dateEnd", endDate);
                 args.putStringArrayList("filter", newList);
                 args.putIntegerArrayList("listCheckBoxStatus", checkBoxStatus);
-                a_2.a().i(new BundleHolder(args));
+                EventBus.getDefault().post(new BundleHolder(args));
                 closeButton.performClick();
                 break;
         }

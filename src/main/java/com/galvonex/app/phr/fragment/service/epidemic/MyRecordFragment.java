@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists data-type 22 records in the chosen date range, keeping only rows whose type matches an
@@ -352,7 +352,7 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
 
         }
     }
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Reloads only after a successful data-quantity query; other queues and failed queries are
         // ignored.
@@ -363,7 +363,7 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
         }
     }
     //篩選
-    @h_2
+    @Subscribe
     public void onEpidemicMyRecordFilterEvent(BundleHolder holder){
         // Applies the filter screen's result and queries again. Each list is cleared before it is
         // refilled. If the bundle lacks one, addAll throws, the exception is recorded, that list

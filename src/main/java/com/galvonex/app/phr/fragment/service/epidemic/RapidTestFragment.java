@@ -72,7 +72,7 @@ import date.DateUtils2;
 import menu.MenuItemData;
 import menu.MenuItemSelectListener;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for logging a home rapid test: kit type, result, symptoms, vitals, measure time and last

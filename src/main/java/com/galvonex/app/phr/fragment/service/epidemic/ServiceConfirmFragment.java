@@ -22,7 +22,7 @@ import com.galvonex.app.phr.fragment.ProgressDialogFragment;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.PreferenceManager;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Confirms revoking the service authorisation. Confirm queues deleteUidForUser. onQueueFinished
@@ -119,7 +119,7 @@ public class ServiceConfirmFragment extends PHRBaseFragment {
         });
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Other queue types are ignored. The work runs on the UI thread because it touches the
         // dialog, a toast and the fragment manager.

@@ -23,7 +23,7 @@ import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.PreferenceManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the account details passed in as arguments, masked, and leads to the revoke confirmation.
@@ -171,7 +171,7 @@ public class ServiceSettingFragment extends PHRBaseFragment {
         });
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Same handling as ServiceConfirmFragment. A successful DELETE_UID_FOR_USER clears the
         // stored uuid and token and pops the whole back stack; a failure shows a toast.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
@@ -92,10 +92,10 @@ public class MemberProductVoucherFragment extends PHRBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // On destroy, a VoucherRefreshEvent with refresh true is passed to a_2.a().i.
+        // On destroy, a VoucherRefreshEvent with refresh true is posted on EventBus.
         // MemberServiceFragment has a handler for this type that re-requests the product list only
         // when refresh is true.
-        a_2.a().i(new MemberServiceFragment.VoucherRefreshEvent(true));
+        EventBus.getDefault().post(new MemberServiceFragment.VoucherRefreshEvent(true));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts three voucher tabs, a status filter shared by all tabs, and a call button shown on the
@@ -174,7 +174,7 @@ public class MemberServiceFragment extends PHRBaseFragment implements View.OnCli
      * The request uses empty strings for the last two arguments, the same as the initial request
      * in onViewCreated.
      */
-    @h_2
+    @Subscribe
     public void onGetMemberProductVoucherEvent(VoucherRefreshEvent event){
         if(event.refresh){
             String pakageName = PhrDataStore.getInstance().getApToken();

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists one year's health reports from the cursor of loader 0. Tapping a report fetches its
@@ -229,7 +229,7 @@ public class ReportHealthFragment extends PHRBaseFragment implements LoaderManag
      * Receives the fetched report, with event.data as base64 text. The spinner and the viewer
      * launch are posted with runOnUiThread because both touch the UI.
      */
-    @h_2
+    @Subscribe
     public void onGetPHRDataNotify(final PHRDataEvent event) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
