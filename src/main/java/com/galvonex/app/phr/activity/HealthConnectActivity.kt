@@ -25,7 +25,7 @@ import app.event.SyncRequestEvent
 import app.health.DebouncedClickListener
 import app.health.StepSyncManager
 import app.util.AppUtils
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.galvonex.app.phr.fragment.PHRDialogFragment
 import com.galvonex.app.phr.helper.StepDuration
 import com.galvonex.phr.BaseApplication
@@ -33,7 +33,7 @@ import com.galvonex.phr.manager.PreferenceManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
 import text.StringUtils
-import annotation.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDateTime
@@ -167,7 +167,7 @@ class HealthConnectActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -176,7 +176,7 @@ class HealthConnectActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -190,7 +190,7 @@ class HealthConnectActivity : AppCompatActivity() {
                 PreferenceManager.getInstance().setLastGoogleFitSyncTime(BaseApplication.getToken(), System.currentTimeMillis())
                 StepSyncManager.getInstance().clearLastSyncTime()
             } else {
-                EventBus.getInstance().post(SyncRequestEvent())
+                EventBus.getDefault().post(SyncRequestEvent())
             }
             if (event.isShowToast()) {
                 // The event may arrive off the main thread, and toasts are shown on the UI thread.
@@ -207,7 +207,7 @@ class HealthConnectActivity : AppCompatActivity() {
                 PreferenceManager.getInstance().setLastGoogleFitSyncTime(BaseApplication.getToken(), System.currentTimeMillis())
                 StepSyncManager.getInstance().clearLastSyncTime()
             } else {
-                EventBus.getInstance().post(SyncRequestEvent())
+                EventBus.getDefault().post(SyncRequestEvent())
             }
             if (event.isShowToast()) {
                 runOnUiThread { showSyncDoneToastFromDialog() }
@@ -252,12 +252,12 @@ class HealthConnectActivity : AppCompatActivity() {
             if (stepDurations.size > 0) {
                 StepSyncManager.getInstance().uploadStepDurations(stepDurations, true, false, false)
             } else {
-                EventBus.getInstance().post(GoogleFitSyncEvent(true, true, false, false));
+                EventBus.getDefault().post(GoogleFitSyncEvent(true, true, false, false));
             }
         } catch (e: Exception) {
             val ex = Exception("GoogleFitUtil syncGoogleFitStepsRecord exception：", e)
             FirebaseCrashlytics.getInstance().recordException(ex)
-            EventBus.getInstance().post(GoogleFitSyncEvent(false, true, true, false))
+            EventBus.getDefault().post(GoogleFitSyncEvent(false, true, true, false))
         }
     }
 
