@@ -18,12 +18,12 @@ import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 import connection.ConnectStatus;
 import connection.ConnectTypeHolder;
 
-import app.data.SerialNumberEvent;
-import app.data.ForaDataEvent;
-import app.data.ReadingBlockEvent;
-import app.data.ForaStorageCountEvent;
-import app.data.FirstReadingEvent;
-import app.data.PowerOffEvent;
+import fora.ForaSerialNumberEvent;
+import fora.ForaDataEvent;
+import fora.ReadingBlockEvent;
+import fora.ForaStorageCountEvent;
+import fora.ForaTimeDataEvent;
+import fora.ForaTurnOffEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import util.HexFormatter;
@@ -169,7 +169,7 @@ public class ForaBleClient {
                         firstReadings[1] = byte3;
                         firstReadings[2] = byte4;
                         firstReadings[3] = byte5;
-                        EventBus.getDefault().post(new FirstReadingEvent());
+                        EventBus.getDefault().post(new ForaTimeDataEvent());
                         break;
 
                     case 0x26: // Second block of reading
@@ -192,7 +192,7 @@ public class ForaBleClient {
                         Log.i(logTag, "0x27、Serial: " + serialNumber_0);
                         // 0x27 and 0x28 each post one half of the serial; the flag tells the
                         // receiver which half this is.
-                        EventBus.getDefault().post(new SerialNumberEvent(serialNumber_0,
+                        EventBus.getDefault().post(new ForaSerialNumberEvent(serialNumber_0,
                                 ForaGlobalVariable.doGetSerialNumber_1));
                         break;
 
@@ -203,7 +203,7 @@ public class ForaBleClient {
                         String sn1_3 = HexFormatter.toHex(characteristic.getValue()[5]);
                         String serialNumber_1 = sn1_3 + sn1_2 + sn1_1 + sn1_0;
                         Log.i(logTag, "0x28、Serial: " + serialNumber_1);
-                        EventBus.getDefault().post(new SerialNumberEvent(serialNumber_1,
+                        EventBus.getDefault().post(new ForaSerialNumberEvent(serialNumber_1,
                                 ForaGlobalVariable.doGetSerialNumber_2));
                         break;
 
@@ -679,7 +679,7 @@ public class ForaBleClient {
             if (cmdByte == 0x51) {
                 EventBus.getDefault().post(new ReadingBlockEvent());
             } else if (cmdByte == 0x50) {
-                EventBus.getDefault().post(new PowerOffEvent());
+                EventBus.getDefault().post(new ForaTurnOffEvent());
             }
         }
     }

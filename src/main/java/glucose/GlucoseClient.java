@@ -24,9 +24,9 @@ import java.util.UUID;
 import bluetooth.ConnectTypeWrapper;
 import bluetooth.OperationResult;
 
-import events.AccessControlEvent;
-import events.MeasurementEvent;
-import events.RocheSerialNumberEvent;
+import holder.NoDataEvent;
+import holder.TextHolder;
+import holder.NoteHolder;
 import org.greenrobot.eventbus.EventBus;
 
 public class GlucoseClient {
@@ -134,19 +134,19 @@ public class GlucoseClient {
             }
 
             String serialNumber = sb.toString();
-            EventBus.getDefault().post(new RocheSerialNumberEvent(serialNumber));
+            EventBus.getDefault().post(new NoteHolder(serialNumber));
             return;
         }
 
         if (measurementUuid.equals(characteristic.getUuid())) {
             String formattedContent = formatMeasurement(characteristic);
-            EventBus.getDefault().post(new MeasurementEvent(formattedContent));
+            EventBus.getDefault().post(new TextHolder(formattedContent));
             return;
         }
 
         if (racpUuid.equals(characteristic.getUuid())) {
             if (Arrays.equals(characteristic.getValue(), new byte[]{}) || Arrays.equals(characteristic.getValue(), new byte[]{})) {
-                EventBus.getDefault().post(new AccessControlEvent());
+                EventBus.getDefault().post(new NoDataEvent());
             }
         }
     }

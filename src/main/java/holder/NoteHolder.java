@@ -1,12 +1,16 @@
 package holder;
 
 /**
- * Keeps a note string; nothing in this class reads it back.
+ * Keeps a note string.
  */
 public class NoteHolder {
 
     public NoteHolder(String note){
         this.note = note;
+    }
+
+    public String getNote() {
+        return note;
     }
 
     private String note;

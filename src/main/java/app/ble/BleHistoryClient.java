@@ -23,9 +23,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import event.ConnectionStateEvent;
-import event.DeviceConfiguredEvent;
-import event.RealTimeDataEvent;
+import wenxin.WenXinBtConnectEvent;
+import wenxin.WenXinSettingAlreadyEvent;
+import wenxin.WenXinRealTimeDataEvent;
 import org.greenrobot.eventbus.EventBus;
 
 public class BleHistoryClient {
@@ -207,7 +207,7 @@ public class BleHistoryClient {
 				writePending = true;
 			}else if(Arrays.equals(characteristic.getValue(), stopCommand)){
 				// This is the last step of the setup chain.
-				EventBus.getDefault().post(new DeviceConfiguredEvent());
+				EventBus.getDefault().post(new WenXinSettingAlreadyEvent());
 			}
 		}
 		
@@ -220,10 +220,10 @@ public class BleHistoryClient {
 				// date/time write and the notification descriptor.
 				bluetoothGatt.discoverServices();
 				connected = true;
-				EventBus.getDefault().post(new ConnectionStateEvent(true, deviceName));
+				EventBus.getDefault().post(new WenXinBtConnectEvent(true, deviceName));
 			} else if (connectionState == BluetoothGatt.STATE_DISCONNECTED) {
 				connected = false;
-				EventBus.getDefault().post(new ConnectionStateEvent(false, deviceName));
+				EventBus.getDefault().post(new WenXinBtConnectEvent(false, deviceName));
 				// Closing here frees the GATT client and stops the timer, so a later connect
 				// builds a new connection.
 				close4();
@@ -557,8 +557,8 @@ public class BleHistoryClient {
 					BluetoothGattCharacteristic.FORMAT_UINT8, 1);
 			if (commandCode == 0x24 && errorCode == 0x80) {
 				String ret = parseCharacteristic(characteristic);
-				if(realTimeFlag) EventBus.getDefault().post(new RealTimeDataEvent(ret, true, deviceName));
-				else EventBus.getDefault().post(new RealTimeDataEvent(ret, false, deviceName));
+				if(realTimeFlag) EventBus.getDefault().post(new WenXinRealTimeDataEvent(ret, true, deviceName));
+				else EventBus.getDefault().post(new WenXinRealTimeDataEvent(ret, false, deviceName));
 			} else {
 				// Packets that are not real-time are parsed only for their effects on the history
 				// state.

@@ -12,15 +12,15 @@ import connection.ConnectStatus;
 import connection.ConnectTypeHolder;
 import org.greenrobot.eventbus.EventBus;
 import dorronex.ForaBleClient;
-import foraevent.FirstReadingEvent;
-import foraevent.ForaDataEvent;
-import foraevent.ForaStorageCountEvent;
+import fora.ForaTimeDataEvent;
+import fora.ForaDataEvent;
+import fora.ForaStorageCountEvent;
 import bluetooth.gatt.GattClient;
 import holder.NoDataEvent;
 import holder.TextHolder;
 import app.bluetooth2.BleDeviceManager;
-import omronevent.DataParsedEvent;
-import omronevent.DisconnectedEvent;
+import omron.OmronDataEvent;
+import omron.OmronFinishEvent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -408,7 +408,7 @@ public class DeviceDataCollector {
     }
 
     @Subscribe
-    public void onForaTimeDataNotification(FirstReadingEvent response) {
+    public void onForaTimeDataNotification(ForaTimeDataEvent response) {
         try {
             Thread.sleep(100);
             new DataRequestThread(requestIndex, ForaGlobalVariable.doGetResult).start();
@@ -418,14 +418,14 @@ public class DeviceDataCollector {
     }
 
     @Subscribe
-    public void onOmronBCMFinishNotification(DisconnectedEvent response) {
+    public void onOmronBCMFinishNotification(OmronFinishEvent response) {
         Log.i(TAG, "Omron Data over");
         results = sortByTime(results);
         transferDone = true;
     }
 
     @Subscribe
-    public void onOmronDataNotification(DataParsedEvent response) {
+    public void onOmronDataNotification(OmronDataEvent response) {
         Log.i(TAG, response.getData());
         String substr = response.getData().substring(0, 19);
         if (isFutureTime(substr) && !results.contains(response.getData())) {
@@ -435,10 +435,10 @@ public class DeviceDataCollector {
 
     @Subscribe
     public void onRocheDataNotification(TextHolder response) {
-        Log.i(TAG, response.getData());
-        String substr = response.getData().substring(0, 19);
-        if (isFutureTime(substr) && !results.contains(response.getData())) {
-            results.add(response.getData());
+        Log.i(TAG, response.getValue());
+        String substr = response.getValue().substring(0, 19);
+        if (isFutureTime(substr) && !results.contains(response.getValue())) {
+            results.add(response.getValue());
         }
     }
 

@@ -15,9 +15,9 @@ import android.util.Log;
 import com.norvato.bluetoothtool.Enum.ConnectType;
 
 import org.greenrobot.eventbus.EventBus;
-import app.bus.events.DataParsedEvent;
-import app.bus.events.DisconnectedEvent;
-import app.bus.events.RawDataEvent;
+import omron.OmronDataEvent;
+import omron.OmronFinishEvent;
+import omron.OmronSerialNumberEvent;
 import connection.ConnectStatus;
 import connection.ConnectTypeHolder;
 
@@ -119,7 +119,7 @@ public class BleDeviceManager {
                 // Closing nulls the handle, so a later connect() to the same address opens a fresh
                 // connection instead of reusing this one.
                 closeGatt();
-                EventBus.getDefault().post(new DisconnectedEvent());
+                EventBus.getDefault().post(new OmronFinishEvent());
             }
             EventBus.getDefault().post(new ConnectStatus(connected, deviceAddress));
         }
@@ -459,7 +459,7 @@ public class BleDeviceManager {
                 pendingWeightText = "";
                 pendingBodyText = "";
 
-                EventBus.getDefault().post(new DataParsedEvent(result));
+                EventBus.getDefault().post(new OmronDataEvent(result));
             }
         } else if (recordAccessUuid.equals(characteristic.getUuid())) {
             // Byte 0 selects the layout. For 0x11 and 0x05, a little-endian 16-bit value sits at
@@ -504,10 +504,10 @@ public class BleDeviceManager {
                 sb.append((char) v);
             }
             String data = sb.toString();
-            EventBus.getDefault().post(new RawDataEvent(data));
+            EventBus.getDefault().post(new OmronSerialNumberEvent(data));
         } else if (bloodPressureMeasurementUuid.equals(characteristic.getUuid())) {
             String _value = parseBloodPressure(characteristic);
-            EventBus.getDefault().post(new DataParsedEvent(_value));
+            EventBus.getDefault().post(new OmronDataEvent(_value));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cht.app.tlbluetooth.Enum.ConnectType;
-import cht.app.tlbluetooth.Enum.ForaGlobalVariable;
+import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 import cht.app.tlbluetooth.bluetooth.omron.OmronBluetooth;
 
 import glucose.GlucoseClient;
@@ -33,8 +33,8 @@ import fora.ForaTimeDataEvent;
 import omron.OmronDataEvent;
 import omron.OmronFinishEvent;
 
-import roche.AccessControlEvent;
-import roche.MeasurementEvent;
+import holder.NoDataEvent;
+import holder.TextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -538,7 +538,7 @@ public class DataCollector {
     @Subscribe // 這行註解表示這個方法將訂閱 OmronDataEvent 事件。
     public void onOmronDataNotification(OmronDataEvent dataEvent){ // 當收到 OmronDataEvent 事件時，這個方法會被呼叫
 
-        // OmronDataEvent and MeasurementEvent records are de-duplicated by exact string match,
+        // OmronDataEvent and TextHolder records are de-duplicated by exact string match,
         // unlike ForaDataEvent records.
         if (after(dataEvent.getData().substring(0,19)) && !data.contains(dataEvent.getData())) // 如果資料的時間符合條件並且資料尚未存在於 list 中，則將資料加入到 list 中
             data.add(dataEvent.getData());
@@ -555,17 +555,17 @@ public class DataCollector {
         EventBus.getDefault().post(new MeasurementReport(data,cType)); // 發送包含排序資料的事件，通知其他訂閱者資料已準備好
     }
 
-    @Subscribe // 這行註解表示這個方法將訂閱 MeasurementEvent 事件。
-    public void onRocheDataNotification(MeasurementEvent dataEvent){ // 當收到 MeasurementEvent 事件時，這個方法會被呼叫
+    @Subscribe // 這行註解表示這個方法將訂閱 TextHolder 事件。
+    public void onRocheDataNotification(TextHolder dataEvent){ // 當收到 TextHolder 事件時，這個方法會被呼叫
 
-        Log.i(logTag,dataEvent.getData()); // 在日誌中記錄資料的內容
-        if (after(dataEvent.getData().substring(0,19)) && !data.contains(dataEvent.getData())) // 如果資料的時間符合條件並且資料尚未存在於 data list 中，則將資料加入到 data list 中
-            data.add(dataEvent.getData());
+        Log.i(logTag,dataEvent.getValue()); // 在日誌中記錄資料的內容
+        if (after(dataEvent.getValue().substring(0,19)) && !data.contains(dataEvent.getValue())) // 如果資料的時間符合條件並且資料尚未存在於 data list 中，則將資料加入到 data list 中
+            data.add(dataEvent.getValue());
 
     }
 
-    @Subscribe // 這行註解表示這個方法將訂閱 AccessControlEvent 事件。
-    public void onRocheFinishNotification(AccessControlEvent finishEvent){ // 當 Roche 裝置資料傳輸完成時，會收到 AccessControlEvent 事件
+    @Subscribe // 這行註解表示這個方法將訂閱 NoDataEvent 事件。
+    public void onRocheFinishNotification(NoDataEvent finishEvent){ // 當 Roche 裝置資料傳輸完成時，會收到 NoDataEvent 事件
 
         Log.i(logTag,"Roche Data transmit over"); // 在日誌中記錄「Roche Data transmit over」的訊息
         sortByTime(data); // 呼叫 sortByTime 方法來依照時間排序資料

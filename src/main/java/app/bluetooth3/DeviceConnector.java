@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import cht.app.tlbluetooth.Enum.ConnectType;
-import cht.app.tlbluetooth.Enum.ForaGlobalVariable;
+import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 import cht.app.tlbluetooth.bluetooth.omron.OmronBluetooth;
 
 import java.lang.reflect.Method;
@@ -27,7 +27,7 @@ import fora.ForaSerialNumberEvent;
 import omron.OmronFinishEvent;
 import omron.OmronSerialNumberEvent;
 
-import roche.RocheSerialNumberEvent;
+import holder.NoteHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -459,7 +459,7 @@ public class DeviceConnector {
     @Subscribe // 表示這是一個事件訂閱方法
     public void onOmronSerialNumberNotification(OmronSerialNumberEvent event){ // 定義方法，接收 Omron 裝置序號事件
 
-        // OmronSerialNumberEvent and RocheSerialNumberEvent carry the whole serial in one event,
+        // OmronSerialNumberEvent and NoteHolder carry the whole serial in one event,
         // so nothing is buffered before bonding.
         serialNo = event.getSerialNumber(); // 將 Omron 裝置回傳的序號儲存到 serialNo
 
@@ -470,9 +470,9 @@ public class DeviceConnector {
 
 
     @Subscribe // 表示這是一個事件訂閱方法
-    public void onRocheSerialNumberNotification(RocheSerialNumberEvent event){ // 定義方法，接收 Roche 裝置序號事件
+    public void onRocheSerialNumberNotification(NoteHolder event){ // 定義方法，接收 Roche 裝置序號事件
 
-        serialNo = event.getSerialNumber(); // 儲存從裝置取得的序號
+        serialNo = event.getNote(); // 儲存從裝置取得的序號
 
         bondDevice(addr); // 進行裝置配對
     }

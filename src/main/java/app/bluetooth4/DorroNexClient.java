@@ -15,7 +15,7 @@ import bluetooth.ConnectTypeWrapper;
 import bluetooth.OperationResult;
 
 import cht.app.tlbluetooth.Enum.ConnectType;
-import cht.app.tlbluetooth.Enum.ForaGlobalVariable;
+import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -26,13 +26,13 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 
-import event.ForaDataEvent;
-import event.ForaMemoryClearedEvent;
-import event.ForaPowerOffEvent;
-import event.ForaSerialNumberEvent;
-import event.ForaStorageCountEvent;
-import event.ForaTimeDataEvent;
-import event.ForaValueEvent;
+import fora.ForaDataEvent;
+import fora.ForaDeleteDataEvent;
+import fora.ForaTurnOffEvent;
+import fora.ForaSerialNumberEvent;
+import fora.ForaStorageCountEvent;
+import fora.ForaTimeDataEvent;
+import fora.ForaValueEvent;
 
 import util.HexUtils;
 
@@ -407,11 +407,11 @@ public class DorroNexClient {
                 if (byte6 == 0xA5)
                     switch (byte1) {
                         case 0x52:
-                            EventBus.getDefault().post(new ForaMemoryClearedEvent());
+                            EventBus.getDefault().post(new ForaDeleteDataEvent());
                             Log.i(TAG, "0x52、Delete all memory ( user = " + byte2 + ")");
                             break;
                         case 0x50:
-                            EventBus.getDefault().post(new ForaPowerOffEvent());
+                            EventBus.getDefault().post(new ForaTurnOffEvent());
                             Log.i(TAG, "0x50、Turn off device");
                             break;
                         case 0x54:
@@ -524,7 +524,7 @@ public class DorroNexClient {
                 // is issued, and again if the device later replies with 0x50. Reading [1] needs at
                 // least two bytes; every caller here passes eight.
                 if (writeAddress[1] == 80) {
-                    EventBus.getDefault().post(new ForaPowerOffEvent());
+                    EventBus.getDefault().post(new ForaTurnOffEvent());
                 }
             } else {
                 Log.e(TAG, "FORA Characteristic is null");
@@ -606,7 +606,7 @@ public class DorroNexClient {
 
     // Turn off device
     public void turnOffDevice() {
-        // The frame is 51 50 00 00 00 00 A3 44. writeCommand posts ForaPowerOffEvent when it
+        // The frame is 51 50 00 00 00 00 A3 44. writeCommand posts ForaTurnOffEvent when it
         // writes this frame.
         byte o2h = (byte) 0x50;
         byte o3h = 0x00;

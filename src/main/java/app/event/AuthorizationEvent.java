@@ -5,9 +5,9 @@ public class AuthorizationEvent {
     /**
      * It carries one public flag that holders may change later.
      */
-    public boolean flag;
+    public boolean success;
 
     public AuthorizationEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 }

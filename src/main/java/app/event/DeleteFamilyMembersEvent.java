@@ -5,10 +5,10 @@ public class DeleteFamilyMembersEvent {
     /**
      * Its public, non-final flag is the only state it carries.
      */
-    public boolean flag;
+    public boolean success;
 
     public DeleteFamilyMembersEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 
 }

@@ -4,9 +4,9 @@ package app.event;
  * The flag is public and non-final, and it is the only payload.
  */
 public class DmriskAssessEvent {
-    public boolean flag;
+    public boolean success;
 
     public DmriskAssessEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 }

@@ -5,13 +5,13 @@ import app.phr.response.DrugLicenseResponse;
 public class EpidemicRecord {
 
     public boolean flag;
-    public DrugLicenseResponse.License license;
+    public DrugLicenseResponse.License info;
 
     /**
      * Stores the passed reference itself, so a null record stays null.
      */
     public EpidemicRecord(boolean flag, DrugLicenseResponse.License record) {
         this.flag = flag;
-        this.license = record;
+        this.info = record;
     }
 }

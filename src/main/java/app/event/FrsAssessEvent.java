@@ -4,9 +4,9 @@ package app.event;
  * The flag is public and non-final and is the only payload.
  */
 public class FrsAssessEvent {
-    public boolean flag;
+    public boolean success;
 
     public FrsAssessEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 }

@@ -4,9 +4,9 @@ package app.event;
  * The public flag is the only state and stays writable.
  */
 public class HealthCoreBpvEvent {
-    public boolean flag;
+    public boolean success;
 
     public HealthCoreBpvEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 }

@@ -4,9 +4,9 @@ package app.event;
  * It carries only a public flag that remains writable.
  */
 public class HealthCorePpgeEvent {
-    public boolean flag;
+    public boolean success;
 
     public HealthCorePpgeEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 }

@@ -4,10 +4,10 @@ import java.util.List;
 
 public class HospitalConfigEvent {
     public boolean flag;
-    public List hospitals;
+    public List configs;
 
     /**
-     * Leaves hospitals null, and the raw List leaves element types unchecked.
+     * Leaves configs null, and the raw List leaves element types unchecked.
      */
     public HospitalConfigEvent(boolean flag) {
         this.flag = flag;
@@ -15,6 +15,6 @@ public class HospitalConfigEvent {
 
     public HospitalConfigEvent(boolean flag, List hospitals) {
         this.flag = flag;
-        this.hospitals = hospitals;
+        this.configs = hospitals;
     }
 }

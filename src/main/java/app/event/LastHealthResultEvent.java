@@ -5,10 +5,10 @@ public class LastHealthResultEvent {
     /**
      * The public flag can be changed after construction and is the only state.
      */
-    public boolean flag;
+    public boolean success;
 
     public LastHealthResultEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 
 }

@@ -1,12 +1,12 @@
 package app.event;
 
 /**
- * The flag is public and may change after construction.
+ * The page is public and may change after construction.
  */
 public class PageSelectedEvent {
-    public boolean flag;
+    public int page;
 
-    public PageSelectedEvent(boolean flag) {
-        this.flag = flag;
+    public PageSelectedEvent(int page) {
+        this.page = page;
     }
 }

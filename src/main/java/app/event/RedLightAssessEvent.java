@@ -1,9 +1,9 @@
 package app.event;
 
 public class RedLightAssessEvent {
-    public boolean flag;
+    public boolean success;
 
     public RedLightAssessEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 }

@@ -5,9 +5,9 @@ package app.event;
  */
 public class StoreResultEvent {
 
-    public boolean flag;
+    public boolean success;
 
     public StoreResultEvent(boolean flag) {
-        this.flag = flag;
+        this.success = flag;
     }
 }

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import events.ReportDurationChangedEvent;
+import app.report.ReportDurationChangedEvent;
 
 /**
  * Process-wide singleton holding session settings. All date strings start empty and patientKey

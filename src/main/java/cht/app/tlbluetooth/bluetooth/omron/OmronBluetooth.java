@@ -26,9 +26,9 @@ import java.util.UUID;
 import bluetooth.OperationResult;
 import bluetooth.ConnectTypeWrapper;
 
-import events.OmronDataEvent;
-import events.OmronFinishEvent;
-import events.OmronSerialNumberEvent;
+import omron.OmronDataEvent;
+import omron.OmronFinishEvent;
+import omron.OmronSerialNumberEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,7 +1,7 @@
 package com.galvonex.app.phr.bluetooth;
 
 import org.greenrobot.eventbus.EventBus;
-import app.event.BluetoothStateChangedEvent;
+import event.BluetoothStateChangedEvent;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;

@@ -8,59 +8,36 @@ import app.event.LastHealthResultEvent;
 import app.event.PHRDataEvent;
 import app.event.QueueFinishedEvent;
 import app.event.ReSendAuthorizationEvent;
-import event.ResultEvent2;
-import event.ResultEvent5;
-import event.ResultEvent6;
-import event.ResultEvent7;
-import event.ResultEvent9;
-import event.ResultEvent10;
-import event.ResultEvent11;
-import event.ResultEvent12;
-import event.ResultEvent13;
-import event.ResultEvent14;
-import event.ResultEvent15;
-import event.ResultEvent16;
-import event.ResultEvent17;
-import event.ResultEvent18;
-import event.ResultEvent19;
-import event.ResultEvent20;
-import event.ResultEvent21;
-import event.ResultEvent24;
-import event.ResultEvent26;
-import event.ResultEvent29;
-import event.ResultEvent30;
-import event.ResultEvent32;
-import event.ResultEvent36;
-import event.ResultEvent43;
-import event.ResultEvent44;
-import event.ResultEvent45;
-import event.ResultEvent46;
-import event.ResultEvent52;
-import event.ResultEvent53;
-import event.ResultEvent54;
-import event.ResultEvent55;
-import event.ResultEvent57;
-import event.ResultEvent58;
-import event.ResultEvent59;
-import event.ResultEvent60;
-import event.ResultEvent61;
-import event.ResultEvent62;
-import event.ResultEvent63;
-import event.ResultEvent64;
-import event.ResultEvent65;
-import event.ResultEvent66;
-import event.ResultEvent67;
-import event.ResultEvent68;
-import event.ResultEvent70;
-import event.ResultEvent71;
-import event.ResultEvent72;
-import event.ResultEvent81;
-import event.ResultEvent86;
-import event.ResultEvent93;
-import event.ResultEvent94;
-import event.ResultEvent95;
-import event.ResultEvent105;
-import event.StringResultEvent;
+import app.event.ObjectEvent;
+import app.event.EducationVideoEvent;
+import app.event.ResultEvent;
+import app.event.EducationDbListEvent;
+import app.event.PrivacyClauseEvent;
+import app.event.HealthCoreBpvEvent;
+import app.event.HealthCorePpgeEvent;
+import app.event.FrsDataEvent;
+import app.event.FrsAssessEvent;
+import app.event.DmriskDataEvent;
+import app.event.DmriskAssessEvent;
+import app.event.RedLightDataEvent;
+import app.event.RedLightAssessEvent;
+import app.event.RefreshFinishedEvent;
+import event.InstitutionServiceListEvent;
+import app.event.AppIntroEvent;
+import app.event.SyncEvent;
+import app.event.StoreResultEvent;
+import event.PhrInfoCountsEvent;
+import event.VideoFinishedEvent;
+import app.event.AuthorizationEvent;
+import app.event.PinCodeEvent;
+import event.MembersInfoEvent;
+import event.HamiPointEvent;
+import app.event.HealthResultSaveEvent;
+import app.event.SymptomRatingSaveEvent;
+import event.LastBriefSymptomRatingScaleResultEvent;
+import event.PersonalPushMessageCountsUpdateEvent;
+import app.event.UserAnnouncementCountsEvent;
+import event.ModifyNicknameEvent;
 
 import android.util.Log;
 
@@ -849,24 +826,24 @@ public class JobQueueManager {
 			// reordering a constant there sends results to the wrong event class. The labels are
 			// not in numeric order, so check for an existing label before adding one.
 			case 29:
-				EventBus.getDefault().post(new ResultEvent29(event.success));
+				EventBus.getDefault().post(new StoreResultEvent(event.success));
 				break;
-			// On success ResultEvent2 carries null. event.data is forwarded only on failure.
+			// On success ObjectEvent carries null. event.data is forwarded only on failure.
 			case 2:
 				if (event.success){
-					EventBus.getDefault().post(new ResultEvent2(true, null));
+					EventBus.getDefault().post(new ObjectEvent(true, null));
 				}else{
-					EventBus.getDefault().post(new ResultEvent2(false, event.data));
+					EventBus.getDefault().post(new ObjectEvent(false, event.data));
 				}
 				break;
 			case 5:
-				EventBus.getDefault().post(new ResultEvent5(event.success));
+				EventBus.getDefault().post(new EducationVideoEvent(event.success));
 				break;
 			case 6:
-				EventBus.getDefault().post(new ResultEvent6(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 7:
-				EventBus.getDefault().post(new ResultEvent7(event.success));
+				EventBus.getDefault().post(new EducationDbListEvent(event.success));
 				break;
 			case 28:
 				// Posts only on success with a PhrDataResponse in data. On failure, or with any
@@ -881,55 +858,55 @@ public class JobQueueManager {
 				}
 				break;
 			case 30:
-				EventBus.getDefault().post(new ResultEvent30(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			// Cases 32, 81 and 86 pass requestSuccess as well as success. With success true,
 			// requestSuccess can only be false here when the job was skipped, because otherwise
 			// that case took the failure route.
 			case 32:
-				EventBus.getDefault().post(new ResultEvent32(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new PhrInfoCountsEvent(event.success, event.requestSuccess));
 				break;
 			case 36:
-				EventBus.getDefault().post(new ResultEvent36(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 81:
-				EventBus.getDefault().post(new ResultEvent81(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new PersonalPushMessageCountsUpdateEvent(event.success, event.requestSuccess));
 				break;
 			case 86:
-				EventBus.getDefault().post(new ResultEvent86(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new UserAnnouncementCountsEvent(event.success, event.requestSuccess));
 				break;
 			case 105:
-				EventBus.getDefault().post(new ResultEvent105(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 9:
-				EventBus.getDefault().post(new ResultEvent9(event.success));
+				EventBus.getDefault().post(new PrivacyClauseEvent(event.success));
 				break;
 			case 10:
-				EventBus.getDefault().post(new ResultEvent10(event.success));
+				EventBus.getDefault().post(new HealthCoreBpvEvent(event.success));
 				break;
 			case 11:
-				EventBus.getDefault().post(new ResultEvent11(event.success));
+				EventBus.getDefault().post(new HealthCorePpgeEvent(event.success));
 				break;
 			case 12:
-				EventBus.getDefault().post(new ResultEvent12(event.success));
+				EventBus.getDefault().post(new FrsDataEvent(event.success));
 				break;
 			case 13:
-				EventBus.getDefault().post(new ResultEvent13(event.success));
+				EventBus.getDefault().post(new FrsAssessEvent(event.success));
 				break;
 			case 14:
-				EventBus.getDefault().post(new ResultEvent14(event.success));
+				EventBus.getDefault().post(new DmriskDataEvent(event.success));
 				break;
 			case 15:
-				EventBus.getDefault().post(new ResultEvent15(event.success));
+				EventBus.getDefault().post(new DmriskAssessEvent(event.success));
 				break;
 			case 16:
-				EventBus.getDefault().post(new ResultEvent16(event.success));
+				EventBus.getDefault().post(new RedLightDataEvent(event.success));
 				break;
 			case 17:
-				EventBus.getDefault().post(new ResultEvent17(event.success));
+				EventBus.getDefault().post(new RedLightAssessEvent(event.success));
 				break;
 			case 18:
-				EventBus.getDefault().post(new ResultEvent18(event.success));
+				EventBus.getDefault().post(new RefreshFinishedEvent(event.success));
 				break;
 			// The first flag reports whether a BlankResponseB arrived with requestSuccess set;
 			// success is not checked. Any other outcome posts false, false and a null message. The
@@ -981,36 +958,36 @@ public class JobQueueManager {
 				}
 				break;
 			case 43:
-				EventBus.getDefault().post(new ResultEvent43(event.success));
+				EventBus.getDefault().post(new VideoFinishedEvent(event.success));
 				break;
 			case 44:
-				EventBus.getDefault().post(new ResultEvent44(event.success));
+				EventBus.getDefault().post(new AuthorizationEvent(event.success));
 				break;
 			case 45:
-				EventBus.getDefault().post(new ResultEvent45(event.success));
+				EventBus.getDefault().post(new PinCodeEvent(event.success));
 				break;
-			// ResultEvent46 carries no flag, so subscribers learn only that the job finished, not
+			// MembersInfoEvent carries no flag, so subscribers learn only that the job finished, not
 			// whether it succeeded.
 			case 46:
-				EventBus.getDefault().post(new ResultEvent46());
+				EventBus.getDefault().post(new MembersInfoEvent());
 				break;
 			// Null data becomes an empty string. Any data that is not a String throws
 			// ClassCastException here.
 			case 47:
 				String result = event.data == null ? "" : (String)event.data;
-				EventBus.getDefault().post(new StringResultEvent(event.success, result));
+				EventBus.getDefault().post(new ModifyNicknameEvent(event.success, result));
 				break;
 			case 52:
-				EventBus.getDefault().post(new ResultEvent52(event.success));
+				EventBus.getDefault().post(new HamiPointEvent(event.success));
 				break;
 			case 53:
-				EventBus.getDefault().post(new ResultEvent53(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 54:
-				EventBus.getDefault().post(new ResultEvent54(event.success));
+				EventBus.getDefault().post(new HealthResultSaveEvent(event.success));
 				break;
 			case 55:
-				EventBus.getDefault().post(new ResultEvent55(event.success));
+				EventBus.getDefault().post(new SymptomRatingSaveEvent(event.success));
 				break;
 			// data is cast to HealthAnswerRequest without a type check, so a successful job must
 			// leave that type in data. Failure or null data reports false.
@@ -1022,37 +999,37 @@ public class JobQueueManager {
 				}
 				break;
 			case 57:
-				EventBus.getDefault().post(new ResultEvent57(event.success));
+				EventBus.getDefault().post(new LastBriefSymptomRatingScaleResultEvent(event.success));
 				break;
 			case 58:
-				EventBus.getDefault().post(new ResultEvent58(event.success));
+				EventBus.getDefault().post(new AppIntroEvent(event.success));
 				break;
 			case 24:
-				EventBus.getDefault().post(new ResultEvent24(event.success));
+				EventBus.getDefault().post(new AppIntroEvent(event.success));
 				break;
 			case 59:
-				EventBus.getDefault().post(new ResultEvent59(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 60:
-				EventBus.getDefault().post(new ResultEvent60(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 19:
-				EventBus.getDefault().post(new ResultEvent19(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 20:
-				EventBus.getDefault().post(new ResultEvent20(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 21:
-				EventBus.getDefault().post(new ResultEvent21(event.success));
+				EventBus.getDefault().post(new InstitutionServiceListEvent(event.success));
 				break;
 			case 61:
-				EventBus.getDefault().post(new ResultEvent61(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 62:
-				EventBus.getDefault().post(new ResultEvent62(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 63:
-				EventBus.getDefault().post(new ResultEvent63(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			// data is passed on as a String whether or not the job succeeded, and it may be null.
 			case 25:
@@ -1062,40 +1039,40 @@ public class JobQueueManager {
 			// NumberFormatException and nothing is posted. data is parsed even when success is
 			// false.
 			case 26:
-				EventBus.getDefault().post(new ResultEvent26(Integer.parseInt((String)event.data), event.success));
+				EventBus.getDefault().post(new SyncEvent(Integer.parseInt((String)event.data), event.success));
 				break;
 			case 64:
-				EventBus.getDefault().post(new ResultEvent64(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 65:
-				EventBus.getDefault().post(new ResultEvent65(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 66:
-				EventBus.getDefault().post(new ResultEvent66(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 67:
-				EventBus.getDefault().post(new ResultEvent67(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 68:
-				EventBus.getDefault().post(new ResultEvent68(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 70:
-				EventBus.getDefault().post(new ResultEvent70(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 71:
-				EventBus.getDefault().post(new ResultEvent71(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 72:
-				EventBus.getDefault().post(new ResultEvent72(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 93:
-				EventBus.getDefault().post(new ResultEvent93(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 94:
-				EventBus.getDefault().post(new ResultEvent94(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 95:
-				EventBus.getDefault().post(new ResultEvent95(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			// An ordinal with no case, including types that addJob queues, produces no result
 			// event.

@@ -28,6 +28,7 @@ import com.galvonex.phr.activity.BaseActivity;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows an info page either in the web view (type "web", any case) or as plain text built from the
@@ -176,11 +177,11 @@ public class InfoPageActivity extends BaseActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetPrivacyClauseNotify(PrivacyClauseEvent event) {
         // On failure, a dialog that can't be cancelled is shown, and its only button closes this
         // page.
-        if (event.success) {
+        if (event.flag) {
             loadContent();
         } else {
             dialog = PHRDialogFragment.newInstance(2,

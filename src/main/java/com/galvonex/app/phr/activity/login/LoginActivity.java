@@ -731,7 +731,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.success) {
-            switch (event.type) {
+            switch (event.queueType) {
                 // In dev mode the stage-1 request is skipped, so the spinner and controls are
                 // reset here instead.
                 case GET_AP_TOKEN:
@@ -769,7 +769,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         PhrDataStore.getInstance().saveUserData(this.pendingAccount);
                     }
 
-                    if (event.type == QueueType.GET_ACCESS_TOKEN) {
+                    if (event.queueType == QueueType.GET_ACCESS_TOKEN) {
                         PreferenceManager.getInstance().setLastLoginType("電信會員帳號");
                     }
 
@@ -783,7 +783,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     break;
             }
         } else {
-            switch (event.type) {
+            switch (event.queueType) {
                 case GET_AP_TOKEN:
                 case GET_CHT_STAGE_1_OTPW:
                     // Failing to get the AP token or the stage-1 OTP cannot be retried from this

@@ -203,13 +203,13 @@ public class LoginByRcodeActivity
   public void onQueueFinished(QueueFinishedEvent event) {
     // Only GET_ACCESS_TOKEN_BY_RCODE results are acted on; other event types are ignored.
     if (event.success) {
-      switch (event.type) {
+      switch (event.queueType) {
         case GET_ACCESS_TOKEN_BY_RCODE:
           launchMainActivity();
           break;
       }
     } else {
-      switch (event.type) {
+      switch (event.queueType) {
         case GET_ACCESS_TOKEN_BY_RCODE:
           handler.post(new Runnable() {
             @Override

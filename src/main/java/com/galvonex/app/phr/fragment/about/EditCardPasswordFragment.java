@@ -356,7 +356,7 @@ public class EditCardPasswordFragment extends PHRBaseFragment implements View.On
      */
     @Subscribe
     public void onUpdateAppPinCodeNotify(PinCodeEvent event) {
-        if (event.success) {
+        if (event.flag) {
             showMessageModal();
         } else {
             showContactDialog();

@@ -96,7 +96,7 @@ public class MoreInfoFragment extends PHRBaseFragment implements View.OnClickLis
     // the fragment has no activity.
     @Subscribe
     public void onGetAppIntroXMLNotify(AppIntroEvent event) {
-        if (event.success && getActivity() != null) {
+        if (event.flag && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

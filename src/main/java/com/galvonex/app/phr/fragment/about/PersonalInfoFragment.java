@@ -1382,7 +1382,7 @@ public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClic
 	@Subscribe
 	public void onSaveHealthResultNotify(HealthResultSaveEvent paramHealthResultSaveEvent) {
 		dismissProgressDialog();
-		if (paramHealthResultSaveEvent.success)
+		if (paramHealthResultSaveEvent.flag)
 			showMessageModal();
 	}
 

@@ -264,7 +264,7 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
      * or not a number, because the NumberFormatException is logged and swallowed.
      */
     private boolean isBpDataChanged() {
-        if (bpData.isSuccess) {
+        if (bpData.success) {
             try {
                 return Integer.parseInt(systolicInput.getText().toString()) != bpData.systolic
                         || Integer.parseInt(diastolicInput.getText().toString()) != bpData.diastolic
@@ -310,15 +310,15 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
      * afterwards even when a token is missing, so each result is reported at most once.
      */
     private void saveRecord(boolean isTakeShot) {
-        if (bpData.isSuccess) {
+        if (bpData.success) {
             String apToken = PhrDataStore.getInstance().getApToken();
             String accessToken = PhrDataStore.getInstance().getAccessToken();
             if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
                 if (isTakeShot) {
-                    PhrRequestService.getInstance().reportPhrDataImage(apToken, accessToken, this.bpData.imageId, 3);
+                    PhrRequestService.getInstance().reportPhrDataImage(apToken, accessToken, this.bpData.dataId, 3);
                 } else {
                     PhrRequestService.getInstance().reportPhrDataImage(apToken, accessToken,
-                            this.bpData.imageId, isBpDataChanged() ? 3 : 2);
+                            this.bpData.dataId, isBpDataChanged() ? 3 : 2);
                 }
 
             }
@@ -604,7 +604,7 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
                     @Override
                     public void run() {
                         submitButton.setEnabled(true);
-                        if (event.isSuccess) {
+                        if (event.success) {
                             String apToken = PhrDataStore.getInstance().getApToken();
                             String accessToken = PhrDataStore.getInstance().getAccessToken();
                             if (apToken != null && apToken.length() > 0 && accessToken != null &&
@@ -632,7 +632,7 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
      */
     @Subscribe
     public void onPHRDataImageEventNotify(final BpDataEvent event) {
-        if (event.isSuccess) {
+        if (event.success) {
             this.setBpData(event);
 
             runWhenActivityReady(new ActivityCallback() {

@@ -385,7 +385,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
    */
   @Subscribe
   public void onNotifyDashboardPageChangedEvent(DashboardPageChangedEvent event) {
-    if (event.index == 1) {
+    if (event.page == 1) {
       loadAll();
     }
   }

@@ -19,10 +19,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import events.HamiPointFinishEvent;
+import event.HamiPointEvent;
 import app.event.ManagePageChangedEvent;
-import events.MembersInfoEvent;
-import events.ModifyNicknameEvent;
+import event.MembersInfoEvent;
+import event.ModifyNicknameEvent;
 import app.event.CountedText;
 import app.event.PersonalPhotoRefreshEvent;
 import app.event.PushOpenReportEvent;
@@ -432,7 +432,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     @Subscribe
     public void onRefreshPersonalPhotoEvent(PersonalPhotoRefreshEvent event) {
         // Failed refreshes are ignored and leave the current photo in place.
-        if (event.success) {
+        if (event.flag) {
             if (StringHelper.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
                 showPersonalPhoto();
             } else {
@@ -569,7 +569,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     }
 
     @Subscribe
-    public void onGetHamiPointFinishNotify(HamiPointFinishEvent event) {
+    public void onGetHamiPointFinishNotify(HamiPointEvent event) {
         // Only successful updates redraw the total, which is read again from the stored
         // preference.
         if (event.success) {

@@ -342,7 +342,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
 
     @Subscribe
     public void onQueueFinished(final QueueFinishedEvent event) {
-        if (event.type == QueueType.USER_LOGOUT_APP && event.success) {
+        if (event.queueType == QueueType.USER_LOGOUT_APP && event.success) {
             runWithActivity(activity -> {
                 dismissProcessingDialog();
                 Intent intent = new Intent(getActivity(), SplashActivity.class);
@@ -360,7 +360,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
      */
     @Subscribe
     public void onUserLogoutAppEvent(RefreshEvent event) {
-        if (event.success) {
+        if (event.flag) {
             PreferenceManager.getInstance().setChtLoginPage(true);
             logout();
         }

@@ -389,8 +389,8 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
 
     @Subscribe
     public void onGetUserAnnouncementMessageCountsUpdateNotify(UserAnnouncementCountsEvent event){
-        if(event.success){
-            if(event.updated) {
+        if(event.flag){
+            if(event.force) {
                 int unReadAlertCount = PhrDataStore.getInstance().getUnReadAlertCount();
                 // Fetches when no count is stored yet or the stored count differs from the store's
                 // current unread count.

@@ -1,6 +1,6 @@
 package com.galvonex.app.phr.fragment.notification;
 
-import event.PersonalPushCountsEvent;
+import event.PersonalPushMessageCountsUpdateEvent;
 import event.PhrInfoCountsEvent;
 import app.event.UserAnnouncementCountsEvent;
 
@@ -238,7 +238,7 @@ public class NotificationFragment2 extends PHRBaseFragment implements View.OnCli
     }
 
     @Subscribe
-    public void onPersonalPushMessageCountsUpdateNotify(PersonalPushCountsEvent dataCountsEvent) {
+    public void onPersonalPushMessageCountsUpdateNotify(PersonalPushMessageCountsUpdateEvent dataCountsEvent) {
         // The event may arrive off the main thread, so the badge is changed on the main activity's
         // UI thread; without a main activity the event is dropped.
         Activity activity = HBApplication.getInstance2().getMainActivity();
@@ -248,7 +248,7 @@ public class NotificationFragment2 extends PHRBaseFragment implements View.OnCli
                 public void run() {
                     // A hidden or disabled count always hides the badge, whatever the unread
                     // count.
-                    if (!dataCountsEvent.visible || !dataCountsEvent.enabled) {
+                    if (!dataCountsEvent.ready || !dataCountsEvent.updated) {
                         tabBadgeIcon.setVisibility(View.GONE);
                     } else {
                         int unReadCount = PhrDataStore.getInstance().getUnReadPersonalNotificationCount();

@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.notification;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import events.PhrInfoCountsEvent;
+import event.PhrInfoCountsEvent;
 import app.event.QueueFinishedEvent;
 import app.phr.response.ResultValuesResponse.ResultValue;
 import strings.StringUtils;

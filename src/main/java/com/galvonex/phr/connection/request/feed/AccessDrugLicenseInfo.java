@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.feed.param.DrugCodeParam;
 
 import app.api.PhrRequestService;
 import org.greenrobot.eventbus.EventBus;
-import event.DrugLicenseEvent;
+import app.event.EpidemicRecord;
 import app.phr.response.DrugLicenseResponse;
 
 /**
@@ -52,7 +52,7 @@ public class AccessDrugLicenseInfo extends BaseRequestQueue {
                 Log.d("AccessDrugLicenseInfo", "ServerAccessDrugLicenseInfo exectResult=" + response.isExecuteResult());
 
                 if(response.isExecuteResult()){
-                    DrugLicenseEvent event = new DrugLicenseEvent(true, response.getLicense());
+                    EpidemicRecord event = new EpidemicRecord(true, response.getLicense());
                     EventBus.getDefault().post(event);
                     onSuccess(result, response.hasExecuteState(), true);
                 }else{

@@ -13,12 +13,12 @@ import com.galvonex.phr.connection.request.feed.param.PhrQueryParam;
 
 import app.api.PhrRequestService;
 import org.greenrobot.eventbus.EventBus;
-import event.TimeSeriesEvent;
+import event.AccessTimeSeriesPhrDataEvent;
 import app.phr.response.MeasureListResponse;
 
 /**
- * Queued request for time-series PHR data. Results reach listeners as a TimeSeriesEvent whose
- * first argument says whether the server accepted the query.
+ * Queued request for time-series PHR data. Results reach listeners as an
+ * AccessTimeSeriesPhrDataEvent whose first argument says whether the server accepted the query.
  */
 public class AccessTimeSeriesPHRData extends BaseRequestQueue {
 
@@ -47,7 +47,7 @@ public class AccessTimeSeriesPHRData extends BaseRequestQueue {
                 Log.d("AccessTimeSeriesPHRData", "ServerAccessTimeSeriesPHRData exectResult=" + response.isExecuteResult());
 
                 if(response.isExecuteResult()){
-                    TimeSeriesEvent event = new TimeSeriesEvent(true, response.getItems());
+                    AccessTimeSeriesPhrDataEvent event = new AccessTimeSeriesPhrDataEvent(true, response.getItems());
                     // Posted before onSuccess, so listeners get the items before the queue entry
                     // is marked complete.
                     EventBus.getDefault().post(event);
@@ -55,7 +55,7 @@ public class AccessTimeSeriesPHRData extends BaseRequestQueue {
                 }else{
                     // Listeners are told of a rejection too: the event carries false, plus
                     // whatever items the response parsed.
-                    TimeSeriesEvent event = new TimeSeriesEvent(false, response.getItems());
+                    AccessTimeSeriesPhrDataEvent event = new AccessTimeSeriesPhrDataEvent(false, response.getItems());
                     EventBus.getDefault().post(event);
                     onFail(null, true);
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, response.getExecuteState() + "",response.getErrorMessage(),mAPIName);

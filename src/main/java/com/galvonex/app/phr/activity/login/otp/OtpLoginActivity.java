@@ -531,7 +531,7 @@ public class OtpLoginActivity extends BaseActivity
      */
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
-        switch (event.type) {
+        switch (event.queueType) {
             case GET_AP_TOKEN:
                 if (event.success) {
                     handler.post(() -> {

@@ -426,7 +426,7 @@ public class OtpVerificationActivity extends BaseActivity implements TextView.On
 
     @Subscribe
     public void onQueueFinished(final QueueFinishedEvent event) {
-        switch (event.type) {
+        switch (event.queueType) {
             case VERIFY_MOBILE_OTP:
                 // The login type is stored whether or not verification succeeded.
                 PreferenceManager.getInstance().setLastLoginType("電信會員簡訊");
@@ -447,8 +447,8 @@ public class OtpVerificationActivity extends BaseActivity implements TextView.On
                             // default message.
                             int errorCode = -1;
 
-                            if (event.result instanceof Integer) {
-                                errorCode = ((int) event.result);
+                            if (event.data instanceof Integer) {
+                                errorCode = ((int) event.data);
                             }
 
                             showErrorByCode(errorCode);

@@ -562,7 +562,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.success) {
-            switch (event.type) {
+            switch (event.queueType) {
                 case GET_AP_TOKEN:
                     startStage1Login();
                     break;
@@ -587,7 +587,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         } else {
-            switch (event.type) {
+            switch (event.queueType) {
                 case GET_AP_TOKEN:
                 case GET_CHT_STAGE_1_OTPW:
                     showLoginFailedDialog();

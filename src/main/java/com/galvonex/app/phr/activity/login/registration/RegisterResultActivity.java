@@ -167,7 +167,7 @@ public class RegisterResultActivity extends BaseActivity
         {
             public void run()
             {
-                if (event.hasResult)
+                if (event.success)
                 {
                     needsSurvey = false;
                 }

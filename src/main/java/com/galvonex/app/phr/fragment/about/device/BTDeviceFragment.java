@@ -60,15 +60,16 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 import com.galvonex.phr.manager.PreferenceManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import wenxin.BtConnectEvent;
-import wenxin.RealTimeDataEvent;
-import wenxin.SettingAlreadyEvent;
+import wenxin.WenXinBtConnectEvent;
+import wenxin.WenXinRealTimeDataEvent;
+import wenxin.WenXinSettingAlreadyEvent;
 
 import strings.StringUtils;
 
 import bt.BluetoothState;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -1309,8 +1310,8 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         }
     }
 
-    @Subscribe
-    public void onWenXinSettingAlreadyEventNotification(SettingAlreadyEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWenXinSettingAlreadyEventNotification(WenXinSettingAlreadyEvent event) {
         Log.e(TAG, "WenXin setting already." + currentDevice.getDatasynctime());
 
         // Uses currentDevice, which readDeviceValue sets before connecting. With no sync time, it
@@ -1323,8 +1324,8 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onWenXin_isBTConnectEventNotification(BtConnectEvent event) {
-        Log.e(TAG, "(WenXin_isBTConnect) " + event.macAddress + " - " + event.connected);
+    public void onWenXin_isBTConnectEventNotification(WenXinBtConnectEvent event) {
+        Log.e(TAG, "(WenXin_isBTConnect) " + event.deviceName + " - " + event.connected);
         // Reports a failure only while a connection attempt is still marked as in progress.
         // Clearing the flag makes the failure show once.
         if (!event.connected && connecting) {
@@ -1395,15 +1396,8 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onWenXinRealTimeDataNotification(RealTimeDataEvent event) {
-        String mac = event.getMacAddress();
-        String deviceName = event.getDeviceName();
-        int heartRate = event.getHeartRate();
-        float temperature = event.getTemperature();
-        int action = event.getAction();
-
-        Log.e(TAG, "(Wrist real time) " + mac + " " + deviceName + "、heartRate: " + heartRate + "、temperature: " + temperature
-                + "、action: " + action);
+    public void onWenXinRealTimeDataNotification(WenXinRealTimeDataEvent event) {
+        Log.e(TAG, "(Wrist real time) " + event.getDeviceName() + " " + event.getData());
 
     }
 

@@ -22,6 +22,7 @@ import bluetooth.ConnectResult;
 import bluetooth.MeasurementReport;
 import app.model.DataRow;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import text.StringHelper;
 import app.util.AppUtils;
 import wenxin.WenXinBtConnectEvent;
@@ -439,7 +440,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     }
     @Subscribe
     public void onWenXin_isStoredDataOverNotification(WenXin_isStoredDataOverEvent event) {
-        ArrayList data = event.b;
+        ArrayList data = event.historyItems;
         StringBuilder appendString = new StringBuilder();
         int appendCount = 0;
         for(Object obj : data) {
@@ -500,12 +501,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     }
     @Subscribe
     public void onWenXinRealTimeDataNotification(WenXinRealTimeDataEvent event) {
-        String date = event.getDate();
-        String time = event.getTime();
-        int heartRate = event.getHeartRate();
-        float t = event.getTemperature();
-        int action = event.getAction();
-        Log.e(TAG10, "(Wrist real time) "+date+" "+time+"、heartRate: "+heartRate+"、temperature: "+t+"、action: "+action);
+        Log.e(TAG10, "(Wrist real time) "+event.getDeviceName()+" "+event.getData());
     }
 
 
@@ -659,7 +655,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
                 + cal.get(Calendar.MINUTE));
     }
     private boolean waitingForWenXin = false;
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWenXinSettingAlreadyEventNotification(WenXinSettingAlreadyEvent event) {
         Log.e(TAG10, "WenXin setting already." + wenXinDevice.getDatasynctime());
         if(StringHelper.isEmpty(wenXinDevice.getDatasynctime()))

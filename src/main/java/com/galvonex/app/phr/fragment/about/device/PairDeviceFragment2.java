@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import session.SessionManager;
 import text.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
-import notification.ForaTurnOffEvent;
+import fora.ForaTurnOffEvent;
 
 import android.app.Activity;
 import android.database.Cursor;

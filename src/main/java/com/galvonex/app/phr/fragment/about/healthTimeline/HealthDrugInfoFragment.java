@@ -26,14 +26,14 @@ import org.json.JSONObject;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import event.DrugLicenseInfoEvent;
+import app.event.EpidemicRecord;
 import app.health.DebouncedClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows license details for drugCode. The request is sent in onViewCreated, and the views are
- * filled when a DrugLicenseInfoEvent reaches the subscriber method.
+ * filled when an EpidemicRecord reaches the subscriber method.
  */
 public class HealthDrugInfoFragment extends PHRBaseFragment {
 
@@ -85,7 +85,7 @@ public class HealthDrugInfoFragment extends PHRBaseFragment {
     }
 
     @Subscribe
-    public void onAccessDrugLicenseInfoEventNotify(DrugLicenseInfoEvent event) {
+    public void onAccessDrugLicenseInfoEventNotify(EpidemicRecord event) {
 
         // The view changes are posted to the main thread because the subscriber may be called from
         // another thread.

@@ -162,7 +162,7 @@ public class ShareForMeContentsFragment extends PHRBaseFragment implements View.
         if (phrDataEvent.dataId == Integer.valueOf(dataId)
                 && phrDataEvent.familyId.equals(familyId)) {
 
-            contentHtml = phrDataEvent.html;
+            contentHtml = phrDataEvent.response;
             loadContentHtml();
         }
     }

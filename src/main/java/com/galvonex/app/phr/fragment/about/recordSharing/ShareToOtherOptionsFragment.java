@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.about.recordSharing;
 
 import app.event.DelAuthorizationEvent;
 import app.event.HomeEvent;
-import event.AuthorizationEvent;
+import app.event.AuthorizationEvent2;
 import app.event.ReSendAuthorizationEvent;
 
 import android.database.Cursor;
@@ -355,7 +355,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
      * the localized text; otherwise the server's csMessage is shown.
      */
     @Subscribe
-    public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent event) {
+    public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent2 event) {
         if (rootView != null) {
             // Reply handlers post to rootView so that the UI work runs on the main thread. They do
             // nothing once rootView is null.
@@ -366,8 +366,8 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                     loadShareInfo();
 
                     String message = "";
-                    if (event.success) {
-                        message = event.csCode ? getResources().getString(R.string.aboutpad_tip_permission_message_updated_success) : event.csMessage;
+                    if (event.flag) {
+                        message = event.force ? getResources().getString(R.string.aboutpad_tip_permission_message_updated_success) : event.account;
                     } else {
                         message = getResources().getString(R.string.aboutpad_tip_permission_message_updated_failed);
                     }
@@ -386,8 +386,8 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 public void run() {
 
                     String message = "";
-                    if (event.success) {
-                        message = event.csCode ? getResources().getString(R.string.aboutpad_tip_permission_message_resent_success) : event.csMessage;
+                    if (event.flag) {
+                        message = event.force ? getResources().getString(R.string.aboutpad_tip_permission_message_resent_success) : event.account;
                     } else {
                         message = getResources().getString(R.string.aboutpad_tip_permission_message_resent_failed);
                     }
@@ -414,11 +414,11 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 public void run() {
 
                     String message = "";
-                    if (event.success) {
-                        if (event.csCode)
+                    if (event.flag) {
+                        if (event.force)
                             message = getResources().getString(R.string.aboutpad_tip_permission_message_deleted_success);
                         else {
-                            message = event.csMessage;
+                            message = event.account;
                             btnResend.setEnabled(true);
                         }
                     } else {

@@ -271,7 +271,7 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
     public void onQueueFinished(QueueFinishedEvent event) {
 
         // Other queue events are ignored here.
-        switch (event.type) {
+        switch (event.queueType) {
             case SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID:
 
                 stopRefreshing();

@@ -10,6 +10,7 @@ import app.session2.HealthSettings;
 import app.util.AppUtils;
 import p5.d;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -380,7 +381,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
         });
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteAppFamilyMembersEventEvent(final DeleteFamilyMembersEvent event) {
         // Closes this screen after a successful member delete.
         if (event.success) {
@@ -402,7 +403,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
 
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent evt) {
-        switch(evt.type) {
+        switch(evt.queueType) {
             case SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID:
                 // Clears first because loadHealthItemTypes appends.
                 healthItemTypes.clear();
@@ -488,11 +489,11 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
                 @Override
                 public void run() {
                     String msg = "";
-                    if(event.success) {
-                        if(event.updated) {
+                    if(event.flag) {
+                        if(event.force) {
                             msg = getResources().getString(2131887345);
                         } else {
-                            msg = event.message;
+                            msg = event.account;
                         }
                     } else {
                         msg = getResources().getString(2131887344);

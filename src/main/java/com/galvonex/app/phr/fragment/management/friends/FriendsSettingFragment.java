@@ -503,7 +503,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
 
         // Only a successful privacy update is handled; other queue types, or a failure, leave the
         // dialog as it is.
-        if (event.type == QueueType.UPDATE_FAMILY_PRIVACY && event.success){
+        if (event.queueType == QueueType.UPDATE_FAMILY_PRIVACY && event.success){
 
             runWhenActivityReady((FragmentActivity activity)->{
                 dismissProgressDialog();

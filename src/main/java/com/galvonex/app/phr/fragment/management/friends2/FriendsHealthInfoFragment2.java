@@ -38,6 +38,7 @@ import java.util.List;
 import util.StringUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one card per shared data type for a family member. The list is filled only after the
@@ -271,7 +272,7 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
     }
 
     // 監聽成員刪除的事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteAppFamilyMembersEventEvent(DeleteFamilyMembersEvent event) {
         // Only a successful deletion closes this page.
         if (event.success) {
@@ -327,11 +328,11 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
                 @Override
                     public void run() {
                         String message;
-                        if (event.success) {
+                        if (event.flag) {
                             // A success without an update shows the message carried by the event.
-                            if (event.updated) message = getResources().getString(2131887345);
+                            if (event.force) message = getResources().getString(2131887345);
                             else {
-                                message = event.message;
+                                message = event.account;
                             }
                         } else {
                             // 訊息提醒

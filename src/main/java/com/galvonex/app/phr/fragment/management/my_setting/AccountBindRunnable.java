@@ -24,8 +24,8 @@ class AccountBindRunnable implements Runnable {
         // A failure leaves the labels unchanged and only shows a toast.
         callback.fragment.setButtonsEnabled(true);
 
-        if (callback.event.success) {
-            callback.fragment.updateBindingState(true,callback.event.accountType);
+        if (callback.event.flag) {
+            callback.fragment.updateBindingState(true,callback.event.account);
         } else {
             Toast.makeText(activity,"帳號綁定失敗", Toast.LENGTH_SHORT).show();
         }

@@ -24,8 +24,8 @@ class AccountUnbindRunnable implements Runnable {
         // retry. A failure leaves the labels unchanged and only shows a toast.
         callback.fragment.setButtonsEnabled(true);
 
-        if (callback.event.success) {
-            callback.fragment.updateBindingState(false,callback.event.accountType);
+        if (callback.event.flag) {
+            callback.fragment.updateBindingState(false,callback.event.account);
         } else {
             Toast.makeText(activity,"取消綁定失敗", Toast.LENGTH_SHORT).show();
         }

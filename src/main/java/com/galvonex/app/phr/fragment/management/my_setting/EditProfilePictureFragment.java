@@ -330,16 +330,16 @@ public class EditProfilePictureFragment extends PHRBaseFragment implements View.
 
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event){
-        switch (event.type){
+        switch (event.queueType){
             case UPLOAD_PERSONAL_PHOTO:
-                Log.d(TAG, "onQueueFinished: UPLOAD_PERSONAL_PHOTO isSuccess = " + event.isSuccess);
+                Log.d(TAG, "onQueueFinished: UPLOAD_PERSONAL_PHOTO isSuccess = " + event.success);
                 // There is no break here. An upload completion falls through, so it also dismisses
                 // progress and, on success, runs the same refresh as a delete.
                 deleteTempFile();
             case DELETE_PERSONAL_PHOTO:
-                Log.d(TAG, "onQueueFinished: DELETE_PERSONAL_PHOTO isSuccess = " + event.isSuccess);
+                Log.d(TAG, "onQueueFinished: DELETE_PERSONAL_PHOTO isSuccess = " + event.success);
                 dismissProgress();
-                if (event.isSuccess){
+                if (event.success){
                     // On success the patient key is cleared before the photo refresh event is
                     // posted.
                     HealthSettings.getInstance().clearPatientKey();

@@ -503,7 +503,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
      */
     @Subscribe
     public void onRefreshPersonalPhotoEvent(final PersonalPhotoRefreshEvent event) {
-        if (event.needRefresh) {
+        if (event.flag) {
             runWithActivity(new ActivityCallback(){
                 @Override
                 public void onActivityReady(FragmentActivity activity) {
@@ -523,7 +523,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
     @Subscribe
     public void onSaveHealthResultNotify(HealthResultSaveEvent event) {
         dismissProcessingDialog();
-        if (event.success) {
+        if (event.flag) {
             showSaveMessage();
         }
     }

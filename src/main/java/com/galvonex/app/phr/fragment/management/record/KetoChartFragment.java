@@ -698,7 +698,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
     public void onQueueFinished(QueueFinishedEvent event)
     {
         // A failed queue leaves dataReady unchanged, and the spinner is left to its other stops.
-        if (event.type == QueueType.ACCESS_PHR_DATA_BY_DATE)
+        if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE)
         {
             if (event.success)
             {

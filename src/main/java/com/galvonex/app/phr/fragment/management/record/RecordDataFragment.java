@@ -99,7 +99,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
     public void onDeleteSinglePHRDataEvent(PhrQuantityDeleteEvent event) {
         // Only the first returned item's file is deleted. A null or empty response, or a failed
         // event, does nothing.
-        if(event.success){
+        if(event.flag){
             if(event.response != null && event.response.getItems().size() > 0) {
                 String apToken = PhrDataStore.getInstance().getApToken();
                 String aToken = PhrDataStore.getInstance().getAccessToken();

@@ -460,7 +460,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
     		    	swipeRefresh.setRefreshing(false);
     		    }
     	});
-		if(event.reload) {
+		if(event.flag) {
 			restartLoader4();
 		}
 	}

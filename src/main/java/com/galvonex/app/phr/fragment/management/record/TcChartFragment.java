@@ -530,7 +530,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event)
     {
-        if(event.type==QueueType.ACCESS_PHR_DATA_BY_DATE) {
+        if(event.queueType==QueueType.ACCESS_PHR_DATA_BY_DATE) {
             // A failed fetch leaves the spinner to the timeout.
             if(event.success) {
                 dataRequested = true;

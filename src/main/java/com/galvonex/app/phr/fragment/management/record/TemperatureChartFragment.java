@@ -704,7 +704,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
-        if (event.type == QueueType.ACCESS_PHR_DATA_BY_DATE) {
+        if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE) {
             // Only a successful download of data by date counts. After a failure, accessDataDone
             // stays false.
             if (event.success) {

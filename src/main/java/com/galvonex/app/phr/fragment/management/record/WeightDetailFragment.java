@@ -8,6 +8,7 @@ import app.session2.HealthSettings;
 import app.util.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -228,12 +229,12 @@ public class WeightDetailFragment extends PHRBaseFragment implements View.OnClic
     }
 
     // Once the day's records are fetched, delete their files; once deleted, notify listeners and close
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueueFinished(QueueFinishedEvent event) {
 
         // Handles every queue completion while subscribed and ignores other types. A failed fetch
         // queues no delete, so the screen and progress dialog are not closed here.
-        if (event.type == QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE) {
+        if (event.queueType == QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE) {
             if (event.success) {
                 String date_modified = date;
                 // The stored-data query is given the date with every slash turned into a dash.
@@ -259,7 +260,7 @@ public class WeightDetailFragment extends PHRBaseFragment implements View.OnClic
                     }
                 }
             }
-        } else if (event.type == QueueType.DELETE_MULTI_PHR_DATA) {
+        } else if (event.queueType == QueueType.DELETE_MULTI_PHR_DATA) {
             // Runs whether or not the delete succeeded.
             runWhenActivityReady(new ActivityCallback() {
                 @Override

@@ -410,7 +410,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
      */
     @Subscribe
     public void onGetStepsByDateEvent(PhrSyncEvent event) {
-        if (event.getSource() == -1 || event.getSource() != 2 || event.getStatus() == -1) {
+        if (event.getStatus() == -1 || event.getStatus() != 2 || event.getResultCode() == -1) {
             return;
         }
 

@@ -114,8 +114,8 @@ public class ReportDetailFragment extends PHRBaseFragment implements View.OnClic
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(event.htmlContent != null && event.htmlContent.length() > 0) {
-                    webView.loadDataWithBaseURL("",event.htmlContent,"text/html", "UTF-8", "");
+                if(event.response != null && event.response.length() > 0) {
+                    webView.loadDataWithBaseURL("",event.response,"text/html", "UTF-8", "");
                 } else {
                     webView.loadUrl("about:blank");
                 }

@@ -42,7 +42,7 @@ import config.AppConfig;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import duration.ReportDurationChangedEvent;
+import app.report.ReportDurationChangedEvent;
 
 /**
  * Shows the reports of one category. queryReport asks the server for them, and the outcome comes

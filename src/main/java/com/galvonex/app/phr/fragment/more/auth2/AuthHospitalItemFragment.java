@@ -281,7 +281,7 @@ public class AuthHospitalItemFragment extends PHRBaseFragment {
     @Subscribe
     public void onQueueFinished(final QueueFinishedEvent event) {
         // Other queue types are ignored. The dialog is dismissed on both success and failure.
-        if (event.type == QueueType.UPDATE_HOSPITAL_CONFIG) {
+        if (event.queueType == QueueType.UPDATE_HOSPITAL_CONFIG) {
             dismissProgress();
             runWhenActivityReady(new ActivityCallback() {
                 @Override

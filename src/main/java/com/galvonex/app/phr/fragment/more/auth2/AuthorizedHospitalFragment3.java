@@ -291,7 +291,7 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
     public void onGetAppHospitalConfig(HospitalConfigEvent event) {
         runWhenActivityReady(activity -> {
             activity.runOnUiThread(() -> {
-                if(event.success) {
+                if(event.flag) {
                     List<ServerHospitalConfig.EnterpriseEntry> enterpriseList = event.configs;
                     if(enterpriseList != null && enterpriseList.size() > 0) {
                         // Views and ids are cleared before rebuilding, so repeated events don't

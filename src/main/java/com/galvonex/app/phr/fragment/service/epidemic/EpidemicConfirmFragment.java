@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.health.DebouncedClickListener;
 import app.text.StringUtils;
 import app.util.AppUtils;
@@ -250,7 +251,7 @@ public class EpidemicConfirmFragment extends PHRBaseFragment {
 		return R.layout.fragment_epidemic_confirm;
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onQueueFinished(QueueFinishedEvent event) {
 		runWhenActivityReady(activity -> {
 			QueueType queueType = event.queueType;

@@ -239,7 +239,7 @@ public class ReportHealthFragment extends PHRBaseFragment implements LoaderManag
                     }
                     Log.e(TAG16, "GetPHRDataEvent" );
 
-                    saveAndOpenPdf(event.data);
+                    saveAndOpenPdf(event.response);
                 }
             });
     }

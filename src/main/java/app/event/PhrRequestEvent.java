@@ -1,0 +1,8 @@
+package app.event;
+
+/**
+ * Asks the epidemic screen to reload its records.
+ */
+public class PhrRequestEvent {
+    public PhrRequestEvent() {}
+}

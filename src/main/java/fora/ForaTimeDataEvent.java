@@ -1,0 +1,8 @@
+package fora;
+
+/**
+ * Posted when a Fora meter answers the time request.
+ */
+public class ForaTimeDataEvent {
+    public ForaTimeDataEvent() {}
+}

@@ -1,0 +1,8 @@
+package fora;
+
+/**
+ * Posted when a Fora meter acknowledges a reading block.
+ */
+public class ReadingBlockEvent {
+    public ReadingBlockEvent() {}
+}
