@@ -27,7 +27,8 @@ import com.galvonex.phr.activity.BaseActivity;
 
 import java.util.regex.Pattern;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows an info page either in the web view (type "web", any case) or as plain text built from the
@@ -176,11 +177,11 @@ public class InfoPageActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetPrivacyClauseNotify(PrivacyClauseEvent event) {
         // On failure, a dialog that can't be cancelled is shown, and its only button closes this
         // page.
-        if (event.success) {
+        if (event.flag) {
             loadContent();
         } else {
             dialog = PHRDialogFragment.newInstance(2,

@@ -41,7 +41,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen for the MINE tab. On tablets each item opens in the child frame next to the
@@ -342,7 +342,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
 
     @Subscribe
     public void onQueueFinished(final QueueFinishedEvent event) {
-        if (event.type == QueueType.USER_LOGOUT_APP && event.success) {
+        if (event.queueType == QueueType.USER_LOGOUT_APP && event.success) {
             runWithActivity(activity -> {
                 dismissProcessingDialog();
                 Intent intent = new Intent(getActivity(), SplashActivity.class);
@@ -360,7 +360,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
      */
     @Subscribe
     public void onUserLogoutAppEvent(RefreshEvent event) {
-        if (event.success) {
+        if (event.flag) {
             PreferenceManager.getInstance().setChtLoginPage(true);
             logout();
         }

@@ -12,8 +12,8 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.DrugCodeParam;
 
 import app.api.PhrRequestService;
-import bus.EventDispatcher;
-import event.DrugLicenseEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.event.EpidemicRecord;
 import app.phr.response.DrugLicenseResponse;
 
 /**
@@ -52,8 +52,8 @@ public class AccessDrugLicenseInfo extends BaseRequestQueue {
                 Log.d("AccessDrugLicenseInfo", "ServerAccessDrugLicenseInfo exectResult=" + response.isExecuteResult());
 
                 if(response.isExecuteResult()){
-                    DrugLicenseEvent event = new DrugLicenseEvent(true, response.getLicense());
-                    EventDispatcher.getInstance().post(event);
+                    EpidemicRecord event = new EpidemicRecord(true, response.getLicense());
+                    EventBus.getDefault().post(event);
                     onSuccess(result, response.hasExecuteState(), true);
                 }else{
                     onFail(null, true);

@@ -7,12 +7,11 @@ import app.ble.BleHistoryClient;
 import app.bluetooth3.DataCollector;
 import app.bluetooth3.DeviceConnector;
 import btstate.BluetoothStateManager;
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.BluetoothFragmentEvent;
 import app.event.GoogleFitSyncEvent;
 import app.event.HomeEvent;
 import app.event.QueueFinishedEvent;
-import eventbus.AppEventBus;
 import fora.ForaDeleteDataEvent;
 import fora.ForaTurnOffEvent;
 import app.health.DebouncedClickListener;
@@ -22,7 +21,8 @@ import app.health.UploadTask;
 import bluetooth.ConnectResult;
 import bluetooth.MeasurementReport;
 import app.model.DataRow;
-import subscription.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import text.StringHelper;
 import app.util.AppUtils;
 import wenxin.WenXinBtConnectEvent;
@@ -438,9 +438,9 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onWenXin_isStoredDataOverNotification(WenXin_isStoredDataOverEvent event) {
-        ArrayList data = event.b;
+        ArrayList data = event.historyItems;
         StringBuilder appendString = new StringBuilder();
         int appendCount = 0;
         for(Object obj : data) {
@@ -499,14 +499,9 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         });
     }
-    @EventSubscriber
+    @Subscribe
     public void onWenXinRealTimeDataNotification(WenXinRealTimeDataEvent event) {
-        String date = event.getDate();
-        String time = event.getTime();
-        int heartRate = event.getHeartRate();
-        float t = event.getTemperature();
-        int action = event.getAction();
-        Log.e(TAG10, "(Wrist real time) "+date+" "+time+"、heartRate: "+heartRate+"、temperature: "+t+"、action: "+action);
+        Log.e(TAG10, "(Wrist real time) "+event.getDeviceName()+" "+event.getData());
     }
 
 
@@ -660,7 +655,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
                 + cal.get(Calendar.MINUTE));
     }
     private boolean waitingForWenXin = false;
-    @EventSubscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWenXinSettingAlreadyEventNotification(WenXinSettingAlreadyEvent event) {
         Log.e(TAG10, "WenXin setting already." + wenXinDevice.getDatasynctime());
         if(StringHelper.isEmpty(wenXinDevice.getDatasynctime()))
@@ -700,7 +695,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         });
     }
-    @EventSubscriber
+    @Subscribe
     public void onWenXin_isBTConnectEventNotification(WenXinBtConnectEvent event) {
         Log.e(TAG10, "(WenXin_isBTConnect) "+event.deviceName + " - " + event.connected);
         if(!event.connected && waitingForWenXin) {
@@ -780,14 +775,14 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     }
     UploadPersonalBTDeviceDataParam.PersonBTDevice pairingDevice, wenXinDevice;
     private UploadPersonalBTDeviceDataParam.PersonBTDevice readingDevice;// reading
-    @EventSubscriber
+    @Subscribe
     public void onUploadIOTDataNotification(FlagHolder holder) {
         if(holder.getFlag()) {
             Log.e(TAG10, "(onUploadIOTDataNotification) iot data upload finished ");
             dismissProcessingDialog();
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onPairResultNotification(ConnectResult result) {
         if(pairingDevice != null) {
             String log = "";
@@ -830,7 +825,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             });
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onReadResultNotification(MeasurementReport report) {
         if(readingDevice != null) {
             Log.e(TAG10, "(onReadResultNotification) "+report.buildReport());
@@ -921,7 +916,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             }
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onForaTurnOffNotification(ForaTurnOffEvent event) {
         // Last step of the delete/turn-off chain: cancels the turn-off timeout and ends the read.
         if(readingDevice != null) {
@@ -934,7 +929,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             readingDevice = null;
         }
     }
-    @EventSubscriber
+    @Subscribe
     public void onForaDeleteDataNotification(ForaDeleteDataEvent event) {
         // The delete step has finished, so the delete timeout (2004) is swapped for the turn-off
         // timeout (2002) and the turn-off step starts. This expects foraConnection to still be
@@ -949,16 +944,16 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         timeoutHandler.sendEmptyMessageDelayed(2002, deleteTimeout);
         foraConnection.startForaRead();
     }
-    @EventSubscriber
+    @Subscribe
     public void onNotifySyncGoogleFitFinishedEvent(GoogleFitSyncEvent event) {
         showLastSyncTime();
     }
-    @EventSubscriber
+    @Subscribe
     public void onNotifyBTDeviceModifiedEvent(BluetoothFragmentEvent event) {
         reloadDevices();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Only the personal device data queue closes the processing dialog that was opened before
         // uploadAccountData.
@@ -1121,13 +1116,13 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Event subscriptions last from onAttach until onDetach.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Closes an open wrist connection and drops every pending timeout, so none fires after
         // detach.
         if(wenXinClient != null && wenXinClient.isConnected())
@@ -1261,7 +1256,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             if (id == 2131297121) {
                 activity.getSupportFragmentManager().popBackStack();
             } else if (id == 2131297736) {
-                EventDispatcher.getInstance().post(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
             } else if (id == 2131296426) {
                 HBApplication.getInstance2().logEvent("bt_device_add_device_btn");
                 SelectNewDeviceTypeFragment fragment = new SelectNewDeviceTypeFragment();

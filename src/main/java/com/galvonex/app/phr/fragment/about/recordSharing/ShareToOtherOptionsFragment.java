@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.about.recordSharing;
 
 import app.event.DelAuthorizationEvent;
 import app.event.HomeEvent;
-import event.AuthorizationEvent;
+import app.event.AuthorizationEvent2;
 import app.event.ReSendAuthorizationEvent;
 
 import android.database.Cursor;
@@ -33,9 +33,9 @@ import app.phr.adapter.SwitchListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import b1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Sharing options for one authorized family member, keyed by dataId. The switch states are sent to
@@ -275,7 +275,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 popFragment();
                 break;
             case R.id.layoutAuthorizationTip: {
-                a_2.a().i(new HomeEvent());
+                EventBus.getDefault().post(new HomeEvent());
             }
             break;
             case R.id.btnResend : {
@@ -354,8 +354,8 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
      * Reloads from the store first, so the switches show the stored result. A true csCode gives
      * the localized text; otherwise the server's csMessage is shown.
      */
-    @h_2
-    public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent event) {
+    @Subscribe
+    public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent2 event) {
         if (rootView != null) {
             // Reply handlers post to rootView so that the UI work runs on the main thread. They do
             // nothing once rootView is null.
@@ -366,8 +366,8 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                     loadShareInfo();
 
                     String message = "";
-                    if (event.success) {
-                        message = event.csCode ? getResources().getString(R.string.aboutpad_tip_permission_message_updated_success) : event.csMessage;
+                    if (event.flag) {
+                        message = event.force ? getResources().getString(R.string.aboutpad_tip_permission_message_updated_success) : event.account;
                     } else {
                         message = getResources().getString(R.string.aboutpad_tip_permission_message_updated_failed);
                     }
@@ -378,7 +378,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
         }
     }
 
-    @h_2
+    @Subscribe
     public void onReSendAuthorizationSuccess(final ReSendAuthorizationEvent event) {
         if (rootView != null) {
             rootView.post(new Runnable() {
@@ -386,8 +386,8 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 public void run() {
 
                     String message = "";
-                    if (event.success) {
-                        message = event.csCode ? getResources().getString(R.string.aboutpad_tip_permission_message_resent_success) : event.csMessage;
+                    if (event.flag) {
+                        message = event.force ? getResources().getString(R.string.aboutpad_tip_permission_message_resent_success) : event.account;
                     } else {
                         message = getResources().getString(R.string.aboutpad_tip_permission_message_resent_failed);
                     }
@@ -406,7 +406,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
     /**
      * The screen is popped whatever the outcome, after the toast and stopping the loading view.
      */
-    @h_2
+    @Subscribe
     public void onSendDelAuthorizationSuccess(final DelAuthorizationEvent event) {
         if (rootView != null) {
             rootView.post(new Runnable() {
@@ -414,11 +414,11 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 public void run() {
 
                     String message = "";
-                    if (event.success) {
-                        if (event.csCode)
+                    if (event.flag) {
+                        if (event.force)
                             message = getResources().getString(R.string.aboutpad_tip_permission_message_deleted_success);
                         else {
-                            message = event.csMessage;
+                            message = event.account;
                             btnResend.setEnabled(true);
                         }
                     } else {

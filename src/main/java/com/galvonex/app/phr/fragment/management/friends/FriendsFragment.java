@@ -40,7 +40,7 @@ import app.api.PhrRequestService;
 
 import app.util.AppUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Family member list with search, pull-to-refresh and QR scanning. Rows come from cursor loader 0,
@@ -271,7 +271,7 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
     public void onQueueFinished(QueueFinishedEvent event) {
 
         // Other queue events are ignored here.
-        switch (event.type) {
+        switch (event.queueType) {
             case SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID:
 
                 stopRefreshing();

@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import strings.StringUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for editing the user's profile: a nickname, a second required text field, gender, height
@@ -503,7 +503,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
      */
     @Subscribe
     public void onRefreshPersonalPhotoEvent(final PersonalPhotoRefreshEvent event) {
-        if (event.needRefresh) {
+        if (event.flag) {
             runWithActivity(new ActivityCallback(){
                 @Override
                 public void onActivityReady(FragmentActivity activity) {
@@ -523,7 +523,7 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
     @Subscribe
     public void onSaveHealthResultNotify(HealthResultSaveEvent event) {
         dismissProcessingDialog();
-        if (event.success) {
+        if (event.flag) {
             showSaveMessage();
         }
     }

@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.management.record;
 
 import app.event.QueueFinishedEvent;
 import app.event.StringHolder;
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.session2.HealthSettings;
 import text.StringHelper;
 
@@ -530,7 +530,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event)
     {
-        if(event.type==QueueType.ACCESS_PHR_DATA_BY_DATE) {
+        if(event.queueType==QueueType.ACCESS_PHR_DATA_BY_DATE) {
             // A failed fetch leaves the spinner to the timeout.
             if(event.success) {
                 dataRequested = true;

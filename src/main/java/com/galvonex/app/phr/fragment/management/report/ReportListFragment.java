@@ -40,9 +40,9 @@ import app.api.PhrRequestService;
 import app.session2.HealthSettings;
 import config.AppConfig;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import duration.ReportDurationChangedEvent;
+import app.report.ReportDurationChangedEvent;
 
 /**
  * Shows the reports of one category. queryReport asks the server for them, and the outcome comes
