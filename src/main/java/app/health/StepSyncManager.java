@@ -2,7 +2,7 @@ package app.health;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 import org.apache.commons.lang3.time.DateUtils;
 import app.event.GoogleFitSyncEvent;
 import org.apache.commons.lang3.StringUtils;
@@ -108,7 +108,7 @@ public class StepSyncManager {
 
         // With no rows, nothing is uploaded and a sync event is posted at once.
         if (dataArray.isEmpty()) {
-            EventPublisher.getInstance().post(new GoogleFitSyncEvent(true, autoSync, toastOn, false));
+            EventBus.getDefault().post(new GoogleFitSyncEvent(true, autoSync, toastOn, false));
         } else {
             String apToken = PhrDataStore.getInstance().getApToken();
             String phrToken = PhrDataStore.getInstance().getAccessToken();

@@ -8,59 +8,36 @@ import app.event.LastHealthResultEvent;
 import app.event.PHRDataEvent;
 import app.event.QueueFinishedEvent;
 import app.event.ReSendAuthorizationEvent;
-import event.ResultEvent2;
-import event.ResultEvent5;
-import event.ResultEvent6;
-import event.ResultEvent7;
-import event.ResultEvent9;
-import event.ResultEvent10;
-import event.ResultEvent11;
-import event.ResultEvent12;
-import event.ResultEvent13;
-import event.ResultEvent14;
-import event.ResultEvent15;
-import event.ResultEvent16;
-import event.ResultEvent17;
-import event.ResultEvent18;
-import event.ResultEvent19;
-import event.ResultEvent20;
-import event.ResultEvent21;
-import event.ResultEvent24;
-import event.ResultEvent26;
-import event.ResultEvent29;
-import event.ResultEvent30;
-import event.ResultEvent32;
-import event.ResultEvent36;
-import event.ResultEvent43;
-import event.ResultEvent44;
-import event.ResultEvent45;
-import event.ResultEvent46;
-import event.ResultEvent52;
-import event.ResultEvent53;
-import event.ResultEvent54;
-import event.ResultEvent55;
-import event.ResultEvent57;
-import event.ResultEvent58;
-import event.ResultEvent59;
-import event.ResultEvent60;
-import event.ResultEvent61;
-import event.ResultEvent62;
-import event.ResultEvent63;
-import event.ResultEvent64;
-import event.ResultEvent65;
-import event.ResultEvent66;
-import event.ResultEvent67;
-import event.ResultEvent68;
-import event.ResultEvent70;
-import event.ResultEvent71;
-import event.ResultEvent72;
-import event.ResultEvent81;
-import event.ResultEvent86;
-import event.ResultEvent93;
-import event.ResultEvent94;
-import event.ResultEvent95;
-import event.ResultEvent105;
-import event.StringResultEvent;
+import app.event.ObjectEvent;
+import app.event.EducationVideoEvent;
+import app.event.ResultEvent;
+import app.event.EducationDbListEvent;
+import app.event.PrivacyClauseEvent;
+import app.event.HealthCoreBpvEvent;
+import app.event.HealthCorePpgeEvent;
+import app.event.FrsDataEvent;
+import app.event.FrsAssessEvent;
+import app.event.DmriskDataEvent;
+import app.event.DmriskAssessEvent;
+import app.event.RedLightDataEvent;
+import app.event.RedLightAssessEvent;
+import app.event.RefreshFinishedEvent;
+import event.InstitutionServiceListEvent;
+import app.event.AppIntroEvent;
+import app.event.SyncEvent;
+import app.event.StoreResultEvent;
+import event.PhrInfoCountsEvent;
+import event.VideoFinishedEvent;
+import app.event.AuthorizationEvent;
+import app.event.PinCodeEvent;
+import event.MembersInfoEvent;
+import event.HamiPointEvent;
+import app.event.HealthResultSaveEvent;
+import app.event.SymptomRatingSaveEvent;
+import event.LastBriefSymptomRatingScaleResultEvent;
+import event.PersonalPushMessageCountsUpdateEvent;
+import app.event.UserAnnouncementCountsEvent;
+import event.ModifyNicknameEvent;
 
 import android.util.Log;
 
@@ -299,8 +276,8 @@ import app.phr.response.HealthAnswerRequest;
 import app.phr.response.PhrDataResponse;
 import app.phr.response.ReferralCodeRequest;
 
-import bus.BusProvider;
-import subscriber.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide singleton that builds a background job from a QueueType and its argument in addJob,
@@ -335,7 +312,7 @@ public class JobQueueManager {
 		// This registration is what delivers QueueFinishedEvent to onQueueFinished. It runs in the
 		// constructor, so a second instance would also be registered, and every finished job would
 		// then post its result event twice.
-		BusProvider.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -820,7 +797,7 @@ public class JobQueueManager {
 	 * goes to the main activity's failure handler and posts no result event. All other outcomes
 	 * are routed by the ordinal of event.queueType.
 	 */
-	@Subscriber
+	@Subscribe
 	public void onQueueFinished(final QueueFinishedEvent event) {
 		Log.d("DeBug", "onQueueFinished " + event.queueType.toString() + " isSuccess:" + event.success + " isRequestSuccess = " + event.requestSuccess);
 
@@ -849,24 +826,24 @@ public class JobQueueManager {
 			// reordering a constant there sends results to the wrong event class. The labels are
 			// not in numeric order, so check for an existing label before adding one.
 			case 29:
-				BusProvider.getInstance().post(new ResultEvent29(event.success));
+				EventBus.getDefault().post(new StoreResultEvent(event.success));
 				break;
-			// On success ResultEvent2 carries null. event.data is forwarded only on failure.
+			// On success ObjectEvent carries null. event.data is forwarded only on failure.
 			case 2:
 				if (event.success){
-					BusProvider.getInstance().post(new ResultEvent2(true, null));
+					EventBus.getDefault().post(new ObjectEvent(true, null));
 				}else{
-					BusProvider.getInstance().post(new ResultEvent2(false, event.data));
+					EventBus.getDefault().post(new ObjectEvent(false, event.data));
 				}
 				break;
 			case 5:
-				BusProvider.getInstance().post(new ResultEvent5(event.success));
+				EventBus.getDefault().post(new EducationVideoEvent(event.success));
 				break;
 			case 6:
-				BusProvider.getInstance().post(new ResultEvent6(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 7:
-				BusProvider.getInstance().post(new ResultEvent7(event.success));
+				EventBus.getDefault().post(new EducationDbListEvent(event.success));
 				break;
 			case 28:
 				// Posts only on success with a PhrDataResponse in data. On failure, or with any
@@ -875,61 +852,61 @@ public class JobQueueManager {
 				if (event.success){
 					if (event.data != null && event.data instanceof PhrDataResponse) {
 						PhrDataResponse response = ((PhrDataResponse)event.data);
-						BusProvider.getInstance().post(new PHRDataEvent(response.getStatus(),
+						EventBus.getDefault().post(new PHRDataEvent(response.getStatus(),
 								response.getNote(), response.getPhrData()));
 					}
 				}
 				break;
 			case 30:
-				BusProvider.getInstance().post(new ResultEvent30(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			// Cases 32, 81 and 86 pass requestSuccess as well as success. With success true,
 			// requestSuccess can only be false here when the job was skipped, because otherwise
 			// that case took the failure route.
 			case 32:
-				BusProvider.getInstance().post(new ResultEvent32(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new PhrInfoCountsEvent(event.success, event.requestSuccess));
 				break;
 			case 36:
-				BusProvider.getInstance().post(new ResultEvent36(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 81:
-				BusProvider.getInstance().post(new ResultEvent81(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new PersonalPushMessageCountsUpdateEvent(event.success, event.requestSuccess));
 				break;
 			case 86:
-				BusProvider.getInstance().post(new ResultEvent86(event.success, event.requestSuccess));
+				EventBus.getDefault().post(new UserAnnouncementCountsEvent(event.success, event.requestSuccess));
 				break;
 			case 105:
-				BusProvider.getInstance().post(new ResultEvent105(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 9:
-				BusProvider.getInstance().post(new ResultEvent9(event.success));
+				EventBus.getDefault().post(new PrivacyClauseEvent(event.success));
 				break;
 			case 10:
-				BusProvider.getInstance().post(new ResultEvent10(event.success));
+				EventBus.getDefault().post(new HealthCoreBpvEvent(event.success));
 				break;
 			case 11:
-				BusProvider.getInstance().post(new ResultEvent11(event.success));
+				EventBus.getDefault().post(new HealthCorePpgeEvent(event.success));
 				break;
 			case 12:
-				BusProvider.getInstance().post(new ResultEvent12(event.success));
+				EventBus.getDefault().post(new FrsDataEvent(event.success));
 				break;
 			case 13:
-				BusProvider.getInstance().post(new ResultEvent13(event.success));
+				EventBus.getDefault().post(new FrsAssessEvent(event.success));
 				break;
 			case 14:
-				BusProvider.getInstance().post(new ResultEvent14(event.success));
+				EventBus.getDefault().post(new DmriskDataEvent(event.success));
 				break;
 			case 15:
-				BusProvider.getInstance().post(new ResultEvent15(event.success));
+				EventBus.getDefault().post(new DmriskAssessEvent(event.success));
 				break;
 			case 16:
-				BusProvider.getInstance().post(new ResultEvent16(event.success));
+				EventBus.getDefault().post(new RedLightDataEvent(event.success));
 				break;
 			case 17:
-				BusProvider.getInstance().post(new ResultEvent17(event.success));
+				EventBus.getDefault().post(new RedLightAssessEvent(event.success));
 				break;
 			case 18:
-				BusProvider.getInstance().post(new ResultEvent18(event.success));
+				EventBus.getDefault().post(new RefreshFinishedEvent(event.success));
 				break;
 			// The first flag reports whether a BlankResponseB arrived with requestSuccess set;
 			// success is not checked. Any other outcome posts false, false and a null message. The
@@ -939,10 +916,10 @@ public class JobQueueManager {
 				ApiResponse dataResponse = null;
 				if (event.requestSuccess && event.data!=null && event.data instanceof BlankResponseB){
 					dataResponse = (BlankResponseB)event.data;
-					BusProvider.getInstance().post(new AuthorizationEvent2(true,
+					EventBus.getDefault().post(new AuthorizationEvent2(true,
 							dataResponse.isExecuteResult(), dataResponse.getErrorMessage()));
 				}else{
-					BusProvider.getInstance().post(new AuthorizationEvent2(false, false, null));
+					EventBus.getDefault().post(new AuthorizationEvent2(false, false, null));
 				}
 				break;
 			// Same shape as case 38, with ReferralCodeRequest as the expected reply.
@@ -950,10 +927,10 @@ public class JobQueueManager {
 				ReferralCodeRequest dataResponse4 = null;
 				if (event.requestSuccess && event.data!=null && event.data instanceof ReferralCodeRequest){
 					dataResponse4 = (ReferralCodeRequest)event.data;
-					BusProvider.getInstance().post(new ReSendAuthorizationEvent(true,
+					EventBus.getDefault().post(new ReSendAuthorizationEvent(true,
 							dataResponse4.isExecuteResult(), dataResponse4.getErrorMessage()));
 				}else{
-					BusProvider.getInstance().post(new ReSendAuthorizationEvent(false, false, null));
+					EventBus.getDefault().post(new ReSendAuthorizationEvent(false, false, null));
 				}
 				break;
 			// Unlike cases 38, 39 and 42, this case also requires event.success before it reads
@@ -962,10 +939,10 @@ public class JobQueueManager {
 				BareRequest9 dataResponse3 = null;
 				if (event.requestSuccess && event.success && event.data!=null && event.data instanceof BareRequest9){
 					dataResponse3 = (BareRequest9)event.data;
-					BusProvider.getInstance().post(new DelAuthorizationEvent(true,
+					EventBus.getDefault().post(new DelAuthorizationEvent(true,
 							dataResponse3.isExecuteResult(), dataResponse3.getErrorMessage()));
 				}else{
-					BusProvider.getInstance().post(new DelAuthorizationEvent(false, false, null));
+					EventBus.getDefault().post(new DelAuthorizationEvent(false, false, null));
 				}
 				break;
 			// familyId comes only from a FamilyRandoResponse. The fallback posts null for it along
@@ -974,128 +951,128 @@ public class JobQueueManager {
 				FamilyRandoResponse dataResponse6 = null;
 				if (event.requestSuccess && event.data!=null && event.data instanceof FamilyRandoResponse){
 					dataResponse6 = (FamilyRandoResponse)event.data;
-					BusProvider.getInstance().post(new FamilyRandoEvent(true,
+					EventBus.getDefault().post(new FamilyRandoEvent(true,
 							dataResponse6.isExecuteResult(), dataResponse6.getErrorMessage(), dataResponse6.familyId));
 				}else{
-					BusProvider.getInstance().post(new FamilyRandoEvent(false, false, null, null));
+					EventBus.getDefault().post(new FamilyRandoEvent(false, false, null, null));
 				}
 				break;
 			case 43:
-				BusProvider.getInstance().post(new ResultEvent43(event.success));
+				EventBus.getDefault().post(new VideoFinishedEvent(event.success));
 				break;
 			case 44:
-				BusProvider.getInstance().post(new ResultEvent44(event.success));
+				EventBus.getDefault().post(new AuthorizationEvent(event.success));
 				break;
 			case 45:
-				BusProvider.getInstance().post(new ResultEvent45(event.success));
+				EventBus.getDefault().post(new PinCodeEvent(event.success));
 				break;
-			// ResultEvent46 carries no flag, so subscribers learn only that the job finished, not
+			// MembersInfoEvent carries no flag, so subscribers learn only that the job finished, not
 			// whether it succeeded.
 			case 46:
-				BusProvider.getInstance().post(new ResultEvent46());
+				EventBus.getDefault().post(new MembersInfoEvent());
 				break;
 			// Null data becomes an empty string. Any data that is not a String throws
 			// ClassCastException here.
 			case 47:
 				String result = event.data == null ? "" : (String)event.data;
-				BusProvider.getInstance().post(new StringResultEvent(event.success, result));
+				EventBus.getDefault().post(new ModifyNicknameEvent(event.success, result));
 				break;
 			case 52:
-				BusProvider.getInstance().post(new ResultEvent52(event.success));
+				EventBus.getDefault().post(new HamiPointEvent(event.success));
 				break;
 			case 53:
-				BusProvider.getInstance().post(new ResultEvent53(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 54:
-				BusProvider.getInstance().post(new ResultEvent54(event.success));
+				EventBus.getDefault().post(new HealthResultSaveEvent(event.success));
 				break;
 			case 55:
-				BusProvider.getInstance().post(new ResultEvent55(event.success));
+				EventBus.getDefault().post(new SymptomRatingSaveEvent(event.success));
 				break;
 			// data is cast to HealthAnswerRequest without a type check, so a successful job must
 			// leave that type in data. Failure or null data reports false.
 			case 56:
 				if (event.success && event.data!=null){
-					BusProvider.getInstance().post(new LastHealthResultEvent(((HealthAnswerRequest)event.data).isValid()));
+					EventBus.getDefault().post(new LastHealthResultEvent(((HealthAnswerRequest)event.data).isValid()));
 				}else{
-					BusProvider.getInstance().post(new LastHealthResultEvent(false));
+					EventBus.getDefault().post(new LastHealthResultEvent(false));
 				}
 				break;
 			case 57:
-				BusProvider.getInstance().post(new ResultEvent57(event.success));
+				EventBus.getDefault().post(new LastBriefSymptomRatingScaleResultEvent(event.success));
 				break;
 			case 58:
-				BusProvider.getInstance().post(new ResultEvent58(event.success));
+				EventBus.getDefault().post(new AppIntroEvent(event.success));
 				break;
 			case 24:
-				BusProvider.getInstance().post(new ResultEvent24(event.success));
+				EventBus.getDefault().post(new AppIntroEvent(event.success));
 				break;
 			case 59:
-				BusProvider.getInstance().post(new ResultEvent59(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 60:
-				BusProvider.getInstance().post(new ResultEvent60(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 19:
-				BusProvider.getInstance().post(new ResultEvent19(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 20:
-				BusProvider.getInstance().post(new ResultEvent20(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 21:
-				BusProvider.getInstance().post(new ResultEvent21(event.success));
+				EventBus.getDefault().post(new InstitutionServiceListEvent(event.success));
 				break;
 			case 61:
-				BusProvider.getInstance().post(new ResultEvent61(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 62:
-				BusProvider.getInstance().post(new ResultEvent62(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 63:
-				BusProvider.getInstance().post(new ResultEvent63(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			// data is passed on as a String whether or not the job succeeded, and it may be null.
 			case 25:
-				BusProvider.getInstance().post(new LabelHolder((String)event.data));
+				EventBus.getDefault().post(new LabelHolder((String)event.data));
 				break;
 			// data must be decimal text: "12" becomes 12. Null or non-numeric text throws
 			// NumberFormatException and nothing is posted. data is parsed even when success is
 			// false.
 			case 26:
-				BusProvider.getInstance().post(new ResultEvent26(Integer.parseInt((String)event.data), event.success));
+				EventBus.getDefault().post(new SyncEvent(Integer.parseInt((String)event.data), event.success));
 				break;
 			case 64:
-				BusProvider.getInstance().post(new ResultEvent64(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 65:
-				BusProvider.getInstance().post(new ResultEvent65(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 66:
-				BusProvider.getInstance().post(new ResultEvent66(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 67:
-				BusProvider.getInstance().post(new ResultEvent67(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 68:
-				BusProvider.getInstance().post(new ResultEvent68(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 70:
-				BusProvider.getInstance().post(new ResultEvent70(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 71:
-				BusProvider.getInstance().post(new ResultEvent71(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 72:
-				BusProvider.getInstance().post(new ResultEvent72(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 93:
-				BusProvider.getInstance().post(new ResultEvent93(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 94:
-				BusProvider.getInstance().post(new ResultEvent94(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			case 95:
-				BusProvider.getInstance().post(new ResultEvent95(event.success));
+				EventBus.getDefault().post(new ResultEvent(event.success));
 				break;
 			// An ordinal with no case, including types that addJob queues, produces no result
 			// event.

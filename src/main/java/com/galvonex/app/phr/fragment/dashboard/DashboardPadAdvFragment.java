@@ -2,7 +2,7 @@ package com.galvonex.app.phr.fragment.dashboard;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.event.DashboardPageChangedEvent;
 import app.event.DmriskAssessEvent;
 import app.event.DmriskDataEvent;
@@ -385,7 +385,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
    */
   @Subscribe
   public void onNotifyDashboardPageChangedEvent(DashboardPageChangedEvent event) {
-    if (event.index == 1) {
+    if (event.page == 1) {
       loadAll();
     }
   }

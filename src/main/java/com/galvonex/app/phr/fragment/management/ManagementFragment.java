@@ -19,10 +19,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import events.HamiPointFinishEvent;
+import event.HamiPointEvent;
 import app.event.ManagePageChangedEvent;
-import events.MembersInfoEvent;
-import events.ModifyNicknameEvent;
+import event.MembersInfoEvent;
+import event.ModifyNicknameEvent;
 import app.event.CountedText;
 import app.event.PersonalPhotoRefreshEvent;
 import app.event.PushOpenReportEvent;
@@ -35,7 +35,7 @@ import app.model.DataRow;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
@@ -63,7 +63,7 @@ import java.text.DecimalFormat;
 
 import org.apache.commons.lang3.StringUtils;
 
-import subscriber.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the management pages in a ViewPager2 and shows the user's photo, nickname and Hami point
@@ -315,7 +315,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
             // Saved so onResume and TabRefreshEvent can return to this page.
             PreferenceManager.getInstance().setLastManageSubTab(i);
             HBApplication.startTime = System.currentTimeMillis();
-            AppEventBus.getInstance().post(new ManagePageChangedEvent(i));
+            EventBus.getDefault().post(new ManagePageChangedEvent(i));
             String logName;
             switch (i) {
                 case 0:
@@ -429,10 +429,10 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onRefreshPersonalPhotoEvent(PersonalPhotoRefreshEvent event) {
         // Failed refreshes are ignored and leave the current photo in place.
-        if (event.success) {
+        if (event.flag) {
             if (StringUtils.isNotEmpty(HealthSettings.getInstance().getPatientKey())) {
                 showPersonalPhoto();
             } else {
@@ -450,7 +450,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         updateTabSelection(ManageTab.fromIndex(targetPage));
     }
 
-    @Subscriber
+    @Subscribe
     public void onNotifySubPagePrefChangedEvent(TabRefreshEvent event) {
         int targetPage = PreferenceManager.getInstance().getLastManageSubTab();
         movePageToPosition(targetPage);
@@ -480,7 +480,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         // Other queue types are not handled here.
         if (event.queueType == QueueType.GET_PERSONAL_PHOTO) {
@@ -513,7 +513,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         });
     }
 
-    @Subscriber
+    @Subscribe
     public void onGetMembersInfoNotify(MembersInfoEvent membersInfoEvent) {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -542,7 +542,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         });
     }
 
-    @Subscriber
+    @Subscribe
     public void onModifyNicknameNotify(ModifyNicknameEvent modifyNicknameEvent) {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -568,8 +568,8 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
         });
     }
 
-    @Subscriber
-    public void onGetHamiPointFinishNotify(HamiPointFinishEvent event) {
+    @Subscribe
+    public void onGetHamiPointFinishNotify(HamiPointEvent event) {
         // Only successful updates redraw the total, which is read again from the stored
         // preference.
         if (event.success) {
@@ -590,7 +590,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     /**
      * Opens a screen chosen by the count in the event. Counts not listed here are ignored.
      */
-    @Subscriber
+    @Subscribe
     public void onNotifySpecifyPageOpenByPushEvent(CountedText data) {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -690,7 +690,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     private void showReportFragment(Activity activity, int code) {
         ReportFragment f1 = new ReportFragment();
         ((MainActivity) activity).addFullContentFragment(f1);
-        AppEventBus.getInstance().post(new PushOpenReportEvent(code, 0));
+        EventBus.getDefault().post(new PushOpenReportEvent(code, 0));
     }
 
     //tablet

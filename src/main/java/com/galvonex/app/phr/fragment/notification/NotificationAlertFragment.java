@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows alert messages from the local store through loader 2003. A refresh first asks the server
@@ -389,8 +389,8 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
 
     @Subscribe
     public void onGetUserAnnouncementMessageCountsUpdateNotify(UserAnnouncementCountsEvent event){
-        if(event.success){
-            if(event.updated) {
+        if(event.flag){
+            if(event.force) {
                 int unReadAlertCount = PhrDataStore.getInstance().getUnReadAlertCount();
                 // Fetches when no count is stored yet or the stored count differs from the store's
                 // current unread count.

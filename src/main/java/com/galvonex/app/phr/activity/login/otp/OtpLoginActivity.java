@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference;
 
 import org.apache.commons.lang3.StringUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OtpLoginActivity extends BaseActivity
         implements View.OnClickListener,
@@ -531,7 +531,7 @@ public class OtpLoginActivity extends BaseActivity
      */
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
-        switch (event.type) {
+        switch (event.queueType) {
             case GET_AP_TOKEN:
                 if (event.success) {
                     handler.post(() -> {

@@ -9,7 +9,8 @@ import app.model2.MeasureData;
 import app.session2.HealthSettings;
 import app.util.AppUtils;
 import org.apache.commons.lang3.StringUtils;
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -380,7 +381,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
         });
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteAppFamilyMembersEventEvent(final DeleteFamilyMembersEvent event) {
         // Closes this screen after a successful member delete.
         if (event.success) {
@@ -400,9 +401,9 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
         stopRefreshing();
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent evt) {
-        switch(evt.type) {
+        switch(evt.queueType) {
             case SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID:
                 // Clears first because loadHealthItemTypes appends.
                 healthItemTypes.clear();
@@ -479,7 +480,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
      *
      * @param event
      */
-    @h_2
+    @Subscribe
     public void onUpdateAuthorizationToOtherFinished(final AuthorizationEvent2 event) {
         // Skipped once the view is gone. On success without an update, the toast shows the
         // server's message.
@@ -488,11 +489,11 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
                 @Override
                 public void run() {
                     String msg = "";
-                    if(event.success) {
-                        if(event.updated) {
+                    if(event.flag) {
+                        if(event.force) {
                             msg = getResources().getString(2131887345);
                         } else {
-                            msg = event.message;
+                            msg = event.account;
                         }
                     } else {
                         msg = getResources().getString(2131887344);

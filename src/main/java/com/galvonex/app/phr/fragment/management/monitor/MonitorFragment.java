@@ -48,7 +48,7 @@ import text.TextUtil;
 
 import org.apache.commons.lang3.time.DateUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MonitorFragment extends PHRBaseFragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener {
 

@@ -41,9 +41,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import y3.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Sets, replaces or deletes the profile photo, from the gallery (request 200) or the camera
@@ -328,23 +328,23 @@ public class EditProfilePictureFragment extends PHRBaseFragment implements View.
         });
     }
 
-    @h_2
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event){
-        switch (event.type){
+        switch (event.queueType){
             case UPLOAD_PERSONAL_PHOTO:
-                Log.d(TAG, "onQueueFinished: UPLOAD_PERSONAL_PHOTO isSuccess = " + event.isSuccess);
+                Log.d(TAG, "onQueueFinished: UPLOAD_PERSONAL_PHOTO isSuccess = " + event.success);
                 // There is no break here. An upload completion falls through, so it also dismisses
                 // progress and, on success, runs the same refresh as a delete.
                 deleteTempFile();
             case DELETE_PERSONAL_PHOTO:
-                Log.d(TAG, "onQueueFinished: DELETE_PERSONAL_PHOTO isSuccess = " + event.isSuccess);
+                Log.d(TAG, "onQueueFinished: DELETE_PERSONAL_PHOTO isSuccess = " + event.success);
                 dismissProgress();
-                if (event.isSuccess){
+                if (event.success){
                     // On success the patient key is cleared before the photo refresh event is
                     // posted.
                     HealthSettings.getInstance().clearPatientKey();
                     //刷新用戶個人頭像
-                    EventBus.getInstance().post(new PersonalPhotoRefreshEvent(true));
+                    EventBus.getDefault().post(new PersonalPhotoRefreshEvent(true));
                 }
                 break;
         }

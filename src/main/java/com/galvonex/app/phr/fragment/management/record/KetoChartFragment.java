@@ -44,7 +44,7 @@ import java.util.Calendar;
 
 import org.apache.commons.lang3.StringUtils;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Line chart of keto records over a day, week, month or year. Loader 1001 supplies the rows for
@@ -698,7 +698,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
     public void onQueueFinished(QueueFinishedEvent event)
     {
         // A failed queue leaves dataReady unchanged, and the spinner is left to its other stops.
-        if (event.type == QueueType.ACCESS_PHR_DATA_BY_DATE)
+        if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE)
         {
             if (event.success)
             {

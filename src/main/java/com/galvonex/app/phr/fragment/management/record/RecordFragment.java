@@ -34,7 +34,7 @@ import app.session2.HealthSettings;
 
 import app.util.AppUtils;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RecordFragment extends PHRBaseFragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>
 														, SwipeRefreshLayout.OnRefreshListener {
@@ -461,7 +461,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
     		    	swipeRefresh.setRefreshing(false);
     		    }
     	});
-		if(event.reload) {
+		if(event.flag) {
 			restartLoader4();
 		}
 	}

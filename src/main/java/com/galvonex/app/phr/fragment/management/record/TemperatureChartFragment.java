@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Line chart of temperature records for one duration and time range, optionally filtered by
@@ -704,7 +704,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
-        if (event.type == QueueType.ACCESS_PHR_DATA_BY_DATE) {
+        if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE) {
             // Only a successful download of data by date counts. After a failure, accessDataDone
             // stays false.
             if (event.success) {

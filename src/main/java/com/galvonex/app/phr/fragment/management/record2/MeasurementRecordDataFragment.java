@@ -48,7 +48,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import steps.StepsDetailRecord;
 import steps.StepsRecord2;
 
-import handler.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one month of daily step totals, merging device "Steps" and manually entered "StepManual"
@@ -409,9 +409,9 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
     /**
      * Steps 與 StepManual 兩個查詢都回來後才建立並更新清單
      */
-    @OnEvent
+    @Subscribe
     public void onGetStepsByDateEvent(PhrSyncEvent event) {
-        if (event.getSource() == -1 || event.getSource() != 2 || event.getStatus() == -1) {
+        if (event.getStatus() == -1 || event.getStatus() != 2 || event.getResultCode() == -1) {
             return;
         }
 
@@ -424,7 +424,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
         QueueType queueType = event.queueType;
         if (queueType == QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE) {
@@ -453,7 +453,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onReSyncGoogleFitEvent(TextHolder holder) {
         if (holder != null && StringUtils.isNotEmpty(holder.getText())) {
             targetDate = holder.getText();
@@ -462,7 +462,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onReSyncGoogleFitFinishedEvent(SyncRequestEvent event) {
         requestPhrData(false);
     }

@@ -73,7 +73,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import menu.MenuItemData;
 import menu.MenuItemSelectListener;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form for logging a home rapid test: kit type, result, symptoms, vitals, measure time and last
