@@ -1,6 +1,6 @@
 package bluetooth;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 
 /**
  * data is split on semicolons into status, detail and message, in that order.

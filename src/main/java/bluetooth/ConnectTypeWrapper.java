@@ -1,6 +1,6 @@
 package bluetooth;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 
 /**
  * Holds one ConnectType, which cannot change after construction.

@@ -1,6 +1,6 @@
 package bluetooth;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import fora.ForaTimeDataEvent;
 import fora.ForaTurnOffEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import util.HexFormatter;
+import util.HexUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -157,8 +157,8 @@ public class ForaBleClient {
                 switch (func) {
                     case 0x24: // Device model
                         // The model string puts byte 3 before byte 2.
-                        String sn0 = HexFormatter.toHex(characteristic.getValue()[3]);
-                        String sn1 = HexFormatter.toHex(characteristic.getValue()[2]);
+                        String sn0 = HexUtils.toHex(characteristic.getValue()[3]);
+                        String sn1 = HexUtils.toHex(characteristic.getValue()[2]);
                         String deviceModel = sn0 + sn1;
                         Log.i(logTag, "0x24、deviceModel: " + deviceModel);
                         break;
@@ -183,10 +183,10 @@ public class ForaBleClient {
                         break;
 
                     case 0x27: // Get serial number 1
-                        String sn0_0 = HexFormatter.toHex(characteristic.getValue()[2]);
-                        String sn0_1 = HexFormatter.toHex(characteristic.getValue()[3]);
-                        String sn0_2 = HexFormatter.toHex(characteristic.getValue()[4]);
-                        String sn0_3 = HexFormatter.toHex(characteristic.getValue()[5]);
+                        String sn0_0 = HexUtils.toHex(characteristic.getValue()[2]);
+                        String sn0_1 = HexUtils.toHex(characteristic.getValue()[3]);
+                        String sn0_2 = HexUtils.toHex(characteristic.getValue()[4]);
+                        String sn0_3 = HexUtils.toHex(characteristic.getValue()[5]);
                         // Bytes 5 down to 2, so the last byte on the wire leads the string.
                         String serialNumber_0 = sn0_3 + sn0_2 + sn0_1 + sn0_0;
                         Log.i(logTag, "0x27、Serial: " + serialNumber_0);
@@ -197,10 +197,10 @@ public class ForaBleClient {
                         break;
 
                     case 0x28: // Get serial number 2
-                        String sn1_0 = HexFormatter.toHex(characteristic.getValue()[2]);
-                        String sn1_1 = HexFormatter.toHex(characteristic.getValue()[3]);
-                        String sn1_2 = HexFormatter.toHex(characteristic.getValue()[4]);
-                        String sn1_3 = HexFormatter.toHex(characteristic.getValue()[5]);
+                        String sn1_0 = HexUtils.toHex(characteristic.getValue()[2]);
+                        String sn1_1 = HexUtils.toHex(characteristic.getValue()[3]);
+                        String sn1_2 = HexUtils.toHex(characteristic.getValue()[4]);
+                        String sn1_3 = HexUtils.toHex(characteristic.getValue()[5]);
                         String serialNumber_1 = sn1_3 + sn1_2 + sn1_1 + sn1_0;
                         Log.i(logTag, "0x28、Serial: " + serialNumber_1);
                         EventBus.getDefault().post(new ForaSerialNumberEvent(serialNumber_1,

@@ -3,7 +3,7 @@ package app.bluetooth3;
 import android.content.Context;
 import android.util.Log;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 import cht.app.tlbluetooth.bluetooth.omron.OmronBluetooth;
 
@@ -619,7 +619,7 @@ public class DataCollector {
                 case FORA_TD8255: // 當設備是 FORA TD8255 類型時
                 case FORA_MD6: // 當設備是 FORA MD6 類型時
                     if (fCollector != null) { // 如果 fCollector 不為 null
-                        fCollector.disconnect(); // 呼叫 disconnect() 方法來斷開設備連接
+                        fCollector.disconnect8(); // 呼叫 disconnect() 方法來斷開設備連接
                         fCollector = null; // 清空 fCollector 變數
                     }
                     break;
@@ -632,7 +632,7 @@ public class DataCollector {
                 case OMRON_BCM: // 當設備是 Omron BCM 類型時
                 case GATT_BPM: // 當設備是 Omron BPM 類型時
                     if (oCollector != null) { // 如果 oCollector 不為 null
-                        oCollector.disconnect(); // 呼叫 disconnect() 方法來斷開設備連接
+                        oCollector.disconnect2(); // 呼叫 disconnect() 方法來斷開設備連接
                         oCollector = null; // 清空 oCollector 變數
                     }
                     break;

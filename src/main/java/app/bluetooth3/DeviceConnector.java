@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 import cht.app.tlbluetooth.bluetooth.omron.OmronBluetooth;
 
@@ -367,7 +367,7 @@ public class DeviceConnector {
                 case FORA_TD8255:
                 case FORA_MD6:
                     if (fCollector != null) { // 如果 fCollector 不為 null
-                        fCollector.disconnect(); // 斷開 FORA 裝置連接
+                        fCollector.disconnect8(); // 斷開 FORA 裝置連接
                         fCollector = null; // 清空 fCollector 變數
                     }
                     break;
@@ -380,7 +380,7 @@ public class DeviceConnector {
                 case GATT_BPM:
                 case OMRON_BCM:
                     if (oCollector != null) { // 如果 oCollector 不為 null
-                        oCollector.disconnect(); // 斷開 OMRON 裝置連接
+                        oCollector.disconnect2(); // 斷開 OMRON 裝置連接
                         oCollector = null; // 清空 oCollector 變數
                     }
                     break;

@@ -14,7 +14,7 @@ import android.util.Log;
 import bluetooth.ConnectTypeWrapper;
 import bluetooth.OperationResult;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 import com.norvato.bluetoothtool.Enum.ForaGlobalVariable;
 
 import java.text.SimpleDateFormat;

@@ -63,7 +63,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import com.galvonex.app.phr.R;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 import cht.app.tlbluetooth.event.wenxin.WenXin_isStoredDataOverEvent;
 
 import com.galvonex.app.phr.HBApplication;
@@ -519,7 +519,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         runWhenActivityReady(activity -> {
             try {
                 if (foraConnection == null)
-                    foraConnection = new DataCollector(activity, device.getBtmacaddress(), ConnectType.getConnectTypeByName(device.getConnect()));
+                    foraConnection = new DataCollector(activity, device.getBtmacaddress(), ConnectType.getConnectTypeFromStrValue(device.getConnect()));
 
                 String date = device.getDatalasttime();
                 foraConnection.startWithLastTime(date.length() == 0 ? null : date);
@@ -741,7 +741,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
 
                         try {
                             pairingDevice = device;
-                            pairingClient.connect(device.getBtmacaddress(), ConnectType.getConnectTypeByName(device.getConnect()));
+                            pairingClient.connect(device.getBtmacaddress(), ConnectType.getConnectTypeFromStrValue(device.getConnect()));
 
                             // Armed only after connect returns, so a throwing connect never leaves
                             // a pending timeout behind.

@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import cht.app.tlbluetooth.Enum.ConnectType;
+import com.norvato.bluetoothtool.Enum.ConnectType;
 import cht.app.tlbluetooth.Enum.DeviceCode;
 
 import com.galvonex.app.phr.HBApplication;
@@ -277,7 +277,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
         selectedDevice = item;
         // region holds the trimmed Bluetooth address. firmware holds the "connect" column of the
         // matched model, which names the connect type.
-        pairManager.connect(item.region, ConnectType.getConnectTypeByName(item.firmware));
+        pairManager.connect(item.region, ConnectType.getConnectTypeFromStrValue(item.firmware));
         timeoutHandler.sendEmptyMessageDelayed(2001, pairResultTimeoutMillis);
     }
 
