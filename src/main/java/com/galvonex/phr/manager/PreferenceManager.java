@@ -395,7 +395,7 @@ public class PreferenceManager {
             ArrayList<MeasurementSettings> tmpArr = getInstance().getFriendsRemindList();
             if (null != tmpArr && 0 < tmpArr.size()) {
                 for (int i = 0; i < tmpArr.size(); i++) {
-                    if (StringUtils.equals(familyId, tmpArr.get(i).getFamilyId())) {
+                    if (StringUtils.equals(familyId, tmpArr.get(i).getName())) {
                         tmpArr.remove(i);
                         break;
                     }
@@ -422,14 +422,14 @@ public class PreferenceManager {
                 MeasurementSettings tmpData = null;
                 // Scans from the end, so the last entry for the family is the one updated.
                 for (int i = remindArr.size() - 1; i >= 0; i--) {
-                    if (StringUtils.equals(familyId, remindArr.get(i).getFamilyId())) {
+                    if (StringUtils.equals(familyId, remindArr.get(i).getName())) {
                         tmpData = remindArr.get(i);
                         remindArr.remove(i);
                         break;
                     }
                 }
                 if (null != tmpData) {
-                    tmpData.setRemindStatus(str, true);
+                    tmpData.setEnabled(str, true);
                     tmpData.setTimestamp(System.currentTimeMillis());
                     remindArr.add(tmpData);
                 }
@@ -454,8 +454,8 @@ public class PreferenceManager {
                     if (!DateUtils.isToday(friendsRemindList.get(i).getTimestamp())) {
                         break;
                     }
-                    if (StringUtils.equals(friendsRemindList.get(i).getFamilyId(), familyId)) {
-                        result = friendsRemindList.get(i).getRemindStatus(kind);
+                    if (StringUtils.equals(friendsRemindList.get(i).getName(), familyId)) {
+                        result = friendsRemindList.get(i).isEnabled(kind);
                         break;
                     }
                 }
@@ -501,7 +501,7 @@ public class PreferenceManager {
                 if (null != friendsStatusList && friendsStatusList.size() > 0) {
                     MeasurementSettings remindData = new MeasurementSettings();
                     remindData.setTimestamp(System.currentTimeMillis());
-                    remindData.setFamilyId(familyId);
+                    remindData.setName(familyId);
 
                     ArrayList<MeasurementSettings> tmpArr = getInstance().getFriendsRemindList();
                     if (null == tmpArr) {
@@ -526,7 +526,7 @@ public class PreferenceManager {
             ArrayList<MeasurementSettings> friendsRemindList = getInstance().getFriendsRemindList();
             if (null != friendsRemindList && 0 < friendsRemindList.size()) {
                 for (int i = 0; i < friendsRemindList.size(); i++) {
-                    if (StringUtils.equals(familyId, friendsRemindList.get(i).getFamilyId())) {
+                    if (StringUtils.equals(familyId, friendsRemindList.get(i).getName())) {
                         result = true;
                         break;
                     }

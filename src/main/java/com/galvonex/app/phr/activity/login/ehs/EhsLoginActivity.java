@@ -188,7 +188,7 @@ public class EhsLoginActivity extends BaseActivity implements View.OnClickListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLastHealthResultEvent(LastHealthResultEvent event) {
-        basicInfoCompleted = event.flag;
+        basicInfoCompleted = event.success;
         if (empId.length() > 0) {
             new UserAuthRequest(empId, company, "IsHCSUserAuthorized_v3").sendRequest();
         } else {
