@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
 
@@ -20,7 +21,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
-import com.galvonex.app.phr.fragment.about.device.BTDeviceFragment2;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.feed.param.UploadPersonalBTDeviceDataParam;
@@ -210,10 +210,8 @@ public class PersonalBtDeviceAdapter extends BaseAdapter {
                 Context context = null;
                 if (listener != null) {
                     if (listener.get() != null) {
-                        // The sync click casts the listener to BTDeviceFragment2 to get an
-                        // Activity for toasts. The listener registered here must be that fragment,
-                        // or this click throws ClassCastException.
-                        context = ((BTDeviceFragment2)listener.get()).getActivity();
+                        // The listener is the list fragment; its Activity shows the toasts.
+                        context = ((Fragment)listener.get()).getActivity();
                     }
                 }
 

@@ -6,6 +6,7 @@ import app.event.HomeEvent;
 import app.event.QueueFinishedEvent;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,7 +67,6 @@ import wenxin.WenXinSettingAlreadyEvent;
 
 import org.apache.commons.lang3.StringUtils;
 
-import bt.BluetoothState;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -165,7 +165,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         EventBus.getDefault().unregister(this);
         // 斷開與WenXin的連線
         if (wenXinConnection != null && wenXinConnection.isConnected()) {
-            wenXinConnection.disconnect();
+            wenXinConnection.disconnect10();
         }
     }
 
@@ -1241,7 +1241,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         Log.d("###", "doGetValue device:" + device.getCategoryname());
 
         if (HBApplication.isNetworkConnected(HBApplication.getInstance2())) {
-            if (BluetoothState.getInstance().isEnabled()) {
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 if (isLocationEnabled()) {
                     readDeviceValue(device);
                 } else {
@@ -1386,7 +1386,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         // follows is not shown as a failed connection.
         if (wenXinConnection.isConnected()) {
             connecting = false;
-            wenXinConnection.disconnect();
+            wenXinConnection.disconnect10();
         }
 
         // The upload reads currentDevice, so it is skipped when no device was selected.

@@ -6,7 +6,6 @@ import app.api.PhrRequestService;
 import app.ble.BleHistoryClient;
 import app.bluetooth3.DataCollector;
 import app.bluetooth3.DeviceConnector;
-import btstate.BluetoothStateManager;
 import org.greenrobot.eventbus.EventBus;
 import app.event.BluetoothFragmentEvent;
 import app.event.GoogleFitSyncEvent;
@@ -261,7 +260,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         Log.d(TAG10, "doGetValue device:"+ device.getCategoryname());
         if(!HBApplication.isNetworkConnected(HBApplication.getInstance2()))
             showWirelessDisabled();
-        else if(!BluetoothStateManager.getInstance().isBluetoothEnabled())
+        else if(!BluetoothAdapter.getDefaultAdapter().isEnabled())
             showBluetoothDisabled();
         else if(!isLocationEnabled())
             showLocationDisabled();

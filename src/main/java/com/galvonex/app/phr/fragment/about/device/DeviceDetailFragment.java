@@ -256,7 +256,7 @@ public class DeviceDetailFragment extends PHRBaseFragment implements View.OnClic
                 PhrDataStore.getInstance().deletePersonalBtDevice(device.getBtmacaddress());
                 //unbound device
                 BtDeviceRemover remover = new BtDeviceRemover(HBApplication.getInstance2().getAppContext());
-                remover.unbindDevice(device.getBtmacaddress());
+                remover.requestRemove(device.getBtmacaddress());
 
                 changeButton.setEnabled(true);
                 deleteButton.setEnabled(true);

@@ -12,14 +12,13 @@ import app.bluetooth3.DeviceConnector;
 import bluetooth.ConnectResult;
 import bluetooth.ScanDeviceList;
 import com.galvonex.phr.manager.CursorLoaderFactory;
-import common.BluetoothAddressUtils;
 import org.greenrobot.eventbus.EventBus;
-import bt.BluetoothState;
 import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import fora.ForaTurnOffEvent;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -253,7 +252,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onPairDevice(SearchResultAdapter.SearchResult item) {
+    public void onSearchResultClick(SearchResultAdapter.SearchResult item) {
         Log.e(TAG11, "(onPairDevice) " + item.region + " - " + item.firmware);
         showSearchState(
                 searchState = SEARCH_STATE.PAIRING);
@@ -304,7 +303,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                         HBApplication.getInstance2().logEvent("bt_device_pair_info_begin_btn");
                         // When Bluetooth is off, only the dialog is shown and the wizard stays on
                         // step 1.
-                        if (!BluetoothState.getInstance().isEnabled()) {
+                        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 
                             dialogFragment = PHRDialogFragment.newInstance(2,
                                     2131951953, PHRDialogFragment.BUTTON_MODE.TWO);
@@ -478,7 +477,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                                         // region is set only when a model matched, so unmatched
                                         // entries stop here. Separators are trimmed only after
                                         // validation.
-                                        if (result != null && StringUtils.isNotEmpty(result.region) && BluetoothAddressUtils.isValid(result.region)){
+                                        if (result != null && StringUtils.isNotEmpty(result.region) && BluetoothAdapter.checkBluetoothAddress(result.region)){
                                             result.region = StringUtils.trim(result.region);
                                             targetList.add(result);
                                         }
@@ -845,7 +844,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     }
 
     /**
-     * Set in onPairDevice; read by onPairResultNotification and by btn_pair.
+     * Set in onSearchResultClick; read by onPairResultNotification and by btn_pair.
      */
     private SearchResultAdapter.SearchResult selectedDevice;
 }

@@ -27,8 +27,6 @@ import com.galvonex.app.phr.R;
 
 import app.phr.adapter.BtDeviceAdapter;
 
-import bluetooth.BluetoothStatus;
-
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
@@ -95,7 +93,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
       actionLayout.setVisibility(View.GONE);
     }
     deviceAdapter = new BtDeviceAdapter();
-    deviceAdapter.setOnBTDeviceClickListener(SelectNewDeviceTypeFragment.this);
+    deviceAdapter.setOnBtDeviceClickListener(SelectNewDeviceTypeFragment.this);
     deviceListView.setAdapter(deviceAdapter);
   }
 
@@ -147,7 +145,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
    * permission result.
    */
   private void refreshDeviceList() {
-    updateStateLabels(BluetoothStatus.getInstance().isEnabled());
+    updateStateLabels(BluetoothAdapter.getDefaultAdapter().isEnabled());
     restartDeviceLoader();
   }
 
@@ -204,7 +202,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
   @Override
   public void onDeviceClick(String category) {
     // Pairing proceeds only while Bluetooth is on. Otherwise a one-button notice is shown.
-    if (BluetoothStatus.getInstance().isEnabled()) {
+    if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
       PairDeviceFragment2 pairDeviceFragment2 = new PairDeviceFragment2();
       Bundle bundle = new Bundle();
       bundle.putString("category", category);
@@ -272,7 +270,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
     super.onResume();
     // Bluetooth may have been toggled in system settings, opened from settingsLayout, while this
     // screen was paused.
-    boolean isEnabled = BluetoothStatus.getInstance().isEnabled();
+    boolean isEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
     updateStateLabels(isEnabled);
   }
 
