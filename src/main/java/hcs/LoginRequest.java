@@ -3,6 +3,7 @@ package hcs;
 import android.util.Log;
 
 import com.galvonex.phr.connection.request.ApiUrls;
+import com.galvonex.phr.connection.request.ServerConfig;
 import com.galvonex.phr.connection.request.RequestResult;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class LoginRequest {
         Log.d(TAG, "HcsLoginParam: soap = \n" + soap.replace("<mimacheck>" + escapeXml(passwordHash) + "</mimacheck>", "<mimacheck>***</mimacheck>"));
         RequestBody body = RequestBody.create(xml, soap);
         Request request = new Request.Builder()
-                .url(loginUrl)
+                .url(ServerConfig.url(loginUrl))
                 .post(body)
                 .addHeader("content-type", "text/xml")
                 .build();

@@ -3,6 +3,7 @@ package hcs;
 import android.util.Log;
 
 import com.galvonex.phr.connection.request.ApiUrls;
+import com.galvonex.phr.connection.request.ServerConfig;
 import com.galvonex.phr.connection.request.RequestResult;
 
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class ResetPasswordRequest {
         Log.d(TAG, "ResetPasswordParam: soap = \n" + soap);
         RequestBody body = RequestBody.create(xml, soap);
         Request request = new Request.Builder()
-                .url(resetUrl)
+                .url(ServerConfig.url(resetUrl))
                 .post(body)
                 .addHeader("content-type", "text/xml")
                 .build();

@@ -3,6 +3,7 @@ package hcs;
 import android.util.Log;
 
 import com.galvonex.phr.connection.request.ApiUrls;
+import com.galvonex.phr.connection.request.ServerConfig;
 import com.galvonex.phr.connection.request.RequestResult;
 
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class UserAuthRequest {
         Log.d(TAG, "AuthStatusParam: soap = \n" + soap);
         RequestBody body = RequestBody.create(xml, soap);
         Request request = new Request.Builder()
-                .url(authUrl)
+                .url(ServerConfig.url(authUrl))
                 .post(body)
                 .addHeader("content-type", "text/xml")
                 .build();

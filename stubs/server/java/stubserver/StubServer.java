@@ -93,6 +93,15 @@ public final class StubServer {
         }
     }
 
+    /** The bodies the app sent to ReportError_APP, oldest first, as JSON text. */
+    public java.util.List<String> errorReports() {
+        synchronized (state) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            state.errorLog.forEach(e -> out.add(e.toString()));
+            return out;
+        }
+    }
+
     /** Starts a server and keeps it running: prints its address for the phr.server property. */
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start();

@@ -289,13 +289,13 @@ public class PhrDataStore {
          for(int i = 0; i < items.size(); ++i) {
             RssFeedParser.FeedItem rssItem = items.get(i);
             ContentValues cv = new ContentValues();
-            cv.put("dataId", rssItem.dataId);
-            cv.put("dataType", rssItem.dataType);
+            cv.put("dataId", rssItem.guid);
+            cv.put("dataType", rssItem.source);
             cv.put("category", rssItem.category);
             cv.put("title", rssItem.title);
-            cv.put("contents", rssItem.contents);
+            cv.put("contents", rssItem.description);
             cv.put("pubDate", rssItem.pubDate);
-            cv.put("coverUrl", rssItem.coverUrl);
+            cv.put("coverUrl", rssItem.imageUrl);
             cv.put("creator", rssItem.creator);
             cvArray.add(cv);
          }
@@ -338,7 +338,7 @@ public class PhrDataStore {
     * fetching the same window again replaces those rows instead of adding to them. The delete has
     * no userId term.
     */
-   public int insertStepsStatistics(List<StepRecordResponse.StepsRecord> recordList, String startTime, String endTime, String type, String accessPHRName) {
+   public int insertStepsStatistics(List<StepRecordResponse.StepRecord> recordList, String startTime, String endTime, String type, String accessPHRName) {
       if (recordList.size() == 0) {
          return -1;
       } else {
@@ -346,7 +346,7 @@ public class PhrDataStore {
          ArrayList<ContentValues> cvArray = new ArrayList();
 
          for(int i = 0; i < recordList.size(); ++i) {
-            StepRecordResponse.StepsRecord record = recordList.get(i);
+            StepRecordResponse.StepRecord record = recordList.get(i);
             ContentValues cv = new ContentValues();
             cv.put("userId", BaseApplication.getToken());
             cv.put("AccessPHRName", accessPHRName);
@@ -1361,7 +1361,7 @@ public class PhrDataStore {
    /**
     * Same replace rule as insertPushMessages, applied to the alert table.
     */
-   public int insertAlertMessages(List<NotificationListResponse.NotificationItem> messageList) {
+   public int insertAlertMessages(List<NotificationListResponse2.NotificationItem> messageList) {
       if (messageList.size() == 0) {
          return -1;
       } else {
@@ -1369,7 +1369,7 @@ public class PhrDataStore {
          ArrayList<ContentValues> cvArray = new ArrayList();
 
          for(int i = 0; i < messageList.size(); ++i) {
-            NotificationListResponse.NotificationItem messageItem = messageList.get(i);
+            NotificationListResponse2.NotificationItem messageItem = messageList.get(i);
             ContentValues cv = new ContentValues();
             cv.put("userId", BaseApplication.getToken());
             cv.put("msg_id", messageItem.getMsgId());
@@ -2296,10 +2296,10 @@ public class PhrDataStore {
             ContentValues cv = new ContentValues();
             cv.put("userId", BaseApplication.getToken());
             cv.put("accessPHRName", accessPHRName);
-            cv.put("mainId", bankItem.getMainId());
-            cv.put("mainNameTW", bankItem.getMainNameTW());
-            cv.put("mainNameEN", bankItem.getMainNameEN());
-            List<HealthBankResponse.HealthBankItem.HealthBankItemDetail> details = bankItem.getDetails();
+            cv.put("mainId", bankItem.getId());
+            cv.put("mainNameTW", bankItem.getNameTw());
+            cv.put("mainNameEN", bankItem.getNameEn());
+            List<HealthBankResponse.HealthBankItem.HealthBankItemDetail> details = bankItem.getItems();
             if (details != null) {
                // Only the first five details are stored, as itemId_1 to itemId_5 with their name,
                // quantity and percentage.
@@ -2307,34 +2307,34 @@ public class PhrDataStore {
                   HealthBankResponse.HealthBankItem.HealthBankItemDetail detail = details.get(j);
                   switch (j) {
                      case 0:
-                        cv.put("itemId_1", detail.getItemId());
-                        cv.put("itemNameTW_1", detail.getItemNameTW());
-                        cv.put("itemQuantity_1", detail.getItemQuantity());
-                        cv.put("itemPercentage_1", detail.getItemPercentage());
+                        cv.put("itemId_1", detail.getId());
+                        cv.put("itemNameTW_1", detail.getNameTw());
+                        cv.put("itemQuantity_1", detail.getQuantity());
+                        cv.put("itemPercentage_1", detail.getPercentage());
                         break;
                      case 1:
-                        cv.put("itemId_2", detail.getItemId());
-                        cv.put("itemNameTW_2", detail.getItemNameTW());
-                        cv.put("itemQuantity_2", detail.getItemQuantity());
-                        cv.put("itemPercentage_2", detail.getItemPercentage());
+                        cv.put("itemId_2", detail.getId());
+                        cv.put("itemNameTW_2", detail.getNameTw());
+                        cv.put("itemQuantity_2", detail.getQuantity());
+                        cv.put("itemPercentage_2", detail.getPercentage());
                         break;
                      case 2:
-                        cv.put("itemId_3", detail.getItemId());
-                        cv.put("itemNameTW_3", detail.getItemNameTW());
-                        cv.put("itemQuantity_3", detail.getItemQuantity());
-                        cv.put("itemPercentage_3", detail.getItemPercentage());
+                        cv.put("itemId_3", detail.getId());
+                        cv.put("itemNameTW_3", detail.getNameTw());
+                        cv.put("itemQuantity_3", detail.getQuantity());
+                        cv.put("itemPercentage_3", detail.getPercentage());
                         break;
                      case 3:
-                        cv.put("itemId_4", detail.getItemId());
-                        cv.put("itemNameTW_4", detail.getItemNameTW());
-                        cv.put("itemQuantity_4", detail.getItemQuantity());
-                        cv.put("itemPercentage_4", detail.getItemPercentage());
+                        cv.put("itemId_4", detail.getId());
+                        cv.put("itemNameTW_4", detail.getNameTw());
+                        cv.put("itemQuantity_4", detail.getQuantity());
+                        cv.put("itemPercentage_4", detail.getPercentage());
                         break;
                      case 4:
-                        cv.put("itemId_5", detail.getItemId());
-                        cv.put("itemNameTW_5", detail.getItemNameTW());
-                        cv.put("itemQuantity_5", detail.getItemQuantity());
-                        cv.put("itemPercentage_5", detail.getItemPercentage());
+                        cv.put("itemId_5", detail.getId());
+                        cv.put("itemNameTW_5", detail.getNameTw());
+                        cv.put("itemQuantity_5", detail.getQuantity());
+                        cv.put("itemPercentage_5", detail.getPercentage());
                   }
                }
 
@@ -2397,34 +2397,34 @@ public class PhrDataStore {
             TopFiveResponse.TopFiveItem detail = healthBankItemList.get(i);
             switch (i) {
                case 0:
-                  cv.put("itemId_1", detail.getItemId());
-                  cv.put("itemNameTW_1", detail.getItemNameTW());
-                  cv.put("itemQuantity_1", detail.getItemQuantity());
-                  cv.put("itemPercentage_1", detail.getItemPercentage());
+                  cv.put("itemId_1", detail.getId());
+                  cv.put("itemNameTW_1", detail.getNameTw());
+                  cv.put("itemQuantity_1", detail.getQuantity());
+                  cv.put("itemPercentage_1", detail.getPercentage());
                   break;
                case 1:
-                  cv.put("itemId_2", detail.getItemId());
-                  cv.put("itemNameTW_2", detail.getItemNameTW());
-                  cv.put("itemQuantity_2", detail.getItemQuantity());
-                  cv.put("itemPercentage_2", detail.getItemPercentage());
+                  cv.put("itemId_2", detail.getId());
+                  cv.put("itemNameTW_2", detail.getNameTw());
+                  cv.put("itemQuantity_2", detail.getQuantity());
+                  cv.put("itemPercentage_2", detail.getPercentage());
                   break;
                case 2:
-                  cv.put("itemId_3", detail.getItemId());
-                  cv.put("itemNameTW_3", detail.getItemNameTW());
-                  cv.put("itemQuantity_3", detail.getItemQuantity());
-                  cv.put("itemPercentage_3", detail.getItemPercentage());
+                  cv.put("itemId_3", detail.getId());
+                  cv.put("itemNameTW_3", detail.getNameTw());
+                  cv.put("itemQuantity_3", detail.getQuantity());
+                  cv.put("itemPercentage_3", detail.getPercentage());
                   break;
                case 3:
-                  cv.put("itemId_4", detail.getItemId());
-                  cv.put("itemNameTW_4", detail.getItemNameTW());
-                  cv.put("itemQuantity_4", detail.getItemQuantity());
-                  cv.put("itemPercentage_4", detail.getItemPercentage());
+                  cv.put("itemId_4", detail.getId());
+                  cv.put("itemNameTW_4", detail.getNameTw());
+                  cv.put("itemQuantity_4", detail.getQuantity());
+                  cv.put("itemPercentage_4", detail.getPercentage());
                   break;
                case 4:
-                  cv.put("itemId_5", detail.getItemId());
-                  cv.put("itemNameTW_5", detail.getItemNameTW());
-                  cv.put("itemQuantity_5", detail.getItemQuantity());
-                  cv.put("itemPercentage_5", detail.getItemPercentage());
+                  cv.put("itemId_5", detail.getId());
+                  cv.put("itemNameTW_5", detail.getNameTw());
+                  cv.put("itemQuantity_5", detail.getQuantity());
+                  cv.put("itemPercentage_5", detail.getPercentage());
             }
          }
 
@@ -2453,15 +2453,15 @@ public class PhrDataStore {
     * row, and timestamp is stored as the text of the parsed milliseconds.
     */
    public int insertBloodPressureData(BloodPressureResponse responseData) {
-      if (responseData.getRecords().size() == 0) {
+      if (responseData.getVitalSigns().size() == 0) {
          return -1;
       } else {
          this.clearBpvData();
          ArrayList<ContentValues> cvArray = new ArrayList();
-         List<BloodPressureResponse.BloodPressureRecord> recordList = responseData.getRecords();
+         List<BloodPressureResponse.VitalSignItem> recordList = responseData.getVitalSigns();
 
          for(int i = 0; i < recordList.size(); ++i) {
-            BloodPressureResponse.BloodPressureRecord record = recordList.get(i);
+            BloodPressureResponse.VitalSignItem record = recordList.get(i);
             ContentValues cv = new ContentValues();
             cv.put("userId", BaseApplication.getToken());
             cv.put("start_date", responseData.getStartDate());
@@ -2497,15 +2497,15 @@ public class PhrDataStore {
     * Same rules as insertBloodPressureData. The timestamp here is the measure date at 00:00:00.
     */
    public int insertPpgeData(EducationVitalSignResponse responseData) {
-      if (responseData.getRecords().size() == 0) {
+      if (responseData.getVitalSigns().size() == 0) {
          return -1;
       } else {
          this.clearPpgeData();
          ArrayList<ContentValues> cvArray = new ArrayList();
-         List<EducationVitalSignResponse.PpgeRecord> recordList = responseData.getRecords();
+         List<EducationVitalSignResponse.VitalSignRecord> recordList = responseData.getVitalSigns();
 
          for(int i = 0; i < recordList.size(); ++i) {
-            EducationVitalSignResponse.PpgeRecord record = recordList.get(i);
+            EducationVitalSignResponse.VitalSignRecord record = recordList.get(i);
             ContentValues cv = new ContentValues();
             cv.put("userId", BaseApplication.getToken());
             cv.put("start_date", responseData.getStartDate());
@@ -2850,14 +2850,14 @@ public class PhrDataStore {
     * A null list returns -1 without clearing. An empty list clears the table and returns 0. Rows
     * here have no userId column.
     */
-   public int insertCalendar(List<NotificationListResponse2.Notification2> datas) {
+   public int insertCalendar(List<NotificationListResponse.Notification2> datas) {
       if (datas == null) {
          return -1;
       } else {
          this.clearCalendar();
          ArrayList<ContentValues> cvArray1 = new ArrayList();
 
-         for (NotificationListResponse2.Notification2 data : datas) {
+         for (NotificationListResponse.Notification2 data : datas) {
             ContentValues cv = new ContentValues();
             cv.put("identifykey", data.getIdentifyKey());
             cv.put("time", data.getTime());
@@ -2915,7 +2915,7 @@ public class PhrDataStore {
             cv.put("checkin", data.getCheckin());
             cv.put("expiretime", data.getExpireTime());
             cv.put("usedatetime", data.getUseDateTime());
-            cv.put("expiretimeInt", data.expireTimeToInt(data.getExpireTime()));
+            cv.put("expiretimeInt", data.toExpireValue(data.getExpireTime()));
             cvArray1.add(cv);
          }
 
@@ -2958,8 +2958,8 @@ public class PhrDataStore {
             cv.put("Tag", record.getTag());
             cv.put("Value", record.getValue());
             cv.put("Unit", record.getUnit());
-            cv.put("Date", record.getDate());
-            cv.put("TimeStamp", "" + AppUtils.parseTime(record.getDate(), "", null));
+            cv.put("Date", record.getMeasurementDate());
+            cv.put("TimeStamp", "" + AppUtils.parseTime(record.getMeasurementDate(), "", null));
             cv.put("Type", record.getType());
             // Count the "|"-separated parts of the value.
             String value = record.getValue();
@@ -3375,7 +3375,7 @@ public class PhrDataStore {
     * An empty list returns -1 without deleting. Otherwise existing rows for this name and type are
     * replaced. A null accessPHRName makes the preceding delete wipe the whole table.
     */
-   public int insertPhrQuantity(String accessPHRName, List<ResultValuesResponse.ResultValue> phrDataQuantityList, String phrType) {
+   public int insertPhrQuantity(String accessPHRName, List<PhrDataListResponse.PhrDataItem> phrDataQuantityList, String phrType) {
       if (phrDataQuantityList.size() == 0) {
          return -1;
       } else {
@@ -3383,7 +3383,7 @@ public class PhrDataStore {
          ArrayList<ContentValues> cvArray1 = new ArrayList();
 
          for(int i = 0; i < phrDataQuantityList.size(); ++i) {
-            ResultValuesResponse.ResultValue item = phrDataQuantityList.get(i);
+            PhrDataListResponse.PhrDataItem item = phrDataQuantityList.get(i);
             ContentValues cv = new ContentValues();
             cv.put("userId", BaseApplication.getToken());
             cv.put("AccessPHRName", accessPHRName);
@@ -3431,7 +3431,7 @@ public class PhrDataStore {
     * An empty list returns -1. Otherwise the whole PHRInfo table is cleared for every token before
     * inserting.
     */
-   public int insertPhrInfo(List<PhrDataListResponse.PhrInfoItem> phrInfoList) {
+   public int insertPhrInfo(List<ResultValuesResponse.ResultValue> phrInfoList) {
       if (phrInfoList.size() == 0) {
          return -1;
       } else {
@@ -3439,12 +3439,12 @@ public class PhrDataStore {
          ArrayList<ContentValues> cvArray1 = new ArrayList();
 
          for(int i = 0; i < phrInfoList.size(); ++i) {
-            PhrDataListResponse.PhrInfoItem item = phrInfoList.get(i);
+            ResultValuesResponse.ResultValue item = phrInfoList.get(i);
             ContentValues cv = new ContentValues();
             cv.put("userId", BaseApplication.getToken());
             cv.put("nickName", item.getNickName());
-            cv.put("type_NameTW", item.getTypeNameTW());
-            cv.put("type_NameEN", item.getTypeNameEN());
+            cv.put("type_NameTW", item.getTypeNameTw());
+            cv.put("type_NameEN", item.getTypeNameEn());
             cv.put("genTime", item.getGenTime());
             cv.put("saveTime", item.getSaveTime());
             cv.put("phrFileName", item.getPhrFileName());
@@ -3520,12 +3520,12 @@ public class PhrDataStore {
             cv.put("phrTypeID", item.getPhrTypeId());
             cv.put("tagID", item.getTagId());
             cv.put("subTagID", item.getSubTagId());
-            cv.put("nameTW", item.getNameTW());
-            cv.put("nameEN", item.getNameEN());
+            cv.put("nameTW", item.getNameTw());
+            cv.put("nameEN", item.getNameEn());
             cv.put("createTime", item.getCreateTime());
             cv.put("modifyTime", item.getModifyTime());
             cvArray1.add(cv);
-            EntryStore.getInstance().addEntry(item.getTagId(), item.getNameEN(), item.getNameTW());
+            EntryStore.getInstance().addEntry(item.getTagId(), item.getNameEn(), item.getNameTw());
          }
 
          if (cvArray1.size() > 0) {
@@ -3562,9 +3562,9 @@ public class PhrDataStore {
          PhrTypeListResponse.PhrType item = phrTypeList.get(i);
          ContentValues cv = new ContentValues();
          cv.put("userId", BaseApplication.getToken());
-         cv.put("phrTypeID", item.getPhrTypeId());
-         cv.put("nameTW", item.getNameTW());
-         cv.put("nameEN", item.getNameEN());
+         cv.put("phrTypeID", item.getPhrType());
+         cv.put("nameTW", item.getNameTw());
+         cv.put("nameEN", item.getNameEn());
          cv.put("createTime", item.getCreateTime());
          cvArray1.add(cv);
       }

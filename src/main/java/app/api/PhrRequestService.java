@@ -37,8 +37,7 @@ import com.galvonex.phr.connection.request.feed.param.CommonStage2OtpParam;
 import com.galvonex.phr.connection.request.feed.param.ConnectParam;
 import com.galvonex.phr.connection.request.feed.param.DateRangeParam;
 import com.galvonex.phr.connection.request.feed.param.DeviceParam;
-import com.galvonex.phr.connection.request.feed.param.DrugLicenseInfoParam;
-import com.galvonex.phr.connection.request.feed.param.EncryptedUploadParam;
+import com.galvonex.phr.connection.request.feed.param.DrugCodeParam;
 import com.galvonex.phr.connection.request.feed.param.EpidemicDataParam;
 import com.galvonex.phr.connection.request.feed.param.ErrorReportParam;
 import com.galvonex.phr.connection.request.feed.param.EventParam;
@@ -47,7 +46,7 @@ import com.galvonex.phr.connection.request.feed.param.FamilyIdTokenParam;
 import com.galvonex.phr.connection.request.feed.param.FamilyInviteParam;
 import com.galvonex.phr.connection.request.feed.param.FamilyMemberParam;
 import com.galvonex.phr.connection.request.feed.param.FamilyNickNameParam;
-import com.galvonex.phr.connection.request.feed.param.FamilyQrCodeParam;
+import com.galvonex.phr.connection.request.feed.param.FamilyQrcodeParam;
 import com.galvonex.phr.connection.request.feed.param.FileNameParam;
 import com.galvonex.phr.connection.request.feed.param.FileQueryParam;
 import com.galvonex.phr.connection.request.feed.param.HealthAnswerParam;
@@ -75,14 +74,14 @@ import com.galvonex.phr.connection.request.feed.param.PasswordLoginParam;
 import com.galvonex.phr.connection.request.feed.param.PhotoUploadParam;
 import com.galvonex.phr.connection.request.feed.param.PhrDataParam;
 import com.galvonex.phr.connection.request.feed.param.PhrDataParam2;
-import com.galvonex.phr.connection.request.feed.param.PhrDataQuantityParam;
+import com.galvonex.phr.connection.request.feed.param.PhrTagQueryParam;
 import com.galvonex.phr.connection.request.feed.param.PhrFileParam;
 import com.galvonex.phr.connection.request.feed.param.PhrFileParam2;
 import com.galvonex.phr.connection.request.feed.param.PhrQueryParam2;
 import com.galvonex.phr.connection.request.feed.param.PhrTypeParam;
 import com.galvonex.phr.connection.request.feed.param.PidParam;
 import com.galvonex.phr.connection.request.feed.param.ProfileParam;
-import com.galvonex.phr.connection.request.feed.param.QrCodeBindParam;
+import com.galvonex.phr.connection.request.feed.param.QrCodeParam;
 import com.galvonex.phr.connection.request.feed.param.QueryParam;
 import com.galvonex.phr.connection.request.feed.param.RecordParam;
 import com.galvonex.phr.connection.request.feed.param.ReportParam;
@@ -93,14 +92,14 @@ import com.galvonex.phr.connection.request.feed.param.SessionParam2;
 import com.galvonex.phr.connection.request.feed.param.SessionTokenParam;
 import com.galvonex.phr.connection.request.feed.param.SessionTokenParam2;
 import com.galvonex.phr.connection.request.feed.param.SetPushDeleteParam;
-import com.galvonex.phr.connection.request.feed.param.SetPushRegistrationParam;
+import com.galvonex.phr.connection.request.feed.param.DeviceInfoParam;
 import com.galvonex.phr.connection.request.feed.param.SetPushReportParam;
 import com.galvonex.phr.connection.request.feed.param.ShareDashboardParam;
 import com.galvonex.phr.connection.request.feed.param.SimpleTokenParam;
 import com.galvonex.phr.connection.request.feed.param.SingleTokenParam;
 import com.galvonex.phr.connection.request.feed.param.SingleTokenParam2;
 import com.galvonex.phr.connection.request.feed.param.SingleTokenParam3;
-import com.galvonex.phr.connection.request.feed.param.TimeseriesPhrDataParam;
+import com.galvonex.phr.connection.request.feed.param.PhrQueryParam;
 import com.galvonex.phr.connection.request.feed.param.Top5HeaderParam;
 import com.galvonex.phr.connection.request.feed.param.TokenCopyParam;
 import com.galvonex.phr.connection.request.feed.param.TokenOnlyParam;
@@ -190,7 +189,7 @@ public class PhrRequestService {
 
             PhrDataStore.getInstance().savePreference("account_token", accountRow.data3, pushId);
 
-            SetPushRegistrationParam param = new SetPushRegistrationParam()
+            DeviceInfoParam param = new DeviceInfoParam()
                     .setAccount(accountRow.data3)
                     .setAppVersion(appShortVersion)
                     .setBundleId(BaseApplication.getAppContext().getPackageName())
@@ -349,7 +348,7 @@ public class PhrRequestService {
 
     public void uploadMeasureDataAsync(String Installed, String sPatientName, String spit, String strTime, ArrayList beearly,boolean isdigit, boolean Family, ArrayList bat, boolean showProgress) {
         PhrDataUploadThread _phrDataUploadThread;
-        EncryptedUploadParam _encryptedUploadParam;
+        EpidemicDataParam _encryptedUploadParam;
 
         try {
             PhrDataParam _phrDataParam = new PhrDataParam(Installed, sPatientName, isdigit, Family, bat, beearly);
@@ -382,7 +381,7 @@ public class PhrRequestService {
             // 原資料進行AES加密
             String hsb = encryptor.encrypt(_phrDataParam.toJson(), aesKey, iv);
 
-            _encryptedUploadParam = new EncryptedUploadParam(Installed, sPatientName, timeUtc, key, reviews, hsb);
+            _encryptedUploadParam = new EpidemicDataParam(Installed, sPatientName, timeUtc, key, reviews, hsb);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -613,7 +612,7 @@ public class PhrRequestService {
 
 
     public String accessDrugLicenseInfo(String accessToken, String token, String No) {
-        DrugLicenseInfoParam _param = new DrugLicenseInfoParam(accessToken, token, No);
+        DrugCodeParam _param = new DrugCodeParam(accessToken, token, No);
         return JobQueueManager.getInstance().addJob(QueueType.ACCESS_DRUG_LICENSE_INFO, _param);
     }
 
@@ -628,7 +627,7 @@ public class PhrRequestService {
 
 
     public String accessTimeseriesPhrData(String accessToken, String cSeatId, List orgId, String groupName, String getGroupId, String phrStatus) {
-        TimeseriesPhrDataParam _param = new TimeseriesPhrDataParam(accessToken, cSeatId, orgId, groupName, getGroupId, phrStatus);
+        PhrQueryParam _param = new PhrQueryParam(accessToken, cSeatId, orgId, groupName, getGroupId, phrStatus);
         return JobQueueManager.getInstance().addJob(QueueType.ACCESS_TIMESERIES_PHR_DATA, _param);
     }
 
@@ -639,7 +638,7 @@ public class PhrRequestService {
     }
 
     public String addFamilysQrCode(String uid, String pinCode, String employeeImpl) {
-        FamilyQrCodeParam _param = new FamilyQrCodeParam(uid, pinCode, employeeImpl);
+        FamilyQrcodeParam _param = new FamilyQrcodeParam(uid, pinCode, employeeImpl);
         return JobQueueManager.getInstance().addJob(QueueType.ADD_FAMILYS_QR_CODE, _param);
     }
 
@@ -654,7 +653,7 @@ public class PhrRequestService {
     }
 
     public String bindQrCodeByUser(String type, String itemSn, String scannedName) {
-        QrCodeBindParam _param = new QrCodeBindParam(type, itemSn, scannedName);
+        QrCodeParam _param = new QrCodeParam(type, itemSn, scannedName);
         return JobQueueManager.getInstance().addJob(QueueType.BING_QRCODE_BY_USER, _param);
     }
 
@@ -906,7 +905,7 @@ public class PhrRequestService {
     }
 
     public String accessPhrDataQuantityByDate(String deviceInfo, String deviceId, int deviceSerial, String context, String contents, List url, String header, boolean strID) {
-        PhrDataQuantityParam _param = new PhrDataQuantityParam(deviceInfo, deviceId, deviceSerial, context, contents, url, header, strID);
+        PhrTagQueryParam _param = new PhrTagQueryParam(deviceInfo, deviceId, deviceSerial, context, contents, url, header, strID);
         return JobQueueManager.getInstance().addJob(QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE, _param);
     }
 
@@ -927,7 +926,7 @@ public class PhrRequestService {
      */
     public String requestTokenThenPushDelete(String pushToken)
     {
-        final String postUrl = ApiUrls.iamTokenUrl();
+        final String postUrl = ApiUrls.getIamTokenUrl();
         OkHttpClient iamClient = new OkHttpClient();
 
         FormBody formBody = new FormBody.Builder()
@@ -987,7 +986,7 @@ public class PhrRequestService {
      */
     public String requestTokenThenPushRegister(String pushToken, String appShortVersion)
     {
-        final String postUrl = ApiUrls.iamTokenUrl();
+        final String postUrl = ApiUrls.getIamTokenUrl();
         OkHttpClient iamClient = new OkHttpClient();
 
         FormBody formBody = new FormBody.Builder()
@@ -1048,7 +1047,7 @@ public class PhrRequestService {
      */
     public String requestTokenThenPushReport(String pushToken, String appShortVersion)
     {
-        final String postUrl = ApiUrls.iamTokenUrl();
+        final String postUrl = ApiUrls.getIamTokenUrl();
         OkHttpClient iamClient = new OkHttpClient();
 
         FormBody formBody = new FormBody.Builder()

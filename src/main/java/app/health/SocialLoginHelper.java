@@ -9,6 +9,7 @@ import app.line.LoginScopes;
 
 import com.facebook.AccessToken;
 import com.galvonex.app.phr.R;
+import com.galvonex.phr.connection.request.ServerConfig;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -85,16 +86,16 @@ public class SocialLoginHelper {
         OkHttpClient client = new OkHttpClient();
 
         FormBody body = new FormBody.Builder()
-                .a("grant_type", "authorization_code")
-                .a("client_id", activity.getString(R.string.google_client_id))
-                .a("client_secret", activity.getString(R.string.google_client_secret))
-                .a("redirect_uri", "")
-                .a("code", serverAuthCode)
+                .add("grant_type", "authorization_code")
+                .add("client_id", activity.getString(R.string.google_client_id))
+                .add("client_secret", activity.getString(R.string.google_client_secret))
+                .add("redirect_uri", "")
+                .add("code", serverAuthCode)
                 .build();
 
         Request request = new Request.Builder()
-                .h("https://accounts.google.com/o/oauth2/token")
-                .f(body)
+                .url(ServerConfig.url("https://accounts.google.com/o/oauth2/token"))
+                .post(body)
                 .build();
 
         // Both callbacks run on an OkHttp background thread, so the Google onLogin call arrives

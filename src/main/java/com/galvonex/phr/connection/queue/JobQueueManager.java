@@ -41,7 +41,7 @@ import event.ModifyNicknameEvent;
 
 import android.util.Log;
 
-import com.android.volley.i_2;
+import java.util.Objects;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
@@ -217,7 +217,7 @@ import com.galvonex.phr.connection.request.feed.param.LoginParam;
 import com.galvonex.phr.connection.request.feed.param.LoginParam2;
 import com.galvonex.phr.connection.request.feed.param.LoginTokenParam;
 import com.galvonex.phr.connection.request.feed.param.LoginTokenParam2;
-import com.galvonex.phr.connection.request.feed.param.MainIdNickNameParam;
+import com.galvonex.phr.connection.request.feed.param.FamilyMemberParam;
 import com.galvonex.phr.connection.request.feed.param.MarkParam;
 import com.galvonex.phr.connection.request.feed.param.MessageActiveParam;
 import com.galvonex.phr.connection.request.feed.param.MessageStatusParam;
@@ -269,7 +269,7 @@ import com.galvonex.phr.connection.request.feed.param.TokenSimpleParam;
 import com.galvonex.phr.connection.request.feed.param.TypeStatusParam;
 import com.galvonex.phr.connection.request.feed.param.UserProfileParam;
 
-import app.phr.response.BareRequest9;
+import app.phr.response.EmptyResponseK;
 import app.phr.response.BlankResponseB;
 import app.phr.response.FamilyRandoResponse;
 import app.phr.response.HealthAnswerRequest;
@@ -377,17 +377,17 @@ public class JobQueueManager {
 				job = new GetCommonAccessToken(priority, type, (OtpParam2) object[0], requestId);
 				break;
 			case GET_CARD_ACCESS_TOKEN:
-				// The branches that call i_2.a still index object[0], so they need an argument
+				// The branches that call Objects.requireNonNull still index object[0], so they need an argument
 				// too. The job itself is still constructed with null, not with that argument.
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetCardAccessToken(priority, type, null, requestId);
 				break;
 			case GET_PHR_TYPE:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetCommonPHRType(priority, type, null, requestId);
 				break;
 			case GET_PHR_TYPE_SUB_TAG:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetCommonPHRTypeSubTag(priority, type, null, requestId);
 				break;
 			case GET_PATIENT_EDUCATION_VIDEO:
@@ -433,7 +433,7 @@ public class JobQueueManager {
 				job = new GetCommonLatestPHRDatByType(priority, type, (PhrTypeParam)object[0], requestId);
 				break;
 			case ACCESS_MY_HEALTH_BANK_TOP_5_TITLE:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetMODHealthBankTop5Title(priority, type, null, requestId);
 				break;
 			case ACCESS_MY_HEALTH_BANK_TOP_5_DATA:
@@ -446,15 +446,15 @@ public class JobQueueManager {
 				job = new GetAppPHRData(priority, type, (FileQueryParam)object[0], requestId);
 				break;
 			case ACCESS_MY_HEALTH_BANK_TOP_5:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetAppHealthBankTop5(priority, type, null, requestId);
 				break;
 			case GET_MENU:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetAppMenu(priority, type, null, requestId);
 				break;
 			case SELECT_ACCOUNTS_PHR_INFO_COUNTS_BY_FAMILY:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetAppInfoCountsByFamily(priority, type, null, requestId);
 				break;
 			case SELECT_ACCOUNTS_PHR_INFO_BY_FAMILY:
@@ -537,11 +537,11 @@ public class JobQueueManager {
 				job = new GetAppIntroXML(priority, type, (SimpleTokenParam)object[0], requestId);
 				break;
 			case GET_MOD_INTRO_XML:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetModIntroXML(priority, type, null, requestId);
 				break;
 			case MODIFY_NICKNAME_FOR_MAINID:
-				job = new ModifyNickNameForMainID(priority, type, ((MainIdNickNameParam)object[0]), requestId);
+				job = new ModifyNickNameForMainID(priority, type, ((FamilyMemberParam)object[0]), requestId);
 				break;
 			case MODIFY_NICKNAME_FOR_FAMILYID:
 				job = new ModifyNickNameForFamilyID(priority, type, (FamilyNickNameParam)object[0], requestId);
@@ -550,7 +550,7 @@ public class JobQueueManager {
 				job = new GetWaitingList(priority, type, (HospitalParam)object[0], requestId);
 				break;
 			case GET_USER_REGISTER:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetUserRegister(priority, type, null, requestId);
 				break;
 			case GET_INSTITUTION_SERVICE_LIST:
@@ -566,30 +566,30 @@ public class JobQueueManager {
 				job = new SetPushDelete(priority, type, (SetPushDeleteParam)object[0], requestId);
 				break;
 			case GET_QRCODE_TEXT:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetQRCodeText(priority, type, null, requestId);
 				break;
 			case GET_TOKEN_BY_QRCODE:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetAccessTokenByQRCode(priority, type, null, requestId);
 				break;
 			case BING_QRCODE_BY_USER:
 				job = new BingQRCodeByUser(priority, type, (QrCodeParam)object[0], requestId);
 				break;
 			case SAVE_STEPS_ROLL_DATA:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new SaveStepsRollData(priority, type, null, requestId);
 				break;
 			case GET_STEPS_STATISTICS_BY_HOURS:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetStepsStatisticsByHours(priority, type, null, requestId);
 				break;
 			case GET_STEPS_STATISTICS_BY_DAYS:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetStepsStatisticsByDays(priority, type, null, requestId);
 				break;
 			case GET_STEPS_STATISTICS_BY_MONTH:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetStepsStatisticsByMonth(priority, type, null, requestId);
 				break;
 			case REPORT_ERROR:
@@ -605,7 +605,7 @@ public class JobQueueManager {
 				job = new UploadPersonalBTDeviceData(priority, type, (UploadPersonalBTDeviceDataParam)object[0], requestId);
 				break;
 			case UPLOAD_SPECIFIC_DATA:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				// The cast fixes which UploadPersonalBTDeviceData constructor receives the bare
 				// null. Without it the call can become ambiguous or bind to a different overload.
 				job = new UploadPersonalBTDeviceData(priority, type, (BaseAccountParam)null, requestId);
@@ -629,11 +629,11 @@ public class JobQueueManager {
 				job = new VerifyMobileOtp(priority, type, (OtpVerifyParam)object[0], requestId);
 				break;
 			case READ_ALL_PHR_INFO_STATE:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new ReadAllPhrInfoState(priority, type, null, requestId);
 				break;
 			case DELETE_ALL_PHR_INFO_STATE:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new DeleteAllPhrInfoState(priority, type, null, requestId);
 				break;
 			case GET_PERSONAL_PUSH_MESSAGE_COUNT:
@@ -652,7 +652,7 @@ public class JobQueueManager {
 				job = new DeleteAllPersonalPushMessageState(priority, type, (TokenOnlyParam)object[0], requestId);
 				break;
 			case GET_USER_ANNOUNCEMENT_MESSAGE_COUNT:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetUserAnnouncementMessageCount(priority, type, null, requestId);
 				break;
 			case GET_USER_ANNOUNCEMENT_MESSAGE_LIST:
@@ -662,7 +662,7 @@ public class JobQueueManager {
 				job = new ModifyUserAnnouncementState(priority, type, (MessageStatusParam)object[0], requestId);
 				break;
 			case READ_ALL_USER_ANNOUNCEMENT_STATE:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new ReadAllUserAnnouncementState(priority, type, null, requestId);
 				break;
 			case DELETE_ALL_USER_ANNOUNCEMENT_STATE:
@@ -702,7 +702,7 @@ public class JobQueueManager {
 				job = new ModifyMarketRecord(priority, type, (MarkParam)object[0], requestId);
 				break;
 			case GET_MARKET_RECORD:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new GetMarketRecord(priority, type, null, requestId);
 				break;
 			case DELETE_SINGLE_PHR_DATA:
@@ -724,13 +724,13 @@ public class JobQueueManager {
 				job = new GetPersonalDeviceData(priority, type, (DeviceParam)object[0], requestId);
 				break;
 			case GET_SPECIFIC_DATA:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				// The cast fixes which GetPersonalDeviceData constructor receives the bare null,
 				// as in the UPLOAD_SPECIFIC_DATA branch.
 				job = new GetPersonalDeviceData(priority, type, (AbstractParamThree)null, requestId);
 				break;
 			case STORE_PHR_DATA_LIST:
-				i_2.a(object[0]);
+				Objects.requireNonNull(object[0]);
 				job = new StorePhrDataList(priority, type, null, requestId);
 				break;
 			case EVENT_LOG_APP:
@@ -936,9 +936,9 @@ public class JobQueueManager {
 			// Unlike cases 38, 39 and 42, this case also requires event.success before it reads
 			// the reply.
 			case 40:
-				BareRequest9 dataResponse3 = null;
-				if (event.requestSuccess && event.success && event.data!=null && event.data instanceof BareRequest9){
-					dataResponse3 = (BareRequest9)event.data;
+				EmptyResponseK dataResponse3 = null;
+				if (event.requestSuccess && event.success && event.data!=null && event.data instanceof EmptyResponseK){
+					dataResponse3 = (EmptyResponseK)event.data;
 					EventBus.getDefault().post(new DelAuthorizationEvent(true,
 							dataResponse3.isExecuteResult(), dataResponse3.getErrorMessage()));
 				}else{

@@ -21,18 +21,18 @@ public abstract class ApiUrls {
 	 * Has no trailing slash, and every path appended to it starts with "/".
 	 */
 	public static String baseUrl() {
-		return (isDevMode() ? "https://hcsdev.iot.vendor.example" : "https://hcs.iot.vendor.example");
+		return ServerConfig.url(isDevMode() ? "https://hcsdev.iot.vendor.example" : "https://hcs.iot.vendor.example");
 	}
 
 	public static String memberBaseUrl() {
-		return (isDevMode() ? "https://mbr.vendor.example" : "https://member.vendor.example");
+		return ServerConfig.url(isDevMode() ? "https://mbr.vendor.example" : "https://member.vendor.example");
 	}
 
 	/**
 	 * The device number in the path differs between the two modes, not just the host.
 	 */
 	public static String rawDataUrl() {
-		return (isDevMode() ? "https://iot.vendor.example/iot/v1/device/25468343426/rawdata" : "https://iot.vendor.example/iot/v1/device/13653688113/rawdata");
+		return ServerConfig.url(isDevMode() ? "https://iot.vendor.example/iot/v1/device/25468343426/rawdata" : "https://iot.vendor.example/iot/v1/device/13653688113/rawdata");
 	}
 
 	/**
@@ -47,18 +47,18 @@ public abstract class ApiUrls {
 	 * ".../ctapi/v1/otp/request/abc".
 	 */
 	public static String otpRequestFormat() {
-		return "https://iot.vendor.example/ctapi/v1/otp/request/%s";
+		return ServerConfig.url("https://iot.vendor.example/ctapi/v1/otp/request/%s");
 	}
 
 	public static String otpConfirmUrl() {
-		return "https://iot.vendor.example/ctapi/v1/otp/confirm";
+		return ServerConfig.url("https://iot.vendor.example/ctapi/v1/otp/confirm");
 	}
 
 	/**
 	 * Uses the fixed host iot.vendor.example, which OkHttpRequest pins, in both modes.
 	 */
 	public static String ctapiLocationUrl() {
-		return "https://iot.vendor.example/ctapi/v1/location";
+		return ServerConfig.url("https://iot.vendor.example/ctapi/v1/location");
 	}
 
 	public static String getBindQrCodeByUserUrl() {
@@ -186,7 +186,7 @@ public abstract class ApiUrls {
 	}
 
 	public static String getEmmServicesPushUrl() {
-		return "https://apis.b2e.vendor.example/emm-push/api/v1/emm/services/push";
+		return ServerConfig.url("https://apis.b2e.vendor.example/emm-push/api/v1/emm/services/push");
 	}
 
 	/**
@@ -284,14 +284,14 @@ public abstract class ApiUrls {
 	}
 
 	public static String getTestReportLabelsUrl() {
-		return "https://iot.vendor.example/ctapi/v1/testreport/labels";
+		return ServerConfig.url("https://iot.vendor.example/ctapi/v1/testreport/labels");
 	}
 
 	/**
 	 * Has one %s, filled by String.format.
 	 */
 	public static String getUserQueryFormat() {
-		return "https://iot.vendor.example/ctapi/v1/user/query/%s";
+		return ServerConfig.url("https://iot.vendor.example/ctapi/v1/user/query/%s");
 	}
 
 	/**
@@ -496,7 +496,7 @@ public abstract class ApiUrls {
 	}
 
 	public static String getIamTokenUrl() {
-		return "https://iam.vendor.example/auth/realms/B2E/protocol/openid-connect/token";
+		return ServerConfig.url("https://iam.vendor.example/auth/realms/B2E/protocol/openid-connect/token");
 	}
 
 	public static String getExternalVerificationLogin() {

@@ -32,7 +32,7 @@ public class OkHttpRequest implements Serializable {
     /**
      * The charset parameter makes OkHttp encode the JSON string as UTF-8 when the body is created.
      */
-    public static final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public enum RequestType {
         POST,
         GET,
@@ -76,21 +76,21 @@ public class OkHttpRequest implements Serializable {
         // every execute(), so no connections are reused between calls.
         OkHttpClient client = new OkHttpClient.Builder()
                 .certificatePinner(certificatePinner)
-                .c(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
-                .H(READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                .I(true)
+                .connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
                 .build();
         try {
             if(this.mRequestType == RequestType.POST) {
                 Request.Builder postRequestBuild;
                 RequestBody body = RequestBody.create(JSON, mJsonString);
                 postRequestBuild = new Request.Builder()
-                        .h(getUrl())
-                        .f(body);
+                        .url(getUrl())
+                        .post(body);
                 // Headers are added in HashMap iteration order, one value per key.
                 if (mHeaders != null && mHeaders.size() > 0) {
                     for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
-                        postRequestBuild.c(entry.getKey(), entry.getValue());
+                        postRequestBuild.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
                 // Blocks the calling thread until a response arrives or a timeout fires.
@@ -107,11 +107,11 @@ public class OkHttpRequest implements Serializable {
             } else if(this.mRequestType == RequestType.GET) {
                 Request.Builder getRequestBuild;
                 getRequestBuild = new Request.Builder()
-                        .h(getUrl());
+                        .url(getUrl());
 
                 if (mHeaders != null && mHeaders.size() > 0) {
                     for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
-                        getRequestBuild.c(entry.getKey(), entry.getValue());
+                        getRequestBuild.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
                 Response response = client.newCall(getRequestBuild.build())

@@ -21,7 +21,7 @@ public class RequestResult {
         cookies.add(cookie);
     }
     public boolean isSuccess() {
-        if (statusCode == 200 || statusCode < 400) {
+        if (statusCode >= 200 && statusCode < 400) {
             return true;
         }
         return false;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.phr.response.ResultValuesResponse;
 
-import com.android.volley.i_2;
+import java.util.Objects;
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
 
@@ -36,7 +36,7 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<NotificationAdapt
     private void deleteItem(int position) {
         if (contextRef != null) {
             if (contextRef.get() != null) {
-                i_2.a((Context)contextRef.get());
+                Objects.requireNonNull((Context)contextRef.get());
                 ResultValuesResponse.ResultValue item = (ResultValuesResponse.ResultValue)items.get(position);
                 String id = item.id;
                 throw null;
@@ -47,7 +47,7 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<NotificationAdapt
     private void dragItem(int position) {
         if (contextRef != null) {
             if (contextRef.get() != null) {
-                i_2.a((Context)contextRef.get());
+                Objects.requireNonNull((Context)contextRef.get());
                 ResultValuesResponse.ResultValue item = (ResultValuesResponse.ResultValue)items.get(position);
                 String id = item.id;
                 throw null;

@@ -34,7 +34,7 @@ public class AccessDrugLicenseInfo extends BaseRequestQueue {
         // report below.
         mAPIName = BaseApplication.getAppContext().getString(R.string.loading_drug_license_info);
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.accessDrugLicenseInfo(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getAccessDrugLicenseInfo(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

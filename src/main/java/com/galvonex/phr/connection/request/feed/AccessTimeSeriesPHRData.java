@@ -32,7 +32,7 @@ public class AccessTimeSeriesPHRData extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.loading_time_series);
         Access_token = param.getAccessToken();
         // The query parameters travel as a JSON body on a POST.
-        mOKRequest = new OkHttpRequest(ApiUrls.accessTimeSeriesPhrData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getAccessTimeSeriesPhRDataUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

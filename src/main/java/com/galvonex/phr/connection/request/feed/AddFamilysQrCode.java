@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.FamilyQrcodeParam;
 
 import app.api.PhrRequestService;
-import response.AddFamilysQrCodeResponse;
+import app.phr.response.EmptyResponseF;
 
 /**
  * Queued request that sends a family QR code parameter. It only reports the outcome to the queue
@@ -37,7 +37,7 @@ public class AddFamilysQrCode extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.loading_reg_qr_code);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.addFamilysQrCode(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getAddFamilysQrCodeUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -51,7 +51,7 @@ public class AddFamilysQrCode extends BaseRequestQueue {
             if(result.isSuccess()){
                 // Only the shared ApiResponse fields are used: the execute result, the state and
                 // the error message.
-                ApiResponse response = new AddFamilysQrCodeResponse(result.body);
+                ApiResponse response = new EmptyResponseF(result.body);
                 Log.d("AddFamilysQrCode", "ServerAddFamilysQrCode excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

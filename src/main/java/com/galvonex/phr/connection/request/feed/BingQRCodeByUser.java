@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.QrCodeParam;
 
 import app.api.PhrRequestService;
-import response.BindQrCodeResponse;
+import app.phr.response.EmptyResponseH;
 
 /**
  * Queued request that binds a QR code for the user. Success and failure go only to the queue and
@@ -32,7 +32,7 @@ public class BingQRCodeByUser extends BaseRequestQueue {
         // Both tokens come from the parameter and are reused for the error reports in onRun.
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.bindQrCodeByUser(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getBindQrCodeByUserUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -44,7 +44,7 @@ public class BingQRCodeByUser extends BaseRequestQueue {
             RequestResult result = mOKRequest.execute();
 
             if (result.isSuccess()) {
-                ApiResponse response = new BindQrCodeResponse(result.body);
+                ApiResponse response = new EmptyResponseH(result.body);
 
                 // Logs the execute state rather than the boolean result, so a rejection's state
                 // code shows up in the log.

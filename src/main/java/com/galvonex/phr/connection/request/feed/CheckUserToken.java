@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.AccessTokenParam;
 
 import app.api.PhrRequestService;
-import response.CheckUserTokenResponse;
+import app.phr.response.EmptyResponseI;
 
 /**
  * Queued request that asks the server to check the user's access token.
@@ -31,7 +31,7 @@ public class CheckUserToken extends BaseRequestQueue {
         // Only the access token is taken from the parameter. ap_token in the reports below is
         // whatever the base class holds.
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.checkUserToken(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getCheckUserTokenUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -43,7 +43,7 @@ public class CheckUserToken extends BaseRequestQueue {
             RequestResult result = mOKRequest.execute();
 
             if(result.isSuccess()){
-                ApiResponse response = new CheckUserTokenResponse(result.body);
+                ApiResponse response = new EmptyResponseI(result.body);
                 Log.d("CheckUserToken", "ServerCheckUserToken exectResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.TokenOnlyParam;
 
 import app.api.PhrRequestService;
-import response.DeletePushMessageStateResponse;
+import app.phr.response.EmptyResponseP;
 
 /**
  * Queued request that clears every personal push message state on the server.
@@ -32,7 +32,7 @@ public class DeleteAllPersonalPushMessageState extends BaseRequestQueue {
         // Both tokens come from the parameter and are reused for the error reports in onRun.
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.deleteAllPersonalPushMessageState(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getDeletePersonalPushMessageState(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -43,7 +43,7 @@ public class DeleteAllPersonalPushMessageState extends BaseRequestQueue {
         if(mOKRequest != null){
             RequestResult result = mOKRequest.execute();
             if(result.isSuccess()){
-                ApiResponse response = new DeletePushMessageStateResponse(result.body);
+                ApiResponse response = new EmptyResponseP(result.body);
                 Log.d("###", "DeleteAllPersonalPushMessageState excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

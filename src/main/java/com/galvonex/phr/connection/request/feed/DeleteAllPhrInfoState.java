@@ -9,9 +9,9 @@ import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.ApiResponse;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.DeleteAllPhrInfoParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamOne;
 
-import response.DeletePhrInfoStateResponse;
+import app.phr.response.EmptyResponseO;
 
 /**
  * Queued request for clearing all PHR info state.
@@ -21,7 +21,7 @@ public class DeleteAllPhrInfoState extends BaseRequestQueue {
 
     public DeleteAllPhrInfoState(int key,
                                  QueueType type,
-                                 DeleteAllPhrInfoParam param,
+                                 AbstractParamOne param,
                                  String callerName) {
 
         super(key, type, callerName);
@@ -40,7 +40,7 @@ public class DeleteAllPhrInfoState extends BaseRequestQueue {
         if(mOKRequest != null){
             RequestResult result = mOKRequest.execute();
             if(result.isSuccess()){
-                ApiResponse response = new DeletePhrInfoStateResponse(result.body);
+                ApiResponse response = new EmptyResponseO(result.body);
                 Log.d("DeleteAllPhrInfoState", "DeleteAllPhrInfoState excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

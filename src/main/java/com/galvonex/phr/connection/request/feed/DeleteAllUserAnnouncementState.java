@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.LoginTokenParam;
 
 import app.api.PhrRequestService;
-import response.DeleteAnnouncementStateResponse;
+import app.phr.response.EmptyResponseJ;
 
 public class DeleteAllUserAnnouncementState extends BaseRequestQueue {
 
@@ -27,7 +27,7 @@ public class DeleteAllUserAnnouncementState extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.loading_clear_announcement);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.deleteAllUserAnnouncementState(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getDeleteAllUserAnnouncementState(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -38,7 +38,7 @@ public class DeleteAllUserAnnouncementState extends BaseRequestQueue {
         if(mOKRequest != null){
             RequestResult result = mOKRequest.execute();
             if(result.isSuccess()){
-                ApiResponse response = new DeleteAnnouncementStateResponse(result.body);
+                ApiResponse response = new EmptyResponseJ(result.body);
                 Log.d("###", "DeleteAllUserAnnouncementState excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

@@ -16,7 +16,7 @@ import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 import org.greenrobot.eventbus.EventBus;
 import app.event.DeleteFamilyMembersEvent;
-import response.DeleteFamilyMembersResponse;
+import app.phr.response.EmptyResponseK;
 
 /**
  * Queued request that deletes a family member on the server. On success it removes that member's
@@ -42,7 +42,7 @@ public class DeleteAppFamilyMembers extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.loading_del_family);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.deleteAppFamilyMembers(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getDeleteChtFamilyMembersUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
         // Read after the request body is built. It is used only for local deletion, not for the
         // request itself.
@@ -57,7 +57,7 @@ public class DeleteAppFamilyMembers extends BaseRequestQueue {
             RequestResult result = mOKRequest.execute();
 
             if(result.isSuccess()){
-                ApiResponse response = new DeleteFamilyMembersResponse(result.body);
+                ApiResponse response = new EmptyResponseK(result.body);
                 Log.d("DeleteAppFamilyMembers", "ServerDeleteFamilyMembers exectResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

@@ -10,11 +10,11 @@ import com.galvonex.phr.connection.request.ApiResponse;
 import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.PhrFileNameParam;
+import com.galvonex.phr.connection.request.feed.param.PhrFileParam2;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import response.DeletePhrInfoResponse;
+import app.phr.response.EmptyResponseN;
 
 /**
  * Queued request that deletes one PHR file on the server. On success it also removes the local
@@ -31,7 +31,7 @@ public class DeleteAppPHRInfo extends BaseRequestQueue {
 
     public DeleteAppPHRInfo(int key,
                             QueueType type,
-                            PhrFileNameParam param,
+                            PhrFileParam2 param,
                             String callerName) {
 
         super(key, type, callerName);
@@ -39,7 +39,7 @@ public class DeleteAppPHRInfo extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.loading_delete_phr_info);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.deletePhrInfo(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getDeletePhrInfoUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
         phrFileName = param.getFileName();
     }
@@ -52,7 +52,7 @@ public class DeleteAppPHRInfo extends BaseRequestQueue {
             RequestResult result = mOKRequest.execute();
 
             if(result.isSuccess()){
-                ApiResponse response = new DeletePhrInfoResponse(result.body);
+                ApiResponse response = new EmptyResponseN(result.body);
                 Log.d("DeleteAppPHRInfo", "ServerDeletePHRInfo excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.MultipleFileParam;
 
 import app.api.PhrRequestService;
-import response.DeleteMultiPhrDataResponse;
+import app.phr.response.EmptyResponseL;
 
 /**
  * Queued request that deletes several PHR data entries in one POST. It changes no local data and
@@ -34,7 +34,7 @@ public class DeleteMultiPHRData extends BaseRequestQueue {
         // Both tokens come from the parameter and are reused for the error reports in onRun.
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.deleteMultiplePhrData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getDeleteMultiplePhrData(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -45,7 +45,7 @@ public class DeleteMultiPHRData extends BaseRequestQueue {
         if(mOKRequest != null){
             RequestResult result = mOKRequest.execute();
             if(result.isSuccess()){
-                ApiResponse response = new DeleteMultiPhrDataResponse(result.body);
+                ApiResponse response = new EmptyResponseL(result.body);
                 Log.d("DeleteMultiPHRData", "ServerDeleteMultiPHRData excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.SessionParam;
 
 import app.api.PhrRequestService;
-import response.DeletePersonalPhotoResponse;
+import app.phr.response.EmptyResponseM;
 
 /**
  * Queued request that deletes the user's personal photo on the server. It changes no local data
@@ -36,7 +36,7 @@ public class DeletePersonalPhoto extends BaseRequestQueue {
         // Both tokens come from the parameter and are reused for the error reports in onRun.
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.deletePersonalPhoto(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getDeletePersonalPhotoUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -47,7 +47,7 @@ public class DeletePersonalPhoto extends BaseRequestQueue {
         if(mOKRequest != null){
             RequestResult result = mOKRequest.execute();
             if(result.isSuccess()){
-                ApiResponse response = new DeletePersonalPhotoResponse(result.body);
+                ApiResponse response = new EmptyResponseM(result.body);
                 Log.d("DeletePersonalPhoto", "ServerDeletePersonalPhoto excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

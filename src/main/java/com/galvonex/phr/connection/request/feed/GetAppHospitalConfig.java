@@ -29,7 +29,7 @@ public class GetAppHospitalConfig extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_get_hospital_config);
         ap_token = p.getApToken();
         Access_token = p.getAccessToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.hospitalConfig(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getHospitalConfig(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
     }
 

@@ -24,7 +24,7 @@ public class GetAppIntroXML extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_get_hospital_maintance);
         ap_token = p.getApToken();
         Access_token = p.getAccessToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getAppIntroXml(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getAppIntroXmlUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
     }
 

@@ -24,7 +24,7 @@ public class GetAppMembersByFamilyID extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_member_by_familyID);
         ap_token = p.getApToken();
         Access_token = p.getAccessToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.selectChtMembersByFamilyId(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getSelectChtMembersByFamilyIDUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
     }
 

@@ -28,7 +28,7 @@ public class GetAppPHRData extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_get_app_phr);
         ap_token = p.getApToken();
         Access_token = p.getAccessToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.accessPhrDataWeb(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getAccessPhrDataWeb(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
         accessType = p.getAccessType();
         AccessPHRName = p.getAccessPhrName();

@@ -32,7 +32,7 @@ public class GetAppPHRDataQuantityByDate extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_quantity_by_date);
         ap_token = p.getApToken();
         Access_token = p.getAccessToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.accessPhrQuantityByDateWeb(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getAccessPhrQuantityByDateWeb(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
         AccessPHRName = p.getAccessPhrName();
         phrType = p.getAccessType();

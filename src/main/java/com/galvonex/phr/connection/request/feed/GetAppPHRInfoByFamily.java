@@ -28,7 +28,7 @@ public class GetAppPHRInfoByFamily extends BaseRequestQueue {
         // These token fields are not declared in this class and are inherited.
         ap_token = p.getApToken();
         Access_token = p.getAccessToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.selectAccountsPhrInfoByFamily(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getSelectAccountsPhrInfoByFamilyUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
     }
 

@@ -23,7 +23,7 @@ public class GetBTDeviceLatestData extends BaseRequestQueue {
 
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_latest_bt_data);
         ap_token = p.getApToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getBluetoothDeviceLatestData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getGetBluetoothDeviceLatestData(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
     }
 

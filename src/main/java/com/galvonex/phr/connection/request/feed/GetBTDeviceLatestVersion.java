@@ -22,7 +22,7 @@ public class GetBTDeviceLatestVersion extends BaseRequestQueue {
 
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_latest_bt_ver);
         ap_token = p.getApToken();
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getBluetoothDeviceLatestVersion(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getGetBluetoothDeviceLatestVersion(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
     }
 

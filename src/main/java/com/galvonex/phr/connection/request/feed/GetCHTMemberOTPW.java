@@ -22,7 +22,7 @@ public class GetCHTMemberOTPW extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_phr_login);
         // No tokens are copied from the parameter. The error reports use the token values held by
         // the base class.
-        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getChtMemberOtpw(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(com.galvonex.phr.connection.request.ApiUrls.getGetChtMemberOtpw(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(p.toJson());
     }
 

@@ -29,7 +29,7 @@ public class GetChtAndroidAppVersion extends BaseRequestQueue {
         // ap_token is read from the param and used only in error reports. This class does not
         // assign Access_token.
         this.ap_token = param.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getChtAndroidAppVersion(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getGetChtAndroidAppVersion(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -25,7 +25,7 @@ public class GetCommonAPToken extends BaseRequestQueue {
         super(priority, queueType, singleId);
 
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_token);
-        mOKRequest = new OkHttpRequest(ApiUrls.token(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getToken(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -30,7 +30,7 @@ public class GetCommonAccessToken extends BaseRequestQueue {
         // Uses the test API name when AppConfig.isTestServer() is true.
         mAPIName = BaseApplication.getAppContext().getString(AppConfig.isTestServer() ? R.string.api_user_token_test : R.string.api_user_token);
         this.ap_token = param.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.tokenUser(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getTokenUser(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

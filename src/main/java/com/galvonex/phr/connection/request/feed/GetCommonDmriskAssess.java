@@ -28,7 +28,7 @@ public class GetCommonDmriskAssess extends BaseRequestQueue {
         this.ap_token = param.getApToken();
         // Both tokens come from the param, so error reports carry the user's access token as well.
         this.Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.dmriskUrl(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getDmriskUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -28,7 +28,7 @@ public class GetCommonDmriskData extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(AppConfig.isTestServer() ? R.string.api_dmrisk_data_test : R.string.api_dmrisk_data);
         this.ap_token = param.getApToken();
         this.Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getLastDmriskData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getLastDmriskDataUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -27,7 +27,7 @@ public class GetCommonEducationDBList extends BaseRequestQueue {
         // Uses the test API name when AppConfig.isTestServer() is true.
         mAPIName = BaseApplication.getAppContext().getString(AppConfig.isTestServer() ? R.string.api_education_db_list_test : R.string.api_education_db_list);
         this.ap_token = param.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.educationDbListUrl(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getPatientEducationDbFixedListUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -27,7 +27,7 @@ public class GetCommonEducationLeaflets extends BaseRequestQueue {
         // Uses the test API name when AppConfig.isTestServer() is true.
         mAPIName = BaseApplication.getAppContext().getString(AppConfig.isTestServer() ? R.string.api_education_leaflet_list_test : R.string.api_education_leaflet_list);
         this.ap_token = param.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getPatientEducationLeaflets(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getPatientEducationLeafletsUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

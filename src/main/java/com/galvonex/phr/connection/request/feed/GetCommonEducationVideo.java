@@ -27,7 +27,7 @@ public class GetCommonEducationVideo extends BaseRequestQueue {
         // Uses the test API name when AppConfig.isTestServer() is true.
         mAPIName = BaseApplication.getAppContext().getString(AppConfig.isTestServer() ? R.string.api_education_video_list_test : R.string.api_education_video_list);
         this.ap_token = param.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getPatientEducationVideo(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getPatientEducationVideoUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

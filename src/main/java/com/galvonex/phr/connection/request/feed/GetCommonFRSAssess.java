@@ -29,7 +29,7 @@ public class GetCommonFRSAssess extends BaseRequestQueue {
         this.ap_token = param.getApToken();
         // Both tokens come from the param, so error reports carry the user's access token as well.
         this.Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.frsUrl(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getFrsUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -28,7 +28,7 @@ public class GetCommonFRSData extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(AppConfig.isTestServer() ? R.string.api_frs_data_test : R.string.api_frs_data);
         this.ap_token = param.getApToken();
         this.Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getLastFrsData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getLastFrsDataUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

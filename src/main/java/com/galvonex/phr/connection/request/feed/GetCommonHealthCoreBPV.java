@@ -32,7 +32,7 @@ public class GetCommonHealthCoreBPV extends BaseRequestQueue {
 		ap_token = loginParam.getApToken();
 		Access_token = loginParam.getAccessToken();
 
-		mOKRequest = new OkHttpRequest(ApiUrls.bpvUrl(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getBpvUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(loginParam.toJson());
 		
 	}

@@ -31,7 +31,7 @@ public class GetCommonHealthCorePPGE extends BaseRequestQueue {
 		// The tokens are kept so that later error reports can carry them.
 		Access_token = accessTokenParam.getAccessToken();
 
-		mOKRequest = new OkHttpRequest(ApiUrls.ppgeUrl(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getPpgeUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(accessTokenParam.toJson());
 		
 	}

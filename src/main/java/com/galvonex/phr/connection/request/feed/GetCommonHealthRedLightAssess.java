@@ -30,7 +30,7 @@ public class GetCommonHealthRedLightAssess extends BaseRequestQueue {
 		ap_token = healthProfileParam.getApToken();
 		Access_token = healthProfileParam.getAccessToken();
 
-		mOKRequest = new OkHttpRequest(ApiUrls.healthRedlightUrl(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getHealthRedlightUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(healthProfileParam.toJson());
 		
 	}

@@ -63,7 +63,7 @@ public class GetCommonPHRDataByDate extends BaseRequestQueue {
 		ap_token = phrQueryParam.getApToken();
 		Access_token = phrQueryParam.getAccessToken();
 
-		mOKRequest = new OkHttpRequest(ApiUrls.accessPhrDataByDateWeb(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getAccessPhrDataByDateWeb(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(phrQueryParam.toJson());
 		
 	}

@@ -28,7 +28,7 @@ public class GetCommonPrivacyClause extends BaseRequestQueue {
 		mAPIName = BaseApplication.getAppContext().getString(AppConfig.isProduction() ? R.string.api_name_get_privacy_clause_prod : R.string.api_name_get_privacy_clause_dev);
 		ap_token = apParam.getApToken();
         
-		mOKRequest = new OkHttpRequest(ApiUrls.getPrivacyClause(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getUserPolicyUrl(), OkHttpRequest.RequestType.POST);
 		
 		mOKRequest.addJsonString(apParam.toJson());
 	}

@@ -27,7 +27,7 @@ public class GetCommonSTage1OTPW extends BaseRequestQueue {
 
 		ap_token = getTokenParam.getApToken();
 		
-		mOKRequest = new OkHttpRequest(ApiUrls.getStage1AuthTokenUrl(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getChtAuthTokenUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(getTokenParam.toJson());
 		
 	}

@@ -25,7 +25,7 @@ public class GetCommonSTage2OTPW extends BaseRequestQueue
 	{
 		super(queue, queueType, callBackTag);
 		mAPIName = BaseApplication.getAppContext().getString(R.string.api_get_stage1otp);
-		mOKRequest = new OkHttpRequest(ApiUrls.hiRegClientAuthentication(), OkHttpRequest.RequestType.GET);
+		mOKRequest = new OkHttpRequest(ApiUrls.getHiRegClientAuthenticationUrl(), OkHttpRequest.RequestType.GET);
 		mOKRequest.addUrlParameter("siteid", param.getSiteId());
 		mOKRequest.addUrlParameter("authtoken", param.getAuthToken());
 		mOKRequest.addUrlParameter("uid", param.getUid());

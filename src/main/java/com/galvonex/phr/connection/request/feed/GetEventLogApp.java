@@ -28,7 +28,7 @@ public class GetEventLogApp  extends BaseRequestQueue {
 		Access_token = param.getAccessToken();
 		event = param.getEvent();
 		showStepsToast = param.isEnabled();
-		mOKRequest = new OkHttpRequest(ApiUrls.getEventLog(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getGetEventLog(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(param.toJson());
 	}
 

@@ -28,7 +28,7 @@ public class GetHamiPoint extends BaseRequestQueue
 		mAPIName = BaseApplication.getAppContext().getString(R.string.api_get_hamipoint);
 		ap_token = param.getApToken();
 		Access_token = param.getAccessToken();
-		mOKRequest = new OkHttpRequest(ApiUrls.hamiPointQuery(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getAddHamiPointQuery(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(param.toJson());
 	}
 

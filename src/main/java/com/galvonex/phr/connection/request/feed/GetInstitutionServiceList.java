@@ -24,7 +24,7 @@ public class GetInstitutionServiceList extends BaseRequestQueue
 		super(queue, queueType, callBackTag);
 		mAPIName = BaseApplication.getAppContext().getString(AppConfig.isHealthBankEnabled()?R.string.api_get_instauthxmllist:R.string.api_get_insserviceamount);
 		ap_token = param.getApToken();
-		mOKRequest = new OkHttpRequest(ApiUrls.getInstitutionServiceListXml(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getInstitutionServiceListXmlUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(param.toJson());
 	}
 

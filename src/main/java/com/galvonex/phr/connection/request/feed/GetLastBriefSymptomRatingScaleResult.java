@@ -24,7 +24,7 @@ public class GetLastBriefSymptomRatingScaleResult  extends BaseRequestQueue
 		mAPIName = BaseApplication.getAppContext().getString(R.string.api_get_lastbriefrs);
 		ap_token = param.getApToken();
 		Access_token = param.getAccessToken();
-		mOKRequest = new OkHttpRequest(ApiUrls.getLastBriefSymptomRatingScaleResult(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getLastBriefSymptomRatingScaleResultUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(param.toJson());
 	}
 

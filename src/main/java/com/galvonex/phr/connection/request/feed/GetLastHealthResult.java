@@ -21,7 +21,7 @@ public class GetLastHealthResult  extends BaseRequestQueue {
 		mAPIName = BaseApplication.getAppContext().getString(R.string.api_get_lasthealth);
 		ap_token = param.getApToken();
 		Access_token = param.getAccessToken();
-		mOKRequest = new OkHttpRequest(ApiUrls.getLastHealthResult(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getGetLastHealthResultUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(param.toJson());
 	}
 

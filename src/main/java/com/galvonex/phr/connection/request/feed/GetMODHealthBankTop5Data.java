@@ -33,7 +33,7 @@ public class GetMODHealthBankTop5Data extends BaseRequestQueue
 		mAPIName = BaseApplication.getAppContext().getString(R.string.api_mod_top5data);
 		ap_token = param.getApToken();
 		Access_token = param.getAccessToken();
-		mOKRequest = new OkHttpRequest(ApiUrls.accessMyHealthBankTop5Data(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getAccessMyHealthBankTop5DataUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(param.toJson());
 	}
 

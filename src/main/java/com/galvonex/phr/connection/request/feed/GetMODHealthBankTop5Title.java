@@ -41,7 +41,7 @@ public class GetMODHealthBankTop5Title extends BaseRequestQueue
 					{
 						for(int i = 0; i < mRequest.getTop5Headers().size(); i++)
 						{
-							Top5HeaderResponse.Top5Header header = mRequest.getTop5Headers().get(i);
+							Top5HeaderResponse.Top5Header header = (Top5HeaderResponse.Top5Header) mRequest.getTop5Headers().get(i);
 							Log.d("###","Top5TitleRequest mainId:" + header.getId() + " nameTW:" + header.getNameTw());
 							PhrRequestService.getInstance().accessMyHealthBankTop5Data(ap_token, Access_token, "",
 									header.getId(), header.getNameTw(), header.getNameEn());

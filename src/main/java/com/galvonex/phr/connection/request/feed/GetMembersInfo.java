@@ -23,7 +23,7 @@ public class GetMembersInfo extends BaseRequestQueue {
 		mAPIName = BaseApplication.getAppContext().getString(AppConfig.isHealthBankEnabled() ? 2131886167 : 2131886166);
 		ap_token = param.getApToken();
 		Access_token = param.getAccessToken();
-		mOKRequest = new OkHttpRequest(ApiUrls.getMembersInfo(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getGetMembersInfoUrl(), OkHttpRequest.RequestType.POST);
 		mOKRequest.addJsonString(param.toJson());
 	}
 

@@ -28,7 +28,7 @@ public class GetOrganReport extends BaseRequestQueue {
         super(id, type, name);
         mAPIName = BaseApplication.getAppContext().getString(R.string.get_organ_report);
         Access_token = organReportParam.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getOrganReport(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getGetOrganReport(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(organReportParam.toJson());
     }
 

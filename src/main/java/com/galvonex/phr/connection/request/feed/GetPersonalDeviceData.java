@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.DeviceParam;
-import com.galvonex.phr.connection.request.feed.param.SpecificDeviceDataParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamThree;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -33,7 +33,7 @@ public class GetPersonalDeviceData extends BaseRequestQueue {
     private boolean isGetSpecificData = false;
     private String tag = "";
 
-    public GetPersonalDeviceData(int id, QueueType type, SpecificDeviceDataParam specificDeviceDataParam, String name) {
+    public GetPersonalDeviceData(int id, QueueType type, AbstractParamThree specificDeviceDataParam, String name) {
         super(id, type, name);
         mAPIName = BaseApplication.getAppContext().getString(R.string.get_personal_device_data);
         throw null;
@@ -44,7 +44,7 @@ public class GetPersonalDeviceData extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.get_personal_device_data);
         ap_token = deviceParam.getApToken();
         Access_token = deviceParam.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getPersonalDeviceData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getGetPersonalDeviceData(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(deviceParam.toJson());
     }
 

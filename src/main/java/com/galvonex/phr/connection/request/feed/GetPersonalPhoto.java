@@ -31,7 +31,7 @@ public class GetPersonalPhoto extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.get_personal_photo);
         ap_token = authTokenParam.getApToken();
         Access_token = authTokenParam.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.getPersonalPhoto(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getGetPersonalPhotoUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(authTokenParam.toJson());
     }
 

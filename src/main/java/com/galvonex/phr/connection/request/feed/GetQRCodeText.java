@@ -8,7 +8,7 @@ import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.QrCodeTextParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamSix;
 
 import app.api.PhrRequestService;
 import app.phr.response.QrCodeResponse;
@@ -18,7 +18,7 @@ import app.phr.response.QrCodeResponse;
  */
 public class GetQRCodeText extends BaseRequestQueue {
 
-    public GetQRCodeText(int id, QueueType type, QrCodeTextParam qrCodeTextParam, String name) {
+    public GetQRCodeText(int id, QueueType type, AbstractParamSix qrCodeTextParam, String name) {
         super(id, type, name);
         mAPIName = BaseApplication.getAppContext().getString(R.string.get_qrcode_text);
         throw null;

@@ -8,6 +8,7 @@ import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
+import com.galvonex.phr.connection.request.ServerConfig;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -29,7 +30,7 @@ public class GetRSS extends BaseRequestQueue {
      * for both the parser and insertRssItems.
      */
     private void getRSS(int index, String url) {
-        mOKRequest = new OkHttpRequest(url, OkHttpRequest.RequestType.GET);
+        mOKRequest = new OkHttpRequest(ServerConfig.url(url), OkHttpRequest.RequestType.GET);
 
         RequestResult mRequestResult = mOKRequest.execute();
 

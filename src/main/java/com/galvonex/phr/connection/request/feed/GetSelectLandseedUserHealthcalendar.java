@@ -30,7 +30,7 @@ public class GetSelectLandseedUserHealthcalendar extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(2131886176);
         ap_token = dateRangeParam.getApToken();
         Access_token = dateRangeParam.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.selectUserHealthCalendar(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSelectLandseedUserHealthCalendar(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(dateRangeParam.toJson());
     }
 

@@ -30,7 +30,7 @@ public class GetSelectLandseedUserHealthproduct extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(2131886177);
         ap_token = typeStatusParam.getApToken();
         Access_token = typeStatusParam.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.selectUserHealthProduct(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSelectLandseedUserHealthProduct(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(typeStatusParam.toJson());
     }
 

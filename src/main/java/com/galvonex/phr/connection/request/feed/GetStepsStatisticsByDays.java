@@ -6,7 +6,7 @@ import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.StepsStatisticsByDaysParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParam2;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -19,7 +19,7 @@ public class GetStepsStatisticsByDays extends BaseRequestQueue {
     private String start_date;
     private String end_date;
 
-    public GetStepsStatisticsByDays(int id, QueueType type, StepsStatisticsByDaysParam stepsStatisticsByDaysParam, String name) {
+    public GetStepsStatisticsByDays(int id, QueueType type, AbstractParam2 stepsStatisticsByDaysParam, String name) {
         super(id, type, name);
         throw null;
     }

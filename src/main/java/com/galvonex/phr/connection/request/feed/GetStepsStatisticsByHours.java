@@ -6,7 +6,7 @@ import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.StepsStatisticsByHoursParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamEight;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -18,7 +18,7 @@ import app.phr.response.StepRecordResponse;
 public class GetStepsStatisticsByHours extends BaseRequestQueue {
     private String tarage_date;
 
-    public GetStepsStatisticsByHours(int id, QueueType type, StepsStatisticsByHoursParam stepsStatisticsByHoursParam, String name) {
+    public GetStepsStatisticsByHours(int id, QueueType type, AbstractParamEight stepsStatisticsByHoursParam, String name) {
         super(id, type, name);
         throw null;
     }

@@ -8,7 +8,7 @@ import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.StepsStatisticsByMonthParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamTwo2;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -23,7 +23,7 @@ public class GetStepsStatisticsByMonth extends BaseRequestQueue {
     private String start_date;
     private String end_date;
 
-    public GetStepsStatisticsByMonth(int id, QueueType type, StepsStatisticsByMonthParam stepsStatisticsByMonthParam, String name) {
+    public GetStepsStatisticsByMonth(int id, QueueType type, AbstractParamTwo2 stepsStatisticsByMonthParam, String name) {
         super(id, type, name);
         // The API name recorded in error reports depends on single-patient mode, so both modes are
         // reported under distinct names.

@@ -6,7 +6,7 @@ import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.MessageCountParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamFour;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -18,7 +18,7 @@ import app.phr.response.RecordCountResponse;
  */
 public class GetUserAnnouncementMessageCount extends BaseRequestQueue {
 
-    public GetUserAnnouncementMessageCount(int priority, QueueType type, MessageCountParam param, String tag) {
+    public GetUserAnnouncementMessageCount(int priority, QueueType type, AbstractParamFour param, String tag) {
         super(priority, type, tag);
         mAPIName = BaseApplication.getAppContext().getString(2131886184);
         throw null;

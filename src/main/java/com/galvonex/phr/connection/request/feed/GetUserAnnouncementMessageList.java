@@ -33,7 +33,7 @@ public class GetUserAnnouncementMessageList extends BaseRequestQueue {
         Access_token = param.getAccessToken();
         // The request body is the JSON form of the whole param; both tokens are also kept so
         // failures can be reported.
-        mOKRequest = new OkHttpRequest(ApiUrls.getUserAnnouncementMessageList(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getUserAnnouncementMessageListUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -38,7 +38,7 @@ public class GetWaitingList extends BaseRequestQueue {
         // param
         ap_token = param.getApToken();
         hospitalId = param.getHospitalId();
-        mOKRequest = new OkHttpRequest(ApiUrls.selectHospitalWaitingList(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSelectHospitalWaitingListUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

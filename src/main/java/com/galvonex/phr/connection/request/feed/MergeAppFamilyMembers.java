@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.BindParam;
 
 import app.api.PhrRequestService;
-import response.MergeFamilyMembersResponse;
+import app.phr.response.EmptyResponseT;
 
 /**
  * Queued request that asks the server to merge family members; nothing is stored locally.
@@ -26,7 +26,7 @@ public class MergeAppFamilyMembers extends BaseRequestQueue {
         // param
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.mergeFamilyMembers(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getMergeChtFamilyMembersUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -40,7 +40,7 @@ public class MergeAppFamilyMembers extends BaseRequestQueue {
             if (result.isSuccess()) {
                 // Read through the ApiResponse type, since only the execute result, state and
                 // error message are used.
-                ApiResponse response = new MergeFamilyMembersResponse(result.body);
+                ApiResponse response = new EmptyResponseT(result.body);
                 Log.d("MergeAppFamilyMembers", "ServerMergeFamilyMembers exectResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // Listeners get booleans, not the request result; the first is always true in

@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.feed.param.NicknameParam;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import response.AccountNickNameResponse;
+import app.phr.response.EmptyResponseE;
 
 /**
  * Queued request that changes the account nickname on the server and then in the local member
@@ -32,7 +32,7 @@ public class ModifyAccountNickName extends BaseRequestQueue {
         // param
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.modifyAccountNickName(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModifyAccountNicknameUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
         // Read from the param after the body is built; it is the same param, so the local value
         // matches what was sent.
@@ -47,7 +47,7 @@ public class ModifyAccountNickName extends BaseRequestQueue {
             // Execute query
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new AccountNickNameResponse(result.body);
+                ApiResponse response = new EmptyResponseE(result.body);
                 Log.d("ModifyAccountNickName", "ServerModifyAccountNickName exectResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // The local member info changes only after the server confirms, so a failed

@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.feed.param.PhrFileParam;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import response.PhrStateResponse;
+import app.phr.response.BasicResultRequest;
 
 /**
  * Queued request that changes the state of a PHR file on the server and then in the local store.
@@ -37,7 +37,7 @@ public class ModifyAppPHRState extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.modifyPhrInfoState(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModifyPhrInfoStateUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
         // Both values come from the same param that builds the body, so the local update matches
         // the request.
@@ -53,7 +53,7 @@ public class ModifyAppPHRState extends BaseRequestQueue {
             // Execute query
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new PhrStateResponse(result.body);
+                ApiResponse response = new BasicResultRequest(result.body);
                 Log.d("ModifyAppPHRState", "ServerPHRState excetResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

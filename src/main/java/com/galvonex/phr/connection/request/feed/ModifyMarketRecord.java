@@ -15,7 +15,7 @@ import com.galvonex.phr.connection.request.feed.param.MarkParam;
 
 import app.api.PhrRequestService;
 import org.greenrobot.eventbus.EventBus;
-import response.MarketRecordResponse;
+import app.phr.response.EmptyResponseS;
 
 /**
  * Queued request that changes a market record on the server and posts the outcome on the event
@@ -30,7 +30,7 @@ public class ModifyMarketRecord extends BaseRequestQueue {
         // Only the access token is taken from the param; ap_token keeps whatever value it already
         // had and is what reportError receives.
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.modifyMarketRecord(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModifyMarketRecord(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -42,7 +42,7 @@ public class ModifyMarketRecord extends BaseRequestQueue {
             // Execute query
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new MarketRecordResponse(result.body);
+                ApiResponse response = new EmptyResponseS(result.body);
                 Log.d("ModifyMarketRecord", "ServerModifyMarketRecord exectResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // The event is posted before onSuccess, so bus subscribers hear of the change

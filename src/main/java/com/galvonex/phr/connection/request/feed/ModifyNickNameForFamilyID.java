@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.FamilyNickNameParam;
 
 import app.api.PhrRequestService;
-import response.FamilyNickNameResponse;
+import app.phr.response.EmptyResponseQ;
 
 /**
  * Queued request that changes a family member's nickname on the server; nothing is stored locally.
@@ -27,7 +27,7 @@ public class ModifyNickNameForFamilyID extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
         // The body is the JSON form of the whole param.
-        mOKRequest = new OkHttpRequest(ApiUrls.modifyNickNameForFamilyId(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModifyNickNameForFamilyIDUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -39,7 +39,7 @@ public class ModifyNickNameForFamilyID extends BaseRequestQueue {
             // Execute query
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new FamilyNickNameResponse(result.body);
+                ApiResponse response = new EmptyResponseQ(result.body);
                 Log.d("ModifyNickNameForFamily", "ServerModifyNickNameForFamilyID excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // On success only the listeners are told; any local copy of the nickname has

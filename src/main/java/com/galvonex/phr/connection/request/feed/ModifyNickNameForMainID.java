@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.FamilyMemberParam;
 
 import app.api.PhrRequestService;
-import response.MainNickNameResponse;
+import app.phr.response.EmptyResponseR;
 
 /**
  * Queued request that changes the main account's nickname on the server; nothing is stored
@@ -28,7 +28,7 @@ public class ModifyNickNameForMainID extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
         // The body is the JSON form of the whole param.
-        mOKRequest = new OkHttpRequest(ApiUrls.modifyNickNameForMainId(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModifyNickNameForMainIDUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -40,7 +40,7 @@ public class ModifyNickNameForMainID extends BaseRequestQueue {
             // Execute query
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new MainNickNameResponse(result.body);
+                ApiResponse response = new EmptyResponseR(result.body);
                 Log.d("ModifyNickNameForMainID", "ServerModifyNickNameForMainID excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // On success only the listeners are told; unlike ModifyAccountNickName, local

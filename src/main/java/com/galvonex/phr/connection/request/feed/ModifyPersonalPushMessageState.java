@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.MessageActiveParam;
 
 import app.api.PhrRequestService;
-import response.PushMessageStateResponse;
+import app.phr.response.PushNotificationListResponse;
 
 /**
  * Queued request that changes a personal push message's state on the server; nothing is stored
@@ -28,7 +28,7 @@ public class ModifyPersonalPushMessageState extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
         // The body is the JSON form of the whole param; both tokens are kept for error reports.
-        mOKRequest = new OkHttpRequest(ApiUrls.modifyPersonalPushMessageState(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModifyPersonalPushMessageState(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -40,7 +40,7 @@ public class ModifyPersonalPushMessageState extends BaseRequestQueue {
             // Execute query
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new PushMessageStateResponse(result.body);
+                ApiResponse response = new PushNotificationListResponse(result.body);
                 Log.d("###", "ModifyPersonalPushMessageState excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // On success only the listeners are told.

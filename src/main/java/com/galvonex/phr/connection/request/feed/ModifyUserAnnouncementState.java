@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.MessageStatusParam;
 
 import app.api.PhrRequestService;
-import response.AnnouncementStateResponse;
+import app.phr.response.EmptyResponseG;
 
 /**
  * Queued request that changes a user announcement's state on the server; nothing is stored
@@ -28,7 +28,7 @@ public class ModifyUserAnnouncementState extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
         // The body is the JSON form of the whole param; both tokens are kept for error reports.
-        mOKRequest = new OkHttpRequest(ApiUrls.modifyUserAnnouncementState(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModifyUserAnnouncementState(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -40,7 +40,7 @@ public class ModifyUserAnnouncementState extends BaseRequestQueue {
             // Execute query
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new AnnouncementStateResponse(result.body);
+                ApiResponse response = new EmptyResponseG(result.body);
                 Log.d("###", "ModifyUserAnnouncementState excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // The local alert store is not touched here; a later list fetch is what

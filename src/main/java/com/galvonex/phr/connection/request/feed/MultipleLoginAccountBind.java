@@ -16,7 +16,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.MultiLoginParam;
 
-import response.MultipleLoginBindResponse;
+import app.phr.response.BlankResponseC;
 import app.api.PhrRequestService;
 
 /**
@@ -38,7 +38,7 @@ public class MultipleLoginAccountBind extends BaseRequestQueue {
         Access_token = param.getAccessToken();
         authentication = param.getAuthentication();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.bindMultipleLoginAccount(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getBindMultipleLoginAccountUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -50,7 +50,7 @@ public class MultipleLoginAccountBind extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new MultipleLoginBindResponse(result.body);
+                ApiResponse apiResponse = new BlankResponseC(result.body);
                 Log.d("ServerMultipleLoginBind", "ServerMultipleLoginBind excetResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
 

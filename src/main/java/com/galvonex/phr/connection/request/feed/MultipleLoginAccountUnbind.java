@@ -16,7 +16,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.AuthParam;
 
-import response.MultipleLoginUnbindResponse;
+import app.phr.response.AckOnlyRequest;
 import app.api.PhrRequestService;
 
 /**
@@ -37,7 +37,7 @@ public class MultipleLoginAccountUnbind extends BaseRequestQueue {
         Access_token = param.getAccessToken();
         authentication = param.getAuthentication();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.unbindMultipleLoginAccount(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getUnbindMultipleLoginAccountUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -49,7 +49,7 @@ public class MultipleLoginAccountUnbind extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new MultipleLoginUnbindResponse(result.body);
+                ApiResponse apiResponse = new AckOnlyRequest(result.body);
                 Log.d("MultipleLoginUnbind", "ServerMultipleLoginUnbind excetResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
 

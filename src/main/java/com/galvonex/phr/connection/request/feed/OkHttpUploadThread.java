@@ -9,7 +9,7 @@ import app.session2.HealthSettings;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
 import com.galvonex.phr.connection.request.ApiUrls;
-import com.galvonex.phr.connection.request.feed.param.ApiRequestParam;
+import com.galvonex.phr.connection.request.feed.param.EpidemicDataParam;
 import com.galvonex.phr.manager.FirebaseLogManager;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class OkHttpUploadThread extends Thread {
     private String jsonBody = "";
     private Handler mainHandler;
 
-    public OkHttpUploadThread(ApiRequestParam param) {
+    public OkHttpUploadThread(EpidemicDataParam param) {
         jsonBody = param.toJson();
         // Bound to the main looper at construction, so toasts can be shown from OkHttp's callback
         // thread whatever thread created this object.
@@ -56,20 +56,20 @@ public class OkHttpUploadThread extends Thread {
 
         // Each of the three 30 * 1000 values is 30000 ms.
         okHttpClient = new OkHttpClient.Builder()
-                .c(30 * 1000, TimeUnit.MILLISECONDS)
-                .J(30*1000, TimeUnit.MILLISECONDS)
-                .H(30 * 1000, TimeUnit.MILLISECONDS)
-                .I(true)
-                .a();
+                .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30*1000, TimeUnit.MILLISECONDS)
+                .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
 
         Request.Builder builder = new Request.Builder();
-        builder.h(ApiUrls.rawDataUrl());
+        builder.url(ApiUrls.rawDataUrl());
         // Same dev/prod CK selection as VolleyRequestThread.
-        builder.c("CK", ApiUrls.isDevMode() ? testCheckKey : prodCheckKey);
-        RequestBody requestBody = RequestBody.create(jsonBody, MediaType.f("application/json; charset=utf-8"));
-        builder.f(requestBody);
+        builder.addHeader("CK", ApiUrls.isDevMode() ? testCheckKey : prodCheckKey);
+        RequestBody requestBody = RequestBody.create(jsonBody, MediaType.parse("application/json; charset=utf-8"));
+        builder.post(requestBody);
 
-        Call call = okHttpClient.newCall(builder.b());
+        Call call = okHttpClient.newCall(builder.build());
         // Asynchronous. run() returns right after enqueueing, and both callbacks run later on an
         // OkHttp thread.
         call.enqueue(new Callback() {
@@ -100,7 +100,7 @@ public class OkHttpUploadThread extends Thread {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                int code = response.q();
+                int code = response.code();
                 // Only exactly 200 counts as success. Any other value, e.g. 201 or 500, shows the
                 // error toast.
                 if (code == 200) {
@@ -112,7 +112,7 @@ public class OkHttpUploadThread extends Thread {
                         }
                     });
                 } else {
-                    FirebaseLogManager.getInstance().log("上傳失敗(onResponse)，code=" + response.q());
+                    FirebaseLogManager.getInstance().log("上傳失敗(onResponse)，code=" + response.code());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
 import com.galvonex.phr.connection.request.ApiUrls;
-import com.galvonex.phr.connection.request.feed.param.PhrDataParam;
+import com.galvonex.phr.connection.request.feed.param.EpidemicDataParam;
 import com.galvonex.phr.manager.FirebaseLogManager;
 import com.galvonex.phr.manager.PreferenceManager;
 
@@ -52,7 +52,7 @@ public class PhrDataUploadThread extends Thread {
     ArrayList dataList;
     ArrayList tagList;
 
-    public PhrDataUploadThread(PhrDataParam param, boolean isAuto, boolean notifyUi, ArrayList dataList, ArrayList tagList,boolean silent/*隱藏上傳步數當下的API*/) {
+    public PhrDataUploadThread(EpidemicDataParam param, boolean isAuto, boolean notifyUi, ArrayList dataList, ArrayList tagList,boolean silent/*隱藏上傳步數當下的API*/) {
         super();
 
         successTitle = BaseApplication.getAppContext().getString(R.string.upload_success);

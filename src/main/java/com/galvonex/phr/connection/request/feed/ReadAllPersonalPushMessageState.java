@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.QueryParam;
 
-import response.ReadAllPersonalPushMessageResponse;
+import app.phr.response.EmptyResultRequest;
 import app.api.PhrRequestService;
 
 /**
@@ -27,7 +27,7 @@ public class ReadAllPersonalPushMessageState extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.readAllPersonalPushMessageState(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getReadAllPersonalPushMessageState(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -43,7 +43,7 @@ public class ReadAllPersonalPushMessageState extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new ReadAllPersonalPushMessageResponse(result.body);
+                ApiResponse apiResponse = new EmptyResultRequest(result.body);
                 Log.d("###", "ReadAllPersonalPushMessageState excetResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
                     onSuccess(result, apiResponse.hasExecuteState(), true);

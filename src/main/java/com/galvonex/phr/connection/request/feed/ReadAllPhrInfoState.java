@@ -11,7 +11,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.BaseDataParam;
 
-import response.ReadAllPhrInfoResponse;
+import app.phr.response.GenericResultRequest;
 import app.api.PhrRequestService;
 
 /**
@@ -35,7 +35,7 @@ public class ReadAllPhrInfoState extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new ReadAllPhrInfoResponse(result.body);
+                ApiResponse apiResponse = new GenericResultRequest(result.body);
                 Log.d("ReadAllPhrInfoState", "ReadAllPhrInfoState excetResult=" + apiResponse.isExecuteResult());
                 // No event is posted, so the outcome reaches callers only through the queue
                 // callbacks.

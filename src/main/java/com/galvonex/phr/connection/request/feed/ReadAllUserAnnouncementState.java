@@ -9,9 +9,9 @@ import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.ApiResponse;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.AnnouncementStateParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamTwo;
 
-import response.ReadAllUserAnnouncementResponse;
+import app.phr.response.NoPayloadRequest;
 import app.api.PhrRequestService;
 
 /**
@@ -19,7 +19,7 @@ import app.api.PhrRequestService;
  */
 public class ReadAllUserAnnouncementState extends BaseRequestQueue {
 
-    public ReadAllUserAnnouncementState(int id, QueueType queueType, AnnouncementStateParam param, String params) {
+    public ReadAllUserAnnouncementState(int id, QueueType queueType, AbstractParamTwo param, String params) {
         super(id, queueType, params);
 
         mAPIName = BaseApplication.getAppContext().getString(R.string.server_text_notice_read_all_announcement);
@@ -34,7 +34,7 @@ public class ReadAllUserAnnouncementState extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new ReadAllUserAnnouncementResponse(result.body);
+                ApiResponse apiResponse = new NoPayloadRequest(result.body);
                 Log.d("###", "ReadAllUserAnnouncementState excetResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
                     // Success posts no event; only the queue callback signals completion.

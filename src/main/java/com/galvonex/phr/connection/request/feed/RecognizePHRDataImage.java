@@ -29,7 +29,7 @@ public class RecognizePHRDataImage extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.server_text_notice_recognize_image);
         Access_token = param.getAccessToken();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.phrDataImage(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getPhrDataImageUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

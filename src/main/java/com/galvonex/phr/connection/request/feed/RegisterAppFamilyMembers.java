@@ -36,7 +36,7 @@ public class RegisterAppFamilyMembers extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.registerAppFamilyMembers(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getRegisterChtFamilyMembers(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
 
         email = param.getEmail();

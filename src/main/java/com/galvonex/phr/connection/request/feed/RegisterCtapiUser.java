@@ -27,7 +27,7 @@ public class RegisterCtapiUser extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.registerCtapiUser(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getRegisterCtapiUser(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

@@ -10,7 +10,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.ErrorReportParam;
 
-import response.ReportErrorResponse;
+import app.phr.response.PlainStatusRequest;
 
 /**
  * Sends an error report built from ErrorReportParam. Unlike the other requests, its failures are
@@ -28,7 +28,7 @@ public class ReportError extends BaseRequestQueue {
         super(id, queueType, params);
 
         jsonParam = param.toJson();
-        mOKRequest = new OkHttpRequest(ApiUrls.reportError(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getReportErrorUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -40,7 +40,7 @@ public class ReportError extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new ReportErrorResponse(result.body);
+                ApiResponse apiResponse = new PlainStatusRequest(result.body);
                 Log.d("ReportError", "ServerReportError excetResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
                     onSuccess(result, apiResponse.hasExecuteState(), true);

@@ -16,7 +16,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.IdTypeParam;
 
-import response.ReportPHRDataImageResponse;
+import app.phr.response.ResultOnlyRequest;
 import app.api.PhrRequestService;
 
 /**
@@ -30,7 +30,7 @@ public class ReportPHRDataImage extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.server_text_notice_report_recognize);
         Access_token = param.getAccessToken();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.reportPhrDataImage(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getReportPhrDataImageUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -42,7 +42,7 @@ public class ReportPHRDataImage extends BaseRequestQueue {
             // When no request was built, nothing is sent and no event or callback fires.
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new ReportPHRDataImageResponse(result.body);
+                ApiResponse apiResponse = new ResultOnlyRequest(result.body);
                 Log.d("ReportPHRDataImage", "ServerReportPHRDataImage exectResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
                     // Posted before onSuccess. The event carries only the outcome flag.

@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.BriefSymptomParam;
 
-import response.SaveBriefResultResponse;
+import app.phr.response.SimpleResultRequest;
 import app.api.PhrRequestService;
 
 /**
@@ -27,7 +27,7 @@ public class SaveBriefSymptomRatingScaleResult extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
 
-        mOKRequest = new OkHttpRequest(ApiUrls.saveBriefSymptomRatingScaleResult(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSaveBriefSymptomRatingScaleResultUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -39,7 +39,7 @@ public class SaveBriefSymptomRatingScaleResult extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse apiResponse = new SaveBriefResultResponse(result.body);
+                ApiResponse apiResponse = new SimpleResultRequest(result.body);
                 Log.d("SaveBriefResult", "SaveBriefResult excetResult=" + apiResponse.isExecuteResult());
                 if (apiResponse.isExecuteResult()) {
                     // No event is posted on either path, so the queue callbacks are the only

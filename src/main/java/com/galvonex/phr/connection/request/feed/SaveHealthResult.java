@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.HealthAnswerParam;
 
 import app.api.PhrRequestService;
-import app.phr.response.SaveHealthResultResponse;
+import app.phr.response.HealthInfoUploadResponse;
 
 /**
  * Queued request that posts a health answer as JSON and, on any failure, calls reportError with
@@ -30,7 +30,7 @@ public class SaveHealthResult extends BaseRequestQueue{
         mAPIName = BaseApplication.getAppContext().getString(R.string.save_health_result);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.saveHealthResult(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSaveHealthResultUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -42,7 +42,7 @@ public class SaveHealthResult extends BaseRequestQueue{
             // A transport success is not enough on its own. The execute result in the body decides
             // between onSuccess and onFail.
             if (result.isSuccess()) {
-                ApiResponse response = new SaveHealthResultResponse(result.body);
+                ApiResponse response = new HealthInfoUploadResponse(result.body);
                 Log.d("SaveHealthResult", "SaveHealthResult excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     onSuccess(result, response.hasExecuteState(), true);

@@ -9,10 +9,10 @@ import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.ApiResponse;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.StepsRollParam;
+import com.galvonex.phr.connection.request.feed.param.AbstractParamSeven;
 
 import app.api.PhrRequestService;
-import app.phr.response.SaveStepsRollDataResponse;
+import app.phr.response.EmptyResponseA;
 
 /**
  * Queued request for steps roll data. Because the constructor always throws, no instance ever
@@ -20,7 +20,7 @@ import app.phr.response.SaveStepsRollDataResponse;
  */
 public class SaveStepsRollData extends BaseRequestQueue {
 
-    public SaveStepsRollData(int priority, QueueType type, StepsRollParam param, String threadName) {
+    public SaveStepsRollData(int priority, QueueType type, AbstractParamSeven param, String threadName) {
         super(priority, type, threadName);
 
         // mAPIName is assigned before the throw, but the half-built object is never returned to
@@ -36,7 +36,7 @@ public class SaveStepsRollData extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new SaveStepsRollDataResponse(result.body);
+                ApiResponse response = new EmptyResponseA(result.body);
                 Log.d("SaveStepsRollData", "ServerSaveStepsRollData excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // The success payload is the execute state itself, not the RequestResult.

@@ -31,7 +31,7 @@ public class SelectMultipleAccountState extends BaseRequestQueue{
         mAPIName = BaseApplication.getAppContext().getString(R.string.select_multiple_account_state);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.selectMultipleAccountState(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSelectMultipleAccountStateUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 

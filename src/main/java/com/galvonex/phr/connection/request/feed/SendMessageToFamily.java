@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.SendMessageToFamilyParam;
 
 import app.api.PhrRequestService;
-import app.phr.response.SendMessageToFamilyResponse;
+import app.phr.response.EmptyResponseB;
 
 /**
  * Queued request that posts a message to family members as JSON.
@@ -28,7 +28,7 @@ public class SendMessageToFamily extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.send_message_to_family);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.sendMessageToFamily(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSendMessageToFamilyUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -38,7 +38,7 @@ public class SendMessageToFamily extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new SendMessageToFamilyResponse(result.body);
+                ApiResponse response = new EmptyResponseB(result.body);
                 Log.d("SendMessageToFamily", "ServerModifyNickNameForMainID excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     onSuccess(result, response.hasExecuteState(), true);

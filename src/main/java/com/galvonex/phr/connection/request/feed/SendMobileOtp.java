@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.PidParam;
 
 import app.api.PhrRequestService;
-import app.phr.response.SendMobileOtpResponse;
+import app.phr.response.EmptyResponseC;
 
 /**
  * Queued request that asks for a mobile OTP, keyed by the PidParam.
@@ -28,7 +28,7 @@ public class SendMobileOtp extends BaseRequestQueue {
         super(priority, type, threadName);
         mAPIName = BaseApplication.getAppContext().getString(R.string.send_mobile_otp);
         ap_token = param.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.sendMobileOtp(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getSendMobileOtp(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -38,7 +38,7 @@ public class SendMobileOtp extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new SendMobileOtpResponse(result.body);
+                ApiResponse response = new EmptyResponseC(result.body);
                 Log.d("SendMobileOtp", "SendMobileOtp excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     onSuccess(result, response.hasExecuteState(), true);

@@ -9,7 +9,7 @@ import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.BaseRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.PushDeleteParam;
+import com.galvonex.phr.connection.request.feed.param.SetPushDeleteParam;
 
 import java.util.Formatter;
 
@@ -20,14 +20,14 @@ import app.api.PhrRequestService;
  */
 public class SetPushDelete extends BaseRequestQueue {
 
-    public SetPushDelete(int priority, QueueType type, PushDeleteParam param, String threadName) {
+    public SetPushDelete(int priority, QueueType type, SetPushDeleteParam param, String threadName) {
         super(priority, type, threadName);
         mAPIName = BaseApplication.getAppContext().getString(R.string.set_push_delete);
         StringBuilder builder = new StringBuilder();
         Formatter formatter = new Formatter(builder);
         // emmDeviceUrl is a format pattern filled with the device id. A pattern expecting more
         // arguments would throw MissingFormatArgumentException.
-        formatter.format(ApiUrls.emmDeviceUrl(), param.getDeviceId());
+        formatter.format(ApiUrls.getEmmDeviceUrl(), param.getDeviceId());
         // Closing the Formatter leaves the builder's text readable.
         formatter.close();
         mRequest = new BaseRequest(builder.toString(), BaseRequest.RequestType.DELETE);

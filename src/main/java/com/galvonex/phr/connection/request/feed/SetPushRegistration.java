@@ -24,7 +24,7 @@ public class SetPushRegistration extends BaseRequestQueue {
         super(priority, type, threadName);
         mAPIName = BaseApplication.getAppContext().getString(R.string.set_push_registration);
 
-        mRequest = new BaseRequest(ApiUrls.emmDevicesUrl(), BaseRequest.RequestType.POST);
+        mRequest = new BaseRequest(ApiUrls.getEmmDevicesUrl(), BaseRequest.RequestType.POST);
         mRequest.addHeader("x-api-key", "YOUR_API_KEY");
         // The bearer value here is the device id, not an app token.
         mRequest.addHeader("Authorization", "Bearer " + param.getDeviceId());

@@ -9,7 +9,7 @@ import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.BaseRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.PushReportParam;
+import com.galvonex.phr.connection.request.feed.param.SetPushReportParam;
 
 import java.util.Formatter;
 
@@ -20,14 +20,14 @@ import app.api.PhrRequestService;
  */
 public class SetPushReport extends BaseRequestQueue {
 
-    public SetPushReport(int priority, QueueType type, PushReportParam param, String threadName) {
+    public SetPushReport(int priority, QueueType type, SetPushReportParam param, String threadName) {
         super(priority, type, threadName);
         mAPIName = BaseApplication.getAppContext().getString(R.string.set_push_report);
 
         StringBuilder builder = new StringBuilder();
         Formatter formatter = new Formatter(builder);
         // The URL pattern takes two arguments in this order: device id, then device number.
-        formatter.format(ApiUrls.emmDeviceMessageUrl(), param.getDeviceId(), param.getDeviceNo());
+        formatter.format(ApiUrls.getEmmDeviceMessageUrl(), param.getDeviceId(), param.getDeviceNo());
         formatter.close();
         mRequest = new BaseRequest(builder.toString(), BaseRequest.RequestType.PUT);
         mRequest.addHeader("x-api-key", "YOUR_API_KEY");

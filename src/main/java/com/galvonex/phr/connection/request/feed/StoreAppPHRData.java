@@ -10,11 +10,11 @@ import com.galvonex.phr.connection.request.ApiResponse;
 import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.AppPhrDataParam;
+import com.galvonex.phr.connection.request.feed.param.PhrDataParam2;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
-import app.phr.response.StoreAppPhrDataResponse;
+import app.phr.response.EmptyResponseD;
 
 /**
  * Stores one kind of PHR measurement. The first non-null field of the param picks the API name
@@ -29,7 +29,7 @@ public class StoreAppPHRData extends BaseRequestQueue {
     boolean mfromDB = false;
     boolean mfromSteps = false;
     String mGenDate = "";
-    public StoreAppPHRData(int priority, QueueType type, AppPhrDataParam param, String threadName) {
+    public StoreAppPHRData(int priority, QueueType type, PhrDataParam2 param, String threadName) {
         super(priority, type, threadName);
         // Order matters: when several fields are set, the earliest in this chain wins. When none
         // is set, mAPIName keeps the base class value.
@@ -57,7 +57,7 @@ public class StoreAppPHRData extends BaseRequestQueue {
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
         // One endpoint serves every measurement kind; only the JSON body differs.
-        mOKRequest = new OkHttpRequest(ApiUrls.storePhrDataWeb(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getStorePhrDataWeb(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -67,7 +67,7 @@ public class StoreAppPHRData extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                ApiResponse response = new StoreAppPhrDataResponse(result.body);
+                ApiResponse response = new EmptyResponseD(result.body);
                 Log.d("StoreAppPHRData", "ServerStorePHRData excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     // The success payload is the execute state, not the RequestResult.

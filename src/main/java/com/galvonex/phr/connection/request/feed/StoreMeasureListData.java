@@ -16,7 +16,7 @@ import com.galvonex.phr.connection.request.feed.param.PhrDataParam;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.phr.response.StoreMeasureListDataResponse;
+import app.phr.response.MeasurementHistoryResponse;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -45,7 +45,7 @@ public class StoreMeasureListData extends BaseRequestQueue {
                 isFromStep = true;
             }
         }
-        mOKRequest = new OkHttpRequest(ApiUrls.storeMeasureListData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getStoreMeasureListData(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(filter.toJson());
     }
 
@@ -56,7 +56,7 @@ public class StoreMeasureListData extends BaseRequestQueue {
             RequestResult result = mOKRequest.execute();
 
             if (result.isSuccess()) {
-                ApiResponse response = new StoreMeasureListDataResponse(result.body);
+                ApiResponse response = new MeasurementHistoryResponse(result.body);
                 Log.d("StoreMeasureListData", "StoreMeasureListData execResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     onSuccess(result, response.hasExecuteState(), true);

@@ -16,7 +16,7 @@ import com.galvonex.phr.connection.request.feed.param.ShareDashboardParam;
 
 import java.util.List;
 
-import response.UpdateFamilyPrivacyResponse;
+import app.phr.response.BlankResponseB;
 
 /**
  * Queued request that sends family dashboard sharing settings and, once the server accepts them,
@@ -32,7 +32,7 @@ public class UpdateAppFamilyPrivacy extends BaseRequestQueue{
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_app_updateFamilyPrivacy);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.updateFamilyPrivacy(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getUpdateFamilyPrivacy(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
         // Family ID and dashboard list are kept from the param so that the local store is written
         // with exactly what was sent.
@@ -46,7 +46,7 @@ public class UpdateAppFamilyPrivacy extends BaseRequestQueue{
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                UpdateFamilyPrivacyResponse response = new UpdateFamilyPrivacyResponse(result.body);
+                BlankResponseB response = new BlankResponseB(result.body);
                 Log.d("UpdateAppFamilyPrivacy", "ServerUpdateFamilyPrivacy exectResult=" + response.isExecuteResult());
 
                 // The local share items change only after the server confirms. A connection

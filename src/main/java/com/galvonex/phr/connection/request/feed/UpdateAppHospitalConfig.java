@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.HospitalShareParam;
 
-import response.UpdateHospitalConfigResponse;
+import app.phr.response.SimpleStatusResponse;
 
 /**
  * Queued request that posts hospital sharing settings. Nothing is stored locally on success.
@@ -24,7 +24,7 @@ public class UpdateAppHospitalConfig extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_app_updateHospitalConfig);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.updateHospitalConfig(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getUpdateHospitalConfig(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -34,7 +34,7 @@ public class UpdateAppHospitalConfig extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                UpdateHospitalConfigResponse response = new UpdateHospitalConfigResponse(result.body);
+                SimpleStatusResponse response = new SimpleStatusResponse(result.body);
                 Log.d("UpdateAppHospitalConfig", "ServerUpdateHospitalConfig exectResult=" + response.isExecuteResult());
 
                 if (response.isExecuteResult()) {

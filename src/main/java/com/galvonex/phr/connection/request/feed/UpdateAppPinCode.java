@@ -12,7 +12,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.ChangePinCodeParam;
 
-import response.UpdatePinCodeResponse;
+import app.phr.response.StatusOnlyRequest;
 
 /**
  * Queued request that posts a PIN code change. Nothing is changed locally here, so the new PIN
@@ -25,7 +25,7 @@ public class UpdateAppPinCode extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_app_updatePinCode);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.updatePinCode(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getModPinCode(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -35,7 +35,7 @@ public class UpdateAppPinCode extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                UpdatePinCodeResponse response = new UpdatePinCodeResponse(result.body);
+                StatusOnlyRequest response = new StatusOnlyRequest(result.body);
                 Log.d("UpdateAppPinCode", "ServerUpdatePinCode exectResult=" + response.isExecuteResult());
                 // Only the execute flag decides the outcome. A well-formed reply with the flag
                 // false is treated as a server rejection.

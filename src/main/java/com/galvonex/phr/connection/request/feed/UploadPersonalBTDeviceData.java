@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.UploadPersonalBTDeviceDataParam;
 import com.galvonex.phr.connection.request.feed.param.BaseAccountParam;
 
-import response.UploadBTDeviceDataResponse;
+import app.phr.response.ClearMqttNotificationResponse;
 
 /**
  * Queued request that posts personal Bluetooth device data.
@@ -25,7 +25,7 @@ public class UploadPersonalBTDeviceData extends BaseRequestQueue {
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_app_uploadPersonalBTDeviceData);
         ap_token = param.getApToken();
         Access_token = param.getAccessToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.uploadPersonalDeviceData(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getUploadPersonalDeviceData(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -48,7 +48,7 @@ public class UploadPersonalBTDeviceData extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                UploadBTDeviceDataResponse response = new UploadBTDeviceDataResponse(result.body);
+                ClearMqttNotificationResponse response = new ClearMqttNotificationResponse(result.body);
                 Log.d("UploadBTDeviceData", "ServerUploadPersonalBTDeviceData excetResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     onSuccess(result, response.hasExecuteState(), true);

@@ -13,7 +13,7 @@ import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.PhotoUploadParam;
 
-import response.UploadPersonalPhotoResponse;
+import app.phr.response.ClearAllMqttNotificationsResponse;
 
 /**
  * Queued request that uploads the user's photo and, on acceptance, keeps the same encoded photo
@@ -30,7 +30,7 @@ public class UploadPersonalPhoto extends BaseRequestQueue {
         // Captured now so that the locally stored value is exactly the encoded photo that was
         // sent.
         myPhoto = param.getBase64Photo();
-        mOKRequest = new OkHttpRequest(ApiUrls.uploadPersonalPhoto(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getUploadPersonalPhotoUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(param.toJson());
     }
 
@@ -40,7 +40,7 @@ public class UploadPersonalPhoto extends BaseRequestQueue {
         if (mOKRequest != null) {
             RequestResult result = mOKRequest.execute();
             if (result.isSuccess()) {
-                UploadPersonalPhotoResponse response = new UploadPersonalPhotoResponse(result.body);
+                ClearAllMqttNotificationsResponse response = new ClearAllMqttNotificationsResponse(result.body);
                 Log.d("UploadPersonalPhoto", "ServerUploadPersonalPhoto excetResult=" + response.isExecuteResult());
 
                 // The photo is written to local settings only when the server accepts it. On a

@@ -17,7 +17,7 @@ import com.galvonex.phr.connection.request.RequestResult;
 import com.galvonex.phr.connection.request.feed.param.ReportParam;
 import com.galvonex.phr.manager.PreferenceManager;
 
-import response.UserLogoutResponse;
+import app.phr.response.InstitutionCategoryListResponse;
 
 /**
  * Queued logout request. Once the server replies, all local user data is wiped.
@@ -29,7 +29,7 @@ public class UserLogoutApp extends BaseRequestQueue {
         super(mId, mQueueType, tag);
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_app_logoutApp);
         ap_token = reportParam.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.userLogout(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getUserLogoutUrl(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(reportParam.toJson());
     }
 
@@ -44,7 +44,7 @@ public class UserLogoutApp extends BaseRequestQueue {
                 // failure keeps local data.
                 clearLocalData();  // clear local data and settings
 
-                UserLogoutResponse response = new UserLogoutResponse(result.body);
+                InstitutionCategoryListResponse response = new InstitutionCategoryListResponse(result.body);
                 Log.d("UserLogoutApp", "UserLogoutApp exectResult=" + response.isExecuteResult());
                 if (response.isExecuteResult()) {
                     onSuccess(result,response.hasExecuteState(), true);

@@ -28,7 +28,7 @@ public class VerifyMobileOtp extends BaseRequestQueue {
         super(mId, mQueueType, tag);
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_app_verifyMobileOtp);
         ap_token = otpVerifyParam.getApToken();
-        mOKRequest = new OkHttpRequest(ApiUrls.verifyMobileOtp(), OkHttpRequest.RequestType.POST);
+        mOKRequest = new OkHttpRequest(ApiUrls.getVerifyMobileOtp(), OkHttpRequest.RequestType.POST);
         mOKRequest.addJsonString(otpVerifyParam.toJson());
     }
 

@@ -8,9 +8,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galvonex.app.phr.HBApplication;
+import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
 import com.galvonex.phr.connection.request.ApiUrls;
-import com.galvonex.phr.connection.request.feed.param.ApiRequestParam;
+import com.galvonex.phr.connection.request.feed.param.EpidemicDataParam;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import r.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Thread that builds a Volley POST of raw data and hands it to the application's request queue.
@@ -38,7 +39,7 @@ public class VolleyRequestThread extends Thread {
     private String apiToken = "";
     private String accessToken = "";
 
-    public VolleyRequestThread(ApiRequestParam param) {
+    public VolleyRequestThread(EpidemicDataParam param) {
         apiName = BaseApplication.getAppContext().getString(R.string.api_app_uploadRawData);
         apiToken = param.getApToken();
         accessToken = param.getAccessToken();
@@ -75,8 +76,8 @@ public class VolleyRequestThread extends Thread {
             }
         };
 
-        // No body object is given to the constructor. The JSON is supplied through i() below.
-        j_2 stringRequest = new j_2(Request.Method.POST, url, null, listener, errorListener) {
+        // No body object is given to the constructor. The JSON is supplied through getBody() below.
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, listener, errorListener) {
 
             // An empty body is treated as an empty JSON object
             @Override
@@ -91,13 +92,13 @@ public class VolleyRequestThread extends Thread {
             }
 
             @Override
-            public byte[] i() {
+            public byte[] getBody() {
                 // Sent as UTF-8. A null body gives null rather than empty bytes.
                 return jsonBody == null ? null : jsonBody.getBytes(StandardCharsets.UTF_8);
             }
 
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
                 // The CK header value depends on dev mode, so test and production builds send

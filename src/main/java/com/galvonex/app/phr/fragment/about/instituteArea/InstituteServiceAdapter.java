@@ -32,6 +32,7 @@ import com.galvonex.app.phr.fragment.about.instituteArea.instituteService.Report
 import com.galvonex.app.phr.fragment.about.instituteArea.instituteService.WebViewFragment;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.request.ApiUrls;
+import com.galvonex.phr.connection.request.ServerConfig;
 
 import app.api.PhrDataStore;
 import app.health.DebouncedClickListener;
@@ -129,7 +130,7 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
     private String getEdmBaseUrl() {
         // 環境測試
         if (ApiUrls.isDevMode()) return "https://dev.healthportal.example/edm/";
-        else return "https://healthportal.example/edm/";
+        else return ServerConfig.url("https://healthportal.example/edm/");
     }
 
     /**

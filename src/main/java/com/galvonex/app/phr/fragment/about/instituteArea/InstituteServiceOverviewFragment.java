@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.request.ApiUrls;
+import com.galvonex.phr.connection.request.ServerConfig;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -198,7 +199,7 @@ public class InstituteServiceOverviewFragment extends PHRBaseFragment implements
     private String getEdmBaseUrl() {
         // 環境測試
         if (ApiUrls.isDevMode()) return "https://dev.healthportal.example/edm/";
-        else return "https://healthportal.example/edm/";
+        else return ServerConfig.url("https://healthportal.example/edm/");
     }
 
     private void initRecyclerView() {
