@@ -1,7 +1,7 @@
 package app.codec;
 
-import n5.w_2;
-import n5.y_2;
+import okio.Sink;
+import okio.Source;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -14,7 +14,7 @@ public interface RequestCodec {
 
     RealConnection getConnection();
 
-    y_2 openResponseBody(Response response);
+    Source openResponseBody(Response response);
 
     long reportedContentLength(Response response);
 
@@ -22,7 +22,7 @@ public interface RequestCodec {
 
     void writeRequestHeaders(Request request);
 
-    w_2 createRequestBody(Request request, long contentLength);
+    Sink createRequestBody(Request request, long contentLength);
 
     void flushRequest();
 

@@ -158,11 +158,9 @@ public class OkHttpRequest implements Serializable {
                 sb.append("=");
                 sb.append(URLEncoder.encode(value, mCharset));
             }
-            // The '?' is always added, so mUrl must not already hold a query string.
+            // The '?' is always added, so mUrl must not hold a query string.
             url += "?";
             url += sb.toString();
-            // the url with its query string is kept in mUrl
-            this.mUrl = url;
         }
         return url;
     }

@@ -73,7 +73,6 @@ public class GetAppPHRDataQuantityByDate extends BaseRequestQueue {
                     this.onFail(null, true);
                     PhrRequestService.getInstance().reportError(ap_token, Access_token, object.getExecuteState() + "", object.getErrorMessage(), mAPIName);
                 }
-                this.onSuccess(requestResult, object.hasExecuteState(), true);
             }
         } else {
             Log.d("QuantityByDateRequest", "connection fail");

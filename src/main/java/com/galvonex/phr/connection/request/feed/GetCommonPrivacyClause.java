@@ -46,10 +46,9 @@ public class GetCommonPrivacyClause extends BaseRequestQueue {
 					 if(response.getPrivacyClause()!=null && response.getPrivacyClause().length()>0) {
 						 // The stored version is dereferenced directly, so it must not be null.
 						 String currentVersion = PhrDataStore.getInstance().getPrivacyClauseVersion();
-						 // The clause is saved and parsed only when no version is stored yet
-						 // ("NA") or the stored version matches the reply, ignoring case; any
-						 // other version is left alone.
-						 if(currentVersion.equalsIgnoreCase("NA") || currentVersion.equalsIgnoreCase(response.getVersion())) {
+						 // The clause is saved and parsed when no version is stored yet ("NA") or
+						 // the reply's version differs from the stored one, ignoring case.
+						 if(currentVersion.equalsIgnoreCase("NA") || !currentVersion.equalsIgnoreCase(response.getVersion())) {
 							 PhrDataStore.getInstance().savePreference("privacyClauseVersion", response.getVersion());
 							 PhrDataStore.getInstance().parsePrivacy(response.getPrivacyClause());
 						 }
