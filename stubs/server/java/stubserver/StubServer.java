@@ -102,6 +102,15 @@ public final class StubServer {
         }
     }
 
+    /** The meter lists the members keep on the server (personal device data), as received. */
+    public String personalDevices() {
+        synchronized (state) {
+            StringBuilder out = new StringBuilder();
+            state.members.values().forEach(m -> m.devices.values().forEach(out::append));
+            return out.toString();
+        }
+    }
+
     /** Starts a server and keeps it running: prints its address for the phr.server property. */
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start();
