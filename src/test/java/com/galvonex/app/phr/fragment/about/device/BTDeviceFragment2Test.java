@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -188,5 +191,22 @@ public class BTDeviceFragment2Test {
     @Subscribe
     public void onLastStepSync(ConfigFlags answer) {
         lastStepSync = answer;
+    }
+
+    @Test
+    public void syncAsksForBluetoothThenLocationFirst() {
+        app.paired(MeterStandIn.fora("00:11:22:33:44:55", "FORA GD40"), "fora", "FORA", "FORA GD40", "FORA_GD40");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.open(new BTDeviceFragment2());
+        ListView list = app.top().getView().findViewById(R.id.hospitalList);
+        app.clickRow(list, 0, R.id.sync_row);
+        app.clickDialog(R.id.buttonNegative);
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app.activity).getNextStartedActivity().getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        app.clickRow(list, 0, R.id.sync_row);
+        app.clickDialog(R.id.buttonNegative);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app.activity).getNextStartedActivity().getAction());
     }
 }
