@@ -50,8 +50,8 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
-import menu.MenuItemData;
-import menu.MenuItemSelectListener;
+import com.skydoves.powermenu.PowerMenuItem;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -213,11 +213,11 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
             isSuccess = arg.getBoolean("isSuccess", false);
             imagePath = arg.getString("image", "");
             if (isSuccess && StringUtils.isNotEmpty(imagePath)) {
-                String access_token = PhrDataStore.getInstance().getAccessToken();
-                String member_id = PhrDataStore.getInstance().getUserId();
+                String access_token = PhrDataStore.getInstance().getApToken();
+                String member_id = PhrDataStore.getInstance().getAccessToken();
                 if (access_token != null && access_token.length() > 0 &&
                         member_id != null && member_id.length() > 0) {
-                    PhrRequestService.getInstance().uploadImage(access_token, member_id, imagePath, 1);
+                    PhrRequestService.getInstance().recognizePhrDataImage(access_token, member_id, imagePath, 1);
                     showProcessingDialog(2131887833);
                 }
             }
@@ -298,17 +298,17 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
      */
     private void uploadBgData(boolean isPhotoFlow) {
         if (bgData.success) {
-            String access_token = PhrDataStore.getInstance().getAccessToken();
-            String member_id = PhrDataStore.getInstance().getUserId();
+            String access_token = PhrDataStore.getInstance().getApToken();
+            String member_id = PhrDataStore.getInstance().getAccessToken();
             if (access_token != null && access_token.length() > 0 &&
                     member_id != null && member_id.length() > 0) {
                 if (isPhotoFlow)
-                    PhrRequestService.getInstance().reportRecognizeEvent(access_token, member_id, bgData.dataId, 3);
+                    PhrRequestService.getInstance().reportPhrDataImage(access_token, member_id, bgData.dataId, 3);
                 else {
                     if (!isValueChanged())
-                        PhrRequestService.getInstance().reportRecognizeEvent(access_token, member_id, bgData.dataId, 2);
+                        PhrRequestService.getInstance().reportPhrDataImage(access_token, member_id, bgData.dataId, 2);
                     else
-                        PhrRequestService.getInstance().reportRecognizeEvent(access_token, member_id, bgData.dataId, 3);
+                        PhrRequestService.getInstance().reportPhrDataImage(access_token, member_id, bgData.dataId, 3);
                 }
             }
             resetBgData();
@@ -337,8 +337,8 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
         int glucose = Integer.parseInt(valueInput.getText().toString());
         PhrDataParam2.BloodGlucoseData data = new PhrDataParam2.BloodGlucoseData(glucose,
                 mealName, mealOrderName, noteInput.getText().toString());
-        String access_token = PhrDataStore.getInstance().getAccessToken();
-        String member_id = PhrDataStore.getInstance().getUserId();
+        String access_token = PhrDataStore.getInstance().getApToken();
+        String member_id = PhrDataStore.getInstance().getAccessToken();
         // No locale is given, so the default locale and time zone format the timestamp.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
@@ -355,10 +355,10 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
         PhrRequestService.getInstance().storePhrData(param);
     }
 
-    private MenuItemSelectListener mealSelectListener = new MenuItemSelectListener() {
+    private OnMenuItemClickListener<PowerMenuItem> mealSelectListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
-        public void onItemSelected(int position, Object item) {
-            selectMealOrder(position, (MenuItemData) item);
+        public void onItemClick(int position, PowerMenuItem item) {
+            selectMealOrder(position, (PowerMenuItem) item);
         }
     };
 
@@ -367,13 +367,13 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
      * MealOrder.fromIndex maps it back. Until a pick, the field defaults "breakfast" and "before"
      * are sent.
      */
-    private void selectMealOrder(int position, MenuItemData item) {
+    private void selectMealOrder(int position, PowerMenuItem item) {
         MealOrder order = MealOrder.fromIndex(position);
         mealName = order.getMealName();
         mealOrderName = order.getOrderName();
         mealOrderText.setText(order.getMealOrderName());
-        mealPowerMenu.I(position);
-        mealPowerMenu.a();
+        mealPowerMenu.setSelectedPosition(position);
+        mealPowerMenu.dismiss();
     }
 
     private void setBgData(BpDataEvent data) {
@@ -426,23 +426,23 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
         // 192 = 888 px.
         float powerMenuWidth = AppUtils.displayMetrics().widthPixels - AppUtils.dpToPx(64f);
         mealPowerMenu = new PowerMenu.Builder(getContext())
-                .j(new MenuItemData(MealOrder.BREAKFAST_BEFORE.getMealOrderName(), true))
-                .j(new MenuItemData(MealOrder.BREAKFAST_ATFER.getMealOrderName(), false))
-                .j(new MenuItemData(MealOrder.LUNCH_BEFORE.getMealOrderName(), false))
-                .j(new MenuItemData(MealOrder.LUNCH_AFTER.getMealOrderName(), false))
-                .j(new MenuItemData(MealOrder.DINNER_BEFORE.getMealOrderName(), false))
-                .j(new MenuItemData(MealOrder.DINNER_AFTER.getMealOrderName(), false))
-                .l(MenuAnimation.SHOWUP_TOP_LEFT)
-                .n(10f)
-                .o(10f)
-                .t(20)
-                .u((int) powerMenuWidth)
-                .s(getContext().getResources().getColor(2131099722))
-                .r(Color.WHITE)
-                .m(Color.WHITE)
-                .q(getContext().getResources().getColor(2131099714))
-                .p(mealSelectListener)
-                .k();
+                .addItem(new PowerMenuItem(MealOrder.BREAKFAST_BEFORE.getMealOrderName(), true))
+                .addItem(new PowerMenuItem(MealOrder.BREAKFAST_ATFER.getMealOrderName(), false))
+                .addItem(new PowerMenuItem(MealOrder.LUNCH_BEFORE.getMealOrderName(), false))
+                .addItem(new PowerMenuItem(MealOrder.LUNCH_AFTER.getMealOrderName(), false))
+                .addItem(new PowerMenuItem(MealOrder.DINNER_BEFORE.getMealOrderName(), false))
+                .addItem(new PowerMenuItem(MealOrder.DINNER_AFTER.getMealOrderName(), false))
+                .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setTextSize(20)
+                .setWidth((int) powerMenuWidth)
+                .setTextColor(getContext().getResources().getColor(2131099722))
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setSelectedMenuColor(getContext().getResources().getColor(2131099714))
+                .setOnMenuItemClickListener(mealSelectListener)
+                .build();
 
         // Focusing an input deselects the meal and time areas, so only one area looks selected.
         valueInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -545,7 +545,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                 mealContainer.setSelected(true);
                 timeContainer.setSelected(false);
                 hideKeyboard();
-                mealPowerMenu.C(mealContainer);
+                mealPowerMenu.showAsDropDown(mealContainer);
                 break;
             case R.id.area_time:
                 if (valueInput.hasFocus()) valueInput.clearFocus();
@@ -674,8 +674,8 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
 
     @Override
     public void onDestroyView() {
-        if (mealPowerMenu.k())
-            mealPowerMenu.a();
+        if (mealPowerMenu.isShowing())
+            mealPowerMenu.dismiss();
         // Closing it runs its dismiss listener, which clears pendingDialog.
         if (pendingDialog != null)
             pendingDialog.dismiss();
@@ -732,8 +732,8 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                     public void run() {
                         saveButton.setEnabled(true);
                         if (data.success) {
-                            String access_token = PhrDataStore.getInstance().getAccessToken();
-                            String member_id = PhrDataStore.getInstance().getUserId();
+                            String access_token = PhrDataStore.getInstance().getApToken();
+                            String member_id = PhrDataStore.getInstance().getAccessToken();
                             if (access_token != null && access_token.length() > 0 && member_id != null && member_id.length() > 0) {
                                 HealthSettings.getInstance().setWeeklyMode(true);
                                 HealthSettings.getInstance().initReportQueryDates();
@@ -741,7 +741,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                                 HealthSettings.getInstance().getReportEndDate();
                                 HealthSettings.getInstance().getMeasureTypes();
                                 HealthSettings.getInstance().getDeviceName();
-                                PhrRequestService.getInstance().refreshPhrData(access_token, member_id, "");
+                                PhrRequestService.getInstance().getLatestPhrDataByType(access_token, member_id, "");
                             }
                             Toast.makeText(activity, activity.getString(2131886278),
                                     Toast.LENGTH_LONG).show();

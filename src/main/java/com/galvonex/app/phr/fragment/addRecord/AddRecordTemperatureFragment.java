@@ -48,8 +48,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import menu.MenuItemData;
-import menu.MenuItemSelectListener;
+import com.skydoves.powermenu.PowerMenuItem;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -95,8 +95,8 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
      */
     @Override
     public void onDestroyView() {
-        if (powerMenu.k()) {
-            powerMenu.a();
+        if (powerMenu.isShowing()) {
+            powerMenu.dismiss();
         }
 
         if (dialogFragment != null) {
@@ -198,19 +198,19 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
         // Items are added in TemperatureType index order (EAR, then FOREHEAD). selectType maps the
         // clicked position back through fromIndex, so the two orders must match.
         powerMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-                .j(new MenuItemData(TemperatureType.EAR.getTypeName(), true))
-                .j(new MenuItemData(TemperatureType.FOREHEAD.getTypeName(), false))
-                .l(MenuAnimation.SHOWUP_TOP_LEFT)
-                .n(10f)
-                .o(10f)
-                .t(20)
-                .u(itemWidth)
-                .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(R.color.black_black50))
-                .r(Color.WHITE)
-                .m(Color.WHITE)
-                .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(R.color.black_black10))
-                .p(menuListener)
-                .k();
+                .addItem(new PowerMenuItem(TemperatureType.EAR.getTypeName(), true))
+                .addItem(new PowerMenuItem(TemperatureType.FOREHEAD.getTypeName(), false))
+                .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setTextSize(20)
+                .setWidth(itemWidth)
+                .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(R.color.black_black50))
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(R.color.black_black10))
+                .setOnMenuItemClickListener(menuListener)
+                .build();
 
         //12.1 temperature input focus 動畫
         temperatureInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -516,7 +516,7 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
                 earButton.setSelected(true);
                 foreheadLayout.setSelected(false);
                 hideKeyboard();
-                powerMenu.C(earButton);
+                powerMenu.showAsDropDown(earButton);
                 break;
             case R.id.time_layout:
                 if (temperatureInput.hasFocus()) {
@@ -642,23 +642,23 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
     }
 
 
-    private MenuItemSelectListener menuListener = new MenuItemSelectListener() {
+    private OnMenuItemClickListener<PowerMenuItem> menuListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
-        public void onItemSelected(int i, Object o) {
-            MenuItemData menuItemData = (MenuItemData) o;
+        public void onItemClick(int i, PowerMenuItem o) {
+            PowerMenuItem menuItemData = (PowerMenuItem) o;
             selectType(i, menuItemData);
         }
 
         // pos is the menu position. TemperatureType.fromIndex must map it in the same order the
         // items were added to the builder.
-        public void selectType(int pos, MenuItemData item) {
+        public void selectType(int pos, PowerMenuItem item) {
             TemperatureType temperatureType = TemperatureType.fromIndex(pos);
 
             typeKey = temperatureType.getTypeNameEng();
             typeText.setText(temperatureType.getTypeName());
 
-            powerMenu.I(pos);
-            powerMenu.a();
+            powerMenu.setSelectedPosition(pos);
+            powerMenu.dismiss();
         }
     };
 

@@ -332,7 +332,7 @@ public class AddRecordWeightFragment extends PHRBaseFragment implements View.OnC
         types.add("Weight");
         types.add("BMI");
 
-        ArrayList<String> data = new ArrayList<>();
+        ArrayList<Object> data = new ArrayList<>();
 
         PhrDataParam.HeightData heightData = new PhrDataParam.HeightData();
         data.add(heightData.toJson(height, summary, dateString));

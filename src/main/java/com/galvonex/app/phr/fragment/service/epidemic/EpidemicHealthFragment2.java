@@ -366,7 +366,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
                                 // SortDate must match yyyy-MM-dd HH:mm:ss, the same pattern
                                 // onLoadFinished filters with.
-                                Date recordDate = dateFormat.parse(fastTestRecord.getSortDate());
+                                Date recordDate = dateFormat.parse(fastTestRecord.getReportTime());
                                 if (recordDate != null) {
                                     if (DateUtils.isSameDay(recordDate, current))
                                         fastTestDate.setText(todayFormat.format(recordDate));
@@ -375,14 +375,14 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 }
 
                                 fastTestResult.setVisibility(View.VISIBLE);
-                                fastTestResult.setText(fastTestRecord.getResult());
-                                if (StringUtils.equals(fastTestRecord.getResult(), "陰性")) {
+                                fastTestResult.setText(fastTestRecord.getRapidTestResult());
+                                if (StringUtils.equals(fastTestRecord.getRapidTestResult(), "陰性")) {
                                     fastTestResult.setTextColor(Color.parseColor("#4FA7F4"));
-                                } else if (StringUtils.equals(fastTestRecord.getResult(), "陽性")) {
+                                } else if (StringUtils.equals(fastTestRecord.getRapidTestResult(), "陽性")) {
                                     fastTestResult.setTextColor(Color.parseColor("#F17A91"));
                                 }
 
-                                fastTestSummary.setText(String.format(Locale.TAIWAN, "%s / ", fastTestRecord.getCategory()));
+                                fastTestSummary.setText(String.format(Locale.TAIWAN, "%s / ", fastTestRecord.getRecord()));
                                 fastTestSummary.setTextColor(Color.parseColor("#666666"));
 
                             } else {
@@ -394,7 +394,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
 
                             if (reportedRecord != null) {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
-                                Date recordDate = dateFormat.parse(reportedRecord.getSortDate());
+                                Date recordDate = dateFormat.parse(reportedRecord.getReportTime());
                                 if (recordDate != null) {
                                     if (DateUtils.isSameDay(recordDate, current))
                                         reportedDate.setText(todayFormat.format(recordDate));
@@ -403,10 +403,10 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 }
 
                                 reportedStatus.setVisibility(View.VISIBLE);
-                                reportedStatus.setText(reportedRecord.getResult());
-                                if (StringUtils.equals(reportedRecord.getResult(), "未發燒")) {
+                                reportedStatus.setText(reportedRecord.getRapidTestResult());
+                                if (StringUtils.equals(reportedRecord.getRapidTestResult(), "未發燒")) {
                                     reportedStatus.setTextColor(Color.parseColor("#4FA7F4"));
-                                } else if (StringUtils.equals(reportedRecord.getResult(), "發燒")) {
+                                } else if (StringUtils.equals(reportedRecord.getRapidTestResult(), "發燒")) {
                                     reportedStatus.setTextColor(Color.parseColor("#F17A91"));
                                 } else {
                                     reportedStatus.setTextColor(Color.parseColor("#666666"));
@@ -422,7 +422,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
 
                             if (vaccineRecord != null) {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
-                                Date recordDate = dateFormat.parse(vaccineRecord.getSortDate());
+                                Date recordDate = dateFormat.parse(vaccineRecord.getReportTime());
                                 if (recordDate != null) {
                                     if (DateUtils.isSameDay(recordDate, current))
                                         vaccineDate.setText(todayFormat.format(recordDate));
@@ -432,22 +432,22 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
                                 try {
                                     // Checks run in order from dose 1 to dose 5 and the first that
                                     // passes wins. If none pass, the raw content follows "已接種".
-                                    if (StringUtils.containsAny(vaccineRecord.content, "一", "1")) {
+                                    if (StringUtils.containsAny(vaccineRecord.getRapidTestResult(), "一", "1")) {
                                         vaccineStatus.setText("已接種第1劑");
-                                    } else if (StringUtils.containsAny(vaccineRecord.content, "二", "2")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.getRapidTestResult(), "二", "2")) {
                                         vaccineStatus.setText("已接種第2劑");
-                                    } else if (StringUtils.containsAny(vaccineRecord.content, "三", "3")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.getRapidTestResult(), "三", "3")) {
                                         vaccineStatus.setText("已接種第3劑");
-                                    } else if (StringUtils.containsAny(vaccineRecord.content, "四", "4")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.getRapidTestResult(), "四", "4")) {
                                         vaccineStatus.setText("已接種第4劑");
-                                    } else if (StringUtils.containsAny(vaccineRecord.content, "五", "5")) {
+                                    } else if (StringUtils.containsAny(vaccineRecord.getRapidTestResult(), "五", "5")) {
                                         vaccineStatus.setText("已接種第5劑");
                                     } else {
-                                        vaccineStatus.setText(String.format(Locale.TAIWAN, "已接種%s", vaccineRecord.content));
+                                        vaccineStatus.setText(String.format(Locale.TAIWAN, "已接種%s", vaccineRecord.getRapidTestResult()));
                                     }
                                 } catch (Exception e) {
                                     Log.e(LOG_TAG, "onBindViewHolder exception: ", e);
-                                    vaccineStatus.setText(String.format(Locale.TAIWAN, "已接種%s", vaccineRecord.content));
+                                    vaccineStatus.setText(String.format(Locale.TAIWAN, "已接種%s", vaccineRecord.getRapidTestResult()));
                                 }
                                 vaccineStatus.setTextColor(Color.parseColor("#4FA7F4"));
                             } else {

@@ -6,15 +6,21 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 
 /**
  * Carries the show flag to the UI thread, where LoadingRunnable starts or stops the fragment's
- * loading view.
+ * loading view. Serves MyRecordFragment and RapidTestFragment, whose setLoading is called from
+ * request and loader callbacks.
  */
 class LoadingCallback implements PHRBaseFragment.ActivityCallback {
-    final MyRecordFragment fragment;
+    final PHRBaseFragment fragment;
     final boolean show;
 
     LoadingCallback(MyRecordFragment myRecordFragment, boolean z) {
         fragment = myRecordFragment;
         show = z;
+    }
+
+    LoadingCallback(RapidTestFragment fragment, boolean loading) {
+        this.fragment = fragment;
+        this.show = loading;
     }
 
     @Override  // com.galvonex.app.phr.fragment.PHRBaseFragment.ActivityCallback

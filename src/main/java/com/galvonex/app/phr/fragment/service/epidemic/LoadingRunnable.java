@@ -1,5 +1,7 @@
 package com.galvonex.app.phr.fragment.service.epidemic;
 
+import com.galvonex.app.phr.helper.RotateLoading;
+
 /**
  * Runs on the UI thread because it drives the loading view.
  */
@@ -12,10 +14,13 @@ class LoadingRunnable implements Runnable {
 
     @Override
     public void run() {
+        RotateLoading loading = callback.fragment instanceof RapidTestFragment
+                ? ((RapidTestFragment) callback.fragment).loadingView
+                : ((MyRecordFragment) callback.fragment).loading;
         if(callback.show) {
-            callback.fragment.loading.start();
+            loading.start();
         } else {
-            callback.fragment.loading.stop();
+            loading.stop();
         }
     }
 }

@@ -38,10 +38,10 @@ public class MyRecordAdapter extends RecyclerView.Adapter<MyRecordAdapter.Record
     @Override
     public void onBindViewHolder(@NonNull RecordViewHolder holder, int position) {
 
-        String name = ((MyRecord)records.get(holder.getAdapterPosition())).getName();
+        String name = ((MyRecord)records.get(holder.getAdapterPosition())).getRecord();
         holder.nameView.setText(name);
-        holder.dateView.setText(((MyRecord)records.get(holder.getAdapterPosition())).getDate());
-        String result = ((MyRecord)records.get(holder.getAdapterPosition())).getResult();
+        holder.dateView.setText(((MyRecord)records.get(holder.getAdapterPosition())).getReportTime());
+        String result = ((MyRecord)records.get(holder.getAdapterPosition())).getRapidTestResult();
         // Switching on a String throws NullPointerException when result is null. Every branch sets
         // a colour, so a recycled row never keeps the previous record's colour.
         switch (result){
@@ -56,7 +56,7 @@ public class MyRecordAdapter extends RecyclerView.Adapter<MyRecordAdapter.Record
                 holder.statusView.setTextColor(Color.parseColor("#666666"));
                 break;
         }
-        if(org.apache.commons.lang3.StringUtils.equals(((MyRecord)records.get(holder.getAdapterPosition())).getResult(), "無")){
+        if(org.apache.commons.lang3.StringUtils.equals(((MyRecord)records.get(holder.getAdapterPosition())).getRapidTestResult(), "無")){
             holder.statusView.setText("詳情");
         }else{
             // Every path below sets the status text, including the catch, for the same recycling

@@ -70,8 +70,8 @@ import text.TextUtil;
 
 import org.apache.commons.lang3.time.DateUtils;
 
-import menu.MenuItemData;
-import menu.MenuItemSelectListener;
+import com.skydoves.powermenu.PowerMenuItem;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -295,7 +295,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
       typeContainer.setOnClickListener(new DebouncedClickListener() {
          @Override
          public void onThrottledClick(View view) {
-            symptomMenu.B(anchorView);
+            symptomMenu.showAsAnchorCenter(anchorView);
          }
       });
 
@@ -333,7 +333,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                respirationInput.clearFocus();
             }
             temperatureTypeContainer.setSelected(true);
-            typeMenu.C(temperatureTypeContainer);
+            typeMenu.showAsDropDown(temperatureTypeContainer);
          }
       });
 
@@ -385,18 +385,18 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
 
       // 發燒溫度綁定菜單
       typeMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-            .j(new MenuItemData("耳溫", true))
-            .j(new MenuItemData("額溫、腋溫", false))
-            .l(MenuAnimation.SHOWUP_TOP_LEFT)
-            .n(10)
-            .o(10)
-            .t(20)
-            .u((int) wm)
-            .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
-            .r(-1)
-            .m(-1)
-            .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
-            .p(menuSelectListener).k();
+            .addItem(new PowerMenuItem("耳溫", true))
+            .addItem(new PowerMenuItem("額溫、腋溫", false))
+            .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+            .setMenuRadius(10)
+            .setMenuShadow(10)
+            .setTextSize(20)
+            .setWidth((int) wm)
+            .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
+            .setSelectedTextColor(-1)
+            .setMenuColor(-1)
+            .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
+            .setOnMenuItemClickListener(menuSelectListener).build();
 
       // Watchers are attached last, after every input and hint view is bound.
       addWatchers();
@@ -485,17 +485,17 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
    private VitalSignWatcher pulseWatcher = new VitalSignWatcher(TEXT_WATCH_FOR.PULSE);
    private RespirationWatcher respirationWatcher = new RespirationWatcher();
 
-   private MenuItemSelectListener menuSelectListener = new MenuItemSelectListener() {
+   private OnMenuItemClickListener<PowerMenuItem> menuSelectListener = new OnMenuItemClickListener<PowerMenuItem>() {
       @Override
-      public void onItemClick(int position, Object item) {
-         onItemSelected(position, (MenuItemData) item);
+      public void onItemClick(int position, PowerMenuItem item) {
+         onItemSelected(position, (PowerMenuItem) item);
       }
 
       // Once a temperature is typed and a real type is picked, the fever box is set from isFever
       // and locked. A checked box is dimmed to 0.5 alpha.
-      public void onItemSelected(int position, MenuItemData item) {
+      public void onItemSelected(int position, PowerMenuItem item) {
          temperatureTypeText.setText(item.getTitle());
-         typeMenu.I(position);
+         typeMenu.setSelectedPosition(position);
          if (temperatureInput.getText().toString().trim().length() > 0) {
             if (!StringUtils.equals(temperatureTypeText.getText().toString(), getString(2131886588))) {
                if (isFever()) {
@@ -508,7 +508,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                feverCheckBox.setEnabled(false);
             }
          }
-         typeMenu.a();
+         typeMenu.dismiss();
       }
    };
    private CompoundButton.OnCheckedChangeListener checkedChangeListener;
@@ -576,20 +576,20 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
       float wm = AppUtils.displayMetrics().widthPixels - AppUtils.dpToPx(64f);
 
       typeMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-            .j(new MenuItemData(TemperatureType.EAR.getTypeName(),
+            .addItem(new PowerMenuItem(TemperatureType.EAR.getTypeName(),
                   isTemperatureType(TemperatureType.EAR.getTypeName())))
-            .j(new MenuItemData(TemperatureType.FOREHEAD.getTypeName(),
+            .addItem(new PowerMenuItem(TemperatureType.FOREHEAD.getTypeName(),
                   isTemperatureType(TemperatureType.FOREHEAD.getTypeName())))
-            .l(MenuAnimation.SHOWUP_TOP_LEFT)
-            .n(10)
-            .o(10)
-            .t(20)
-            .u((int) wm)
-            .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
-            .r(-1)
-            .m(-1)
-            .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
-            .p(menuSelectListener).k();
+            .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+            .setMenuRadius(10)
+            .setMenuShadow(10)
+            .setTextSize(20)
+            .setWidth((int) wm)
+            .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
+            .setSelectedTextColor(-1)
+            .setMenuColor(-1)
+            .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
+            .setOnMenuItemClickListener(menuSelectListener).build();
    }
 
 
@@ -1024,10 +1024,10 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
    @Override
    public void onDestroy() {
       if (typeMenu != null) {
-         typeMenu.a();
+         typeMenu.dismiss();
       }
       if (symptomMenu != null) {
-         symptomMenu.a();
+         symptomMenu.dismiss();
       }
       if (dialog != null) {
          dialog.dismiss();

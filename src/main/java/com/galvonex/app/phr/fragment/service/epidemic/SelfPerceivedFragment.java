@@ -58,8 +58,8 @@ import org.apache.commons.lang3.math.NumberUtils;
 
 import org.apache.commons.lang3.time.DateUtils;
 
-import menu.MenuItemData;
-import menu.MenuItemSelectListener;
+import com.skydoves.powermenu.PowerMenuItem;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 
 /**
  * Self-reported symptom screen. It collects checked symptoms, temperature, SpO2, pulse, a third
@@ -145,15 +145,15 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
     private ThreeDigitWatcher thirdWatcher = new ThreeDigitWatcher();
     private ConstraintLayout backLayout;
 
-    private MenuItemSelectListener temperatureMenuListener = new MenuItemSelectListener() {
+    private OnMenuItemClickListener<PowerMenuItem> temperatureMenuListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
-        public void onMenuItemSelected(int position, Object o) {
-            onItemChosen(position, (MenuItemData) o);
+        public void onItemClick(int position, PowerMenuItem o) {
+            onItemChosen(position, (PowerMenuItem) o);
         }
 
-        public void onItemChosen(int position, MenuItemData menuItem) {
+        public void onItemChosen(int position, PowerMenuItem menuItem) {
             temperatureTypeText.setText(menuItem.getTitle());
-            temperatureMenu.I(position);
+            temperatureMenu.setSelectedPosition(position);
             // Re-evaluates fever only when a temperature is typed and the label no longer shows
             // the initial text set in initViews, meaning a type has been picked.
             if ((temperatureInput.getText().toString().trim().length() > 0) && !StringUtils.equalsIgnoreCase(temperatureTypeText.getText().toString(), getString(2131886588))) {
@@ -170,7 +170,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                 // TemperatureWatcher re-enables it once the field is emptied.
                 feverCheckBox.setEnabled(false);
             }
-            temperatureMenu.a();
+            temperatureMenu.dismiss();
         }
 
     };
@@ -226,14 +226,14 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
      * Positions follow the item order built in initViews: 0 none, 1 intend to visit, 2 already
      * visited, 3 not visited. Any other position falls back to "無".
      */
-    private MenuItemSelectListener evaluationMenuListener = new MenuItemSelectListener() {
+    private OnMenuItemClickListener<PowerMenuItem> evaluationMenuListener = new OnMenuItemClickListener<PowerMenuItem>() {
 
         @Override
-        public void onMenuItemSelected(int position, Object o) {
-            onItemChosen(position, (MenuItemData) o);
+        public void onItemClick(int position, PowerMenuItem o) {
+            onItemChosen(position, (PowerMenuItem) o);
         }
 
-        public void onItemChosen(int position, MenuItemData menuItem) {
+        public void onItemChosen(int position, PowerMenuItem menuItem) {
             switch (position) {
                 case 1:
                     medicalVisitState = "擬就醫";
@@ -253,8 +253,8 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
             // indices must stay aligned.
             MedicalEvaluationType type = MedicalEvaluationType.fromIndex(position);
             evaluationText.setText(type.getTypeName());
-            evaluationMenu.I(position);
-            evaluationMenu.a();
+            evaluationMenu.setSelectedPosition(position);
+            evaluationMenu.dismiss();
         }
     };
 
@@ -390,7 +390,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                 }
                 temperatureTypeLayout.setSelected(false);
                 evaluationLayout.setSelected(true);
-                evaluationMenu.B(evaluationLayout);
+                evaluationMenu.showAsAnchorCenter(evaluationLayout);
             }
         });
         evaluationText = (TextView) rootView.findViewById(R.id.medical_evaluation_selector_title);
@@ -436,7 +436,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                 }
                 temperatureTypeLayout.setSelected(true);
                 evaluationLayout.setSelected(false);
-                temperatureMenu.B(temperatureTypeLayout);
+                temperatureMenu.showAsAnchorCenter(temperatureTypeLayout);
             }
         });
 
@@ -500,38 +500,38 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
         // The first item starts preselected. buildTemperatureMenu replaces this menu once a stored
         // type is loaded.
         temperatureMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-                .j(new MenuItemData("耳溫", true))
-                .j(new MenuItemData("額溫、腋溫", false))
-                .l(MenuAnimation.SHOWUP_TOP_LEFT)
-                .n((float) 10)
-                .o((float) 10)
-                .t(20)
-                .u((int) width)
-                .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
-                .r(Color.WHITE)
-                .m(Color.WHITE)
-                .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
-                .p(temperatureMenuListener)
-                .k();
+                .addItem(new PowerMenuItem("耳溫", true))
+                .addItem(new PowerMenuItem("額溫、腋溫", false))
+                .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                .setMenuRadius((float) 10)
+                .setMenuShadow((float) 10)
+                .setTextSize(20)
+                .setWidth((int) width)
+                .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
+                .setOnMenuItemClickListener(temperatureMenuListener)
+                .build();
 
         // Item order must match the position switch in evaluationMenuListener and
         // MedicalEvaluationType.fromIndex.
         evaluationMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-                .j(new MenuItemData(MedicalEvaluationType.NO_NEED.getTypeName(), true))
-                .j(new MenuItemData(MedicalEvaluationType.INTEND_TO_DOCTOR.getTypeName(), false))
-                .j(new MenuItemData(MedicalEvaluationType.ALREADY_GO_TO_DOCTOR.getTypeName(), false))
-                .j(new MenuItemData(MedicalEvaluationType.NO_GO_TO_DOCTOR.getTypeName(), false))
-                .l(MenuAnimation.SHOWUP_TOP_LEFT)
-                .n((float) 10)
-                .o((float) 10)
-                .t(20)
-                .u((int) width)
-                .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
-                .r(Color.WHITE)
-                .m(Color.WHITE)
-                .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
-                .p(evaluationMenuListener)
-                .k();
+                .addItem(new PowerMenuItem(MedicalEvaluationType.NO_NEED.getTypeName(), true))
+                .addItem(new PowerMenuItem(MedicalEvaluationType.INTEND_TO_DOCTOR.getTypeName(), false))
+                .addItem(new PowerMenuItem(MedicalEvaluationType.ALREADY_GO_TO_DOCTOR.getTypeName(), false))
+                .addItem(new PowerMenuItem(MedicalEvaluationType.NO_GO_TO_DOCTOR.getTypeName(), false))
+                .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                .setMenuRadius((float) 10)
+                .setMenuShadow((float) 10)
+                .setTextSize(20)
+                .setWidth((int) width)
+                .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
+                .setOnMenuItemClickListener(evaluationMenuListener)
+                .build();
 
         // Attached last because the watchers read and write views and fields bound above.
         addTextWatchers();
@@ -933,19 +933,19 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
         float width = (float) AppUtils.displayMetrics().widthPixels - AppUtils.dpToPx(64.0F);
 
         temperatureMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-                .j(new MenuItemData(TemperatureType.EAR.getTypeName(), isTemperatureType(TemperatureType.EAR.getTypeName())))
-                .j(new MenuItemData(TemperatureType.FOREHEAD.getTypeName(), isTemperatureType(TemperatureType.FOREHEAD.getTypeName())))
-                .l(MenuAnimation.SHOWUP_TOP_LEFT)
-                .n((float) 10)
-                .o((float) 10)
-                .t(20)
-                .u((int) width)
-                .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
-                .r(Color.WHITE)
-                .m(Color.WHITE)
-                .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
-                .p(temperatureMenuListener)
-                .k();
+                .addItem(new PowerMenuItem(TemperatureType.EAR.getTypeName(), isTemperatureType(TemperatureType.EAR.getTypeName())))
+                .addItem(new PowerMenuItem(TemperatureType.FOREHEAD.getTypeName(), isTemperatureType(TemperatureType.FOREHEAD.getTypeName())))
+                .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                .setMenuRadius((float) 10)
+                .setMenuShadow((float) 10)
+                .setTextSize(20)
+                .setWidth((int) width)
+                .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
+                .setOnMenuItemClickListener(temperatureMenuListener)
+                .build();
     }
 
     /**
@@ -1054,10 +1054,10 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         if (temperatureMenu != null) {
-            temperatureMenu.a();
+            temperatureMenu.dismiss();
         }
         if (evaluationMenu != null) {
-            evaluationMenu.a();
+            evaluationMenu.dismiss();
         }
         if (dialogFragment != null) {
             dialogFragment.dismiss();

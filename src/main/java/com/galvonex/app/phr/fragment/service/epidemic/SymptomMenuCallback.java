@@ -11,7 +11,7 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.skydoves.powermenu.MenuAnimation;
 import com.skydoves.powermenu.PowerMenu;
 
-import menu.MenuItemData;
+import com.skydoves.powermenu.PowerMenuItem;
 
 class SymptomMenuCallback implements PHRBaseFragment.ActivityCallback {
 
@@ -36,26 +36,26 @@ class SymptomMenuCallback implements PHRBaseFragment.ActivityCallback {
 			if (i == 0) {
 				// The first label is shown checked, but currentTypeSelection stays empty until the
 				// user picks an item, and submit requires it.
-				builder.j(new MenuItemData(option, true));
+				builder.addItem(new PowerMenuItem(option, true));
 			} else {
-				builder.j(new MenuItemData(option, false));
+				builder.addItem(new PowerMenuItem(option, false));
 			}
 		}
 
 		float wm = AppUtils.displayMetrics().widthPixels - AppUtils.dpToPx(64f);
 
-		fragment.symptomMenu = builder.l(MenuAnimation.SHOW_UP_CENTER)
-									  .n(10)
-									  .o(10)
-									  .t(20)
-									  .u((int) wm)
-									  .s(activit.getResources()
+		fragment.symptomMenu = builder.setAnimation(MenuAnimation.SHOW_UP_CENTER)
+									  .setMenuRadius(10)
+									  .setMenuShadow(10)
+									  .setTextSize(20)
+									  .setWidth((int) wm)
+									  .setTextColor(activit.getResources()
 												.getColor(2131099722))
-									  .r(-1)
-									  .m(-1)
-									  .q(activit.getResources()
+									  .setSelectedTextColor(-1)
+									  .setMenuColor(-1)
+									  .setSelectedMenuColor(activit.getResources()
 												.getColor(2131099714))
-									  .p((pos, item) -> {
+									  .setOnMenuItemClickListener((pos, item) -> {
 
 										  // The same list is read again at click time because
 										  // onQueueFinished may have replaced its contents.
@@ -67,9 +67,9 @@ class SymptomMenuCallback implements PHRBaseFragment.ActivityCallback {
 										  // The chosen label becomes the kit code sent in the
 										  // upload record.
 										  fragment.currentTypeSelection = fragment.typeView.getText().toString();
-										  fragment.symptomMenu.I(pos);
-										  fragment.symptomMenu.a();
+										  fragment.symptomMenu.setSelectedPosition(pos);
+										  fragment.symptomMenu.dismiss();
 									  })
-									  .k();
+									  .build();
 	}
 }
