@@ -184,90 +184,88 @@ public class UploadTask extends AsyncTask<String, Void, Integer> {
             ib101Data = jsonData.split(";");
             numberOfIb101 = Integer.parseInt(ib101Data[1]);
         } else if (idxEpidemic != -1) {
-            epidemicArray = org.apache.commons.lang3.StringUtils.split(jsonData, ";");
+            epidemicArray = org.apache.commons.lang3.StringUtils.splitPreserveAllTokens(jsonData, ";");
 
             numberOfEpidemic = 1;
         }
 
         // Fields beyond the end of the array raise an exception that is caught below.
         if (epidemicArray != null && epidemicArray.length >= 5) {
+            // The layout SelfPerceivedFragment and RapidTestFragment write: [1] symptoms joined by
+            // "、", [2] fever flag, [3] kit type, [4] test time, [5] result, [6] source code, [7]
+            // source name, [8] longitude, [9] latitude, [10] GPS time, [11] temperature, [12] its
+            // type, [13] its time, [14] pulse, [15] SpO2, [16] its time, [17] respiration and, for
+            // a self report, [18] the medical visit state.
             String symptomsToken = "";
             String commentsToken = "";
-            String nameToken = "";
-            String idToken = "";
-            String temperatureToken = "";
-            String bpmToken = "";
-            String respiratoryToken = "";
-            String systolicToken = "";
-            String diastolicToken = "";
-            String sPO2Token = "";
-            String heartRateToken = "";
-            String measureTimeToken = "";
-            String heartRateTimeToken = "";
-            String latitudeToken = "";
+            String kitToken = "";
+            String testTimeToken = "";
+            String resultToken = "";
+            String sourceCodeToken = "";
+            String sourceNameToken = "";
             String longitudeToken = "";
+            String latitudeToken = "";
             String locationTimeToken = "";
-            String addressToken = "";
-            String addressTimeToken = "";
-            String cityToken = "";
+            String temperatureToken = "";
+            String temperatureTypeToken = "";
+            String temperatureTimeToken = "";
+            String heartRateToken = "";
+            String sPO2Token = "";
+            String sPO2TimeToken = "";
+            String respiratoryToken = "";
+            String visitToken = "";
 
             // a missing field stops parsing; the remaining tokens stay empty
             try {
                 symptomsToken = epidemicArray[1];
                 commentsToken = epidemicArray[2];
-                nameToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[3]) ? epidemicArray[3] : "";
-                idToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[4]) ? epidemicArray[4] : "";
-                temperatureToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[5]) ? epidemicArray[5] : "";
-                bpmToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[6]) ? epidemicArray[6] : "";
-                respiratoryToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[7]) ? epidemicArray[7] : "";
-                systolicToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[8]) ? epidemicArray[8] : "";
-                diastolicToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[9]) ? epidemicArray[9] : "";
-                sPO2Token = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[10]) ? epidemicArray[10] : "";
-                heartRateToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[11]) ? epidemicArray[11] : "";
-                measureTimeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[12]) ? epidemicArray[12] : "";
-                heartRateTimeToken = epidemicArray[13];
-                if (org.apache.commons.lang3.StringUtils.isNotEmpty(heartRateToken) && org.apache.commons.lang3.StringUtils.isEmpty(heartRateTimeToken)) {
-                    heartRateTimeToken = datetime;
-                }
-                latitudeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[14]) ? epidemicArray[14] : "";
-                longitudeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[15]) ? epidemicArray[15] : "";
-                locationTimeToken = epidemicArray[16];
+                kitToken = epidemicArray[3];
+                testTimeToken = epidemicArray[4];
+                resultToken = epidemicArray[5];
+                sourceCodeToken = epidemicArray[6];
+                sourceNameToken = epidemicArray[7];
+                longitudeToken = epidemicArray[8];
+                latitudeToken = epidemicArray[9];
+                locationTimeToken = epidemicArray[10];
                 if ((org.apache.commons.lang3.StringUtils.isNotEmpty(longitudeToken) || org.apache.commons.lang3.StringUtils.isNotEmpty(latitudeToken)) && org.apache.commons.lang3.StringUtils.isEmpty(locationTimeToken)) {
                     locationTimeToken = datetime;
                 }
-                addressToken = epidemicArray[17];
-                // The address time is never read from the input: it is the upload time when an
-                // address is kept, otherwise empty.
-                addressTimeToken = org.apache.commons.lang3.StringUtils.isNotEmpty(addressToken) ? datetime : "";
-                // Index 18 is checked explicitly, so its absence does not end parsing through the
-                // catch.
-                cityToken = (epidemicArray.length > 18) && org.apache.commons.lang3.StringUtils.isNotEmpty(epidemicArray[18]) ? epidemicArray[18] : "";
+                temperatureToken = epidemicArray[11];
+                temperatureTypeToken = epidemicArray[12];
+                temperatureTimeToken = epidemicArray[13];
+                heartRateToken = epidemicArray[14];
+                sPO2Token = epidemicArray[15];
+                sPO2TimeToken = epidemicArray[16];
+                respiratoryToken = epidemicArray[17];
+                // Index 18 is checked explicitly, so its absence (a rapid test) does not end
+                // parsing through the catch.
+                visitToken = (epidemicArray.length > 18) ? epidemicArray[18] : "";
             } catch (Exception e) {
                 Log.e(tag, "parse epidemicToken exception: ", e);
             }
 
-            epidemicData = HealthXmlBuilder.buildFullMeasurementXml(
+            epidemicData = HealthXmlBuilder.buildScreeningReportXml(
                 PreferenceManager.getInstance().getEpidemicUuid(),
                 synctime,
-                bpmToken,
-                respiratoryToken,
+                sourceCodeToken,
+                sourceNameToken,
                 sn,
-                nameToken,
-                idToken,
-                temperatureToken,
-                systolicToken,
-                diastolicToken,
-                sPO2Token,
-                AppUtils.parseSymptoms(symptomsToken, commentsToken),
-                cityToken,
-                heartRateToken,
-                measureTimeToken,
-                heartRateTimeToken,
-                latitudeToken,
+                kitToken,
+                testTimeToken,
+                resultToken,
                 longitudeToken,
+                latitudeToken,
                 locationTimeToken,
-                addressToken,
-                addressTimeToken,
+                AppUtils.parseSymptoms(symptomsToken, commentsToken),
+                visitToken,
+                temperatureToken,
+                temperatureTypeToken,
+                temperatureTimeToken,
+                heartRateToken,
+                sPO2Token,
+                sPO2TimeToken,
+                respiratoryToken,
+                "",
                 "",
                 "",
                 "",
