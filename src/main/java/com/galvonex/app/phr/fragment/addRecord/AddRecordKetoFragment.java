@@ -441,6 +441,7 @@ public class AddRecordKetoFragment extends PHRBaseFragment implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case 2131297121 :
+			case 2131296505 :
 			case 2131297326 :
 				hideKeyboard();
 				runWhenActivityReady(new ActivityCallback() {

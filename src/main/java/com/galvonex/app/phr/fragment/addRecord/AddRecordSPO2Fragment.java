@@ -620,6 +620,7 @@ public class AddRecordSPO2Fragment extends PHRBaseFragment implements View.OnCli
 		{
 			case 2131297326:
 			case 2131297121:
+			case 2131296505:
 				hideKeyboard();
 				runWhenActivityReady(new ActivityCallback()
 				{

@@ -395,6 +395,7 @@ public class AddRecordSobrietyFragment extends PHRBaseFragment implements View.O
                 break;
             case R.id.imageback_lt:
             case R.id.ivBack:
+            case R.id.btnClose:
                 hideKeyboard();
                 runWhenActivityReady(new ActivityCallback() {
                     @Override

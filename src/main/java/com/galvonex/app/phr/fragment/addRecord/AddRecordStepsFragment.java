@@ -566,6 +566,7 @@ public class AddRecordStepsFragment extends PHRBaseFragment implements View.OnCl
         switch (v.getId()) {
             // Both back controls hide the keyboard and then pop this fragment.
             case R.id.icon_back:
+            case R.id.cancel:
             case R.id.btn_back: {
                 hideKeyboard();
                 runWhenActivityReady(new ActivityCallback() {

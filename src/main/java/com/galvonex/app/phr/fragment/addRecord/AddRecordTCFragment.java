@@ -248,6 +248,7 @@ public class AddRecordTCFragment extends PHRBaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.color_back_layout:
             case R.id.imageView2:
+            case R.id.btn_cancel:
                 hideKeyboard();
                 runWhenActivityReady(new ActivityCallback() {
                     @Override

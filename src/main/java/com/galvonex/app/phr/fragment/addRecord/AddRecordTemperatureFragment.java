@@ -494,6 +494,7 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
         switch (view.getId()) {
             case R.id.back_button:
             case R.id.back:
+            case R.id.cancel:
                 hideKeyboard();
                 runWhenActivityReady(new ActivityCallback() {
                     @Override

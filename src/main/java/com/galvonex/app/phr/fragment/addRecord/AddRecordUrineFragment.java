@@ -485,6 +485,7 @@ public class AddRecordUrineFragment extends PHRBaseFragment implements
 		switch (v.getId()) {
 		case R.id.btn_back:
 		case R.id.toolbar_left_icon:
+		case R.id.btn_cancel:
 			hideKeyboard();
 			runWhenActivityReady(new ActivityCallback() {
 				@Override

@@ -486,6 +486,7 @@ public class AddRecordWeightFragment extends PHRBaseFragment implements View.OnC
         switch (v.getId()) {
             case R.id.close_container:
             case R.id.close_image:
+            case R.id.cancel_button:
                 hideKeyboard();
                 runWhenActivityReady(new ActivityCallback() {
                     @Override

@@ -95,7 +95,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
     */
    private StringBuffer symptomsBuffer = new StringBuffer();
 
-   private String feverState;
+   private String feverState = "2";
    private String rapidTestResult;
 
    private ConstraintLayout anchorView, typeContainer, timeContainer;
@@ -907,7 +907,8 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
 
    /**
     * Same limits as isFever: 耳溫 at 38 or more, otherwise 37.5 or more. An empty or unparsable
-    * temperature leaves feverState unchanged, whether it came from the checkbox or is still null.
+    * temperature leaves feverState unchanged, whether it came from the checkbox or is still the
+    * "2" it starts as.
     */
    private void updateFeverState(String temperature, String type) {
       try {

@@ -602,7 +602,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                     // today.
                     if (cursor.getString(cursor.getColumnIndex("Tag")).equalsIgnoreCase("SpO2")) {
                         long dateMillis = AppUtils.parseTime(cursor.getString(cursor.getColumnIndex("Date")), "yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
-                        if (StringUtils.isNotEmpty(spo2Value) && StringUtils.isNotEmpty(pulseValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
+                        if (StringUtils.isEmpty(spo2Value) && StringUtils.isEmpty(pulseValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
                             try {
                                 // Keeps digits and points only, so "yyyy/MM/dd HH:mm:ss" becomes
                                 // 14 digits, the same form as gpsTime.
@@ -615,7 +615,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
                         }
                     } else if (cursor.getString(cursor.getColumnIndex("Tag")).equalsIgnoreCase("Temperature")) {
                         long dateMillis = AppUtils.parseTime(cursor.getString(cursor.getColumnIndex("Date")), "yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
-                        if (StringUtils.isNotEmpty(temperatureValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
+                        if (StringUtils.isEmpty(temperatureValue) && DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(dateMillis))) {
                             temperatureValue = cursor.getString(cursor.getColumnIndex("Value"));
                             temperatureType = cursor.getString(cursor.getColumnIndex("Type"));
                             try {
@@ -863,7 +863,7 @@ public class SelfPerceivedFragment extends PHRBaseFragment implements View.OnCli
         String pluseValue = spo2Input.getText().toString().trim();
         String heartValue = pulseInput.getText().toString().trim();
         String temperValue = thirdInput.getText().toString().trim();
-        if (StringUtils.equals(st, "額溫")) {
+        if (StringUtils.contains(st, "額溫")) {
             st = "額溫";
         }
 
