@@ -85,6 +85,15 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /** The epidemic raw-data uploads (as received) and venue location reports, oldest first, as JSON text. */
+    public java.util.List<String> epidemicReports(boolean rawUploads) {
+        synchronized (state) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            (rawUploads ? state.rawUploads : state.locations).forEach(e -> out.add(e.toString()));
+            return out;
+        }
+    }
+
     /** The SMS code last sent to a national id, as the member's phone would show it; null if none. */
     public String smsCode(String pid) {
         synchronized (state) {
