@@ -1,0 +1,93 @@
+package com.galvonex.app.phr.fragment.addRecord;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.api.PhrDataStore;
+import app.api.PhrRequestService;
+
+import com.galvonex.app.phr.activity.MainActivity;
+import com.galvonex.app.phr.business.data.PHRTab;
+import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.testing.TestServer;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * For the entry and epidemic screen tests: signs the seed member in as the password sign-in does,
+ * opens the main screen on a tab, and works the screen on top as a user does.
+ */
+public final class EntryTestSupport {
+
+    private EntryTestSupport() {
+    }
+
+    public static void signIn() {
+        TestServer.await(QueueType.GET_AP_TOKEN, () -> PhrRequestService.getInstance()
+                .getApToken(StubServer.SEED_APP_ACCOUNT, StubServer.SEED_APP_SECRETS[1]));
+        String otpw = (String) TestServer.await(QueueType.GET_CHT_MEMBER_OTPW, () -> PhrRequestService.getInstance()
+                .getChtMemberOtpw(StubServer.SEED_ACCOUNT, StubServer.SEED_PASSWORD)).data;
+        TestServer.await(QueueType.GET_ACCESS_TOKEN, () -> PhrRequestService.getInstance()
+                .getAccessToken(PhrDataStore.getInstance().getApToken(), otpw));
+    }
+
+    public static MainActivity open(PHRTab tab) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.switchTab(tab);
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on worker threads). */
+    public static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The full-page screen on top. */
+    public static Fragment top(MainActivity activity) {
+        List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    public static View view(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    public static void tap(Fragment fragment, int id) {
+        view(fragment, id).performClick();
+        idle();
+    }
+
+    public static void type(Fragment fragment, int id, String text) {
+        ((TextView) view(fragment, id)).setText(text);
+        idle();
+    }
+
+    public static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+}
