@@ -39,6 +39,10 @@ public class AddRecordTakeShotFragment extends PHRBaseFragment {
 
     private int category = 0;
     private File photoFile;
+    /**
+     * The picture as Base64, from the camera's result until the form is opened with it.
+     */
+    private String image;
 
     @Override
     public int getLayoutId() {
@@ -92,12 +96,10 @@ public class AddRecordTakeShotFragment extends PHRBaseFragment {
         if (requestCode != REQUEST_TAKE_SHOT) {
             return;
         }
-        FragmentManager manager = getParentFragmentManager();
-        manager.popBackStack();
         if (resultCode != Activity.RESULT_OK || !photoFile.exists()) {
+            getParentFragmentManager().popBackStack();
             return;
         }
-        String image;
         try (InputStream in = new FileInputStream(photoFile)) {
             byte[] bytes = new byte[(int) photoFile.length()];
             int read = 0;
@@ -111,15 +113,37 @@ public class AddRecordTakeShotFragment extends PHRBaseFragment {
             image = Base64.encodeToString(bytes, 0, read, Base64.NO_WRAP);
         } catch (IOException e) {
             Log.e(TAG, "onActivityResult: ", e);
+            getParentFragmentManager().popBackStack();
+        }
+    }
+
+    /**
+     * The form is opened once this screen has resumed from the camera, so the form is listening
+     * when the recognition result it asks for arrives.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (image == null) {
             return;
         }
+        String shot = image;
+        image = null;
+        requireView().post(() -> openForm(shot));
+    }
+
+    private void openForm(String shot) {
+        MainActivity activity = (MainActivity) requireActivity();
+        FragmentManager manager = getParentFragmentManager();
         Fragment form = category == 1 ? new AddRecordBGFragment() : new AddRecordBPFragment();
-        // The form that opened the camera and the notice above it give way to the filled form.
-        manager.popBackStack(form.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // This screen, and the form that opened the camera with the notice above it, give way to
+        // the filled form.
+        manager.popBackStackImmediate();
+        manager.popBackStackImmediate(form.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSuccess", true);
-        bundle.putString("image", image);
+        bundle.putString("image", shot);
         form.setArguments(bundle);
-        ((MainActivity) requireActivity()).addFullContentFragment(form);
+        activity.addFullContentFragment(form);
     }
 }

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -40,8 +41,12 @@ public final class EntryTestSupport {
                 .getAccessToken(PhrDataStore.getInstance().getApToken(), otpw));
     }
 
+    /** The main screen's lifecycle, for a screen that goes to the camera and comes back. */
+    public static ActivityController<MainActivity> main;
+
     public static MainActivity open(PHRTab tab) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         activity.switchTab(tab);
         idle();
         return activity;
