@@ -440,7 +440,6 @@ final class PhrApi {
             return obj();
         });
         on(MEMBER, "PHR_Data_Image_app", c -> {
-            pause(300); // reading a photo takes the real service a moment
             JsonObject reading = recognise(c.need("ImageData_Base64"));
             if (reading == null) throw reject(NOT_FOUND, "no reading found in the image");
             String id = st.newId("IMG");
@@ -568,14 +567,6 @@ final class PhrApi {
      * Reads the numbers a meter photo shows. The stand-in's "recognition" finds them written in
      * the image bytes as text, e.g. "SYS=120 DIA=80 PULSE=72" or "VALUE=98"; null when none.
      */
-    private static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     private static JsonObject recognise(String base64) {
         byte[] image;
         try {

@@ -85,6 +85,12 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /**
+     * Milliseconds each answer waits, as a real network's round trip does (0 unless a test sets it),
+     * so a screen is up and listening before the answer to its opening request comes back.
+     */
+    public volatile long latency;
+
     /** The epidemic raw-data uploads (as received) and venue location reports, oldest first, as JSON text. */
     public java.util.List<String> epidemicReports(boolean rawUploads) {
         synchronized (state) {
@@ -167,6 +173,13 @@ public final class StubServer {
             req.path = exchange.getRequestURI().getRawPath();
             decode(exchange.getRequestURI().getRawQuery(), req.query);
             req.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (latency > 0) {
+                try {
+                    Thread.sleep(latency);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             synchronized (state) {
                 reply = route(req);
             }

@@ -38,6 +38,7 @@ public class AddRecordBPFragmentTest {
 
     @After
     public void tearDown() {
+        close();
         TestServer.stop(server);
     }
 

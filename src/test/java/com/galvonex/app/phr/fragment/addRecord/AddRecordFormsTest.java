@@ -41,6 +41,7 @@ public class AddRecordFormsTest {
 
     @After
     public void tearDown() {
+        close();
         TestServer.stop(server);
     }
 

@@ -53,11 +53,13 @@ public class AddRecordFragmentTest {
     public void setUp() {
         server = TestServer.start();
         signIn();
+        server.latency = 300;
         activity = open(PHRTab.ADD_RECORD);
     }
 
     @After
     public void tearDown() {
+        close();
         TestServer.stop(server);
     }
 

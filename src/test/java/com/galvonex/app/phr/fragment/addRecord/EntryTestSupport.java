@@ -52,6 +52,17 @@ public final class EntryTestSupport {
         return activity;
     }
 
+    /**
+     * Closes the main screen, so its screens stop listening: the event bus and the request queue
+     * outlive one test.
+     */
+    public static void close() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
@@ -82,7 +93,9 @@ public final class EntryTestSupport {
         return fragment.requireView().findViewById(id);
     }
 
+    /** Taps as a person does, never inside the one-second debounce of the last tap. */
     public static void tap(Fragment fragment, int id) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view(fragment, id).performClick();
         idle();
     }
