@@ -74,6 +74,7 @@ import com.skydoves.powermenu.PowerMenuItem;
 import com.skydoves.powermenu.OnMenuItemClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Form for logging a home rapid test: kit type, result, symptoms, vitals, measure time and last
@@ -1210,10 +1211,10 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
 
    }
 
-   @Subscribe
+   @Subscribe(threadMode = ThreadMode.MAIN)
    public void onQueueFinished(final QueueFinishedEvent event) {
       // The progress dialog is dismissed in finally. A null, wrong-type or empty response still
-      // ends the wait.
+      // ends the wait. Runs on the main thread, where the kit menu must be built.
       if (event.queueType == QueueType.EPIDEMIC_TEST_LABELS) {
          try {
             Object obj = event.data;

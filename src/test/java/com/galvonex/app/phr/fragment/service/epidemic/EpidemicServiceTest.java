@@ -95,11 +95,7 @@ public class EpidemicServiceTest {
     @Test
     public void hubShowsTheNewestRecordOfEachKind() {
         Fragment hub = show(new EpidemicHealthFragment2(), args("hideItem", true));
-        try {
-            waitUntil("the record cards", () -> text(hub, R.id.vaccineStatus).startsWith("已接種"));
-        } finally {
-            System.out.println("DBG " + text(hub, R.id.vaccineStatus) + "|" + text(hub, R.id.fastTestSummary) + "|" + text(hub, R.id.reportedStatus));
-        }
+        waitUntil("the record cards", () -> text(hub, R.id.vaccineStatus).startsWith("已接種"));
         assertEquals("已接種第2劑", text(hub, R.id.vaccineStatus));
         assertEquals("陰性", text(hub, R.id.fastTestResult));
         assertEquals("未發燒", text(hub, R.id.reportedStatus));
@@ -186,15 +182,11 @@ public class EpidemicServiceTest {
 
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
-        ShadowLooperIdle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         Fragment detail = top(activity);
         assertTrue(detail instanceof EpidemicRecordFragment);
         waitUntil("the record's result", () -> !text(detail, R.id.resultText).isEmpty());
-    }
-
-    private static void ShadowLooperIdle() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 }
