@@ -70,10 +70,11 @@ import text.TextUtil;
 
 import org.apache.commons.lang3.time.DateUtils;
 
-import menu.MenuItemData;
-import menu.MenuItemSelectListener;
+import com.skydoves.powermenu.PowerMenuItem;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Form for logging a home rapid test: kit type, result, symptoms, vitals, measure time and last
@@ -95,7 +96,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
     */
    private StringBuffer symptomsBuffer = new StringBuffer();
 
-   private String feverState;
+   private String feverState = "2";
    private String rapidTestResult;
 
    private ConstraintLayout anchorView, typeContainer, timeContainer;
@@ -295,7 +296,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
       typeContainer.setOnClickListener(new DebouncedClickListener() {
          @Override
          public void onThrottledClick(View view) {
-            symptomMenu.B(anchorView);
+            symptomMenu.showAsAnchorCenter(anchorView);
          }
       });
 
@@ -333,7 +334,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                respirationInput.clearFocus();
             }
             temperatureTypeContainer.setSelected(true);
-            typeMenu.C(temperatureTypeContainer);
+            typeMenu.showAsDropDown(temperatureTypeContainer);
          }
       });
 
@@ -385,18 +386,18 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
 
       // 發燒溫度綁定菜單
       typeMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-            .j(new MenuItemData("耳溫", true))
-            .j(new MenuItemData("額溫、腋溫", false))
-            .l(MenuAnimation.SHOWUP_TOP_LEFT)
-            .n(10)
-            .o(10)
-            .t(20)
-            .u((int) wm)
-            .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
-            .r(-1)
-            .m(-1)
-            .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
-            .p(menuSelectListener).k();
+            .addItem(new PowerMenuItem("耳溫", true))
+            .addItem(new PowerMenuItem("額溫、腋溫", false))
+            .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+            .setMenuRadius(10)
+            .setMenuShadow(10)
+            .setTextSize(20)
+            .setWidth((int) wm)
+            .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
+            .setSelectedTextColor(-1)
+            .setMenuColor(-1)
+            .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
+            .setOnMenuItemClickListener(menuSelectListener).build();
 
       // Watchers are attached last, after every input and hint view is bound.
       addWatchers();
@@ -485,17 +486,17 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
    private VitalSignWatcher pulseWatcher = new VitalSignWatcher(TEXT_WATCH_FOR.PULSE);
    private RespirationWatcher respirationWatcher = new RespirationWatcher();
 
-   private MenuItemSelectListener menuSelectListener = new MenuItemSelectListener() {
+   private OnMenuItemClickListener<PowerMenuItem> menuSelectListener = new OnMenuItemClickListener<PowerMenuItem>() {
       @Override
-      public void onItemClick(int position, Object item) {
-         onItemSelected(position, (MenuItemData) item);
+      public void onItemClick(int position, PowerMenuItem item) {
+         onItemSelected(position, (PowerMenuItem) item);
       }
 
       // Once a temperature is typed and a real type is picked, the fever box is set from isFever
       // and locked. A checked box is dimmed to 0.5 alpha.
-      public void onItemSelected(int position, MenuItemData item) {
+      public void onItemSelected(int position, PowerMenuItem item) {
          temperatureTypeText.setText(item.getTitle());
-         typeMenu.I(position);
+         typeMenu.setSelectedPosition(position);
          if (temperatureInput.getText().toString().trim().length() > 0) {
             if (!StringUtils.equals(temperatureTypeText.getText().toString(), getString(2131886588))) {
                if (isFever()) {
@@ -508,7 +509,7 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
                feverCheckBox.setEnabled(false);
             }
          }
-         typeMenu.a();
+         typeMenu.dismiss();
       }
    };
    private CompoundButton.OnCheckedChangeListener checkedChangeListener;
@@ -576,20 +577,20 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
       float wm = AppUtils.displayMetrics().widthPixels - AppUtils.dpToPx(64f);
 
       typeMenu = new PowerMenu.Builder(BaseApplication.getAppContext().getApplicationContext())
-            .j(new MenuItemData(TemperatureType.EAR.getTypeName(),
+            .addItem(new PowerMenuItem(TemperatureType.EAR.getTypeName(),
                   isTemperatureType(TemperatureType.EAR.getTypeName())))
-            .j(new MenuItemData(TemperatureType.FOREHEAD.getTypeName(),
+            .addItem(new PowerMenuItem(TemperatureType.FOREHEAD.getTypeName(),
                   isTemperatureType(TemperatureType.FOREHEAD.getTypeName())))
-            .l(MenuAnimation.SHOWUP_TOP_LEFT)
-            .n(10)
-            .o(10)
-            .t(20)
-            .u((int) wm)
-            .s(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
-            .r(-1)
-            .m(-1)
-            .q(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
-            .p(menuSelectListener).k();
+            .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+            .setMenuRadius(10)
+            .setMenuShadow(10)
+            .setTextSize(20)
+            .setWidth((int) wm)
+            .setTextColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099722))
+            .setSelectedTextColor(-1)
+            .setMenuColor(-1)
+            .setSelectedMenuColor(BaseApplication.getAppContext().getApplicationContext().getResources().getColor(2131099714))
+            .setOnMenuItemClickListener(menuSelectListener).build();
    }
 
 
@@ -907,7 +908,8 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
 
    /**
     * Same limits as isFever: 耳溫 at 38 or more, otherwise 37.5 or more. An empty or unparsable
-    * temperature leaves feverState unchanged, whether it came from the checkbox or is still null.
+    * temperature leaves feverState unchanged, whether it came from the checkbox or is still the
+    * "2" it starts as.
     */
    private void updateFeverState(String temperature, String type) {
       try {
@@ -1024,10 +1026,10 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
    @Override
    public void onDestroy() {
       if (typeMenu != null) {
-         typeMenu.a();
+         typeMenu.dismiss();
       }
       if (symptomMenu != null) {
-         symptomMenu.a();
+         symptomMenu.dismiss();
       }
       if (dialog != null) {
          dialog.dismiss();
@@ -1209,10 +1211,10 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
 
    }
 
-   @Subscribe
+   @Subscribe(threadMode = ThreadMode.MAIN)
    public void onQueueFinished(final QueueFinishedEvent event) {
       // The progress dialog is dismissed in finally. A null, wrong-type or empty response still
-      // ends the wait.
+      // ends the wait. Runs on the main thread, where the kit menu must be built.
       if (event.queueType == QueueType.EPIDEMIC_TEST_LABELS) {
          try {
             Object obj = event.data;
