@@ -481,16 +481,16 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
       if (row2 != null && row2.data1 != null && row2.data2 != null && row2.data3 != null &&
           row2.data1.length() > 0 && row2.data2.length() > 0 && row2.data3.length() > 0) {
         formData = new MetabolicRiskFormResponse.FormData();
-        formData.answer1 = row.data1;
-        formData.sex = row.data2;
-        formData.answer3 = row.data3;
-        formData.answer4 = row.data4;
-        formData.answer5 = row.data5;
+        formData.age = row.data1;
+        formData.gender = row.data2;
+        formData.waistCircum = row.data3;
+        formData.htDrugHistory = row.data4;
+        formData.diabetesHistory = row.data5;
 
         riskData = new DiabetesRiskResponse.RiskData();
         riskData.percent = Double.parseDouble(row2.data1);
         riskData.grade = Integer.parseInt(row2.data2);
-        riskData.healthEducationTag = row2.data3;
+        riskData.educationTag = row2.data3;
 
         handler.sendEmptyMessageDelayed(MSG_LOAD_DMRISK, 200);
 
@@ -517,14 +517,14 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
       if (row2 != null && row2.data1 != null && row2.data2 != null && row2.data3 != null && row2.data4 != null &&
           row2.data1.length() > 0 && row2.data2.length() > 0 && row2.data3.length() > 0 && row2.data4.length() > 0) {
         riskInput = new RiskAssessmentResponse.RiskInput();
-        riskInput.answer1 = row.data1;
-        riskInput.sex = row.data2;
-        riskInput.answer3 = row.data3;
-        riskInput.answer4 = row.data4;
-        riskInput.answer5 = row.data5;
-        riskInput.answer6 = row.data6;
-        riskInput.answer7 = row.data7;
-        riskInput.answer8 = row.data8;
+        riskInput.age = row.data1;
+        riskInput.gender = row.data2;
+        riskInput.diabetes = row.data3;
+        riskInput.totalCholesterol = row.data4;
+        riskInput.bloodSys = row.data5;
+        riskInput.bloodDia = row.data6;
+        riskInput.smoking = row.data7;
+        riskInput.hdl = row.data8;
 
         frsEstimate = new FrsResponse.FrsEstimate();
         frsEstimate.score = Integer.parseInt(row2.data1);
@@ -555,50 +555,50 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
       DataRow row2 = PhrDataStore.getInstance().getHealthRedLightAssess();
       if (row2 != null && row2.data6 != null && row2.data9 != null && row2.data12 != null && row2.data15 != null) {
         questionnaireAnswers = new HealthQuestionnaireResponse.QuestionnaireAnswers();
-        questionnaireAnswers.answer1 = row.data1;
-        questionnaireAnswers.answer2 = row.data2;
-        questionnaireAnswers.answer3 = row.data3;
-        questionnaireAnswers.answer4 = row.data4;
-        questionnaireAnswers.answer5 = row.data5;
-        questionnaireAnswers.answer6 = row.data6;
-        questionnaireAnswers.answer7 = row.data7;
-        questionnaireAnswers.answer8 = row.data8;
-        questionnaireAnswers.answer9 = row.data9;
-        questionnaireAnswers.answer10 = row.data10;
-        questionnaireAnswers.answer11 = row.data11;
-        questionnaireAnswers.answer12 = row.data12;
-        questionnaireAnswers.answer13 = row.data13;
-        questionnaireAnswers.answer14 = row.data14;
+        questionnaireAnswers.age = row.data1;
+        questionnaireAnswers.gender = row.data2;
+        questionnaireAnswers.hdl = row.data3;
+        questionnaireAnswers.smoking = row.data4;
+        questionnaireAnswers.waistCircum = row.data5;
+        questionnaireAnswers.muscleSoreAndWorkOverload = row.data6;
+        questionnaireAnswers.eyesUncomfortableAndWorkOverload = row.data7;
+        questionnaireAnswers.bloodSys = row.data8;
+        questionnaireAnswers.bloodDia = row.data9;
+        questionnaireAnswers.acSugar = row.data10;
+        questionnaireAnswers.triacylglycerol = row.data11;
+        questionnaireAnswers.healthExamination = row.data12;
+        questionnaireAnswers.totalCholesterol = row.data13;
+        questionnaireAnswers.briefSymptomRatingScale = row.data14;
 
         redLightData = new HealthRedLightResponse.HealthRedLightData();
-        redLightData.result1 = row2.data1;
-        redLightData.result2 = row2.data2;
-        redLightData.result3 = row2.data3;
-        redLightData.result4 = row2.data4;
-        redLightData.result5 = row2.data5;
-        redLightData.result6 = row2.data6;
-        redLightData.result7 = row2.data7;
-        redLightData.result8 = row2.data8;
+        redLightData.previousHealthRedLight = row2.data1;
+        redLightData.previousHealthGreenLight = row2.data2;
+        redLightData.healthRedLight = row2.data3;
+        redLightData.healthGreenLight = row2.data4;
+        redLightData.healthResult = row2.data5;
+        redLightData.healthResultAdvice = row2.data6;
+        redLightData.healthResultAdviceEng = row2.data7;
+        redLightData.healthExaminationResult = row2.data8;
         redLightData.healthExaminationResultAdvice = row2.data9;
-        redLightData.result10 = row2.data10;
-        redLightData.result11 = row2.data11;
+        redLightData.healthExaminationResultAdviceEng = row2.data10;
+        redLightData.bsrsResult = row2.data11;
         redLightData.bsrsResultAdvice = row2.data12;
-        redLightData.result13 = row2.data13;
-        redLightData.result14 = row2.data14;
+        redLightData.bsrsResultAdviceEng = row2.data13;
+        redLightData.workOverloadResult = row2.data14;
         redLightData.workOverloadResultAdvice = row2.data15;
-        redLightData.result16 = row2.data16;
-        redLightData.result17 = row2.data17;
-        redLightData.result18 = row2.data18;
-        redLightData.result19 = row2.data19;
-        redLightData.result20 = row2.data20;
-        redLightData.result21 = row2.data21;
-        redLightData.result22 = row2.data22;
-        redLightData.result23 = row2.data23;
-        redLightData.result24 = row2.data24;
-        redLightData.result25 = row2.data25;
-        redLightData.result26 = row2.data26;
-        redLightData.result27 = row2.data27;
-        redLightData.result28 = row2.data28;
+        redLightData.workOverloadResultAdviceEng = row2.data16;
+        redLightData.age = row2.data17;
+        redLightData.smoking = row2.data18;
+        redLightData.waistCircum = row2.data19;
+        redLightData.bloodPressure = row2.data20;
+        redLightData.acSugar = row2.data21;
+        redLightData.triacylglycerol = row2.data22;
+        redLightData.totalCholesterol = row2.data23;
+        redLightData.hdl = row2.data24;
+        redLightData.healthExamination = row2.data25;
+        redLightData.briefSymptomRatingScale = row2.data26;
+        redLightData.workOverload = row2.data27;
+        redLightData.weighting = row2.data28;
 
         handler.sendEmptyMessageDelayed(MSG_LOAD_RED_LIGHT, 200);
 
@@ -734,7 +734,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     }
 
     // The icon shows male when sex contains "1" and female otherwise.
-    bpvGenderIcon.setImageResource(formData.sex.contains("1") ? R.drawable.male : R.drawable.female);
+    bpvGenderIcon.setImageResource(formData.gender.contains("1") ? R.drawable.male : R.drawable.female);
 
     double bpv = riskData.percent;
     int bpvLevel = getBpvLevel(bpv);
@@ -763,18 +763,18 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
       return;
     }
 
-    frsGenderIcon.setImageResource(riskInput.sex.contains("1") ? R.drawable.male2 : R.drawable.female2);
+    frsGenderIcon.setImageResource(riskInput.gender.contains("1") ? R.drawable.male2 : R.drawable.female2);
 
     // The percent is rounded and used as a score, then clamped to the band range for the sex. For
     // sex "1", 60.4 becomes 60 and is clamped to 53. For other values, 0.3 becomes 0 and is
     // clamped to 1. Clamping keeps getRiskAngle out of its unbounded last branch.
     int riskScore = (int)Math.round(frsEstimate.percent);
-    if (riskInput.sex.equalsIgnoreCase("1"))
+    if (riskInput.gender.equalsIgnoreCase("1"))
       riskScore = riskScore >= 2 && riskScore <= 53 ? riskScore : riskScore < 2 ? 2 : 53;
     else
       riskScore = riskScore >= 1 && riskScore <= 27 ? riskScore : riskScore < 1 ? 1 : 27;
 
-    int riskLevel = getRiskLevel(riskInput.sex, riskScore);
+    int riskLevel = getRiskLevel(riskInput.gender, riskScore);
 
     setRiskLevelIcon(riskLevel);
     setRiskText(riskScore, riskLevel);
@@ -784,7 +784,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     frsDetail.setVisibility(View.VISIBLE);
     frsEmptyText.setVisibility(View.INVISIBLE);
 
-    float angle = getRiskAngle(riskInput.sex, riskScore);
+    float angle = getRiskAngle(riskInput.gender, riskScore);
     rotateRisk(angle);
 
     loadVideo();
@@ -799,7 +799,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     }
 
     // Joined with newlines and also kept in reportText for the report screen.
-    reportText = redLightData.healthExaminationResultAdvice + "\n" +
+    reportText = redLightData.healthResultAdvice + "\n" +
                  redLightData.healthExaminationResultAdvice + "\n" +
                  redLightData.bsrsResultAdvice + "\n" +
                  redLightData.workOverloadResultAdvice;
@@ -820,8 +820,8 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     showVideo(false);
 
     String risk = "";
-    if (riskData != null && riskData.healthEducationTag != null && AppUtils.isNumeric(riskData.healthEducationTag)) {
-      risk = riskData.healthEducationTag;
+    if (riskData != null && riskData.educationTag != null && AppUtils.isNumeric(riskData.educationTag)) {
+      risk = riskData.educationTag;
     } else if (frsEstimate != null && frsEstimate.healthEducationTag != null && AppUtils.isNumeric(frsEstimate.healthEducationTag)) {
       risk = frsEstimate.healthEducationTag;
     }

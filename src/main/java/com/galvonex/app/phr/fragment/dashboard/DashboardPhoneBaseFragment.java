@@ -192,13 +192,13 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
                 }
 
                 // get data from server
+                String apToken = PhrDataStore.getInstance().getApToken();
                 String accessToken = PhrDataStore.getInstance().getAccessToken();
-                String issuedAt = PhrDataStore.getInstance().getIssuedAt();
-                // Server requests go out only when both the access token and issuedAt are
-                // non-empty, as in loadRecordData.
-                if (accessToken != null && accessToken.length() > 0 && issuedAt != null && issuedAt.length() > 0) {
-                    PhrRequestService.getInstance().requestEducationDbList(accessToken);
-                    PhrRequestService.getInstance().requestEducationVideo(accessToken);
+                // Server requests go out only when both tokens are non-empty, as in
+                // loadRecordData.
+                if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
+                    PhrRequestService.getInstance().getPatientEducationDbList(apToken);
+                    PhrRequestService.getInstance().getPatientEducationVideo(apToken);
                 }
             }
         }
@@ -796,15 +796,15 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
      * repeats this work.
      */
     private void loadRecordData () {
+        String apToken = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
-        String issuedAt = PhrDataStore.getInstance().getIssuedAt();
 
         DataRow dataRow = PhrDataStore.getInstance().getHealthcoreBpv();
         // A record counts as usable only with both start and end dates; otherwise the stored
         // fields keep their previous values.
         if (dataRow == null || dataRow.data1 == null || dataRow.data2 == null) {
-            if (accessToken != null && accessToken.length() > 0 && issuedAt != null && issuedAt.length() > 0) {
-                PhrRequestService.getInstance().requestHealthCoreBpv(accessToken, issuedAt);
+            if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
+                PhrRequestService.getInstance().getHealthcoreBpv(apToken, accessToken);
             }
         } else {
             pressureStartDate = dataRow.data1;
@@ -825,8 +825,8 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
 
         dataRow = PhrDataStore.getInstance().getHealthcorePpge();
         if (dataRow == null || dataRow.data1 == null || dataRow.data2 == null) {
-            if (accessToken != null && accessToken.length() > 0 && issuedAt != null && issuedAt.length() > 0) {
-                PhrRequestService.getInstance().requestHealthCorePpge(accessToken, issuedAt);
+            if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
+                PhrRequestService.getInstance().getHealthcorePpge(apToken, accessToken);
             }
         } else {
             ppgeStartDate = dataRow.data1;

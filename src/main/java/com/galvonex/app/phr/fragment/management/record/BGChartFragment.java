@@ -65,9 +65,9 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
     private String tag;
 
     ArrayList<ImmutableTriple<String, String, String>> beforeRecords = null;
-    ArrayList<BaseEntry> beforeEntries = null;
+    ArrayList<Entry> beforeEntries = null;
     ArrayList<ImmutableTriple<String, String, String>> afterRecords = null;
-    ArrayList<BaseEntry> afterEntries = null;
+    ArrayList<Entry> afterEntries = null;
 
     String analyticsPrefix = "";
 
@@ -252,7 +252,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
                         // With 9 labels over -1..7 the step is 1, so value + 1 maps -1..7 to
                         // indices 0..8.
                         index = Math.round(value + 1.0f);
-                        labels = ChartLabels.weekLabels();
+                        labels = ChartLabels.getWeekLabels();
                         if (index >= 9) {
                             return "";
                         }
@@ -279,7 +279,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
                         // With 14 labels over -1..12 the step is 1, so value + 1 maps -1..12 to
                         // indices 0..13.
                         index = Math.round(value + 1.0f);
-                        labels = ChartLabels.yearLabels();
+                        labels = ChartLabels.getYearLabels();
                         if (index >= 14) {
                             return "";
                         }
@@ -380,7 +380,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
             String valueStr = valueArray[0];
             // The first field must parse as a float, or NumberFormatException is thrown.
             float value = Float.valueOf(valueStr);
-            BaseEntry entry = new Entry(y, value);
+            Entry entry = new Entry(y, value);
             // The timestamp string stored here is what onValueSelected casts back to String and
             // uses to find the matching record.
             entry.setData(record.middle); //Attach timestamp to data object
@@ -405,7 +405,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
             String[] valueArray = record.right.split(";;;,;;;"); // value, meal, order, source, note
             String valueStr = valueArray[0];
             float value = Float.valueOf(valueStr);
-            BaseEntry entry = new Entry(y, value);
+            Entry entry = new Entry(y, value);
             entry.setData(record.middle); //Attach timestamp to data object
             afterEntries.add(entry);
         }

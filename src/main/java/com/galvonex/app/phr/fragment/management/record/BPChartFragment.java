@@ -212,16 +212,16 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
                 dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                 chart.getXAxis().setAxisMinimum(-2);
                 if ( daysInMonth == 28) {
-                    chart.getXAxis().setLabelCount(ChartLabels.labels28.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     chart.getXAxis().setAxisMaximum(28);
                 } else if ( daysInMonth == 29) {
-                    chart.getXAxis().setLabelCount(ChartLabels.labels29.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else if ( daysInMonth == 30) {
-                    chart.getXAxis().setLabelCount(ChartLabels.labels30.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else {
-                    chart.getXAxis().setLabelCount(ChartLabels.labels31.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     chart.getXAxis().setAxisMaximum(32);
                 }
             }
@@ -247,13 +247,13 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
                         if (index >= 14) {
                             return "";
                         }
-                        return ChartLabels.labelsByDay[index];
+                        return ChartLabels.dayLabels[index];
                     }
                     case BY_WEEK: {
                         // Week labels fall every unit on the -1..7 axis, so value -1 maps to index
                         // 0 and value 7 maps to index 8.
                         int index = Math.round(value + 1);
-                        String labels[] = ChartLabels.weekLabels();
+                        String labels[] = ChartLabels.getWeekLabels();
 
                         if (index >= 9) {
                             return "";
@@ -267,13 +267,13 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
                         int index = Math.round((value + 2) / 2);
                         String labels[] ;
                         if (daysInMonth == 28) {
-                            labels = ChartLabels.labels28;
+                            labels = ChartLabels.monthLabels28;
                         } else if ( daysInMonth == 29) {
-                            labels = ChartLabels.labels29;
+                            labels = ChartLabels.monthLabels29;
                         } else if ( daysInMonth == 30) {
-                            labels = ChartLabels.labels30;
+                            labels = ChartLabels.monthLabels30;
                         } else {
-                            labels = ChartLabels.labels31;
+                            labels = ChartLabels.monthLabels31;
                         }
 
                         if (index >= labels.length) {
@@ -286,7 +286,7 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
                         // Year labels fall every unit on the -1..12 axis, so January (x 0) maps to
                         // index 1 and index 0 is the padding slot at -1.
                         int index = Math.round(value + 1);
-                        String labels[] = ChartLabels.yearLabels();
+                        String labels[] = ChartLabels.getYearLabels();
 
                         if (index >= 14) {
                             return "";

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
  * record.
  */
 public class HBChartFragment extends PHRBaseFragment implements
-        RecordDataFragment.DateRangeListener, LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
+        RecordDataFragment.DurationListener, LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
 
     private static final int ID_LOADER_HB = 1001;
 
@@ -254,14 +254,14 @@ public class HBChartFragment extends PHRBaseFragment implements
                     }
                     case BY_WEEK: {
                         int idx = Math.round(value + 1f);
-                        String[] labels = ChartLabels.weekLabels();
+                        String[] labels = ChartLabels.getWeekLabels();
                         if (idx >= 9)
                             return "";
                         return labels[idx];
                     }
                     case BY_YEAR: {
                         int idx = Math.round(value + 1f);
-                        String[] labels = ChartLabels.yearLabels();
+                        String[] labels = ChartLabels.getYearLabels();
                         if (idx >= 14)
                             return "";
                         return labels[idx];
@@ -523,7 +523,7 @@ public class HBChartFragment extends PHRBaseFragment implements
         String deviceName = HealthSettings.getInstance().getDeviceName();
         // Range bounds are passed as decimal strings of epoch milliseconds.
         return CursorLoaderFactory.getInstance()
-                .createRangeLoader(deviceName, tag, "" + startTime, "" + endTime);
+                .createPhrDataLoader(deviceName, tag, "" + startTime, "" + endTime);
 
     }
 

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Line chart of one tag's values between startTime and endTime, one point per time bucket. It
  * reloads when the date range or duration changes.
  */
-public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragment.DateRangeListener,
+public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragment.DurationListener,
         LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
 
     private LineChart chart;

@@ -165,16 +165,16 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
                 // with the label array for this month length.
                 chart.getXAxis().setAxisMinimum(-2);
                 if (maxDayOfMonth == 28) {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAYS_OF_MONTH_28.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     chart.getXAxis().setAxisMaximum((float) 28);
                 } else if (maxDayOfMonth == 29) {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAYS_OF_MONTH_29.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     chart.getXAxis().setAxisMaximum((float) 30);
                 } else if (maxDayOfMonth == 30) {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAYS_OF_MONTH_30.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     chart.getXAxis().setAxisMaximum((float) 30);
                 } else {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAYS_OF_MONTH_31.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     chart.getXAxis().setAxisMaximum((float) 32);
                 }
                 eventName = "hm_heartbeat_month";
@@ -214,19 +214,19 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
                     case BY_MONTH:
                         index = Math.round((value + 2f) / 2f);
                         if (maxDayOfMonth == 28) {
-                            return index < ChartLabels.DAYS_OF_MONTH_28.length ? ChartLabels.DAYS_OF_MONTH_28[index] : "";
+                            return index < ChartLabels.monthLabels28.length ? ChartLabels.monthLabels28[index] : "";
                         } else if (maxDayOfMonth == 29) {
-                            return index < ChartLabels.DAYS_OF_MONTH_29.length ? ChartLabels.DAYS_OF_MONTH_29[index] : "";
+                            return index < ChartLabels.monthLabels29.length ? ChartLabels.monthLabels29[index] : "";
                         } else if (maxDayOfMonth == 30) {
-                            return index < ChartLabels.DAYS_OF_MONTH_30.length ? ChartLabels.DAYS_OF_MONTH_30[index] : "";
+                            return index < ChartLabels.monthLabels30.length ? ChartLabels.monthLabels30[index] : "";
                         }
-                        return index < ChartLabels.DAYS_OF_MONTH_31.length ? ChartLabels.DAYS_OF_MONTH_31[index] : "";
+                        return index < ChartLabels.monthLabels31.length ? ChartLabels.monthLabels31[index] : "";
                     case BY_WEEK:
                         index = Math.round((value + 1f));
                         return index < 9 ? ChartLabels.getWeekLabels()[index] : "";
                     case BY_DAY:
                         index = Math.round((value + 2f) / 2f);
-                        return index < 14 ? ChartLabels.HOURS[index] : "";
+                        return index < 14 ? ChartLabels.dayLabels[index] : "";
                 }
                 return "";
             }

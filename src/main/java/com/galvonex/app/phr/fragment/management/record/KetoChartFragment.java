@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
  * startTime..endTime. The spinner is stopped by the load, by a successful by-date queue event, or
  * by a 25-second fallback.
  */
-public class KetoChartFragment extends PHRBaseFragment implements RecordDataFragment.DateRangeListener,
+public class KetoChartFragment extends PHRBaseFragment implements RecordDataFragment.DurationListener,
         LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener
 {
     private LineChart chart;
@@ -388,7 +388,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
                     case BY_DAY:
                         // Same mapping as month: hour 10 gives round(12/2)=6, hours[6].
                         index = Math.round((value + 2) / 2);
-                        String[] hours = ChartLabels.hourLabels;
+                        String[] hours = ChartLabels.dayLabels;
                         if (index >= 14)
                         {
                             return "";
@@ -565,7 +565,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
         {
             String source = HealthSettings.getInstance().getDeviceName();
             // The range bounds are passed as decimal strings of epoch milliseconds.
-            Loader loader = CursorLoaderFactory.getInstance().createRecordLoader(source, tag, "" + startTime, "" + endTime);
+            Loader loader = CursorLoaderFactory.getInstance().createPhrDataLoader(source, tag, "" + startTime, "" + endTime);
             return loader;
         }
         return null;

@@ -104,7 +104,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
                 String apToken = PhrDataStore.getInstance().getApToken();
                 String aToken = PhrDataStore.getInstance().getAccessToken();
                 PhrRequestService.getInstance().deleteSinglePhrData(apToken, aToken,
-                        ((PhrDataListResponse.Item) event.response.getItems().get(0)).getFileName());
+                        ((PhrDataListResponse.PhrDataItem) event.response.getItems().get(0)).getFileName());
             }
         }
     }

@@ -420,16 +420,16 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
 
                 chart.getXAxis().setAxisMinimum(-2);
                 if (monthLength == 28) {
-                    chart.getXAxis().setLabelCount(ChartLabels.month28Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     chart.getXAxis().setAxisMaximum(28);
                 } else if (monthLength == 29) {
-                    chart.getXAxis().setLabelCount(ChartLabels.month29Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else if (monthLength == 30) {
-                    chart.getXAxis().setLabelCount(ChartLabels.month30Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else {
-                    chart.getXAxis().setLabelCount(ChartLabels.month31Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     chart.getXAxis().setAxisMaximum(32);
                 }
                 chartPrefix = "hm_bo_month";
@@ -478,13 +478,13 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
                         int index = (int) Math.round((value + 2) / 2);
                         String[] labels;
                         if (monthLength == 28) {
-                            labels = ChartLabels.month28Labels;
+                            labels = ChartLabels.monthLabels28;
                         } else if (monthLength == 29) {
-                            labels = ChartLabels.month29Labels;
+                            labels = ChartLabels.monthLabels29;
                         } else if (monthLength == 30) {
-                            labels = ChartLabels.month30Labels;
+                            labels = ChartLabels.monthLabels30;
                         } else {
-                            labels = ChartLabels.month31Labels;
+                            labels = ChartLabels.monthLabels31;
                         }
                         if (index >= labels.length) {
                             return "";
@@ -510,7 +510,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
                         if (index >= 14) {
                             return "";
                         } else {
-                            return ChartLabels.hourLabels[index];
+                            return ChartLabels.dayLabels[index];
                         }
                     }
                     default:

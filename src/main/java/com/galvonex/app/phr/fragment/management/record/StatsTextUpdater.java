@@ -25,9 +25,9 @@ class StatsTextUpdater implements Runnable {
         // ".5".
         DecimalFormat df = new DecimalFormat(".0");
         if (this.outer.type.equals("Weight")) {
-            TextView avgText = (TextView) this.outer.fragment.rootView.findViewById(R.id.weight_avg_text);
-            TextView minText = (TextView) this.outer.fragment.rootView.findViewById(R.id.weight_min_text);
-            TextView maxText = (TextView) this.outer.fragment.rootView.findViewById(R.id.weight_max_text);
+            TextView avgText = (TextView) this.outer.fragment.getView().findViewById(R.id.weight_avg_text);
+            TextView minText = (TextView) this.outer.fragment.getView().findViewById(R.id.weight_min_text);
+            TextView maxText = (TextView) this.outer.fragment.getView().findViewById(R.id.weight_max_text);
             avgText.setText(df.format(this.outer.average));
             minText.setText(df.format(this.outer.min));
             maxText.setText(df.format(this.outer.max));
@@ -42,9 +42,9 @@ class StatsTextUpdater implements Runnable {
             }
         }
         if (this.outer.type.equals("BMI")) {
-            TextView avgText2 = (TextView) this.outer.fragment.rootView.findViewById(R.id.bmi_avg_text);
-            TextView minText2 = (TextView) this.outer.fragment.rootView.findViewById(R.id.bmi_min_text);
-            TextView maxText2 = (TextView) this.outer.fragment.rootView.findViewById(R.id.bmi_max_text);
+            TextView avgText2 = (TextView) this.outer.fragment.getView().findViewById(R.id.bmi_avg_text);
+            TextView minText2 = (TextView) this.outer.fragment.getView().findViewById(R.id.bmi_min_text);
+            TextView maxText2 = (TextView) this.outer.fragment.getView().findViewById(R.id.bmi_max_text);
             avgText2.setText(df.format(this.outer.average));
             minText2.setText(df.format(this.outer.min));
             maxText2.setText(df.format(this.outer.max));
@@ -58,9 +58,9 @@ class StatsTextUpdater implements Runnable {
             }
         }
         if (this.outer.type.equals("Height")) {
-            TextView avgText3 = (TextView) this.outer.fragment.rootView.findViewById(R.id.height_avg_text);
-            TextView minText3 = (TextView) this.outer.fragment.rootView.findViewById(R.id.height_min_text);
-            TextView maxText3 = (TextView) this.outer.fragment.rootView.findViewById(R.id.height_max_text);
+            TextView avgText3 = (TextView) this.outer.fragment.getView().findViewById(R.id.height_avg_text);
+            TextView minText3 = (TextView) this.outer.fragment.getView().findViewById(R.id.height_min_text);
+            TextView maxText3 = (TextView) this.outer.fragment.getView().findViewById(R.id.height_max_text);
             avgText3.setText(df.format(this.outer.average));
             minText3.setText(df.format(this.outer.min));
             maxText3.setText(df.format(this.outer.max));

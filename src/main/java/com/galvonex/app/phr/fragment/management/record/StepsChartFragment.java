@@ -183,16 +183,16 @@ public class StepsChartFragment extends PHRBaseFragment implements
                 chart.getXAxis().setAxisMinimum(-2);
 
                 if (daysInMonth == 28) {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_28_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     chart.getXAxis().setAxisMaximum(28);
                 } else if (daysInMonth == 29) {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_29_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else if (daysInMonth == 30) {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_30_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_31_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     chart.getXAxis().setAxisMaximum(32);
                 }
 
@@ -579,7 +579,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
                     if (index >= 14) {
                         return "";
                     } else {
-                        return ChartLabels.DAY_LABELS[index];
+                        return ChartLabels.dayLabels[index];
                     }
                 }
 
@@ -599,13 +599,13 @@ public class StepsChartFragment extends PHRBaseFragment implements
 
                     String[] labels;
                     if (daysInMonth == 28) {
-                        labels = ChartLabels.MONTH_28_LABELS;
+                        labels = ChartLabels.monthLabels28;
                     } else if (daysInMonth == 29) {
-                        labels = ChartLabels.MONTH_29_LABELS;
+                        labels = ChartLabels.monthLabels29;
                     } else if (daysInMonth == 30) {
-                        labels = ChartLabels.MONTH_30_LABELS;
+                        labels = ChartLabels.monthLabels30;
                     } else {
-                        labels = ChartLabels.MONTH_31_LABELS;
+                        labels = ChartLabels.monthLabels31;
                     }
 
                     if (index >= labels.length) {

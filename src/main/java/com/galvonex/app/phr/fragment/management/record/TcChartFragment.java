@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TcChartFragment extends PHRBaseFragment implements RecordDataFragment.DateRangeListener, LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
+public class TcChartFragment extends PHRBaseFragment implements RecordDataFragment.DurationListener, LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
 
     private LineChart chart;
 
@@ -200,22 +200,22 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
 
                 if(maxDay==28)
                 {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_28_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     chart.getXAxis().setAxisMaximum(28f);
                 }
                 else if(maxDay==29)
                 {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_29_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     chart.getXAxis().setAxisMaximum(30f);
                 }
                 else if(maxDay==30)
                 {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_30_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     chart.getXAxis().setAxisMaximum(30f);
                 }
                 else
                 {
-                    chart.getXAxis().setLabelCount(ChartLabels.MONTH_31_LABELS.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     chart.getXAxis().setAxisMaximum(32f);
                 }
 
@@ -267,16 +267,16 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
                     case BY_MONTH:
                         valueInt = Math.round((value + 2)/2);
                         if(maxDay==28) {
-                            labels = ChartLabels.MONTH_28_LABELS;
+                            labels = ChartLabels.monthLabels28;
                         }
                         else if(maxDay==29) {
-                            labels = ChartLabels.MONTH_29_LABELS;
+                            labels = ChartLabels.monthLabels29;
                         }
                         else if(maxDay==30) {
-                            labels = ChartLabels.MONTH_30_LABELS;
+                            labels = ChartLabels.monthLabels30;
                         }
                         else {
-                            labels = ChartLabels.MONTH_31_LABELS;
+                            labels = ChartLabels.monthLabels31;
                         }
                         if(valueInt>=labels.length) {
                             return "";
@@ -291,7 +291,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
                         return labels[valueInt];
                     case BY_DAY:
                         valueInt = Math.round((value + 2)/2);
-                        labels = ChartLabels.DAY_LABELS;
+                        labels = ChartLabels.dayLabels;
                         if(valueInt>=14) {
                             return "";
                         }

@@ -284,16 +284,16 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
                 // The label set and axis maximum depend on daysInMonth, which comes from the month
                 // of startTime.
                 if (daysInMonth == 28) {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAY_LABELS_28.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     chart.getXAxis().setAxisMaximum(28f);
                 } else if (daysInMonth == 29) {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAY_LABELS_29.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     chart.getXAxis().setAxisMaximum(30f);
                 } else if (daysInMonth == 30) {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAY_LABELS_30.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     chart.getXAxis().setAxisMaximum(30f);
                 } else {
-                    chart.getXAxis().setLabelCount(ChartLabels.DAY_LABELS_31.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     chart.getXAxis().setAxisMaximum(32f);
                 }
 
@@ -337,7 +337,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
                         // value -1 maps to label 0 and value 12 to label 13. getMonthLabels must
                         // hold at least 14 labels.
                         int index = Math.round(value + 1);
-                        String[] labels = ChartLabels.getMonthLabels();
+                        String[] labels = ChartLabels.getYearLabels();
                         return index < 14 ? labels[index] : "";
                     }
                     case BY_MONTH: {
@@ -346,13 +346,13 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
                         int index = Math.round((value + 2) / 2);
                         String[] labels = null;
                         if (daysInMonth == 28) {
-                            labels = ChartLabels.DAY_LABELS_28;
+                            labels = ChartLabels.monthLabels28;
                         } else if (daysInMonth == 29) {
-                            labels = ChartLabels.DAY_LABELS_29;
+                            labels = ChartLabels.monthLabels29;
                         } else if (daysInMonth == 30) {
-                            labels = ChartLabels.DAY_LABELS_30;
+                            labels = ChartLabels.monthLabels30;
                         } else {
-                            labels = ChartLabels.DAY_LABELS_31;
+                            labels = ChartLabels.monthLabels31;
                         }
                         return index < labels.length ? labels[index] : "";
                     }
@@ -373,7 +373,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
                         // The axis runs from -2 to 24 with 14 forced labels, so labels fall on
                         // even values. For example value 8 gives (8 + 2) / 2 = 5.
                         int index = Math.round((value + 2) / 2);
-                        return index < 14 ? ChartLabels.HOUR_LABELS[index] : "";
+                        return index < 14 ? ChartLabels.dayLabels[index] : "";
                     }
                     default:
                         break;

@@ -183,7 +183,7 @@ public class TemperatureDetailFragment extends PHRBaseFragment implements View.O
         String productId = HealthSettings.getInstance().getDeviceName();
         // The same date is passed as both start and end, limiting the request to that single
         // report date.
-        PhrRequestService.getInstance().requestPhrData(apToken, accessToken, 6, reportDate, reportDate, this.tags, productId, true);
+        PhrRequestService.getInstance().accessPhrDataQuantityByDate(apToken, accessToken, 6, reportDate, reportDate, this.tags, productId, true);
     }
 
     @Override

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Line chart of urine values over a day, week, month or year. Data comes from loader 1001, and
  * tapping a point opens UrineDetailFragment.
  */
-public class UrineChartFragment extends PHRBaseFragment implements RecordDataFragment.DateRangeListener, LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
+public class UrineChartFragment extends PHRBaseFragment implements RecordDataFragment.DurationListener, LoaderManager.LoaderCallbacks<Cursor>, OnChartValueSelectedListener {
 
     private LineChart chart;
     private RotateLoading loadingView;
@@ -181,16 +181,16 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
                 // array's length, because the formatter indexes that same array.
                 this.chart.getXAxis().setAxisMinimum(-2.0F);
                 if (this.dayCount == 28) {
-                    this.chart.getXAxis().setLabelCount(ChartLabels.month28Labels.length, true);
+                    this.chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     this.chart.getXAxis().setAxisMaximum(28.0F);
                 } else if (this.dayCount == 29) {
-                    this.chart.getXAxis().setLabelCount(ChartLabels.month29Labels.length, true);
+                    this.chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     this.chart.getXAxis().setAxisMaximum(30.0F);
                 } else if (this.dayCount == 30) {
-                    this.chart.getXAxis().setLabelCount(ChartLabels.month30Labels.length, true);
+                    this.chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     this.chart.getXAxis().setAxisMaximum(30.0F);
                 } else {
-                    this.chart.getXAxis().setLabelCount(ChartLabels.month31Labels.length, true);
+                    this.chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     this.chart.getXAxis().setAxisMaximum(32.0F);
                 }
 
@@ -240,13 +240,13 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
                         // yield an empty label.
                         index = Math.round((value + 2.0F) / 2.0F);
                         if (UrineChartFragment.this.dayCount == 28) {
-                            titles = ChartLabels.month28Labels;
+                            titles = ChartLabels.monthLabels28;
                         } else if (UrineChartFragment.this.dayCount == 29) {
-                            titles = ChartLabels.month29Labels;
+                            titles = ChartLabels.monthLabels29;
                         } else if (UrineChartFragment.this.dayCount == 30) {
-                            titles = ChartLabels.month30Labels;
+                            titles = ChartLabels.monthLabels30;
                         } else {
-                            titles = ChartLabels.month31Labels;
+                            titles = ChartLabels.monthLabels31;
                         }
 
                         if (index >= titles.length) {

@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.Subscribe;
  * chart. Tapping a point opens WeightDetailFragment with the values recorded at that point's
  * timestamp.
  */
-public class WeightChartFragment extends PHRBaseFragment implements RecordDataFragment.DateRangeListener, LoaderManager.LoaderCallbacks<Cursor> {
+public class WeightChartFragment extends PHRBaseFragment implements RecordDataFragment.DurationListener, LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = WeightChartFragment.class.getSimpleName();
     private static final int WEIGHT_LOADER = 1001;
     private static final int HEIGHT_LOADER = 1002;
@@ -128,7 +128,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
                     // The week axis runs from -1 to 7 with 9 forced labels, one per unit. So -1
                     // gives index 0 and 7 gives 8.
                     int nDayOfWeek = Math.round((value + 1));
-                    String[] weekLabels = ChartLabels.weekLabels();
+                    String[] weekLabels = ChartLabels.getWeekLabels();
                     if (nDayOfWeek >= 9)
                         return "";
                     return weekLabels[nDayOfWeek];
@@ -138,19 +138,19 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
                     int nDayOfMonth = Math.round((value + 2) / 2);
                     String[] monthLabels;
                     if (daysInMonth == 28) {
-                        monthLabels = ChartLabels.day28Labels;
+                        monthLabels = ChartLabels.monthLabels28;
                         if (nDayOfMonth >= monthLabels.length)
                             return "";
                     } else if (daysInMonth == 29) {
-                        monthLabels = ChartLabels.day29Labels;
+                        monthLabels = ChartLabels.monthLabels29;
                         if (nDayOfMonth >= monthLabels.length)
                             return "";
                     } else if (daysInMonth == 30) {
-                        monthLabels = ChartLabels.day30Labels;
+                        monthLabels = ChartLabels.monthLabels30;
                         if (nDayOfMonth >= monthLabels.length)
                             return "";
                     } else {
-                        monthLabels = ChartLabels.day31Labels;
+                        monthLabels = ChartLabels.monthLabels31;
                         if (nDayOfMonth >= monthLabels.length)
                             return "";
                     }
@@ -159,7 +159,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
                     // The year axis runs from -1 to 12 with 14 forced labels, one per unit. So -1
                     // gives index 0, and month 11 (December, at x 11) gives index 12.
                     int nMonthOfYear = Math.round((value + 1));
-                    String[] yearLabels = ChartLabels.yearLabels();
+                    String[] yearLabels = ChartLabels.getYearLabels();
                     if (nMonthOfYear >= 14)
                         return "";
                     return yearLabels[nMonthOfYear];
@@ -1185,16 +1185,16 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
             weightChart.getXAxis().setAxisMinimum(-2);
             // Month maximum: 28 for 28 days, 30 for 29 or 30 days, and 32 for 31 days.
             if (daysInMonth == 28) {
-                weightChart.getXAxis().setLabelCount(ChartLabels.day28Labels.length, true);
+                weightChart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                 weightChart.getXAxis().setAxisMaximum(28);
             } else if (daysInMonth == 29) {
-                weightChart.getXAxis().setLabelCount(ChartLabels.day29Labels.length, true);
+                weightChart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                 weightChart.getXAxis().setAxisMaximum(30);
             } else if (daysInMonth == 30) {
-                weightChart.getXAxis().setLabelCount(ChartLabels.day30Labels.length, true);
+                weightChart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                 weightChart.getXAxis().setAxisMaximum(30);
             } else {
-                weightChart.getXAxis().setLabelCount(ChartLabels.day31Labels.length, true);
+                weightChart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                 weightChart.getXAxis().setAxisMaximum(32);
             }
 

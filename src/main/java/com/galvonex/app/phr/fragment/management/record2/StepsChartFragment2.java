@@ -53,7 +53,7 @@ import steps.StepsRecord2;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClickListener, RecordDataFragment.DateRangeListener {
+public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClickListener, RecordDataFragment.DurationListener {
     private static final String LOG_TAG = "StepsChartFragment2";
     private ConstraintLayout dataLayout, chartLayout, emptyLayout, periodLayout;
     private Button detailButton;
@@ -81,7 +81,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
     private int eventCount = 0;
 
     private void dismissProgress() {
-        onActivityReady(new PHRBaseFragment.ActivityCallback() {
+        runWhenActivityReady(new PHRBaseFragment.ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity hostActivity) {
                 hostActivity.runOnUiThread(new Runnable() {
@@ -274,7 +274,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
     }
 
     private void updateLayoutsForData() {
-        onActivityReady(new PHRBaseFragment.ActivityCallback() {
+        runWhenActivityReady(new PHRBaseFragment.ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity hostActivity) {
                 hostActivity.runOnUiThread(new Runnable() {
@@ -357,7 +357,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
     }
 
     private void showProgress() {
-        onActivityReady(new PHRBaseFragment.ActivityCallback() {
+        runWhenActivityReady(new PHRBaseFragment.ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity hostActivity) {
                 hostActivity.runOnUiThread(new Runnable() {
@@ -400,16 +400,16 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
                 f = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
                 chart.getXAxis().setAxisMinimum(-2f);
                 if (daysInMonth == 28) {
-                    chart.getXAxis().setLabelCount(ChartLabels.month28Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels28.length, true);
                     chart.getXAxis().setAxisMaximum(28);
                 } else if (daysInMonth == 29) {
-                    chart.getXAxis().setLabelCount(ChartLabels.month29Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels29.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else if (daysInMonth == 30) {
-                    chart.getXAxis().setLabelCount(ChartLabels.month30Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels30.length, true);
                     chart.getXAxis().setAxisMaximum(30);
                 } else {
-                    chart.getXAxis().setLabelCount(ChartLabels.month31Labels.length, true);
+                    chart.getXAxis().setLabelCount(ChartLabels.monthLabels31.length, true);
                     chart.getXAxis().setAxisMaximum(32);
                 }
                 chart.getAxisLeft().removeAllLimitLines();
@@ -463,13 +463,13 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
                     int i = Math.max(Math.round(adjusted), 0);
                     String[] labels;
                     if (daysInMonth == 28) {
-                        labels = ChartLabels.month28Labels;
+                        labels = ChartLabels.monthLabels28;
                     } else if (daysInMonth == 29) {
-                        labels = ChartLabels.month29Labels;
+                        labels = ChartLabels.monthLabels29;
                     } else if (daysInMonth == 30) {
-                        labels = ChartLabels.month30Labels;
+                        labels = ChartLabels.monthLabels30;
                     } else {
-                        labels = ChartLabels.month31Labels;
+                        labels = ChartLabels.monthLabels31;
                     }
                     if (i >= labels.length) {
                         return "";
@@ -636,7 +636,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        onActivityReady(new ActivityCallback() {
+        runWhenActivityReady(new ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity hostActivity) {
                 // The host must be a MainActivity for this cast.
