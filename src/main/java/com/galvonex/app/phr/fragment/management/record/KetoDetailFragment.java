@@ -193,7 +193,7 @@ public class KetoDetailFragment extends PHRBaseFragment implements View.OnClickL
         if(AppUtils.isTablet()) {
             return R.layout.fragment_report_detail_tablet;
         }
-        return R.layout.fragment_report_detail;
+        return R.layout.fragment_keto_detail;
     }
 
     @Override

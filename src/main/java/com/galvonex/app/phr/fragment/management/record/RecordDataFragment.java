@@ -89,7 +89,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
             int type = tabIndex;
             // tabIndex is 1-based, so the list index is one less.
             String typeName = (String) HealthSettings.getInstance().getMeasureTypes().get(type - 1);
-            if(!StringUtils.equals(typeName, "Steps") || !StringUtils.equals(typeName, "Weight")) {
+            if(!StringUtils.equals(typeName, "Steps") && !StringUtils.equals(typeName, "Weight")) {
                 requestPHRData(tabIndex);
             }
         }

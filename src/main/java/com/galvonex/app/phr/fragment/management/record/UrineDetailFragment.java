@@ -207,6 +207,6 @@ public class UrineDetailFragment extends PHRBaseFragment implements View.OnClick
         if (AppUtils.isTablet()) {
             return R.layout.fragment_management_tablet;
         }
-        return R.layout.fragment_management;
+        return R.layout.fragment_urine_detail;
     }
 }
