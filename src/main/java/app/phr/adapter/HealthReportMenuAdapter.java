@@ -45,10 +45,8 @@ public class HealthReportMenuAdapter  extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // only the first group can be expanded
         if (groupPosition == 0) {
-            // The child count comes from ReportFragment.measureTypes, but getChild and
-            // getChildView index menuInfos[0].getChildren(). That array must be at least this
-            // long, or binding a child throws ArrayIndexOutOfBoundsException.
-            return (ReportFragment.measureTypes.length);
+            // getChild and getChildView index the same array.
+            return (menuInfos[0].getChildren().length);
         } else {
             return (0);
         }

@@ -604,15 +604,13 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
 
         return;
       }
-
-      // Reached only when the cached flag is "true" but the assess row is incomplete. A missing
-      // row or a flag other than "true" leaves the fields and view as they were and sends no
-      // request.
-      questionnaireAnswers = null;
-      redLightData = null;
-      if (udid != null && udid.length() > 0 && accessToken != null && accessToken.length() > 0)
-        PhrRequestService.getInstance().getHealthRedlightData(udid, accessToken);
     }
+
+    // Without complete cached data the server is asked, as for the diabetes and FRS risks.
+    questionnaireAnswers = null;
+    redLightData = null;
+    if (udid != null && udid.length() > 0 && accessToken != null && accessToken.length() > 0)
+      PhrRequestService.getInstance().getHealthRedlightData(udid, accessToken);
   }
 
   /**

@@ -215,12 +215,12 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
                 handler.sendEmptyMessageDelayed(RED_LIGHT_WHAT, 200);
                 return;
             }
+        }
 
-            redLightData = null;
-            redLightAssess = null;
-            if (ap != null && ap.length() > 0 && token != null && token.length() > 0) {
-                PhrRequestService.getInstance().getHealthRedlightData(ap, token);
-            }
+        redLightData = null;
+        redLightAssess = null;
+        if (ap != null && ap.length() > 0 && token != null && token.length() > 0) {
+            PhrRequestService.getInstance().getHealthRedlightData(ap, token);
         }
     }
 

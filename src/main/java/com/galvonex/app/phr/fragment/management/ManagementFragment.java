@@ -690,7 +690,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
     private void showReportFragment(Activity activity, int code) {
         ReportFragment f1 = new ReportFragment();
         ((MainActivity) activity).addFullContentFragment(f1);
-        EventBus.getDefault().post(new PushOpenReportEvent(code, 0));
+        EventBus.getDefault().postSticky(new PushOpenReportEvent(code, 0));
     }
 
     //tablet

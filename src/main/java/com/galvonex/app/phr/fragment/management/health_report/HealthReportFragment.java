@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.health.DebouncedClickListener;
 
@@ -17,6 +18,7 @@ import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.about.healthAnalysis.HealthAnalysisFragment;
 import com.galvonex.app.phr.fragment.about.healthTimeline.HealthTimelineFragment;
 import com.galvonex.app.phr.fragment.management.report.ReportFragment;
+import com.galvonex.app.phr.fragment.management.report.ReportTabletFragment;
 import com.galvonex.phr.manager.PreferenceManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -171,7 +173,8 @@ public class HealthReportFragment extends PHRBaseFragment implements View.OnClic
                     ((MainActivity) activity).addFullContentFragment(fragment2);
                     break;
                 case R.id.reportLayout:
-                    ReportFragment fragment3 = new ReportFragment();
+                    // Tablets get the menu and the list side by side.
+                    Fragment fragment3 = AppUtils.isTablet() ? new ReportTabletFragment() : new ReportFragment();
                     ((MainActivity) activity).addFullContentFragment(fragment3);
                     break;
             }

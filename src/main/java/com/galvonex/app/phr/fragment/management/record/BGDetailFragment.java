@@ -135,7 +135,7 @@ public class BGDetailFragment extends PHRBaseFragment implements View.OnClickLis
                                     2131951953,
                                     PHRDialogFragment.BUTTON_MODE.TWO);
                             dialog.setTitle(getString(R.string.cancel_filter_result));
-                            dialog.setMessage(getString(R.string.cancel_filter_dialog_msg, getString(R.string.confirm)));
+                            dialog.setMessage(getString(R.string.cancel_filter_dialog_msg, getString(R.string.record_list_title1_bloodglucose)));
                             dialog.setLastTwoButtons(getString(R.string.cancel_filter_no), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

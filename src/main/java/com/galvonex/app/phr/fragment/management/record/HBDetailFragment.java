@@ -131,7 +131,7 @@ public class HBDetailFragment extends PHRBaseFragment implements View.OnClickLis
                                     PHRDialogFragment.BUTTON_MODE.TWO);
 
                             dialog.setTitle(getString(R.string.dialog_tips));
-                            dialog.setMessage(getString(R.string.dialog_edit_record_message, getString(R.string.blood_pressure)));
+                            dialog.setMessage(getString(R.string.dialog_edit_record_message, getString(R.string.hb_title)));
 
                             dialog.setLastTwoButtons(getString(R.string.dialog_cancel), new View.OnClickListener() {
                                 @Override

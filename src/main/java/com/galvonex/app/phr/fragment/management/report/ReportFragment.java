@@ -23,6 +23,7 @@ import com.galvonex.phr.BaseApplication;
 
 import app.session2.HealthSettings;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -53,6 +54,7 @@ public class ReportFragment extends PHRBaseFragment {
             new HealthReportMenuInfo(HealthReportMenuInfo.GroupType.INSPECTION, "血液檢驗", "12", null),
             new HealthReportMenuInfo(HealthReportMenuInfo.GroupType.INSPECTION, "影像報告", "14", null),
             new HealthReportMenuInfo(HealthReportMenuInfo.GroupType.MEDICAL, "用藥紀錄", "1", null),
+            new HealthReportMenuInfo(HealthReportMenuInfo.GroupType.MEDICAL, "健康存摺", "9", null),
             new HealthReportMenuInfo(HealthReportMenuInfo.GroupType.MEDICAL, "門診病歷", "13", null),
             new HealthReportMenuInfo(HealthReportMenuInfo.GroupType.MEDICAL, "出院病摘", "11", null),
             new HealthReportMenuInfo(HealthReportMenuInfo.GroupType.CARE, "藥事安全", "5", null),
@@ -149,38 +151,39 @@ public class ReportFragment extends PHRBaseFragment {
             case 4:
                 HBApplication.getInstance2().logEvent("hm_report_drug_history_btn");
                 break;
-                // 門診病歷
+                // 健康存摺
             case 5:
                 HBApplication.getInstance2().logEvent("hm_report_health_bank_btn");
                 break;
-                // 出院病摘
+                // 門診病歷
             case 6:
                 HBApplication.getInstance2().logEvent("hm_report_visit_note_btn");
                 break;
-                // 藥事安全
+                // 出院病摘
             case 7:
                 HBApplication.getInstance2().logEvent("hm_report_discharged_btn");
                 break;
-                // 居家訪視
+                // 藥事安全
             case 8:
                 HBApplication.getInstance2().logEvent("hm_report_medication_use_btn");
                 break;
-                // 服務轉介
+                // 居家訪視
             case 9:
                 HBApplication.getInstance2().logEvent("hm_report_evaluation_note_btn");
                 break;
-                // 會員轉案
+                // 服務轉介
             case 10:
                 HBApplication.getInstance2().logEvent("hm_report_transfer_btn");
                 break;
-                // 收案評估
+                // 會員轉案
             case 11:
                 HBApplication.getInstance2().logEvent("hm_report_transfer_of_care_btn");
                 break;
-                // 健康服務記錄
+                // 收案評估
             case 12:
                 HBApplication.getInstance2().logEvent("hm_report_assessment_btn");
                 break;
+                // 健康服務記錄
             case 13:
                 HBApplication.getInstance2().logEvent("hm_report_health_service_record_btn");
                 break;
@@ -279,11 +282,13 @@ public class ReportFragment extends PHRBaseFragment {
 
 
     /**
-     * The push position is read against this fragment's menuInfos, valid range 0 to 12. Only group
-     * 0 uses event.childPosition; other groups ignore it.
+     * The push position is read against this fragment's menuInfos, valid range 0 to 13. Only group
+     * 0 uses event.childPosition; other groups ignore it. The event is posted sticky before this
+     * screen registers, and is taken off once handled.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onNotifyPushOpenPHRReport(PushOpenReportEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         int groupPosition = event.groupPosition;
 
         //special case

@@ -230,9 +230,8 @@ public class ReportSetDurationFragment extends PHRBaseFragment implements View.O
             groupPosition = bundle.getInt("groupPosition");
             childPosition = bundle.getInt("childPosition");
         }
-        // The limits and current range are read once, after HealthSettings re-initialises its
-        // query dates. Picker edits change only these copies.
-        HealthSettings.getInstance().initReportQueryDates();
+        // The limits and current range are read once, as the report list set them. Picker edits
+        // change only these copies.
         earliestDate = HealthSettings.getInstance().getReportStartDate();
         latestDate = HealthSettings.getInstance().getReportEndDate();
         startDate = HealthSettings.getInstance().getFromDate();

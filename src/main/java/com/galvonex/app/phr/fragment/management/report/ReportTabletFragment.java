@@ -156,6 +156,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
                     return false;
 
                 reportTypeCode = menuInfos[groupPosition].getDescription();
+                reportTitle = menuInfos[groupPosition].getName();
 
                 // Only menuInfos[0] has code "6", and it never reaches here, so a group click
                 // always selects daily mode.
@@ -197,6 +198,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
                 parent.setItemChecked(index, true);
 
                 reportTypeCode = menuInfos[groupPosition].getDescription();
+                reportTitle = menuInfos[groupPosition].getChildren()[childPosition];
 
                 // A child is always under group 0 (code "6"), so child selections are always
                 // weekly.
