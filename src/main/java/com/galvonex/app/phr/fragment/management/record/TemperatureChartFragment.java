@@ -621,8 +621,11 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
         switch (id) {
             case 1001: {
-                // startTime and endTime are passed as decimal strings, and an empty selectedType
-                // is passed as is for all types.
+                // startTime and endTime are passed as decimal strings. An empty selectedType means
+                // all types, which the type loader would read as an empty Type column.
+                if (selectedType.isEmpty()) {
+                    return CursorLoaderFactory.getInstance().createPhrDataLoader(identifier, tag, startTime + "", endTime + "");
+                }
                 return CursorLoaderFactory.getInstance().createPhrDataByTypeLoader(
                         identifier,
                         tag,
