@@ -52,6 +52,7 @@ public final class StubServer {
     private final Hosts hosts = new Hosts(state);
     private final HttpServer http;
     private final ExecutorService pool;
+    private boolean held;
 
     private StubServer() throws IOException {
         Seed.load(state);
@@ -83,6 +84,30 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /**
+     * Holds every answer back until release(), as a slow network would: a screen that asks while it
+     * opens then hears the answer once it listens.
+     */
+    public synchronized void hold() {
+        held = true;
+    }
+
+    public synchronized void release() {
+        held = false;
+        notifyAll();
+    }
+
+    private synchronized void awaitRelease() {
+        while (held) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** The SMS code last sent to a national id, as the member's phone would show it; null if none. */
@@ -164,6 +189,7 @@ public final class StubServer {
         } catch (RuntimeException e) {
             reply = Reply.text(500, "text/plain", String.valueOf(e));
         }
+        awaitRelease();
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {

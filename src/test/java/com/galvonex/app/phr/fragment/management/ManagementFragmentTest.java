@@ -56,8 +56,11 @@ public class ManagementFragmentTest {
         TestServer.stop(server);
     }
 
-    private static MainActivity open(Intent intent) {
+    /** Opens MainActivity; the hub's first answers come once it listens, as on a phone. */
+    private MainActivity open(Intent intent) {
+        server.hold();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        server.release();
         TestServer.idle();
         return activity;
     }
@@ -70,13 +73,12 @@ public class ManagementFragmentTest {
     public void hubShowsNicknameAndKeepsTheChosenPage() {
         MainActivity activity = open(new Intent());
         // Without a cached nickname the hub asks the server for the member's data.
-        TestServer.waitFor(() -> PhrDataStore.getInstance().getMemberInfo() != null);
-        assertEquals("Demo", PhrDataStore.getInstance().getMemberInfo().data1);
+        TextView nickname = activity.findViewById(R.id.nickname_textview);
+        TestServer.waitFor(() -> "Demo".contentEquals(nickname.getText()));
 
         PhrDataStore store = PhrDataStore.getInstance();
         TestServer.await(QueueType.MODIFY_ACCOUNT_NICK_NAME,
                 () -> PhrRequestService.getInstance().modifyAccountNickName(store.getApToken(), store.getAccessToken(), "Demo2"));
-        TextView nickname = activity.findViewById(R.id.nickname_textview);
         TestServer.waitFor(() -> "Demo2".contentEquals(nickname.getText()));
 
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
@@ -107,7 +109,9 @@ public class ManagementFragmentTest {
 
         MainActivity activity = open(new Intent());
         ShapeableImageView photoView = activity.findViewById(R.id.profile_image_view);
-        TestServer.waitFor(() -> photoView.getDrawable() instanceof BitmapDrawable);
+        // The uploaded picture is one pixel wide.
+        TestServer.waitFor(() -> photoView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth() == 1);
         assertEquals(photo, HealthSettings.getInstance().getPatientKey());
 
         TestServer.await(QueueType.GET_HAMI_POINT,

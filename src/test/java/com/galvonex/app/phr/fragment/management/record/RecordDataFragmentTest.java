@@ -59,7 +59,7 @@ public class RecordDataFragmentTest {
     }
 
     /** Opens the record screen as the monitor card of that measure does. */
-    static Fragment openRecord(MainActivity activity, String card) {
+    public static Fragment openRecord(MainActivity activity, String card) {
         Fragment management = activity.contentRef.get();
         MonitorFragment monitor = (MonitorFragment) management.getChildFragmentManager().findFragmentByTag("f0");
         monitor.openRecord(card);
@@ -67,7 +67,7 @@ public class RecordDataFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_full_content);
     }
 
-    static Fragment chart(Fragment record) {
+    public static Fragment chart(Fragment record) {
         return record.getChildFragmentManager().findFragmentById(R.id.chart_holder);
     }
 

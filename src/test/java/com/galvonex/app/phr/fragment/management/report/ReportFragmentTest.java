@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.fragment.management.Member;
@@ -67,21 +66,26 @@ public class ReportFragmentTest {
 
     private ListView reportList() {
         ListView list = top().getView().findViewById(R.id.list_report);
-        // The first answer can come back before the list listens; pulling down asks again.
-        ((SwipeRefreshLayout.OnRefreshListener) top()).onRefresh();
         TestServer.waitFor(() -> list.getAdapter().getCount() > 0 && list.getVisibility() == View.VISIBLE);
         return list;
     }
 
-    private static void clickRow(ListView list, int position) {
+    /** Opens a page that asks while it opens; its answers come once it listens. */
+    private void opening(Runnable tap) {
+        server.hold();
+        tap.run();
+        server.release();
+        TestServer.idle();
+    }
+
+    private void clickRow(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
-        adapter.getView(position, null, list).findViewById(R.id.report_list_item_container).performClick();
+        opening(() -> adapter.getView(position, null, list).findViewById(R.id.report_list_item_container).performClick());
     }
 
     private void openGroup(int group) {
         ExpandableListView menu = top().getView().findViewById(R.id.excpListView);
-        menu.performItemClick(null, group, group);
-        TestServer.idle();
+        opening(() -> menu.performItemClick(null, group, group));
     }
 
     @Test
@@ -93,8 +97,7 @@ public class ReportFragmentTest {
         menu.expandGroup(0);
         TestServer.idle();
         // Flat position 1 is the first measure, blood pressure.
-        menu.performItemClick(null, 1, 0);
-        TestServer.idle();
+        opening(() -> menu.performItemClick(null, 1, 0));
         assertTrue(top() instanceof ReportListFragment);
         ListView list = reportList();
         TextView source = list.getAdapter().getView(0, null, list).findViewById(R.id.report_list_item_source);
@@ -107,7 +110,6 @@ public class ReportFragmentTest {
         openGroup(4);
         assertEquals("用藥紀錄", ((TextView) top().getView().findViewById(R.id.title)).getText().toString());
         clickRow(reportList(), 0);
-        TestServer.idle();
 
         assertTrue(top() instanceof ReportDetailFragment);
         WebView web = top().getView().findViewById(R.id.webview);
@@ -151,7 +153,6 @@ public class ReportFragmentTest {
         ListView list = tablet.getView().findViewById(R.id.report_detail_list);
         TestServer.waitFor(() -> list.getAdapter().getCount() > 0);
         clickRow(list, 0);
-        TestServer.idle();
         Fragment detail = top();
         assertTrue(detail instanceof ReportDetailFragment);
         assertTrue(((TextView) detail.getView().findViewById(R.id.title)).getText().toString().endsWith("用藥紀錄"));
