@@ -1,6 +1,7 @@
 package com.galvonex.app.phr.fragment.management.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.api.PhrDataStore;
+
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.fragment.management.Member;
 import com.galvonex.app.phr.activity.MainActivity;
+import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.PreferenceManager;
 import com.galvonex.phr.testing.TestServer;
 
@@ -88,6 +92,12 @@ public class ReportFragmentTest {
         opening(() -> menu.performItemClick(null, group, group));
     }
 
+    private static int yearOf(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(Calendar.YEAR);
+    }
+
     @Test
     public void menuHasEveryCategoryAndTheMeasuresUnderTheFirst() {
         ExpandableListView menu = top().getView().findViewById(R.id.excpListView);
@@ -109,7 +119,16 @@ public class ReportFragmentTest {
         // Group 4 is the medication record, category 1.
         openGroup(4);
         assertEquals("用藥紀錄", ((TextView) top().getView().findViewById(R.id.title)).getText().toString());
-        clickRow(reportList(), 0);
+        ListView list = reportList();
+
+        // A refresh the server turns down leaves the rows shown.
+        PhrDataStore.getInstance().savePreference("access_token", "expired", "2099/12/31 23:59:59", StubServer.SEED_ACCOUNT);
+        assertFalse(TestServer.await(QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE, () -> ((ReportListFragment) top()).onRefresh()).success);
+        TestServer.idle();
+        assertEquals(1, list.getAdapter().getCount());
+        Member.signIn();
+
+        clickRow(list, 0);
 
         assertTrue(top() instanceof ReportDetailFragment);
         WebView web = top().getView().findViewById(R.id.webview);
@@ -127,6 +146,11 @@ public class ReportFragmentTest {
 
         top().getView().findViewById(R.id.layout_date_start).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        // The start may go back to the list's five years and no later than the end.
+        Calendar fiveYearsAgo = Calendar.getInstance();
+        fiveYearsAgo.add(Calendar.YEAR, -5);
+        assertEquals(fiveYearsAgo.get(Calendar.YEAR), yearOf(picker.getDatePicker().getMinDate()));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), yearOf(picker.getDatePicker().getMaxDate()));
         Calendar monthAgo = Calendar.getInstance();
         monthAgo.add(Calendar.DATE, -30);
         picker.updateDate(monthAgo.get(Calendar.YEAR), monthAgo.get(Calendar.MONTH), monthAgo.get(Calendar.DATE));
