@@ -52,6 +52,7 @@ public final class StubServer {
     private final Hosts hosts = new Hosts(state);
     private final HttpServer http;
     private final ExecutorService pool;
+    private boolean held;
 
     private StubServer() throws IOException {
         Seed.load(state);
@@ -97,6 +98,30 @@ public final class StubServer {
             java.util.List<String> out = new java.util.ArrayList<>();
             (rawUploads ? state.rawUploads : state.locations).forEach(e -> out.add(e.toString()));
             return out;
+        }
+    }
+
+    /**
+     * Holds every answer back until release(), as a slow network would: a screen that asks while it
+     * opens then hears the answer once it listens.
+     */
+    public synchronized void hold() {
+        held = true;
+    }
+
+    public synchronized void release() {
+        held = false;
+        notifyAll();
+    }
+
+    private synchronized void awaitRelease() {
+        while (held) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -195,6 +220,7 @@ public final class StubServer {
         } catch (RuntimeException e) {
             reply = Reply.text(500, "text/plain", String.valueOf(e));
         }
+        awaitRelease();
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -92,11 +92,11 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
             if (dmriskAssessRow != null && dmriskAssessRow.data1 != null && dmriskAssessRow.data2 != null && dmriskAssessRow.data3 != null &&
                     dmriskAssessRow.data1.length() > 0 && dmriskAssessRow.data2.length() > 0) {
                 dmriskData = new MetabolicRiskFormResponse.FormData();
-                dmriskData.data1 = dmriskDataRow.data1;
+                dmriskData.age = dmriskDataRow.data1;
                 dmriskData.gender = dmriskDataRow.data2;
-                dmriskData.data3 = dmriskDataRow.data3;
-                dmriskData.data4 = dmriskDataRow.data4;
-                dmriskData.data5 = dmriskDataRow.data5;
+                dmriskData.waistCircum = dmriskDataRow.data3;
+                dmriskData.htDrugHistory = dmriskDataRow.data4;
+                dmriskData.diabetesHistory = dmriskDataRow.data5;
                 dmriskAssess = new DiabetesRiskResponse.RiskData();
                 dmriskAssess.percent = Double.parseDouble(dmriskAssessRow.data1);
                 dmriskAssess.grade = Integer.parseInt(dmriskAssessRow.data2);
@@ -132,14 +132,14 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
             if (frsAssessRow != null && frsAssessRow.data1 != null && frsAssessRow.data2 != null && frsAssessRow.data3 != null && frsAssessRow.data4 != null &&
                     frsAssessRow.data1.length() > 0 && frsAssessRow.data2.length() > 0 && frsAssessRow.data3.length() > 0) {
                 frsData = new RiskAssessmentResponse.RiskInput();
-                frsData.data1 = frsDataRow.data1;
+                frsData.age = frsDataRow.data1;
                 frsData.gender = frsDataRow.data2;
-                frsData.data3 = frsDataRow.data3;
-                frsData.data4 = frsDataRow.data4;
-                frsData.data5 = frsDataRow.data5;
-                frsData.data6 = frsDataRow.data6;
-                frsData.data7 = frsDataRow.data7;
-                frsData.data8 = frsDataRow.data8;
+                frsData.diabetes = frsDataRow.data3;
+                frsData.totalCholesterol = frsDataRow.data4;
+                frsData.bloodSys = frsDataRow.data5;
+                frsData.bloodDia = frsDataRow.data6;
+                frsData.smoking = frsDataRow.data7;
+                frsData.hdl = frsDataRow.data8;
                 frsAssess = new FrsResponse.FrsEstimate();
                 frsAssess.score = Integer.parseInt(frsAssessRow.data1);
                 frsAssess.percent = Double.parseDouble(frsAssessRow.data2);
@@ -168,59 +168,59 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
             // summary free of literal "null" text.
             if (redLightAssessRow != null && redLightAssessRow.data6 != null && redLightAssessRow.data9 != null && redLightAssessRow.data12 != null && redLightAssessRow.data15 != null) {
                 redLightData = new HealthQuestionnaireResponse.QuestionnaireAnswers();
-                redLightData.data1 = redLightDataRow.data1;
-                redLightData.data2 = redLightDataRow.data2;
-                redLightData.data3 = redLightDataRow.data3;
-                redLightData.data4 = redLightDataRow.data4;
-                redLightData.data5 = redLightDataRow.data5;
-                redLightData.data6 = redLightDataRow.data6;
-                redLightData.data7 = redLightDataRow.data7;
-                redLightData.data8 = redLightDataRow.data8;
-                redLightData.data9 = redLightDataRow.data9;
-                redLightData.data10 = redLightDataRow.data10;
-                redLightData.data11 = redLightDataRow.data11;
-                redLightData.data12 = redLightDataRow.data12;
-                redLightData.data13 = redLightDataRow.data13;
-                redLightData.data14 = redLightDataRow.data14;
+                redLightData.age = redLightDataRow.data1;
+                redLightData.gender = redLightDataRow.data2;
+                redLightData.hdl = redLightDataRow.data3;
+                redLightData.smoking = redLightDataRow.data4;
+                redLightData.waistCircum = redLightDataRow.data5;
+                redLightData.muscleSoreAndWorkOverload = redLightDataRow.data6;
+                redLightData.eyesUncomfortableAndWorkOverload = redLightDataRow.data7;
+                redLightData.bloodSys = redLightDataRow.data8;
+                redLightData.bloodDia = redLightDataRow.data9;
+                redLightData.acSugar = redLightDataRow.data10;
+                redLightData.triacylglycerol = redLightDataRow.data11;
+                redLightData.healthExamination = redLightDataRow.data12;
+                redLightData.totalCholesterol = redLightDataRow.data13;
+                redLightData.briefSymptomRatingScale = redLightDataRow.data14;
 
                 redLightAssess = new HealthRedLightResponse.HealthRedLightData();
-                redLightAssess.data1 = redLightAssessRow.data1;
-                redLightAssess.data2 = redLightAssessRow.data2;
-                redLightAssess.data3 = redLightAssessRow.data3;
-                redLightAssess.data4 = redLightAssessRow.data4;
-                redLightAssess.data5 = redLightAssessRow.data5;
+                redLightAssess.previousHealthRedLight = redLightAssessRow.data1;
+                redLightAssess.previousHealthGreenLight = redLightAssessRow.data2;
+                redLightAssess.healthRedLight = redLightAssessRow.data3;
+                redLightAssess.healthGreenLight = redLightAssessRow.data4;
+                redLightAssess.healthResult = redLightAssessRow.data5;
                 redLightAssess.healthResultAdvice = redLightAssessRow.data6;
-                redLightAssess.data7 = redLightAssessRow.data7;
-                redLightAssess.data8 = redLightAssessRow.data8;
+                redLightAssess.healthResultAdviceEng = redLightAssessRow.data7;
+                redLightAssess.healthExaminationResult = redLightAssessRow.data8;
                 redLightAssess.healthExaminationResultAdvice = redLightAssessRow.data9;
-                redLightAssess.data10 = redLightAssessRow.data10;
-                redLightAssess.data11 = redLightAssessRow.data11;
+                redLightAssess.healthExaminationResultAdviceEng = redLightAssessRow.data10;
+                redLightAssess.bsrsResult = redLightAssessRow.data11;
                 redLightAssess.bsrsResultAdvice = redLightAssessRow.data12;
-                redLightAssess.data13 = redLightAssessRow.data13;
-                redLightAssess.data14 = redLightAssessRow.data14;
+                redLightAssess.bsrsResultAdviceEng = redLightAssessRow.data13;
+                redLightAssess.workOverloadResult = redLightAssessRow.data14;
                 redLightAssess.workOverloadResultAdvice = redLightAssessRow.data15;
-                redLightAssess.data16 = redLightAssessRow.data16;
-                redLightAssess.data17 = redLightAssessRow.data17;
-                redLightAssess.data18 = redLightAssessRow.data18;
-                redLightAssess.data19 = redLightAssessRow.data19;
-                redLightAssess.data20 = redLightAssessRow.data20;
-                redLightAssess.data21 = redLightAssessRow.data21;
-                redLightAssess.data22 = redLightAssessRow.data22;
-                redLightAssess.data23 = redLightAssessRow.data23;
-                redLightAssess.data24 = redLightAssessRow.data24;
-                redLightAssess.data25 = redLightAssessRow.data25;
-                redLightAssess.data26 = redLightAssessRow.data26;
-                redLightAssess.data27 = redLightAssessRow.data27;
-                redLightAssess.data28 = redLightAssessRow.data28;
+                redLightAssess.workOverloadResultAdviceEng = redLightAssessRow.data16;
+                redLightAssess.age = redLightAssessRow.data17;
+                redLightAssess.smoking = redLightAssessRow.data18;
+                redLightAssess.waistCircum = redLightAssessRow.data19;
+                redLightAssess.bloodPressure = redLightAssessRow.data20;
+                redLightAssess.acSugar = redLightAssessRow.data21;
+                redLightAssess.triacylglycerol = redLightAssessRow.data22;
+                redLightAssess.totalCholesterol = redLightAssessRow.data23;
+                redLightAssess.hdl = redLightAssessRow.data24;
+                redLightAssess.healthExamination = redLightAssessRow.data25;
+                redLightAssess.briefSymptomRatingScale = redLightAssessRow.data26;
+                redLightAssess.workOverload = redLightAssessRow.data27;
+                redLightAssess.weighting = redLightAssessRow.data28;
                 handler.sendEmptyMessageDelayed(RED_LIGHT_WHAT, 200);
                 return;
             }
+        }
 
-            redLightData = null;
-            redLightAssess = null;
-            if (ap != null && ap.length() > 0 && token != null && token.length() > 0) {
-                PhrRequestService.getInstance().getHealthRedlightData(ap, token);
-            }
+        redLightData = null;
+        redLightAssess = null;
+        if (ap != null && ap.length() > 0 && token != null && token.length() > 0) {
+            PhrRequestService.getInstance().getHealthRedlightData(ap, token);
         }
     }
 

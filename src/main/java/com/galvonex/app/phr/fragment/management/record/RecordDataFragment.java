@@ -89,7 +89,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
             int type = tabIndex;
             // tabIndex is 1-based, so the list index is one less.
             String typeName = (String) HealthSettings.getInstance().getMeasureTypes().get(type - 1);
-            if(!StringUtils.equals(typeName, "Steps") || !StringUtils.equals(typeName, "Weight")) {
+            if(!StringUtils.equals(typeName, "Steps") && !StringUtils.equals(typeName, "Weight")) {
                 requestPHRData(tabIndex);
             }
         }
@@ -104,7 +104,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
                 String apToken = PhrDataStore.getInstance().getApToken();
                 String aToken = PhrDataStore.getInstance().getAccessToken();
                 PhrRequestService.getInstance().deleteSinglePhrData(apToken, aToken,
-                        ((PhrDataListResponse.Item) event.response.getItems().get(0)).getFileName());
+                        ((PhrDataListResponse.PhrDataItem) event.response.getItems().get(0)).getFileName());
             }
         }
     }
