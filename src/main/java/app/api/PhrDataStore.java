@@ -1425,10 +1425,10 @@ public class PhrDataStore {
             cv.put("shareState", authData.shareState);
             cv.put("family_Satate", authData.familyState);
             cv.put("family_CreateDate", authData.familyCreateDate);
-            cv.put("Rcode", authData.rCode);
-            cv.put("RcodeDate", authData.rCodeDate);
+            cv.put("Rcode", authData.rcode);
+            cv.put("RcodeDate", authData.rcodeDate);
             cvArray1.add(cv);
-            List<AuthorizationData.ShareDashboard> myDashboards = authData.dashboards;
+            List<AuthorizationData.ShareDashboard> myDashboards = authData.shareDashboards;
             if (myDashboards != null && myDashboards.size() != 0) {
                for(int j = 0; j < myDashboards.size(); ++j) {
                   AuthorizationData.ShareDashboard dashboard = myDashboards.get(j);

@@ -42,7 +42,7 @@ import com.galvonex.phr.manager.CursorLoaderFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.AuthorizedHospital;
+import model.HospitalItem;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -65,7 +65,7 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
      * The adapter is given this same instance, so onLoadFinished refills it in place instead of
      * replacing it.
      */
-    private ArrayList hospitals = new ArrayList<AuthorizedHospital>();
+    private ArrayList hospitals = new ArrayList<HospitalItem>();
     /**
      * Enterprise ids from the latest config event. Any id held here is left out of the
      * cursor-backed list.
@@ -270,7 +270,7 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
                     // configuredIds holds whatever the last config event supplied when this cursor
                     // arrives. Rows must also pass StringUtils.matches with the "EHSCHT" argument.
                     if (!configuredIds.contains(hospitalId) && StringUtils.equals("EHSCHT", hospitalId)) {
-                        hospitals.add(new AuthorizedHospital(id, hospitalId, hospitalName, state, authCount));
+                        hospitals.add(new HospitalItem(id, hospitalId, hospitalName, state, authCount));
                     }
                 } while(data.moveToNext());
                 hospitalAdapter.notifyDataSetChanged();
