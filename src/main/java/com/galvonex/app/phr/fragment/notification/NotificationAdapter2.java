@@ -1,6 +1,5 @@
 package com.galvonex.app.phr.fragment.notification;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.phr.response.ResultValuesResponse;
 
-import com.android.volley.i_2;
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
 
@@ -33,13 +31,31 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<NotificationAdapt
     private List items;
     private WeakReference contextRef;
 
+    public interface Callback {
+        void updateState(int pos, String phrFileName);
+        void confirmDelete(int pos, String phrFileName);
+    }
+
+    public NotificationAdapter2(List items, Callback callback) {
+        this.items = items;
+        this.contextRef = new WeakReference(callback);
+    }
+
+    public void setItems(List items) {
+        this.items = items;
+    }
+
+    public void removeItem(int position) {
+        items.remove(position);
+        notifyItemRemoved(position);
+    }
+
     private void deleteItem(int position) {
         if (contextRef != null) {
             if (contextRef.get() != null) {
-                i_2.a((Context)contextRef.get());
                 ResultValuesResponse.ResultValue item = (ResultValuesResponse.ResultValue)items.get(position);
-                String id = item.id;
-                throw null;
+                String id = item.phrFileName;
+                ((Callback)contextRef.get()).confirmDelete(position, id);
             }
         }
     }
@@ -47,10 +63,9 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<NotificationAdapt
     private void dragItem(int position) {
         if (contextRef != null) {
             if (contextRef.get() != null) {
-                i_2.a((Context)contextRef.get());
                 ResultValuesResponse.ResultValue item = (ResultValuesResponse.ResultValue)items.get(position);
-                String id = item.id;
-                throw null;
+                String id = item.phrFileName;
+                ((Callback)contextRef.get()).updateState(position, id);
             }
         }
     }

@@ -124,7 +124,7 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
         String token = PhrDataStore.getInstance().getAccessToken();
         if(StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(token)) {
             showLoading(showLoading);
-            PhrRequestService.getInstance().getUserAnnouncementMessageCounts(apToken, token);
+            PhrRequestService.getInstance().getBlankTokenStub(apToken, token);
         }
     }
     

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.app.phr.HBApplication;
 import com.galvonex.app.phr.R;
-import com.galvonex.app.phr.adapter.NotificationAdapter;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
 import com.galvonex.phr.manager.CursorLoaderFactory;
@@ -36,14 +35,14 @@ import java.util.List;
  * deletes them on the server, and pops the back stack.
  */
 public class NotificationFragment extends PHRBaseFragment implements View.OnClickListener,
-        LoaderManager.LoaderCallbacks<Cursor>, NotificationAdapter.Callback {
+        LoaderManager.LoaderCallbacks<Cursor>, NotificationAdapter2.Callback {
 
     private ConstraintLayout headerLayout;
     private ConstraintLayout closeLayout;
     private ImageView closeButton;
     private RecyclerView recyclerView;
 
-    private NotificationAdapter adapter;
+    private NotificationAdapter2 adapter;
     private TextView titleView;
     PHRDialogFragment dialogFragment;
 
@@ -83,7 +82,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String token = PhrDataStore.getInstance().getAccessToken();
                     PhrRequestService.getInstance().readAllPersonalPushMessageState(apToken, token);
-                    PhrRequestService.getInstance().deleteAllPushMessages(apToken, token);
+                    PhrRequestService.getInstance().deleteAllPersonalPushMessageState(apToken, token);
                     getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
@@ -181,7 +180,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
                 // Read-all is sent before delete-all, then the page closes without waiting for
                 // either result.
                 PhrRequestService.getInstance().readAllPersonalPushMessageState(apToken, token);
-                PhrRequestService.getInstance().deleteAllPushMessages(apToken, token);
+                PhrRequestService.getInstance().deleteAllPersonalPushMessageState(apToken, token);
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
@@ -192,7 +191,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 1001:
-                return CursorLoaderFactory.getInstance().createPushMessageLoader();
+                return CursorLoaderFactory.getInstance().createPhrInfoLoader();
         }
         return null;
     }
@@ -216,7 +215,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
                 // adapter is created if none is set yet.
                 List list = new ArrayList();
                 if (recyclerView.getAdapter() == null) {
-                    adapter = new NotificationAdapter(list, this);
+                    adapter = new NotificationAdapter2(list, this);
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.setItems(list);
@@ -238,7 +237,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
                 else
                     list = new ArrayList();
                 if (recyclerView.getAdapter() == null) {
-                    adapter = new NotificationAdapter(list, this);
+                    adapter = new NotificationAdapter2(list, this);
                     recyclerView.setAdapter(adapter);
                     // After the first result the loader is destroyed. Later store changes reach
                     // this list only through another restartLoader6.

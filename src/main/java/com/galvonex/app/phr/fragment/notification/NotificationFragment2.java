@@ -85,11 +85,11 @@ public class NotificationFragment2 extends PHRBaseFragment implements View.OnCli
             tab.setCustomView(R.layout.tab_layout);
             //set view on tab
             if (tab.getCustomView() != null) {
-                // Overwritten on each pass, so after the loop it holds the badge of the last tab
-                // added; that is the only badge the push-count handler updates later.
-                tabBadgeIcon = tab.getCustomView().findViewById(R.id.badgeIcon);
+                // Only the personal tab's badge is kept; it is the one the push-count handler
+                // updates later. The other tab's badge stays hidden.
+                if (i == 0) tabBadgeIcon = tab.getCustomView().findViewById(R.id.badgeIcon);
                 if (tabBadgeIcon != null) {
-                    // Every tab's badge starts from the personal unread count.
+                    // The badge starts from the personal unread count.
                     int unReadCount = PhrDataStore.getInstance().getUnReadPersonalNotificationCount();
                     tabBadgeIcon.setVisibility(unReadCount > 0 ? View.VISIBLE : View.GONE);
                 }
@@ -355,8 +355,8 @@ public class NotificationFragment2 extends PHRBaseFragment implements View.OnCli
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Every position returns a new NotificationPersonalFragment.
-            return NotificationPersonalFragment.newInstance();
+            // Page 0 lists personal messages, page 1 announcements.
+            return position == 1 ? new NotificationAlertFragment() : NotificationPersonalFragment.newInstance();
         }
     }
 }

@@ -119,7 +119,7 @@ public class NotificationFriendsFragment extends PHRBaseFragment implements Load
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(accessToken)) {
             setLoading(z);
-            PhrRequestService.getInstance().getAppPhrInfoCounts(apToken, accessToken);
+            PhrRequestService.getInstance().getBlankStringStub(apToken, accessToken);
         }
     }
 

@@ -143,7 +143,7 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 		if (StringUtils.isNotEmpty(searchId) && StringUtils.isNotEmpty(searchPwd)) {
 			setLoadingState(showLoading);
 			PhrRequestService instance = PhrRequestService.getInstance();
-			instance.requestPersonalPushMessageList(searchId, searchPwd);
+			instance.getPersonalPushMessageList(searchId, searchPwd);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 				// request finishes or when the count is unchanged.
 				adapter.selectionEnabled = false;
 				PhrRequestService instance = PhrRequestService.getInstance();
-				instance.requestPersonalPushMessageSync(searchId, searchPwd);
+				instance.getPersonalPushMessageList(searchId, searchPwd);
 			} else {
 				setLoadingState(false);
 				setRefreshingState(false);
@@ -373,13 +373,13 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 									// The server is told only when both credentials are present.
 									// The local row and list entry are removed either way.
 									PhrRequestService.getInstance()
-											.updatePersonalPushMessageState(searchId,
+											.modifyPersonalPushMessageState(searchId,
 											searchPwd,
 											((MessageListResponse.MessageItem) messages.get(position)).msgId,
 											"2");
 								}
 								PhrDataStore.getInstance()
-										.deletePersonalPushMessage(((MessageListResponse.MessageItem) messages.get(position))
+										.deletePushMessage(((MessageListResponse.MessageItem) messages.get(position))
 												.getMsgId());
 								// The id was already read from this entry above. Removing it first
 								// would shift the list and pick the wrong id.

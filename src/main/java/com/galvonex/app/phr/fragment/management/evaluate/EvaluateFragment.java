@@ -277,20 +277,20 @@ public class EvaluateFragment extends PHRBaseFragment
       if (redLightAssess != null && redLightAssess.data8 != null && redLightAssess.data11 != null && redLightAssess.data14 != null && redLightAssess.data17 != null) {
         // Build questionnaire input
         questionnaireAnswers = new HealthQuestionnaireResponse.QuestionnaireAnswers();
-        questionnaireAnswers.question1 = redLightData.data1;
-        questionnaireAnswers.question2 = redLightData.data2;
-        questionnaireAnswers.question3 = redLightData.data3;
-        questionnaireAnswers.question4 = redLightData.data4;
-        questionnaireAnswers.question5 = redLightData.data5;
-        questionnaireAnswers.question6 = redLightData.data6;
-        questionnaireAnswers.question7 = redLightData.data7;
-        questionnaireAnswers.question8 = redLightData.data8;
-        questionnaireAnswers.question9 = redLightData.data9;
-        questionnaireAnswers.question10 = redLightData.data10;
-        questionnaireAnswers.question11 = redLightData.data11;
-        questionnaireAnswers.question12 = redLightData.data12;
-        questionnaireAnswers.question13 = redLightData.data13;
-        questionnaireAnswers.question14 = redLightData.data14;
+        questionnaireAnswers.age = redLightData.data1;
+        questionnaireAnswers.gender = redLightData.data2;
+        questionnaireAnswers.hdl = redLightData.data3;
+        questionnaireAnswers.smoking = redLightData.data4;
+        questionnaireAnswers.waistCircum = redLightData.data5;
+        questionnaireAnswers.muscleSoreAndWorkOverload = redLightData.data6;
+        questionnaireAnswers.eyesUncomfortableAndWorkOverload = redLightData.data7;
+        questionnaireAnswers.bloodSys = redLightData.data8;
+        questionnaireAnswers.bloodDia = redLightData.data9;
+        questionnaireAnswers.acSugar = redLightData.data10;
+        questionnaireAnswers.triacylglycerol = redLightData.data11;
+        questionnaireAnswers.healthExamination = redLightData.data12;
+        questionnaireAnswers.totalCholesterol = redLightData.data13;
+        questionnaireAnswers.briefSymptomRatingScale = redLightData.data14;
         this.redLightData = new HealthRedLightResponse.HealthRedLightData();
         this.redLightData.previousHealthRedLight = redLightAssess.data1;
         this.redLightData.previousHealthGreenLight = redLightAssess.data2;

@@ -123,7 +123,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             @Override
             public void onThrottledClick(View v) {
                 Bundle bundle = new Bundle();
-                Fragment fragment = new FriendsHealthInfoFragment();
+                Fragment fragment = newInfoFragment();
 
                 bundle.putString("name", displayedItems.get(holder.getAdapterPosition()).getName());
                 bundle.putString("familyId", displayedItems.get(holder.getAdapterPosition()).getFamilyId());
@@ -133,6 +133,13 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
                 ((MainActivity) context).addFullContentFragment(fragment);
             }
         });
+    }
+
+    /**
+     * The screen a row opens, given the row's name and familyId as arguments.
+     */
+    protected Fragment newInfoFragment() {
+        return new FriendsHealthInfoFragment();
     }
 
     @Override

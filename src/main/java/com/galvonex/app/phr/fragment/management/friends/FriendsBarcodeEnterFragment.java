@@ -84,7 +84,7 @@ public class FriendsBarcodeEnterFragment extends PHRBaseFragment implements View
                     break;
 
                 case R.id.my_barcode_text_button:
-                    MyBarcodeTextFragment myBarcodeFragment = new MyBarcodeTextFragment();
+                    MyBarcodeFragment myBarcodeFragment = new MyBarcodeFragment();
 
                     ((MainActivity) activity).addFullContentFragment(myBarcodeFragment);
                     break;

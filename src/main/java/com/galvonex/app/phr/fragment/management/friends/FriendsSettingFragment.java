@@ -124,7 +124,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
 
         String token = PhrDataStore.getInstance().getAccessToken();
         String apToken = PhrDataStore.getInstance().getApToken();
-        PhrRequestService.getInstance().deleteFamilyMember(token, apToken, familyId);
+        PhrRequestService.getInstance().deleteChtFamilyMembers(apToken, token, familyId);
         PreferenceManager.getInstance().deleteFamilyRemind(familyId);
     }
 
@@ -295,8 +295,8 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
         //upload to family name to server
         String token = PhrDataStore.getInstance().getAccessToken();
         String apToken = PhrDataStore.getInstance().getApToken();
-        PhrRequestService.getInstance().updateFamilyName(token, apToken, name, familyId);
-        PhrRequestService.getInstance().updateFamilyMemberName(token, apToken, name, familyId);
+        PhrRequestService.getInstance().modifyNicknameForFamilyId(apToken, token, name, familyId);
+        PhrRequestService.getInstance().modifyNicknameForMainId(apToken, token, name, familyId);
     }
 
     private void refreshFamilyData(){
@@ -306,7 +306,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
 
         // The list is queried only when both tokens are non-empty.
         if ((token != null && token.length()>0) && (apToken != null && apToken.length()>0)){
-            PhrRequestService.getInstance().queryFamilyList(token, apToken);
+            PhrRequestService.getInstance().selectChtFamilyMembersByMainId(apToken, token);
         }
     }
 
@@ -318,7 +318,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
         //同步到server
         String token = PhrDataStore.getInstance().getAccessToken();
         String apToken = PhrDataStore.getInstance().getApToken();
-        PhrRequestService.getInstance().updateFamilyPrivacy(token, apToken, familyId, buildShareDashboards());
+        PhrRequestService.getInstance().updateFamilyPrivacy(apToken, token, familyId, buildShareDashboards());
 
     }
 
@@ -377,8 +377,8 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
         for (int i=0; i<itemStore.getItems().size(); i++){
             // selectedEntry must be taken before removeItems, because "6" is in the removal list.
             // It then lives only as the head for buildShareDashboards.
-            if (itemStore.getItems().get(i).code.equalsIgnoreCase("6")) {
-                selectedEntry = itemStore.getItems().get(i);
+            if (((MeasureItem) itemStore.getItems().get(i)).code.equalsIgnoreCase("6")) {
+                selectedEntry = (MeasureItem) itemStore.getItems().get(i);
                 break;
             }
         }

@@ -35,6 +35,7 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
 import com.galvonex.app.phr.fragment.ProgressDialogFragment;
+import com.galvonex.app.phr.fragment.management.friends.MyBarcodeFragment;
 import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.business.data.AuthorizationData;
 import com.galvonex.phr.connection.queue.QueueType;
@@ -143,7 +144,7 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 
 		String apToken = PhrDataStore.getInstance().getApToken();
 		String accessToken = PhrDataStore.getInstance().getAccessToken();
-		PhrRequestService.getInstance().registerChtFamilyMembers(apToken, accessToken, familyId);
+		PhrRequestService.getInstance().deleteChtFamilyMembers(apToken, accessToken, familyId);
 	}
 
 	/**
@@ -413,7 +414,7 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 						// skips this one. The chosen permissions travel to that screen as JSON.
 						activity.getSupportFragmentManager().popBackStack();
 
-						Fragment qrcodeFragment = new FriendsBarcodeFragment();
+						Fragment qrcodeFragment = new MyBarcodeFragment();
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("registerAuthorization", true);
 						bundle.putString("title", nameEdit.getText().toString());

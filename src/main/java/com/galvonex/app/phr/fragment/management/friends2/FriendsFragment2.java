@@ -25,6 +25,9 @@ import app.api.PhrRequestService;
 import app.family.FamilyMember;
 import app.util.AppUtils;
 
+import com.galvonex.app.phr.fragment.management.friends.FriendsBarcodeScanningFragment;
+import com.galvonex.app.phr.fragment.management.friends.MyBarcodeFragment;
+
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.phr.manager.CursorLoaderFactory;
@@ -311,12 +314,12 @@ public class FriendsFragment2 extends PHRBaseFragment
 						searchEdit.setText("");
 						break;
 					case 2131296368: {
-						fragment = new FriendsBarcodeScanningFragment2();
+						fragment = new FriendsBarcodeScanningFragment();
 						((MainActivity) activity).addFullContentFragment(fragment);
 					}
 					break;
 					case 2131297962: {
-						fragment = new FriendsBarcodeFragment();
+						fragment = new MyBarcodeFragment();
 						Bundle bundle = new Bundle();
 						// Your own code registers no authorization and has no familyId, unlike the
 						// code opened from the confirm screen.

@@ -40,8 +40,8 @@ public class FriendsRecordAdapter2 extends RecyclerView.Adapter<FriendsRecordAda
     public void onBindViewHolder(final RecordViewHolder holder, int position) {
         // Reads the holder's current adapter position rather than the bound position. The click
         // handler does the same, so it reads the position at click time.
-        String group = ((MeasureItem) items.get(holder.getAdapterPosition())).group;
-        String title = ((MeasureItem) items.get(holder.getAdapterPosition())).title;
+        String group = ((MeasureItem) items.get(holder.getAdapterPosition())).title;
+        String title = ((MeasureItem) items.get(holder.getAdapterPosition())).label;
         boolean checked = ((MeasureItem) items.get(holder.getAdapterPosition())).checked;
 
         // With a group, the label is "group：title" using a full-width colon; otherwise it is the

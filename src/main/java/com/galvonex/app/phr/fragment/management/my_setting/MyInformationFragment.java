@@ -405,24 +405,24 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
         String accountToken = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         HealthAnswerParam.HealthAnswerData healthAnswerData = new HealthAnswerParam.HealthAnswerData();
-        healthAnswerData.secondInput = secondInputText;
+        healthAnswerData.age = secondInputText;
         healthAnswerData.gender = genderCode;
         healthAnswerData.height = heightText;
         healthAnswerData.weight = weightText;
 
         //增加G~R資料
-        healthAnswerData.optionalFieldG = optionalFieldG;
-        healthAnswerData.optionalFieldH = optionalFieldH;
-        healthAnswerData.optionalFieldI = optionalFieldI;
-        healthAnswerData.optionalFieldJ = optionalFieldJ;
-        healthAnswerData.optionalFieldK = optionalFieldK;
-        healthAnswerData.optionalFieldL = optionalFieldL;
-        healthAnswerData.optionalFieldM = optionalFieldM;
-        healthAnswerData.optionalFieldN = optionalFieldN;
-        healthAnswerData.optionalFieldO = optionalFieldO;
-        healthAnswerData.optionalFieldP = optionalFieldP;
-        healthAnswerData.optionalFieldQ = optionalFieldQ;
-        healthAnswerData.optionalFieldR = optionalFieldR;
+        healthAnswerData.waistCircum = optionalFieldG;
+        healthAnswerData.hdl = optionalFieldH;
+        healthAnswerData.ldl = optionalFieldI;
+        healthAnswerData.totalCholesterol = optionalFieldJ;
+        healthAnswerData.triacylglycerol = optionalFieldK;
+        healthAnswerData.smoking = optionalFieldL;
+        healthAnswerData.diabetes = optionalFieldM;
+        healthAnswerData.familyHistory = optionalFieldN;
+        healthAnswerData.healthExamination = optionalFieldO;
+        healthAnswerData.takingHighBloodPressureDrugs = optionalFieldP;
+        healthAnswerData.musclesSoreAndWorkOverload = optionalFieldQ;
+        healthAnswerData.eyesUncomfortableAndWorkOverload = optionalFieldR;
         PhrRequestService.getInstance().saveHealthResult(accountToken, accessToken, healthAnswerData);
     }
 
@@ -478,11 +478,11 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
         typeArray.add("BMI");
         ArrayList<String> valueArray = new ArrayList<>();
         PhrDataParam.HeightData heightData = new PhrDataParam.HeightData();
-        valueArray.add(heightData.toJson(localHeight, "", currentDate));
+        valueArray.add(heightData.toJson(localHeight, "", currentDate).toString());
         PhrDataParam.WeightData weightData = new PhrDataParam.WeightData();
-        valueArray.add(weightData.toJson(localWeight, "", currentDate));
+        valueArray.add(weightData.toJson(localWeight, "", currentDate).toString());
         PhrDataParam.BmiData bmiData = new PhrDataParam.BmiData();
-        valueArray.add(bmiData.toJson(String.format(Locale.TAIWAN, "%.2f", bmi), localHeight, localWeight, "", currentDate));
+        valueArray.add(bmiData.toJson(String.format(Locale.TAIWAN, "%.2f", bmi), localHeight, localWeight, "", currentDate).toString());
         String accountToken = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         PhrRequestService.getInstance().storeMeasureList(accountToken, accessToken, false, true, typeArray, valueArray);

@@ -300,8 +300,8 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
                         config_list_container.removeAllViews();
                         configuredIds.clear();
                         for(int i=0;i<event.configs.size();i++) {
-                            String enterpriseId = event.configs.get(i).getEnterpriseId();
-                            String enterpriseName = event.configs.get(i).getEnterpriseName();
+                            String enterpriseId = enterpriseList.get(i).getEnterpriseId();
+                            String enterpriseName = enterpriseList.get(i).getEnterpriseName();
                             // Every id is recorded, even one with an empty name that gets no row.
                             // Such an id is still left out of the cursor list.
                             configuredIds.add(enterpriseId);
