@@ -39,20 +39,24 @@ public class CursorLoaderFactory {
     // 授權封閉圈
     public Loader createAuthorizationLoader() {
         // "Distinct Rcode" leads the projection, so the query returns distinct rows across all
-        // five columns.
+        // six columns.
         String[] projection = new String[]{
                 "Distinct Rcode",
                 "dataType",
                 "familyId",
                 "family_Satate",
-                "nickName"
+                "nickName",
+                "family_CreateDate"
+        };
+        String[] selectionArgs = {
+                BaseApplication.getToken()
         };
 
         CursorLoader cursorLoader = new CursorLoader(context,
                 HealthCloudDBProvider.URI_Authorization,
                 projection,
-                null, // Return all rows
-                null,
+                "userId = ?",
+                selectionArgs,
                 "familyId ASC");
         // Content changes are re-delivered at most once per 1000 ms. Every loader in this class
         // uses the same throttle.

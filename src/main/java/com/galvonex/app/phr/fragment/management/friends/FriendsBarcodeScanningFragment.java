@@ -61,6 +61,7 @@ public class FriendsBarcodeScanningFragment extends PHRBaseFragment implements V
 
         // Looked up after initViews(), which only binds the buttons and the title.
         barcodeView = rootView.findViewById(R.id.zxing_barcode_scanner);
+        captureManager = new CaptureManager(getActivity(), barcodeView);
     }
 
     @Override

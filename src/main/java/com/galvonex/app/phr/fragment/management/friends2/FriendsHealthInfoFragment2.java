@@ -288,8 +288,8 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
             showLoading(false);
 
             if (event.success) {
-                // Records are appended without clearing, so every successful event adds one more
-                // card per type.
+                // Records are rebuilt on every successful event, one card per type.
+                records.clear();
                 if (dataTypes.size() > 0) {
                     for (int i = 0; i < dataTypes.size(); i++)
                         addRecord((String) dataTypes.get(i));
