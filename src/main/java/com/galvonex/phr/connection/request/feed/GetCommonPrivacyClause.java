@@ -28,7 +28,7 @@ public class GetCommonPrivacyClause extends BaseRequestQueue {
 		mAPIName = BaseApplication.getAppContext().getString(AppConfig.isProduction() ? R.string.api_name_get_privacy_clause_prod : R.string.api_name_get_privacy_clause_dev);
 		ap_token = apParam.getApToken();
         
-		mOKRequest = new OkHttpRequest(ApiUrls.getPrivacyClause(), OkHttpRequest.RequestType.POST);
+		mOKRequest = new OkHttpRequest(ApiUrls.getUserPolicyUrl(), OkHttpRequest.RequestType.POST);
 		
 		mOKRequest.addJsonString(apParam.toJson());
 	}
@@ -46,10 +46,9 @@ public class GetCommonPrivacyClause extends BaseRequestQueue {
 					 if(response.getPrivacyClause()!=null && response.getPrivacyClause().length()>0) {
 						 // The stored version is dereferenced directly, so it must not be null.
 						 String currentVersion = PhrDataStore.getInstance().getPrivacyClauseVersion();
-						 // The clause is saved and parsed only when no version is stored yet
-						 // ("NA") or the stored version matches the reply, ignoring case; any
-						 // other version is left alone.
-						 if(currentVersion.equalsIgnoreCase("NA") || currentVersion.equalsIgnoreCase(response.getVersion())) {
+						 // The clause is saved and parsed when no version is stored yet ("NA") or
+						 // the reply's version differs from the stored one, ignoring case.
+						 if(currentVersion.equalsIgnoreCase("NA") || !currentVersion.equalsIgnoreCase(response.getVersion())) {
 							 PhrDataStore.getInstance().savePreference("privacyClauseVersion", response.getVersion());
 							 PhrDataStore.getInstance().parsePrivacy(response.getPrivacyClause());
 						 }
