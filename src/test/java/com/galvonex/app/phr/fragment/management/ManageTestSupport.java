@@ -132,6 +132,16 @@ public final class ManageTestSupport {
         throw new AssertionError("no dialog");
     }
 
+    /** Taps a row of a list (or the view with viewId in it) as laid out at the moment of the tap. */
+    public static void clickItem(androidx.recyclerview.widget.RecyclerView list, int index, int viewId) {
+        ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 8000);
+        View row = list.getChildAt(index);
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static boolean shown(View v) {
         return v != null && v.getVisibility() == View.VISIBLE;
     }

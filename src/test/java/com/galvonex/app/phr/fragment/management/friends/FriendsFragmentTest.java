@@ -128,9 +128,7 @@ public class FriendsFragmentTest {
     @Test
     public void friendsValuesAndReminder() {
         RecyclerView list = friendList(StubServer.SEED_ACCOUNT, StubServer.SEED_PASSWORD);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        click(list.getChildAt(0));
+        ManageTestSupport.clickItem(list, 0, 0);
         waitFor(() -> top() instanceof FriendsHealthInfoFragment);
         FriendsHealthInfoFragment info = (FriendsHealthInfoFragment) top();
         RecyclerView cards = info.getView().findViewById(R.id.recyclerView);
@@ -142,7 +140,7 @@ public class FriendsFragmentTest {
         TestServer.await(QueueType.ACCESS_PHR_DATA_BY_DATE, info::onRefresh);
 
         QueueFinishedEvent sent = TestServer.await(QueueType.SEND_MESSAGE_TO_FAMILY,
-                () -> click(cards.getChildAt(0).findViewById(R.id.actionIcon)));
+                () -> ManageTestSupport.clickItem(cards, 0, R.id.actionIcon));
         assertTrue(sent.success);
         assertEquals("今天已提醒過了", ShadowToast.getTextOfLatestToast());
     }
@@ -172,9 +170,7 @@ public class FriendsFragmentTest {
         waitFor(() -> top() instanceof FriendsSettingFragment);
         FriendsSettingFragment setting = (FriendsSettingFragment) top();
         RecyclerView switches = setting.getView().findViewById(R.id.recyclerView);
-        switches.measure(0, 0);
-        switches.layout(0, 0, 1000, 4000);
-        click(switches.getChildAt(0).findViewById(R.id.checkSwitch));
+        ManageTestSupport.clickItem(switches, 0, R.id.checkSwitch);
         ((EditText) setting.getView().findViewById(R.id.friends_setting_name_input)).setText("Mom");
 
         QueueFinishedEvent e = TestServer.await(QueueType.UPDATE_FAMILY_PRIVACY,

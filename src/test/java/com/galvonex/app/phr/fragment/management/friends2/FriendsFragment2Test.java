@@ -89,7 +89,8 @@ public class FriendsFragment2Test {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.family_name);
             if (StubServer.SEED2_NICKNAME.equals(name.getText().toString())) {
-                click(list.getChildAt(i));
+                ManageTestSupport.clickItem(list, i, 0);
+                break;
             }
         }
         waitFor(() -> top() instanceof FriendsHealthInfoFragment2);
@@ -122,9 +123,7 @@ public class FriendsFragment2Test {
         c.close();
         FriendsConfirmFragment2 edit = open(activity, confirm(1, familyId));
         RecyclerView items = edit.getView().findViewById(R.id.recordsList);
-        items.measure(0, 0);
-        items.layout(0, 0, 1000, 4000);
-        click(items.getChildAt(0).findViewById(R.id.checkSwitch));
+        ManageTestSupport.clickItem(items, 0, R.id.checkSwitch);
         QueueFinishedEvent saved = TestServer.await(QueueType.UPDATE_FAMILY_PRIVACY, () -> click(edit, R.id.saveLayout));
         assertTrue(saved.success);
 

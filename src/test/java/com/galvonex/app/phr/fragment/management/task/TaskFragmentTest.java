@@ -65,9 +65,7 @@ public class TaskFragmentTest {
 
         ((EditText) task.getView().findViewById(R.id.search_input)).setText("血壓");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        click(list.getChildAt(0).findViewById(R.id.item_task_container));
+        ManageTestSupport.clickItem(list, 0, R.id.item_task_container);
         waitFor(() -> top(activity) instanceof TaskResultFragment);
         TaskResultFragment week = (TaskResultFragment) top(activity);
         assertEquals("血壓量測上傳", ((TextView) week.getView().findViewById(R.id.taskNameTextView)).getText().toString());

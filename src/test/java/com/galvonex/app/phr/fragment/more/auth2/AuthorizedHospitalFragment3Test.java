@@ -80,7 +80,7 @@ public class AuthorizedHospitalFragment3Test {
         items.measure(0, 0);
         items.layout(0, 0, 1000, 4000);
         String name = ((TextView) items.getChildAt(0).findViewById(R.id.authorized_item_title)).getText().toString();
-        click(items.getChildAt(0).findViewById(R.id.authorized_item_status_switch));
+        ManageTestSupport.clickItem(items, 0, R.id.authorized_item_status_switch);
         QueueFinishedEvent e = TestServer.await(QueueType.UPDATE_HOSPITAL_CONFIG, () -> click(f, R.id.save_button));
         assertTrue(e.success);
         waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
