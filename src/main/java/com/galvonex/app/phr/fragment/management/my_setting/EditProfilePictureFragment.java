@@ -318,7 +318,7 @@ public class EditProfilePictureFragment extends PHRBaseFragment implements View.
                     }
                     break;
                 case R.id.pickLayout:
-                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 200);
                     break;
                 case R.id.deleteLayout:

@@ -108,8 +108,11 @@ public class MySettingsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        click(f, R.id.pickLayout);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         QueueFinishedEvent up = TestServer.await(QueueType.UPLOAD_PERSONAL_PHOTO,
-                () -> f.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(picked)));
+                () -> shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked)));
         assertTrue(up.success);
         TestServer.await(QueueType.GET_PERSONAL_PHOTO, () -> PhrRequestService.getInstance().getPersonalPhoto(apToken(), accessToken()));
         assertFalse(app.session2.HealthSettings.getInstance().getPatientKey().isEmpty());
