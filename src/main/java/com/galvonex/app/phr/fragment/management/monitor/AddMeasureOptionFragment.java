@@ -172,12 +172,12 @@ public class AddMeasureOptionFragment extends PHRBaseFragment implements View.On
 
                         AddRecordStepsFragment fragment4 = new AddRecordStepsFragment();
                         ((MainActivity) activity).addFullContentFragment(fragment4);
-                        eventName = "add_menu_weight_btn";
+                        eventName = "add_menu_step_btn";
                         break;
                     case "體重":
                         AddRecordWeightFragment fragment3 = new AddRecordWeightFragment();
                         ((MainActivity) activity).addFullContentFragment(fragment3);
-                        eventName = "add_menu_step_btn";
+                        eventName = "add_menu_weight_btn";
                         break;
                     case "尿酸":
                         AddRecordUrineFragment fragment5 = new AddRecordUrineFragment();
