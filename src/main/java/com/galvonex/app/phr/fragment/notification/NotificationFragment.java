@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows push notifications from loader 1001. Closing the page marks all push messages read,
+ * Shows the family record notices (PHR info) from loader 1001. Closing the page marks all push messages read,
  * deletes them on the server, and pops the back stack.
  */
 public class NotificationFragment extends PHRBaseFragment implements View.OnClickListener,
