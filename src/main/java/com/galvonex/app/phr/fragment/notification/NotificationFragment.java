@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the family record notices (PHR info) from loader 1001. Closing the page marks all push messages read,
- * deletes them on the server, and pops the back stack.
+ * Shows the family record notices (PHR info) from loader 1001. Closing the page marks all push
+ * messages read, deletes them on the server, and pops the back stack.
  */
 public class NotificationFragment extends PHRBaseFragment implements View.OnClickListener,
         LoaderManager.LoaderCallbacks<Cursor>, NotificationAdapter2.Callback {
