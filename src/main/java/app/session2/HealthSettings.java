@@ -198,7 +198,7 @@ public class HealthSettings {
         return symptoms;
     }
 
-    public ArrayList getDiseaseCodes() {
+    public ArrayList<String> getDiseaseCodes() {
         return diseaseCodes;
     }
 
@@ -213,7 +213,7 @@ public class HealthSettings {
         return allItems;
     }
 
-    public ArrayList getMeasureNames() {
+    public ArrayList<String> getMeasureNames() {
         return measureNames;
     }
 

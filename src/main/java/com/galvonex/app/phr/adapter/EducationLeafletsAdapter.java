@@ -20,7 +20,7 @@ import com.galvonex.phr.connection.request.ApiUrls;
 
 /**
  * One leaflet per row. Thumbnail and link paths from the cursor are prefixed with
- * ApiUrls.edmUrl().
+ * ApiUrls.getEdmUrl().
  */
 public class EducationLeafletsAdapter extends CursorAdapter
 {
@@ -85,8 +85,8 @@ public class EducationLeafletsAdapter extends CursorAdapter
         // A null column concatenates as the text "null", so loadThumbnail never gets a null URL
         // from here.
         String thumbnail =
-                ApiUrls.edmUrl() + cursor.getString(thumbnailIndex);
-        final String url = ApiUrls.edmUrl() + cursor.getString(urlIndex);
+                ApiUrls.getEdmUrl() + cursor.getString(thumbnailIndex);
+        final String url = ApiUrls.getEdmUrl() + cursor.getString(urlIndex);
 
         holder.titleView.setText(title);
         holder.producerView.setText(producer);

@@ -111,8 +111,8 @@ public class EducationLeafletsPadAdapter extends CursorAdapter
 
             final String title = cursor.getString(titleIndex);
             String thumbnail =
-                ApiUrls.edmUrl() + cursor.getString(thumbnailIndex);
-            final String url = ApiUrls.edmUrl() + cursor.getString(urlIndex);
+                ApiUrls.getEdmUrl() + cursor.getString(thumbnailIndex);
+            final String url = ApiUrls.getEdmUrl() + cursor.getString(urlIndex);
             String producer = cursor.getString(producerIndex);
 
             ((TextView) holder.titleViews.get(i)).setText(title);

@@ -75,8 +75,8 @@ public class EducationLeafletsSearchAdapter extends CursorAdapter
 
         final String title = cursor.getString(titleIndex);
         String thumbnail =
-            ApiUrls.edmUrl() + cursor.getString(thumbnailIndex);
-        // Unlike the thumbnail, the url is used as stored, without the ApiUrls.edmUrl() prefix.
+            ApiUrls.getEdmUrl() + cursor.getString(thumbnailIndex);
+        // Unlike the thumbnail, the url is used as stored, without the ApiUrls.getEdmUrl() prefix.
         final String url = cursor.getString(urlIndex);
 
         holder.titleView.setText(title);

@@ -15,20 +15,20 @@ import com.galvonex.phr.R;
 
 import java.util.ArrayList;
 
-import app.model2.MeasureRecord;
+import app.model2.VideoRecord;
 import app.util.AppUtils;
 
 /**
- * Shows MeasureRecord items as narrow pager pages, so several pages are visible at once.
+ * Shows VideoRecord items as narrow pager pages, so several pages are visible at once.
  */
 public class EducationVideoPagerAdapter extends PagerAdapter {
 
     /**
-     * Every element must be a MeasureRecord. title, thumbnail, url and producer are read from it.
+     * Every element must be a VideoRecord. title, thumbnail, url and producer are read from it.
      */
-    private ArrayList items;// <MeasureRecord>
+    private ArrayList items;// <VideoRecord>
     private float pageWidth;
-    private EducationVideoAdapter.OnCategoryClickListener listener;
+    private EducationCategoryAdapter.OnCategoryClickListener listener;
 
     public EducationVideoPagerAdapter(ArrayList items) {
         this.items = items;
@@ -65,7 +65,7 @@ public class EducationVideoPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void setListener(EducationVideoAdapter.OnCategoryClickListener listener) {
+    public void setListener(EducationCategoryAdapter.OnCategoryClickListener listener) {
         this.listener = listener;
     }
 
@@ -91,9 +91,9 @@ public class EducationVideoPagerAdapter extends PagerAdapter {
 
         View view = LayoutInflater.from(container.getContext()).inflate(layout, container, false);
 
-        final String title = ((MeasureRecord)items.get(position)).title;
-        final String url = ((MeasureRecord)items.get(position)).thumbnail;
-        final String source = ((MeasureRecord)items.get(position)).url;
+        final String title = ((VideoRecord)items.get(position)).title;
+        final String url = ((VideoRecord)items.get(position)).thumbnail;
+        final String source = ((VideoRecord)items.get(position)).url;
 
         final View rootView = view.findViewById(R.id.root_view);
 
@@ -130,7 +130,7 @@ public class EducationVideoPagerAdapter extends PagerAdapter {
 
         // The producer is set for both kinds of tile.
         TextView producerView = (TextView)view.findViewById(R.id.producer_view);
-        producerView.setText(((MeasureRecord)items.get(position)).producer);
+        producerView.setText(((VideoRecord)items.get(position)).producer);
         producerView.setTextColor(producerView.getTextColors().withAlpha(75));
 
         // The page is added to the container and returned as its key, which isViewFromObject

@@ -38,7 +38,7 @@ public class HeaderSearchAdapter extends CursorAdapter {
     private int thumbnailColumn;
     private int urlColumn;
     /**
-     * 0 uses cursor values as they are and 1 adds ApiUrls.edmUrl(). Any other value leaves url and
+     * 0 uses cursor values as they are and 1 adds ApiUrls.getEdmUrl(). Any other value leaves url and
      * thumbnail empty.
      */
     private int mode = 0;
@@ -82,8 +82,8 @@ public class HeaderSearchAdapter extends CursorAdapter {
             case 1:
                 // A null column is concatenated as the text "null", so the mode 1 url is never
                 // null or empty.
-                url = ApiUrls.edmUrl() + cursor.getString(urlColumn);
-                thumbnailUrl = ApiUrls.edmUrl() + cursor.getString(thumbnailColumn);
+                url = ApiUrls.getEdmUrl() + cursor.getString(urlColumn);
+                thumbnailUrl = ApiUrls.getEdmUrl() + cursor.getString(thumbnailColumn);
                 break;
         }
 

@@ -164,13 +164,13 @@ public class AboutFragment extends PHRBaseFragment
 
         if (dataRow != null) {
             String EID = "";
-            if ((dataRow.employeeId != null) && (dataRow.employeeId.length() > 0)) {
-                EID = dataRow.employeeId;
+            if ((dataRow.data3 != null) && (dataRow.data3.length() > 0)) {
+                EID = dataRow.data3;
             }
 
             String OID = "";
-            if ((dataRow.organizationId != null) && (dataRow.organizationId.length() > 0)) {
-                OID = dataRow.organizationId;
+            if ((dataRow.data4 != null) && (dataRow.data4.length() > 0)) {
+                OID = dataRow.data4;
             }
 
             if (!EID.equals("") && !OID.equals("")) {
@@ -226,9 +226,9 @@ public class AboutFragment extends PHRBaseFragment
             // 取得服務單位
             PhrRequestService.getInstance().getInstitutionServiceList(apToken);
             // 健康功能API.請求健康行事曆
-            PhrRequestService.getInstance().getSelectUserHealthcalendar(apToken, accessToken, null, null);
+            PhrRequestService.getInstance().getSelectLandseedUserHealthcalendar(apToken, accessToken, null, null);
             // 健康功能API.請求用戶健康目標
-            PhrRequestService.getInstance().getSelectUserHealthproduct(apToken, accessToken, "", "");
+            PhrRequestService.getInstance().getSelectLandseedUserHealthproduct(apToken, accessToken, "", "");
         }
     }
 
@@ -440,9 +440,9 @@ public class AboutFragment extends PHRBaseFragment
                                 PhrRequestService.getInstance().userLogoutApp(apToken, accessToken);
                                 DataRow dataRow = PhrDataStore.getInstance().getPreference("FCMToken");
                                 if (dataRow != null) {
-                                    String token = dataRow.value;
+                                    String token = dataRow.data1;
                                     if (token != null && token.length() > 0) {
-                                        PhrRequestService.getInstance().requestTokenThenPushDelete(dataRow.value);
+                                        PhrRequestService.getInstance().requestTokenThenPushDelete(dataRow.data1);
                                     }
                                 }
 

@@ -326,8 +326,8 @@ public class EditNicknameFragment extends PHRBaseFragment implements View.OnClic
         // A cached, non-empty nickname fills the input directly. Otherwise member info is fetched
         // with save disabled. If a token is missing, the input stays empty and save stays enabled.
         DataRow member = PhrDataStore.getInstance().getMemberInfo();
-        if (member != null && member.value != null && member.value.length() > 0) {
-            currentNickname = member.value;
+        if (member != null && member.data1 != null && member.data1.length() > 0) {
+            currentNickname = member.data1;
             nicknameInput.setText(currentNickname);
         }
         else {
@@ -371,8 +371,8 @@ public class EditNicknameFragment extends PHRBaseFragment implements View.OnClic
                 saveButton.setEnabled(true);
 
                 DataRow member = PhrDataStore.getInstance().getMemberInfo();
-                if (member != null && member.value != null && member.value.length() != 0) {
-                    currentNickname = member.value;
+                if (member != null && member.data1 != null && member.data1.length() != 0) {
+                    currentNickname = member.data1;
                     nicknameInput.setText(currentNickname);
                 } else
                     nicknameInput.setText("");

@@ -126,11 +126,11 @@ public class HamiPointFragment extends PHRBaseFragment implements View.OnClickLi
         // makes Integer.valueOf throw.
         String point = "0";
         DataRow pointRow = PhrDataStore.getInstance().getPreference("hamiPoint");
-        if (pointRow != null && pointRow.value != null && pointRow.value.length() > 0) {
+        if (pointRow != null && pointRow.data1 != null && pointRow.data1.length() > 0) {
             // Groups thousands. For example, "1234567" becomes "1,234,567" and "5" stays "5". The
             // separator follows the default locale.
             DecimalFormat df = new DecimalFormat(",##0");
-            point = df.format(Integer.valueOf(pointRow.value));
+            point = df.format(Integer.valueOf(pointRow.data1));
         }
         pointsText.setText(point);
     }

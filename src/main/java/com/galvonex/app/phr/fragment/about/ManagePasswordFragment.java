@@ -127,8 +127,8 @@ public class ManagePasswordFragment extends PHRBaseFragment implements View.OnCl
                                 // stored, because clearAllPreferences below erases it. It is
                                 // skipped when no token is saved.
                                 DataRow pushToken = PhrDataStore.getInstance().getPreference("FCMToken");
-                                if(pushToken != null && pushToken.value != null && pushToken.value.length()>0){
-                                    PhrRequestService.getInstance().requestTokenThenPushDelete(pushToken.value);
+                                if(pushToken != null && pushToken.data1 != null && pushToken.data1.length()>0){
+                                    PhrRequestService.getInstance().requestTokenThenPushDelete(pushToken.data1);
                                 }
 
                                 // Saved tabs and all preferences are cleared before updateUserId

@@ -28,7 +28,7 @@ import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
 import com.galvonex.phr.BaseApplication;
-import com.galvonex.phr.connection.request.ServerConfig;
+import config.AppConfig;
 
 import java.util.regex.Pattern;
 
@@ -347,7 +347,7 @@ public class MoreInfoFragment extends PHRBaseFragment implements View.OnClickLis
         TextView version = rootView.findViewById(R.id.text_version);
         String text = "3.0.1";
         // Test-server builds prefix the version with a marker.
-        String preText = ServerConfig.isTestServer() ? "【測試區】" : "";
+        String preText = AppConfig.isTestServer() ? "【測試區】" : "";
         version.setText(preText + text);
 
         TextView title = rootView.findViewById(R.id.title);

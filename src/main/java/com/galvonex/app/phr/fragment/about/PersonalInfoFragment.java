@@ -1400,7 +1400,7 @@ public class PersonalInfoFragment extends PHRBaseFragment implements View.OnClic
 		String str1 = PhrDataStore.getInstance().getApToken();
 		String str2 = PhrDataStore.getInstance().getAccessToken();
 		// These requests always use the current tokens, even when they are empty.
-		PhrRequestService.getInstance().requestAccountInfo(str1, str2);
+		PhrRequestService.getInstance().getMembersInfo(str1, str2);
 		PhrRequestService.getInstance().selectAccountsPhrInfoByFamily(str1, str2);
 	}
 }

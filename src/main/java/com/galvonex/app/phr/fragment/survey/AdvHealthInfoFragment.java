@@ -289,26 +289,26 @@ public class AdvHealthInfoFragment extends PHRBaseFragment implements View.OnCli
 		answerData.gender = gender;
 		answerData.height = height;
 		answerData.weight = weight;
-		answerData.firstInput = firstInputValue;
-		answerData.secondInput = secondInputValue;
-		answerData.thirdInput = thirdInputValue;
-		answerData.fourthInput = fourthInputValue;
-		answerData.fifthInput = fifthInputValue;
-		answerData.firstChoice = firstChoice;
-		answerData.secondChoice = secondChoice;
-		answerData.thirdChoice = thirdChoice;
-		answerData.fourthChoice = fourthChoice;
-		answerData.fifthChoice = fifthChoice;
-		answerData.sixthChoice = sixthChoice;
-		answerData.seventhChoice = seventhChoice;
+		answerData.waistCircum = firstInputValue;
+		answerData.hdl = secondInputValue;
+		answerData.ldl = thirdInputValue;
+		answerData.totalCholesterol = fourthInputValue;
+		answerData.triacylglycerol = fifthInputValue;
+		answerData.smoking = firstChoice;
+		answerData.diabetes = secondChoice;
+		answerData.familyHistory = thirdChoice;
+		answerData.takingHighBloodPressureDrugs = fourthChoice;
+		answerData.healthExamination = fifthChoice;
+		answerData.musclesSoreAndWorkOverload = sixthChoice;
+		answerData.eyesUncomfortableAndWorkOverload = seventhChoice;
 		PhrRequestService.getInstance().saveHealthResult(phrToken, webToken, answerData);
 
 		BriefSymptomParam.SymptomRatings ratings = new BriefSymptomParam.SymptomRatings();
-		ratings.firstRating = firstRating;
-		ratings.secondRating = secondRating;
-		ratings.thirdRating = thirdRating;
-		ratings.fourthRating = fourthRating;
-		ratings.fifthRating = fifthRating;
+		ratings.feelingNervous = firstRating;
+		ratings.feelingDistressedOrAngry = secondRating;
+		ratings.feelingDepressed = thirdRating;
+		ratings.feelingBehindOthers = fourthRating;
+		ratings.difficultSleep = fifthRating;
 
 		PhrRequestService.getInstance().saveBriefSymptomRatingScaleResult(phrToken, webToken, ratings);
 	}

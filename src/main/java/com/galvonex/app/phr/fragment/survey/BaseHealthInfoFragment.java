@@ -86,10 +86,10 @@ public class BaseHealthInfoFragment extends PHRBaseFragment implements View.OnCl
         String apAccessToken = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         HealthAnswerParam.HealthAnswerData healthAnswerData = new HealthAnswerParam.HealthAnswerData();
-        healthAnswerData.valueOne = valueOne;
-        healthAnswerData.optionCode = optionCode;
-        healthAnswerData.valueThree = valueThree;
-        healthAnswerData.valueFour = valueFour;
+        healthAnswerData.age = valueOne;
+        healthAnswerData.gender = optionCode;
+        healthAnswerData.height = valueThree;
+        healthAnswerData.weight = valueFour;
         PhrRequestService.getInstance().saveHealthResult(apAccessToken, accessToken, healthAnswerData);
     }
 

@@ -38,7 +38,7 @@ public class ExamineRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // An empty note selects the compact row and any other note the full row. bindSummary in
         // ExamineRecordFragment splits on the same test.
-        return ((HealthAnalysisFragment.ExamineRecordData)records.get(position)).getExamine().getNote().equals("") ? VIEW_TYPE_COMPACT : VIEW_TYPE_FULL;
+        return ((HealthAnalysisFragment.ExamineRecordData)records.get(position)).getExamine().getSignificant().equals("") ? VIEW_TYPE_COMPACT : VIEW_TYPE_FULL;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ExamineRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 holder1.titleView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getOrganCode());
                 holder1.dateView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getOrganIcon());
-                holder1.valueView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getExamine().getValue());
+                holder1.valueView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getExamine().getResult());
                 holder1.statusView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getExamine().getStatus());
 
                 // Only the exact status "異常" gets the highlight colours; every other value takes
@@ -72,7 +72,7 @@ public class ExamineRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 holder2.titleView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getOrganCode());
                 holder2.dateView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getOrganIcon());
-                holder2.valueView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getExamine().getValue());
+                holder2.valueView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(holder.getAdapterPosition())).getExamine().getResult());
 
                 // Same status test as the full row. Both branches set the background and the value
                 // colour so a recycled holder never keeps a highlight.

@@ -127,16 +127,16 @@ public class ExamineRecordFragment extends PHRBaseFragment implements View.OnCli
         statusView.setTextColor(((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getStatus().equals("異常") ?
                 Color.parseColor("#D16798") : Color.parseColor("#666666"));
 
-        if (!((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getNote().equals("")) {
+        if (!((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getSignificant().equals("")) {
             // Showing full content
             String resultRawText = String.format(getString(2131886691),
                     ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getName(),
-                    ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getValue(),
+                    ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getResult(),
                     ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getUnit());
             SpannableStringBuilder resultSpan = new SpannableStringBuilder(resultRawText);
             // Enlarge the value that follows the name
             int resultStartPos = ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getName().length() + 1;
-            int resultEndPos = resultStartPos + ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getValue().length();
+            int resultEndPos = resultStartPos + ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getResult().length();
             // The size is 24 dip because the second argument is true.
             resultSpan.setSpan(new AbsoluteSizeSpan(24, true), resultStartPos, resultEndPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             resultView.setText(resultSpan);
@@ -146,20 +146,20 @@ public class ExamineRecordFragment extends PHRBaseFragment implements View.OnCli
             statusView.setText(status);
 
             // Both bounds must be non-empty; otherwise the range line is hidden.
-            if (!((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getRangeMin().equals("") &&
-                    !((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getRangeMax().equals("")) {
+            if (!((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getReferenceLow().equals("") &&
+                    !((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getReferenceHigh().equals("")) {
                 // Showing range with min/max value
                 String rangeRawText = String.format(getString(2131886688),
-                        ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getRangeMin(),
-                        ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getRangeMax(),
+                        ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getReferenceLow(),
+                        ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getReferenceHigh(),
                         ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getUnit());
                 SpannableStringBuilder rangeSpan = new SpannableStringBuilder(rangeRawText);
                 // The span starts at offset 5 of the formatted text and covers min, one separator
                 // character and max. For example, min "70" and max "100" give an end of 5 + 2 + 3
                 // + 1 = 11.
                 int rangeStartPos = 5;
-                int rangeEndPos = rangeStartPos + ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getRangeMin().length() +
-                        ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getRangeMax().length() + 1;
+                int rangeEndPos = rangeStartPos + ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getReferenceLow().length() +
+                        ((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getReferenceHigh().length() + 1;
                 rangeSpan.setSpan(new AbsoluteSizeSpan(24, true), rangeStartPos, rangeEndPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rangeSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#43A3BB")), rangeStartPos, rangeEndPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rangeView.setText(rangeSpan);
@@ -167,7 +167,7 @@ public class ExamineRecordFragment extends PHRBaseFragment implements View.OnCli
                 rangeView.setVisibility(View.GONE);
             }
 
-            noteView.setText(((HealthAnalysisFragment.ExamineRecordData) records.get(0)).getExamine().getNote());
+            noteView.setText(((HealthAnalysisFragment.ExamineRecordData) records.get(0)).getExamine().getSignificant());
         } else {
             // Showing name only
             resultView.setText(((HealthAnalysisFragment.ExamineRecordData)records.get(0)).getExamine().getName());

@@ -512,12 +512,12 @@ public class HealthAnalysisFragment extends PHRBaseFragment {
             shareIntent.setType("application/pdf");
 
             Intent chooser = Intent.createChooser(shareIntent, null);
-            List<ResolveInfo> resInfoList = com.facebook.v.l().getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resInfoList = BaseApplication.getAppContext().getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
 
             // Grants read and write access on the URI to every package the query returns.
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                com.facebook.v.l().grantUriPermission(packageName, shareUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                BaseApplication.getAppContext().grantUriPermission(packageName, shareUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             startActivity(chooser);

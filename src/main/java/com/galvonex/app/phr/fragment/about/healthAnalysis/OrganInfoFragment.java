@@ -179,8 +179,8 @@ public class OrganInfoFragment extends PHRBaseFragment implements View.OnClickLi
         for (int i = 0; i < examineNames.size(); i++) {
             itemList.add(new ExamineItem(0, examineNames.get(i), "", "", ""));
             for (int j = 0; j < examineList.size(); j++) {
-                if (examineList.get(j).getCategory().equals(examineNames.get(i))) {
-                    itemList.add(new ExamineItem(1, examineList.get(j).getName(), examineList.get(j).getValue(), examineList.get(j).getRange(), examineList.get(j).getStatus()));
+                if (examineList.get(j).getType().equals(examineNames.get(i))) {
+                    itemList.add(new ExamineItem(1, examineList.get(j).getName(), examineList.get(j).getResult(), examineList.get(j).getReferenceLow() + "~" + examineList.get(j).getReferenceHigh(), examineList.get(j).getStatus()));
                 }
             }
         }
@@ -212,8 +212,8 @@ public class OrganInfoFragment extends PHRBaseFragment implements View.OnClickLi
                 for (int i = 0; i < examineList.size(); i++) {
                     if (examineList.get(i).getStatus().equals("異常"))
                         abnormalCount += 1;
-                    if (!examineNames.contains(examineList.get(i).getCategory()))
-                        examineNames.add(examineList.get(i).getCategory());
+                    if (!examineNames.contains(examineList.get(i).getType()))
+                        examineNames.add(examineList.get(i).getType());
                 }
                 buildItemList();
             }

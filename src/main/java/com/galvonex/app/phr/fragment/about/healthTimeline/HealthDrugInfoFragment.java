@@ -94,22 +94,22 @@ public class HealthDrugInfoFragment extends PHRBaseFragment {
             public void run() {
                 loadingView.stop();
 
-                validDateText.setText(event.info.validDate);
-                issueDateText.setText(event.info.issueDate);
+                validDateText.setText(event.info.expirationDate);
+                issueDateText.setText(event.info.issuingDate);
                 licenseTypeText.setText(event.info.licenseType);
 
-                nameText.setText(event.info.name);
-                addressText.setText(event.info.applicantLocation);
+                nameText.setText(event.info.chineseName);
+                addressText.setText(event.info.applicantAddress);
 
                 LinearLayout previewImageList = rootView.findViewById(2131297769);
 
                 // Label links and instruction links share one container. Label rows come first,
                 // with one row per array element.
-                if (event.info.labelLinks != null) {
+                if (event.info.instructionsOfUseImg != null) {
                     try {
                         // Text that is not a JSON array throws JSONException, and any rows already
                         // added stay in place.
-                        JSONArray jsonArray = new JSONArray(event.info.labelLinks);
+                        JSONArray jsonArray = new JSONArray(event.info.instructionsOfUseImg);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             View drugImageItem = LayoutInflater.from(getActivity()).inflate(2131493285, previewImageList, false);
                             TextView labelLabel = drugImageItem.findViewById(2131297420);
@@ -146,9 +146,9 @@ public class HealthDrugInfoFragment extends PHRBaseFragment {
                     }
                 }
 
-                if (event.info.instructionLinks != null) {
+                if (event.info.outerBoxImg != null) {
                     try {
-                        JSONArray jsonArray = new JSONArray(event.info.instructionLinks);
+                        JSONArray jsonArray = new JSONArray(event.info.outerBoxImg);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             View drugImageItem = LayoutInflater.from(getActivity()).inflate(2131493285, previewImageList, false);
                             TextView labelLabel = drugImageItem.findViewById(2131297420);
@@ -184,19 +184,19 @@ public class HealthDrugInfoFragment extends PHRBaseFragment {
                 // values in the same order as the labels in labelList
                 ArrayList contentList = new ArrayList<>();
 
-                contentList.add(event.info.effectiveDate);
-                contentList.add(event.info.certificateDate);
-                contentList.add(event.info.licenseKind);
-                contentList.add(event.info.customsReview);
+                contentList.add(event.info.expirationDate);
+                contentList.add(event.info.issuingDate);
+                contentList.add(event.info.licenseType);
+                contentList.add(event.info.clearanceDocNo);
                 contentList.add(event.info.dosageForm);
                 contentList.add(event.info.packaging);
-                contentList.add(event.info.drugCategory);
+                contentList.add(event.info.category);
                 contentList.add(event.info.applicantName);
                 contentList.add(event.info.applicantAddress);
 
-                if (event.info.manufacturers != null) {
+                if (event.info.manufacturingPlant != null) {
                     try {
-                        JSONArray manufactureArray = new JSONArray(event.info.manufacturers);
+                        JSONArray manufactureArray = new JSONArray(event.info.manufacturingPlant);
                         for (int i = 0; i < manufactureArray.length(); i++) {
                             JSONObject jsonObject = manufactureArray.getJSONObject(i);
                             // Each entry needs all five keys, because getString throws on a

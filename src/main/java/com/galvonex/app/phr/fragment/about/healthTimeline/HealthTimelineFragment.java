@@ -153,7 +153,7 @@ public class HealthTimelineFragment extends PHRBaseFragment implements View.OnCl
     }
 
     /**
-     * Builds one MeasureGroup per run of consecutive records whose i() values share the first 8
+     * Builds one MeasureGroup per run of consecutive records whose getMeasurementDate() values share the first 8
      * characters. Only neighbours merge: keys A, A, B, A give three groups, not two. data must
      * hold at least one record, since data.get(0) seeds currentDate.
      */
@@ -161,39 +161,39 @@ public class HealthTimelineFragment extends PHRBaseFragment implements View.OnCl
         items.clear();
 
         ArrayList<MeasureListResponse.MeasureListItem> arrayList = new ArrayList<>();
-        String currentDate = ((MeasureListResponse.MeasureListItem) data.get(0)).i().substring(0, 8);
+        String currentDate = ((MeasureListResponse.MeasureListItem) data.get(0)).getMeasurementDate().substring(0, 8);
 
         for (int i = 0; i < data.size(); i++) {
 
-            if (((MeasureListResponse.MeasureListItem) data.get(i)).i().substring(0, 8).equals(currentDate)) {
+            if (((MeasureListResponse.MeasureListItem) data.get(i)).getMeasurementDate().substring(0, 8).equals(currentDate)) {
                 // Each group holds new MeasureListItem copies built field by field, not the
                 // objects from data.
                 MeasureListResponse.MeasureListItem newData = new MeasureListResponse.MeasureListItem();
-                newData.s(((MeasureListResponse.MeasureListItem) data.get(i)).k());
-                newData.t(((MeasureListResponse.MeasureListItem) data.get(i)).l());
-                newData.v(((MeasureListResponse.MeasureListItem) data.get(i)).n());
-                newData.x(((MeasureListResponse.MeasureListItem) data.get(i)).p());
-                newData.w(((MeasureListResponse.MeasureListItem) data.get(i)).o());
-                newData.q(((MeasureListResponse.MeasureListItem) data.get(i)).i());
-                newData.u(((MeasureListResponse.MeasureListItem) data.get(i)).m());
-                newData.r(((MeasureListResponse.MeasureListItem) data.get(i)).j());
+                newData.setPhrFileName(((MeasureListResponse.MeasureListItem) data.get(i)).getPhrFileName());
+                newData.setPhrType(((MeasureListResponse.MeasureListItem) data.get(i)).getPhrType());
+                newData.setTag(((MeasureListResponse.MeasureListItem) data.get(i)).getTag());
+                newData.setValue(((MeasureListResponse.MeasureListItem) data.get(i)).getValue());
+                newData.setUnit(((MeasureListResponse.MeasureListItem) data.get(i)).getUnit());
+                newData.setMeasurementDate(((MeasureListResponse.MeasureListItem) data.get(i)).getMeasurementDate());
+                newData.setSource(((MeasureListResponse.MeasureListItem) data.get(i)).getSource());
+                newData.setNote(((MeasureListResponse.MeasureListItem) data.get(i)).getNote());
 
                 arrayList.add(newData);
             } else {
                 // The key changed, so the running group is closed before a new one starts with
                 // this record.
                 items.add(new MeasureListResponse.MeasureGroup(currentDate, arrayList));
-                currentDate = ((MeasureListResponse.MeasureListItem) data.get(i)).i().substring(0, 8);
+                currentDate = ((MeasureListResponse.MeasureListItem) data.get(i)).getMeasurementDate().substring(0, 8);
 
                 MeasureListResponse.MeasureListItem newData = new MeasureListResponse.MeasureListItem();
-                newData.s(((MeasureListResponse.MeasureListItem) data.get(i)).k());
-                newData.t(((MeasureListResponse.MeasureListItem) data.get(i)).l());
-                newData.v(((MeasureListResponse.MeasureListItem) data.get(i)).n());
-                newData.x(((MeasureListResponse.MeasureListItem) data.get(i)).p());
-                newData.w(((MeasureListResponse.MeasureListItem) data.get(i)).o());
-                newData.q(((MeasureListResponse.MeasureListItem) data.get(i)).i());
-                newData.u(((MeasureListResponse.MeasureListItem) data.get(i)).m());
-                newData.r(((MeasureListResponse.MeasureListItem) data.get(i)).j());
+                newData.setPhrFileName(((MeasureListResponse.MeasureListItem) data.get(i)).getPhrFileName());
+                newData.setPhrType(((MeasureListResponse.MeasureListItem) data.get(i)).getPhrType());
+                newData.setTag(((MeasureListResponse.MeasureListItem) data.get(i)).getTag());
+                newData.setValue(((MeasureListResponse.MeasureListItem) data.get(i)).getValue());
+                newData.setUnit(((MeasureListResponse.MeasureListItem) data.get(i)).getUnit());
+                newData.setMeasurementDate(((MeasureListResponse.MeasureListItem) data.get(i)).getMeasurementDate());
+                newData.setSource(((MeasureListResponse.MeasureListItem) data.get(i)).getSource());
+                newData.setNote(((MeasureListResponse.MeasureListItem) data.get(i)).getNote());
                 // A fresh list, not clear(), because the previous list now belongs to the group
                 // just added.
                 arrayList = new ArrayList<>();

@@ -254,8 +254,8 @@ public class InstituteAreaFragment extends PHRBaseFragment implements LoaderMana
         if(patientToken!=null && patientToken.length()>0 && accessToken!=null && accessToken.length()>0){
             setLoading(true);
 
-            PhrRequestService.getInstance().getUserHealthCalendar(patientToken, accessToken,  null, null);
-            PhrRequestService.getInstance().getUserHealthProduct(patientToken, accessToken, "", "");
+            PhrRequestService.getInstance().getSelectLandseedUserHealthcalendar(patientToken, accessToken,  null, null);
+            PhrRequestService.getInstance().getSelectLandseedUserHealthproduct(patientToken, accessToken, "", "");
 
             PhrRequestService.getInstance().getInstitutionServiceList(patientToken);
         }

@@ -139,7 +139,7 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
     private String getEncodedHashId() {
         // for 轉向網址
         DataRow memberInfo = PhrDataStore.getInstance().getMemberInfo();
-        String hashId = (memberInfo != null && memberInfo.hashId != null && memberInfo.hashId.length() != 0) ? memberInfo.hashId : "";
+        String hashId = (memberInfo != null && memberInfo.data2 != null && memberInfo.data2.length() != 0) ? memberInfo.data2 : "";
 
         String hashIdEncoded = "";
         try {

@@ -239,9 +239,9 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
         // selfShareItem to seed the dashboard status. The break stops after the first match,
         // because removing shifts the later indices.
         for (int i=0;i<_measures.getItems().size();i++){
-            MeasureItem item = _measures.getItems().get(i);
+            MeasureItem item = (MeasureItem) _measures.getItems().get(i);
             if (item.code.equalsIgnoreCase("6")){
-                selfShareItem = _measures.getItems().remove(i);
+                selfShareItem = (MeasureItem) _measures.getItems().remove(i);
                 break;
             }
         }

@@ -82,7 +82,7 @@ public class MemberProductVoucherContainerFragment extends PHRBaseFragment imple
         // Only loader id 0 is handled. Any other id gets no loader.
         switch (id){
             case 0:
-                return CursorLoaderFactory.getInstance().createProductVoucherLoader(voucherType, currentStatus);
+                return CursorLoaderFactory.getInstance().createLandseedProductLoader(voucherType, currentStatus);
             default:
                 return null;
         }

@@ -179,7 +179,7 @@ public class MemberServiceFragment extends PHRBaseFragment implements View.OnCli
         if(event.refresh){
             String pakageName = PhrDataStore.getInstance().getApToken();
             String accessToken = PhrDataStore.getInstance().getAccessToken();
-            PhrRequestService.getInstance().getSelectUserHealthProduct(pakageName, accessToken, "", "");
+            PhrRequestService.getInstance().getSelectLandseedUserHealthproduct(pakageName, accessToken, "", "");
         }
     }
 
@@ -189,7 +189,7 @@ public class MemberServiceFragment extends PHRBaseFragment implements View.OnCli
         String pakageName = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         // This request uses only stored tokens, so it does not depend on the arguments read below.
-        PhrRequestService.getInstance().getSelectUserHealthProduct(pakageName, accessToken, "", "");
+        PhrRequestService.getInstance().getSelectLandseedUserHealthproduct(pakageName, accessToken, "", "");
 
         Bundle args = getArguments();
         if(args!=null){

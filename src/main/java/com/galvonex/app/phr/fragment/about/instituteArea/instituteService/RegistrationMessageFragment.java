@@ -65,7 +65,7 @@ public class RegistrationMessageFragment extends PHRBaseFragment implements Load
                 // Id 0 must match the id passed to restartLoader in onViewCreated and the id
                 // checked in onLoadFinished. Type "2" is the same type whose month
                 // RegistrationQueryFragment keeps in secondDate.
-                return CursorLoaderFactory.getInstance().createHealthCalendarLoader("2", selectedDate);
+                return CursorLoaderFactory.getInstance().createLandseedCalendarLoader("2", selectedDate);
             }
         }
         // Any other id gets no loader.

@@ -413,7 +413,7 @@ public class RegistrationQueryFragment extends PHRBaseFragment implements View.O
         String hospitalId =PhrDataStore.getInstance().getApToken();
         String accessId=PhrDataStore.getInstance().getAccessToken();
 
-        PhrRequestService.getInstance().getSelectUserHealthCalendar(hospitalId,accessId,null,null);
+        PhrRequestService.getInstance().getSelectLandseedUserHealthcalendar(hospitalId,accessId,null,null);
 
         Bundle b = getArguments();
 
