@@ -372,6 +372,8 @@ public class AboutFragment extends PHRBaseFragment
                             @Override
                             public void onClick(View v) {
                                 syncDialog.dismiss();
+                                startSyncRotation();
+                                StepSyncManager.getInstance().syncSteps(true, false);
                             }
                         });
 

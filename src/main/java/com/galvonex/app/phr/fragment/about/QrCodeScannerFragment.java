@@ -15,16 +15,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.api.PhrDataStore;
+import app.api.PhrRequestService;
+
 import com.galvonex.app.phr.R;
 import com.galvonex.phr.fragment.BaseFragment;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Hosts a barcode scanner view and forwards lifecycle, state and permission callbacks to
- * captureManager.
+ * captureManager. A scanned code is bound to the account as the phone's About screen does.
  */
-public class QrCodeScannerFragment extends BaseFragment implements View.OnClickListener {
+public class QrCodeScannerFragment extends BaseFragment implements View.OnClickListener, BarcodeCallback {
     protected View rootView;
     private DecoratedBarcodeView barcodeView;
     private TextView titleText;
@@ -111,6 +116,8 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
         }
 
         barcodeView = rootView.findViewById(R.id.barcode_scanner);
+        captureManager = new CaptureManager(getActivity(), barcodeView);
+        barcodeView.decodeSingle(this);
 
         backButton = rootView.findViewById(R.id.cl_backButton);
         homeButton = rootView.findViewById(R.id.btn_homeButton);
@@ -120,6 +127,15 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
         backButton.setVisibility(View.GONE);
         homeButton.setVisibility(View.VISIBLE);
         homeButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void barcodeResult(BarcodeResult result) {
+        String apToken = PhrDataStore.getInstance().getApToken();
+        String accessToken = PhrDataStore.getInstance().getAccessToken();
+        if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
+            PhrRequestService.getInstance().bindQrCodeByUser(apToken, accessToken, result.getText());
+        }
     }
 
     @Override
@@ -136,15 +152,12 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        // The fragment is registered on the bus only while resumed.
-        EventBus.getDefault().unregister(this);
         captureManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
         captureManager.onResume();
     }
 

@@ -235,7 +235,6 @@ public class HealthAnalysisFragment extends PHRBaseFragment {
             }
         });
 
-        anchorView.setVisibility(View.GONE);
     }
 
     /**
@@ -366,7 +365,7 @@ public class HealthAnalysisFragment extends PHRBaseFragment {
 
     /**
      * The callback runs on OkHttp's worker thread, so saveAndOpenPdf and saveAndShare run there
-     * too. Only a 200 response is saved; any other outcome is only logged.
+     * too. Only a 200 response is saved; any other outcome is logged and closes the progress dialog.
      */
     final void requestReport(PdfFileType fileType) {
         String loginToken = PhrDataStore.getInstance().getAccessToken();
@@ -391,6 +390,7 @@ public class HealthAnalysisFragment extends PHRBaseFragment {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e("###", "onFailure: " + e);
+                hideProgress();
             }
 
             @Override
@@ -404,6 +404,7 @@ public class HealthAnalysisFragment extends PHRBaseFragment {
                     }
                 } else {
                     Log.e("###", "onResponse: error");
+                    hideProgress();
                 }
             }
         });

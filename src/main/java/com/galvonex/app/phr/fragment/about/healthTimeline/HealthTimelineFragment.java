@@ -154,14 +154,14 @@ public class HealthTimelineFragment extends PHRBaseFragment implements View.OnCl
 
     /**
      * Builds one MeasureGroup per run of consecutive records whose getMeasurementDate() values share the first 8
-     * characters. Only neighbours merge: keys A, A, B, A give three groups, not two. data must
-     * hold at least one record, since data.get(0) seeds currentDate.
+     * characters. Only neighbours merge: keys A, A, B, A give three groups, not two. An empty
+     * data leaves no groups.
      */
     private void groupRecordsByDate(ArrayList data) {
         items.clear();
 
         ArrayList<MeasureListResponse.MeasureListItem> arrayList = new ArrayList<>();
-        String currentDate = ((MeasureListResponse.MeasureListItem) data.get(0)).getMeasurementDate().substring(0, 8);
+        String currentDate = data.size() > 0 ? ((MeasureListResponse.MeasureListItem) data.get(0)).getMeasurementDate().substring(0, 8) : "";
 
         for (int i = 0; i < data.size(); i++) {
 
