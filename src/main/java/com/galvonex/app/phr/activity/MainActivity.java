@@ -32,7 +32,6 @@ import com.galvonex.app.phr.fragment.about.device.SelectNewDeviceTypeFragment;
 import com.galvonex.app.phr.fragment.addRecord.AddRecordFragment;
 import com.galvonex.app.phr.fragment.dashboard.DashboardFragment;
 import com.galvonex.app.phr.fragment.environment.EnvironmentHealthFragment;
-import com.galvonex.app.phr.fragment.service.ServiceAreaFragment;
 import com.galvonex.app.phr.fragment.management.ManagementFragment;
 import com.galvonex.app.phr.fragment.management.my_setting.MultipleLoginSettingFragment;
 import com.galvonex.app.phr.fragment.notification.NotificationFragment2;
@@ -120,7 +119,7 @@ public class MainActivity extends BaseMainActivity {
             case MANAGEMENT:
                 return new ManagementFragment();
             case ENVIRONMENT_HEALTH:
-                return AppUtils.isTablet() ? new ServiceAreaFragment() : new EnvironmentHealthFragment();
+                return new EnvironmentHealthFragment();
             case MINE:
                 return AppUtils.isTablet() ? new AboutPadFragment() : new AboutFragment();
             case DASHBOARD:
