@@ -388,8 +388,8 @@ final class PhrApi {
             JsonArray list = new JsonArray();
             for (State.Record r : query(c, Json.list(c.body, "tag"))) {
                 list.add(obj("PHRFileName", r.file, "PHR_Type", String.valueOf(r.accessType), "Tag", r.tag,
-                        "Value", st.value(r.tag, r.data), "Unit", str(st.tag(r.tag), "unit"), "Measurement_Date", r.gen,
-                        "Source", r.source, "Note", r.note));
+                        "Value", st.value(r.tag, r.data), "Unit", str(st.tag(r.tag), st.tag(r.tag).has("units") ? "units" : "unit"),
+                        "Measurement_Date", r.gen.replaceAll("[^0-9]", ""), "Source", r.source, "Note", r.note));
             }
             return obj("measureList", list);
         });

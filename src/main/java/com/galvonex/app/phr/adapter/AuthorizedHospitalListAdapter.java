@@ -68,6 +68,7 @@ public class AuthorizedHospitalListAdapter extends CursorAdapter
         holder.nameView.setText(hospitalName);
 
         // Only State 1 shows as on; every other value shows as off.
+        holder.switchView.setOnCheckedChangeListener(null);
         holder.switchView.setChecked(state == 1);
         holder.switchView.setOnCheckedChangeListener(
             new CompoundButton.OnCheckedChangeListener()

@@ -118,6 +118,7 @@ public class AuthorizedHospitalFragment extends PHRBaseFragment implements View.
         adapter.setListener(this);
         hospitalList.setAdapter(adapter);
         adapter.swapCursor(PhrDataStore.getInstance().queryAuthorizationHospitals(null));
+        getLoaderManager().initLoader(0, null, this);
     }
 
     private void setSearchWatcherEnabled(boolean enabled) {

@@ -163,9 +163,9 @@ public class HealthTimelineAdapter extends RecyclerView.Adapter<HealthTimelineAd
         LinearLayout linearLayout = view.findViewById(R.id.record_content);
 
         // Values, units and the three names are paired by index, so the i-th value is labelled
-        // with names[i] and units[i], in systolic, pulse, diastolic order.
+        // with names[i] and units[i], in systolic, diastolic, pulse order.
         if (itemTag.equals("Blood_Pressure")) {
-            String[] names = {context.getString(R.string.string_systolic_number), context.getString(R.string.string_pulse_number), context.getString(R.string.string_diastolic_number)  };
+            String[] names = {context.getString(R.string.string_systolic_number), context.getString(R.string.string_diastolic_number), context.getString(R.string.string_pulse_number)  };
 
             for (int i = 0; i < values.length; i++) {
                 contentTextView = new TextView(view.getContext());

@@ -189,6 +189,7 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
         final InstituteServiceOverviewFragment.ServiceItem item = services.get(key);
         if (item != null) {
             loadImage(item.getIconUrl(), holder.iconView, R.drawable.zzz_test_head_f);
+            holder.nameView.setText(item.getName());
 
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override

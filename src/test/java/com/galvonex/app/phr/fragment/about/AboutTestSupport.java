@@ -1,0 +1,66 @@
+package com.galvonex.app.phr.fragment.about;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.api.PhrDataStore;
+import app.api.PhrRequestService;
+
+import com.galvonex.app.phr.activity.MainActivity;
+import com.galvonex.app.phr.business.data.PHRTab;
+import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.testing.TestServer;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * Signs the seed member in the way the password sign-in screen does, and opens the main screen on
+ * a tab.
+ */
+public final class AboutTestSupport {
+
+    private AboutTestSupport() {
+    }
+
+    public static void signIn() {
+        signIn(StubServer.SEED_ACCOUNT, StubServer.SEED_PASSWORD);
+    }
+
+    public static void signIn(String account, String password) {
+        TestServer.await(QueueType.GET_AP_TOKEN, () -> PhrRequestService.getInstance()
+                .getApToken(StubServer.SEED_APP_ACCOUNT, StubServer.SEED_APP_SECRETS[1]));
+        String otpw = (String) TestServer.await(QueueType.GET_CHT_MEMBER_OTPW, () -> PhrRequestService.getInstance()
+                .getChtMemberOtpw(account, password)).data;
+        TestServer.await(QueueType.GET_ACCESS_TOKEN, () -> PhrRequestService.getInstance()
+                .getAccessToken(PhrDataStore.getInstance().getApToken(), otpw));
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 s. */
+    public static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public static MainActivity openTab(PHRTab tab) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.switchTab(tab);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+}

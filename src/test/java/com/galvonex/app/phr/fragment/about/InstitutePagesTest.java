@@ -1,0 +1,121 @@
+package com.galvonex.app.phr.fragment.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvonex.app.phr.R;
+import com.galvonex.app.phr.activity.MainActivity;
+import com.galvonex.app.phr.business.data.PHRTab;
+import com.galvonex.phr.testing.TestServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubserver.StubServer;
+
+/** The institute area: hospitals by area, a hospital's service tiles and the pages they open. */
+@RunWith(RobolectricTestRunner.class)
+public class InstitutePagesTest {
+
+    private StubServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        AboutTestSupport.signIn();
+        activity = AboutTestSupport.openTab(PHRTab.MINE);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        activity.findViewById(R.id.layout_institueArea).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop(server);
+    }
+
+    private View item(RecyclerView list, int position) {
+        AboutTestSupport.waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 4000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private View top(String tag) {
+        ShadowLooper.idleMainLooper();
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return page.getView();
+    }
+
+    /** Opens the first hospital of the first area and returns its service tiles. */
+    private RecyclerView hospitalTiles() {
+        View content = activity.findViewById(R.id.main_activity_full_content);
+        AboutTestSupport.waitUntil(() -> {
+            content.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            content.layout(0, 0, 1000, 4000);
+            return activity.findViewById(R.id.list) != null;
+        });
+        View hospital = item(activity.findViewById(R.id.list), 0);
+        assertEquals("示範醫院", ((TextView) hospital.findViewById(R.id.tvName)).getText().toString());
+        hospital.performClick();
+        return top("InstituteServiceOverviewFragment").findViewById(R.id.service_list);
+    }
+
+    @Test
+    public void outpatientProgressListsDepartmentsAndSlots() {
+        RecyclerView tiles = hospitalTiles();
+        assertEquals(4, tiles.getAdapter().getItemCount());
+        View visiting = item(tiles, 0);
+        assertEquals("看診進度", ((TextView) visiting.findViewById(R.id.service_name)).getText().toString());
+        visiting.performClick();
+        ListView departments = top("OutpatientFragment").findViewById(R.id.departmentList);
+        AboutTestSupport.waitUntil(() -> departments.getAdapter() != null && departments.getAdapter().getCount() > 0);
+        departments.performItemClick(null, 0, 0);
+        RecyclerView slots = top("OutpatientInfoFragment").findViewById(R.id.departmentList);
+        View slot = item(slots, 0);
+        assertTrue(((TextView) slot.findViewById(R.id.doctorText)).getText().length() > 0);
+    }
+
+    @Test
+    public void registrationTileOpensTheHospitalPageWithItsNumber() {
+        item(hospitalTiles(), 2).performClick();
+        View page = top("WebViewFragment");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.callButton).getVisibility());
+        Fragment web = activity.getSupportFragmentManager().findFragmentByTag("WebViewFragment");
+        assertTrue(web.getArguments().getString("url").startsWith("https://hospital.example/register"));
+    }
+
+    @Test
+    public void contactTileCallsTheHospital() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        item(hospitalTiles(), 3).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("PHRDialogFragment");
+        dialog.getView().findViewById(R.id.buttonPositive).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0200000001", call.getDataString());
+    }
+}
