@@ -35,6 +35,8 @@ import com.galvonex.app.phr.fragment.about.instituteArea.instituteService.WebVie
 import com.galvonex.app.phr.fragment.about.recordSharing.RecordSharingFragment;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.manager.PreferenceManager;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -247,6 +249,20 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
     @Override
     public PHRTab provideTab() {
         return defaultTab;
+    }
+
+    /**
+     * A code scanned by QrCodeScannerFragment is bound to the account, as on the phone.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        String apToken = PhrDataStore.getInstance().getApToken();
+        String accessToken = PhrDataStore.getInstance().getAccessToken();
+        if (result != null && result.getContents() != null && apToken != null && apToken.length() > 0
+                && accessToken != null && accessToken.length() > 0) {
+            PhrRequestService.getInstance().bindQrCodeByUser(apToken, accessToken, result.getContents());
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.galvonex.app.phr.fragment.about;
 
 import app.event.HomeEvent;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -15,11 +17,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.api.PhrDataStore;
-import app.api.PhrRequestService;
-
 import com.galvonex.app.phr.R;
 import com.galvonex.phr.fragment.BaseFragment;
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -27,7 +28,8 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Hosts a barcode scanner view and forwards lifecycle, state and permission callbacks to
- * captureManager. A scanned code is bound to the account as the phone's About screen does.
+ * captureManager. A scanned code goes to the hosting page as a scan result, as the phone's scanner
+ * returns it.
  */
 public class QrCodeScannerFragment extends BaseFragment implements View.OnClickListener, BarcodeCallback {
     protected View rootView;
@@ -131,11 +133,8 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void barcodeResult(BarcodeResult result) {
-        String apToken = PhrDataStore.getInstance().getApToken();
-        String accessToken = PhrDataStore.getInstance().getAccessToken();
-        if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
-            PhrRequestService.getInstance().bindQrCodeByUser(apToken, accessToken, result.getText());
-        }
+        getParentFragment().onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, result.getText()));
     }
 
     @Override
