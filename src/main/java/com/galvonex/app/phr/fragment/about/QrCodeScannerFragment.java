@@ -2,6 +2,8 @@ package com.galvonex.app.phr.fragment.about;
 
 import app.event.HomeEvent;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -17,14 +19,19 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.phr.fragment.BaseFragment;
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Hosts a barcode scanner view and forwards lifecycle, state and permission callbacks to
- * captureManager.
+ * captureManager. A scanned code goes to the hosting page as a scan result, as the phone's scanner
+ * returns it.
  */
-public class QrCodeScannerFragment extends BaseFragment implements View.OnClickListener {
+public class QrCodeScannerFragment extends BaseFragment implements View.OnClickListener, BarcodeCallback {
     protected View rootView;
     private DecoratedBarcodeView barcodeView;
     private TextView titleText;
@@ -111,6 +118,8 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
         }
 
         barcodeView = rootView.findViewById(R.id.barcode_scanner);
+        captureManager = new CaptureManager(getActivity(), barcodeView);
+        barcodeView.decodeSingle(this);
 
         backButton = rootView.findViewById(R.id.cl_backButton);
         homeButton = rootView.findViewById(R.id.btn_homeButton);
@@ -120,6 +129,12 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
         backButton.setVisibility(View.GONE);
         homeButton.setVisibility(View.VISIBLE);
         homeButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void barcodeResult(BarcodeResult result) {
+        getParentFragment().onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, result.getText()));
     }
 
     @Override
@@ -136,15 +151,12 @@ public class QrCodeScannerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        // The fragment is registered on the bus only while resumed.
-        EventBus.getDefault().unregister(this);
         captureManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
         captureManager.onResume();
     }
 

@@ -140,7 +140,7 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
     private String getEncodedHashId() {
         // for 轉向網址
         DataRow memberInfo = PhrDataStore.getInstance().getMemberInfo();
-        String hashId = (memberInfo != null && memberInfo.hashId != null && memberInfo.hashId.length() != 0) ? memberInfo.hashId : "";
+        String hashId = (memberInfo != null && memberInfo.data2 != null && memberInfo.data2.length() != 0) ? memberInfo.data2 : "";
 
         String hashIdEncoded = "";
         try {
@@ -189,6 +189,7 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
         final InstituteServiceOverviewFragment.ServiceItem item = services.get(key);
         if (item != null) {
             loadImage(item.getIconUrl(), holder.iconView, R.drawable.zzz_test_head_f);
+            holder.nameView.setText(item.getName());
 
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
