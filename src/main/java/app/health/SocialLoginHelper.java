@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.line.LoginScopes;
+import com.linecorp.linesdk.Scope;
 
 import com.facebook.AccessToken;
 import com.galvonex.app.phr.R;
@@ -75,7 +75,7 @@ public class SocialLoginHelper {
     // --------------- Facebook Login ---------------
 
     private void logoutFacebook() {
-        LoginManager.getInstance().u();
+        LoginManager.getInstance().logOut();
     }
 
     // --------------- Google Login ---------------
@@ -85,16 +85,16 @@ public class SocialLoginHelper {
         OkHttpClient client = new OkHttpClient();
 
         FormBody body = new FormBody.Builder()
-                .a("grant_type", "authorization_code")
-                .a("client_id", activity.getString(R.string.google_client_id))
-                .a("client_secret", activity.getString(R.string.google_client_secret))
-                .a("redirect_uri", "")
-                .a("code", serverAuthCode)
+                .add("grant_type", "authorization_code")
+                .add("client_id", activity.getString(R.string.google_client_id))
+                .add("client_secret", activity.getString(R.string.google_client_secret))
+                .add("redirect_uri", "")
+                .add("code", serverAuthCode)
                 .build();
 
         Request request = new Request.Builder()
-                .h("https://accounts.google.com/o/oauth2/token")
-                .f(body)
+                .url("https://accounts.google.com/o/oauth2/token")
+                .post(body)
                 .build();
 
         // Both callbacks run on an OkHttp background thread, so the Google onLogin call arrives
@@ -145,7 +145,7 @@ public class SocialLoginHelper {
         // A token left from an earlier session is reported immediately.
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            String accessToken = token.n();
+            String accessToken = token.getToken();
             Log.d(tag, "(Facebook) CurrentAccessToken: found");
             callback.onLogin("Facebook", accessToken);
         }
@@ -158,8 +158,8 @@ public class SocialLoginHelper {
                     public void onSuccess(LoginResult loginResult) {
                         // A null result is ignored without calling onLogin.
                         if (loginResult != null) {
-                            AccessToken accessToken = loginResult.a();
-                            String facebookAccessToken = accessToken.n();
+                            AccessToken accessToken = loginResult.getAccessToken();
+                            String facebookAccessToken = accessToken.getToken();
                             Log.d(tag, "(Facebook) login onSuccess");
                             callback.onLogin("Facebook", facebookAccessToken);
 
@@ -194,7 +194,7 @@ public class SocialLoginHelper {
     }
 
     public void loginFacebook() {
-        LoginManager.getInstance().t(activity, Collections.singletonList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("email"));
     }
 
     public void loginGoogle() {
@@ -211,7 +211,7 @@ public class SocialLoginHelper {
                     context,
                     channelId,
                     new LineAuthenticationParams.Builder()
-                            .scopes(Collections.singletonList(LoginScopes.DEFAULT_SCOPE))
+                            .scopes(Collections.singletonList(Scope.PROFILE))
                             .build());
             // 6666 must match the request code checked in onActivityResult.
             activity.startActivityForResult(loginIntent, 6666);

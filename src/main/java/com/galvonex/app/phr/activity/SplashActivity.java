@@ -32,7 +32,7 @@ import com.galvonex.phr.manager.PreferenceManager;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import permission.PermissionRequestCode;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         }
     }
 
-    @PermissionRequestCode(1001)
+    @AfterPermissionGranted(1001)
     private void checkState() {
         // isDebugMode holds the connectivity result stored by HBApplication. False leads to the
         // network dialog.

@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (isUpdateFcmToken) {
                 PhrDataStore.getInstance().savePreference("FCMToken", s);
-                PhrRequestService.getInstance().registerPushToken(s, "3.0.1");
+                PhrRequestService.getInstance().requestTokenThenPushRegister(s, "3.0.1");
             }
         }
     }

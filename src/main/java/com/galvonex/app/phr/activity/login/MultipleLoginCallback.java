@@ -14,7 +14,8 @@ import com.galvonex.phr.manager.PreferenceManager;
 
 /**
  * Handles a finished social login. It records the account type as the last login type and puts the
- * host into a loading state with its controls disabled. It then sends the token with eventLogApp.
+ * host into a loading state with its controls disabled. It then sends the token with
+ * externalVerificationLogin.
  */
 class MultipleLoginCallback implements SocialLoginHelper.LoginCallback {
 
@@ -31,12 +32,12 @@ class MultipleLoginCallback implements SocialLoginHelper.LoginCallback {
         Log.e(MultipleLoginFragment.TAG2, "(onMultipleLoginComplete) accountType: " + accountType);
         fragment.accountType = accountType;
         PreferenceManager.getInstance().setLastLoginType(fragment.accountType);
-        // The label is the account type plus a fixed suffix, kept on the host as pendingAccount.
+        // The label is the account type plus a fixed suffix, kept on the host (account on the OTP host).
         String account = accountType + " \u591a\u5143\u767b\u5165\u5e33\u6236";
         // Each host names its loading and enable methods differently, so each needs its own
         // branch. Any other host skips this step but still gets the request below.
         if (activity instanceof OtpLoginActivity) {
-            ((OtpLoginActivity) activity).pendingAccount = account;
+            ((OtpLoginActivity) activity).account = account;
             ((OtpLoginActivity) activity).setLoading(true);
             ((OtpLoginActivity) activity).setControlsEnabled(false);
         } else if (activity instanceof LoginActivity) {
@@ -49,6 +50,6 @@ class MultipleLoginCallback implements SocialLoginHelper.LoginCallback {
             ((EhsLoginActivity) activity).setControlsEnabled(false);
         }
         String apToken = PhrDataStore.getInstance().getApToken();
-        PhrRequestService.getInstance().eventLogApp(apToken, accountType, accessToken, false);
+        PhrRequestService.getInstance().externalVerificationLogin(apToken, accountType, accessToken, false);
     }
 }

@@ -214,15 +214,15 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 
         switch (selectedType) {
             case "FB": {
-                loginHelper.loginWithFacebook();
+                loginHelper.loginFacebook();
                 break;
             }
             case "GOOGLE": {
-                loginHelper.loginWithGoogle();
+                loginHelper.loginGoogle();
                 break;
             }
             case "LINE": {
-                loginHelper.loginWithLine();
+                loginHelper.loginLine();
                 break;
             }
             case "CHT": {
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The helper sees the result before the base class does, so social sign-in responses reach
         // the login callback.
-        loginHelper.handleActivityResult(requestCode, resultCode, data);
+        loginHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
