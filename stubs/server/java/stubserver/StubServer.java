@@ -25,7 +25,7 @@ public final class StubServer {
 
     /** The app account and the secrets the screens send for the AP token. */
     public static final String SEED_APP_ACCOUNT = "app_account";
-    public static final String[] SEED_APP_SECRETS = {"YOUR_AP_KEY", "YOUR_APP_ACCOUNT_PASSWORD"};
+    public static final String[] SEED_APP_SECRETS = {"YOUR_AP_KEY", "YOUR_APP_ACCOUNT_PASSWORD", "APP_ACCOUNT_SECRET"};
 
     /** First member: password, SMS (national id) and EHS sign-in. */
     public static final String SEED_ACCOUNT = "demo01";

@@ -162,7 +162,7 @@ public class HeaderFragment extends PHRBaseFragment {
             // reused.
             searchInput.setText("");
             searchInput.setHint(hint);
-            searchContainer.setVisibility(View.GONE);
+            searchContainer.setVisibility(View.VISIBLE);
         } else {
             searchContainer.setVisibility(View.GONE);
         }

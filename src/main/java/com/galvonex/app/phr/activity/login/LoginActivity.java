@@ -759,6 +759,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 case GET_CHT_MEMBER_OTPW:
                     String memberOtpw = (String) event.data;
+                    // Kept for the Rcode page, which signs in with the same one-time password.
+                    this.stage2Otp = memberOtpw;
                     this.requestAccessToken(memberOtpw);
                     break;
                 case GET_ACCESS_TOKEN:

@@ -137,6 +137,9 @@ public class LoginByRcodeActivity
       case R.id.backButtonContainer:
         launchLoginActivity();
         break;
+      case R.id.clearButton:
+        rcodeInput.setText("");
+        break;
       case R.id.submitButton:
         // Disabling before sending stops repeated taps from sending a second request. It is
         // enabled again by a failed result or by typing.

@@ -205,7 +205,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
         if (apToken == null || apToken.length() == 0) {
             setLoading(true);
             setInputsEnabled(false);
-            PhrRequestService.getInstance().requestTokenThenPushRegister("app_account", "APP_ACCOUNT_SECRET");
+            PhrRequestService.getInstance().getApToken("app_account", "APP_ACCOUNT_SECRET");
         }
     }
 
@@ -371,7 +371,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
                         PhrDataStore.getInstance().savePreference("access_token", "", "");
                         // The tokens are cleared and a new one is requested. Its GET_AP_TOKEN
                         // success restarts stage 1.
-                        PhrRequestService.getInstance().requestTokenThenPushRegister("app_account", "APP_ACCOUNT_SECRET");
+                        PhrRequestService.getInstance().getApToken("app_account", "APP_ACCOUNT_SECRET");
                         fragment.dismiss();
                     }
                 });
@@ -433,7 +433,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
                                 fragment.dismiss();
                                 passwordInput.setText("");
 
-                                PhrRequestService.getInstance().requestTokenThenPushRegister("app_account", "APP_ACCOUNT_SECRET");
+                                PhrRequestService.getInstance().getApToken("app_account", "APP_ACCOUNT_SECRET");
                                 openInfoPage(getString(2131886884), "web", getString(2131887840));
                             }
                         },
@@ -443,7 +443,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
                                 fragment.dismiss();
                                 passwordInput.setText("");
 
-                                PhrRequestService.getInstance().requestTokenThenPushRegister("app_account", "APP_ACCOUNT_SECRET");
+                                PhrRequestService.getInstance().getApToken("app_account", "APP_ACCOUNT_SECRET");
                                 openInfoPage(getString(2131886886), "web", getString(2131887841));
                             }
                         },
@@ -453,7 +453,7 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
                                 fragment.dismiss();
                                 passwordInput.setText("");
 
-                                PhrRequestService.getInstance().requestTokenThenPushRegister("app_account", "APP_ACCOUNT_SECRET");
+                                PhrRequestService.getInstance().getApToken("app_account", "APP_ACCOUNT_SECRET");
                             }
                         });
                 fragment.setCancelable(false);
