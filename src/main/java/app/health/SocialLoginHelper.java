@@ -9,6 +9,7 @@ import com.linecorp.linesdk.Scope;
 
 import com.facebook.AccessToken;
 import com.galvonex.app.phr.R;
+import com.galvonex.phr.connection.request.ServerConfig;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -93,7 +94,7 @@ public class SocialLoginHelper {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://accounts.google.com/o/oauth2/token")
+                .url(ServerConfig.url("https://accounts.google.com/o/oauth2/token"))
                 .post(body)
                 .build();
 
