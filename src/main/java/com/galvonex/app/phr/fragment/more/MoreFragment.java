@@ -135,12 +135,12 @@ public class MoreFragment extends PHRBaseFragment implements PHRTab.TabProvider,
             PhrRequestService.getInstance().getBlankStringStub(APToken, AccessToken);
             PhrRequestService.getInstance().selectAccountsPhrInfoByFamily(APToken, AccessToken);
             PhrRequestService.getInstance().getAppIntroXml(APToken, AccessToken);
-            PhrRequestService.getInstance().getPointBalance(APToken, AccessToken);
+            PhrRequestService.getInstance().getHamiPoint(APToken, AccessToken);
             PhrRequestService.getInstance().getHospitalConfig(APToken, AccessToken);
             PhrRequestService.getInstance().getBtDeviceLatestData(APToken);
             PhrRequestService.getInstance().getInstitutionServiceList(APToken);
-            PhrRequestService.getInstance().getSelectUserHealthcalendar(APToken, AccessToken, null, null);
-            PhrRequestService.getInstance().getSelectUserHealthproduct(APToken, AccessToken, "", "");
+            PhrRequestService.getInstance().getSelectLandseedUserHealthcalendar(APToken, AccessToken, null, null);
+            PhrRequestService.getInstance().getSelectLandseedUserHealthproduct(APToken, AccessToken, "", "");
         }
     }
 
