@@ -201,9 +201,9 @@ public class OtpVerificationActivity extends BaseActivity implements TextView.On
         String mobile = PhrDataStore.getInstance().getUserId();
 
 
-        // Both tokens must be non-empty, although only apToken is sent; otherwise the user is told
-        // to wait and no request goes out.
-        if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
+        // The AP token must be non-empty (no access token exists before verification); otherwise
+        // the user is told to wait and no request goes out.
+        if (apToken != null && apToken.length() > 0) {
             PhrRequestService.getInstance().sendMobileOtp(apToken, mobile);
 
         } else {
@@ -434,7 +434,9 @@ public class OtpVerificationActivity extends BaseActivity implements TextView.On
                 // On success, the next screen is not opened yet. The last health result is
                 // requested, and onGetLastHealthResultNotify chooses the destination.
                 if (event.success) {
-
+                    // The id was saved before the access token existed; saved again, the rows of
+                    // this session are scoped to the new token.
+                    PhrDataStore.getInstance().saveUserData(PhrDataStore.getInstance().getUserId());
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();
                     PhrRequestService.getInstance().getLastHealthResult(apToken, accessToken);
