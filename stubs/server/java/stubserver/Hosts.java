@@ -181,8 +181,9 @@ final class Hosts {
             case "HCSlogin_v4": {
                 State.Member m = employee(field(req.body, "UserName"), field(req.body, "com"));
                 boolean ok = m != null && passwordMatches(m.password, field(req.body, "mimacheck"));
-                result = ok ? obj("Code", "5005", "Message", "OK", "EmpID", m.empId, "Com", m.company, "UserName", m.nickName,
-                        "Authorized", m.ehsAuthorized).toString() : "";
+                // The result is a one-time password of the employee's PHR member: it buys the access
+                // token (token_app_user), as the sign-in screen sends it on.
+                result = ok ? st.issueOtpw(m) : "";
                 break;
             }
             case "resetMimaHCS_v3": {
