@@ -1,0 +1,84 @@
+package com.galvonex.app.phr.activity;
+
+import static com.galvonex.phr.testing.Screens.tap;
+import static com.galvonex.phr.testing.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import app.event.GoogleFitSyncEvent;
+
+import com.galvonex.app.phr.R;
+import com.galvonex.phr.BaseApplication;
+import com.galvonex.phr.manager.PreferenceManager;
+import com.galvonex.phr.testing.Screens;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthConnectActivityTest {
+
+    private static final String READ_STEPS = "android.permission.health.READ_STEPS";
+
+    @After
+    public void tearDown() {
+        Screens.endProcess();
+    }
+
+    @Test
+    public void confirmAsksForStepsThenAggregatesThemByTheHour() {
+        Application app = RuntimeEnvironment.getApplication();
+        HealthConnectStandIn healthConnect = HealthConnectStandIn.install();
+        long start = 1_700_000_000_000L;
+        healthConnect.steps.put(start + 10 * 60_000L, 300L);
+        healthConnect.steps.put(start + 70 * 60_000L, 500L);
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.google.android.apps.healthdata";
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        Intent intent = new Intent(app, HealthConnectActivity.class).putExtra("startTime", start).putExtra("endTime", start + 3 * 3600_000L);
+        HealthConnectActivity upload = Robolectric.buildActivity(HealthConnectActivity.class, intent).setup().get();
+        assertEquals("健康資料上傳", ((TextView) upload.findViewById(R.id.title)).getText().toString());
+
+        tap(upload.findViewById(R.id.confirm_button));
+        Intent ask = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        shadowOf(app).grantPermissions(READ_STEPS);
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (int i = 0; i < self.requestedPermissions.length; i++) {
+            self.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        }
+        shadowOf(upload).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{READ_STEPS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals("檢查元件與權限完成！", ShadowToast.getTextOfLatestToast());
+
+        tap(upload.findViewById(R.id.confirm_button));
+        waitUntil("the hourly aggregation", () -> healthConnect.buckets == 3);
+    }
+
+    @Test
+    public void syncFinishedEventRecordsTheTimeAndTellsTheUser() {
+        HealthConnectActivity upload = Robolectric.buildActivity(HealthConnectActivity.class).setup().get();
+        EventBus.getDefault().post(new GoogleFitSyncEvent(false, true, true, false));
+        ShadowLooper.idleMainLooper();
+        assertEquals(upload.getString(R.string.user_center_confirm_upload_fail_complete_sync), ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceManager.getInstance().getLastGoogleFitSyncTime(BaseApplication.getToken()) > 0);
+        tap(upload.findViewById(R.id.btn_back));
+        assertTrue(upload.isFinishing());
+    }
+}
