@@ -158,7 +158,7 @@ public class OtpLoginActivity extends BaseActivity
                     rawInput = builder.toString();
                 }
 
-                if (lastText.length() > 0) {
+                if (rawInput.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.GONE);

@@ -57,6 +57,7 @@ public class OtpLoginActivityTest {
     public void smsCodeSignsTheMemberIn() {
         ((EditText) otp.findViewById(R.id.phone_verify_login_edittext)).setText(StubServer.SEED_PID);
         assertEquals("A12•••6789", ((EditText) otp.findViewById(R.id.phone_verify_login_edittext)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, otp.findViewById(R.id.phone_verify_clear_button).getVisibility());
         tap(otp.findViewById(R.id.phone_verify_login_button));
         waitUntil("the code page", otp::isFinishing);
         assertEquals("OtpVerificationActivity", started(otp));
