@@ -72,8 +72,15 @@ public class HealthConnectActivityTest {
     }
 
     @Test
-    public void syncFinishedEventRecordsTheTimeAndTellsTheUser() {
+    public void withoutTheProviderAppOffersThePlayStoreAndAFinishedSyncIsRecorded() {
+        HealthConnectStandIn.install();
         HealthConnectActivity upload = Robolectric.buildActivity(HealthConnectActivity.class).setup().get();
+        tap(upload.findViewById(R.id.confirm_button));
+        tap(com.galvonex.phr.testing.Screens.dialog().getView().findViewById(R.id.buttonLeft));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
+        assertTrue(store.getDataString().startsWith("market://details?id=com.google.android.apps.healthdata"));
+
         EventBus.getDefault().post(new GoogleFitSyncEvent(false, true, true, false));
         ShadowLooper.idleMainLooper();
         assertEquals(upload.getString(R.string.user_center_confirm_upload_fail_complete_sync), ShadowToast.getTextOfLatestToast());
