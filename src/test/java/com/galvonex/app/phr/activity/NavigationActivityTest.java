@@ -1,8 +1,7 @@
 package com.galvonex.app.phr.activity;
 
-import static com.galvonex.phr.testing.Screens.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.galvonex.phr.testing.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,11 +1,7 @@
 package com.galvonex.app.phr.fragment;
 
-import static com.galvonex.phr.testing.Screens.tap;
-import static com.galvonex.phr.testing.Screens.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.galvonex.phr.testing.Screens.*;
+import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.TextView;

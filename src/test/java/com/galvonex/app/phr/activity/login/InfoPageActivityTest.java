@@ -1,11 +1,7 @@
 package com.galvonex.app.phr.activity.login;
 
-import static com.galvonex.phr.testing.Screens.dialog;
-import static com.galvonex.phr.testing.Screens.tap;
-import static com.galvonex.phr.testing.Screens.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.galvonex.phr.testing.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +10,6 @@ import android.widget.TextView;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.phr.testing.Screens;
-import com.galvonex.phr.testing.TestServer;
 
 import org.junit.After;
 import org.junit.Test;

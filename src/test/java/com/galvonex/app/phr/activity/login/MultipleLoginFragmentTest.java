@@ -1,12 +1,7 @@
 package com.galvonex.app.phr.activity.login;
 
-import static com.galvonex.phr.testing.Screens.dialog;
-import static com.galvonex.phr.testing.Screens.started;
-import static com.galvonex.phr.testing.Screens.tap;
-import static com.galvonex.phr.testing.Screens.text;
-import static com.galvonex.phr.testing.Screens.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.galvonex.phr.testing.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
