@@ -41,6 +41,8 @@ public class HealthConnectActivityTest {
     @Test
     public void confirmAsksForStepsThenAggregatesThemByTheHour() {
         Application app = RuntimeEnvironment.getApplication();
+        stubserver.StubServer server = com.galvonex.phr.testing.TestServer.start();
+        signIn();
         HealthConnectStandIn healthConnect = HealthConnectStandIn.install();
         long start = 1_700_000_000_000L;
         healthConnect.steps.put(start + 10 * 60_000L, 300L);
@@ -67,6 +69,8 @@ public class HealthConnectActivityTest {
 
         tap(upload.findViewById(R.id.confirm_button));
         waitUntil("the hourly aggregation", () -> healthConnect.buckets == 3);
+        waitUntil("the upload", () -> PreferenceManager.getInstance().getLastGoogleFitSyncTime(BaseApplication.getToken()) > 0);
+        com.galvonex.phr.testing.TestServer.stop(server);
     }
 
     @Test
