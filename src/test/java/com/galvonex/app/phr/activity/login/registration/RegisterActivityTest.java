@@ -127,6 +127,18 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void chtResultWithoutSmsSignInOffersRegistrationAgain() {
+        Intent intent = new Intent().putExtra("otpLoginEnable", false).putExtra("userAccount", "someone");
+        RegisterChtResultActivity page = Robolectric.buildActivity(RegisterChtResultActivity.class, intent).setup().get();
+        assertEquals(page.getString(R.string.register_cht_result_content_otp_disable, "someone"),
+                ((TextView) page.findViewById(R.id.messageText)).getText().toString());
+        tap(page.findViewById(R.id.tertiaryButton));
+        assertEquals(page.getString(R.string.webpage_url_phr_home), shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+        tap(page.findViewById(R.id.secondaryButton));
+        assertEquals("RegisterActivity", started(page));
+    }
+
+    @Test
     public void privacyLinkOpensTheClauses() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         tap(register.findViewById(R.id.privacyLink));
