@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.line.LoginScopes;
+import com.linecorp.linesdk.Scope;
 
 import com.facebook.AccessToken;
 import com.galvonex.app.phr.R;
@@ -76,7 +76,7 @@ public class SocialLoginHelper {
     // --------------- Facebook Login ---------------
 
     private void logoutFacebook() {
-        LoginManager.getInstance().u();
+        LoginManager.getInstance().logOut();
     }
 
     // --------------- Google Login ---------------
@@ -146,7 +146,7 @@ public class SocialLoginHelper {
         // A token left from an earlier session is reported immediately.
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            String accessToken = token.n();
+            String accessToken = token.getToken();
             Log.d(tag, "(Facebook) CurrentAccessToken: found");
             callback.onLogin("Facebook", accessToken);
         }
@@ -159,8 +159,8 @@ public class SocialLoginHelper {
                     public void onSuccess(LoginResult loginResult) {
                         // A null result is ignored without calling onLogin.
                         if (loginResult != null) {
-                            AccessToken accessToken = loginResult.a();
-                            String facebookAccessToken = accessToken.n();
+                            AccessToken accessToken = loginResult.getAccessToken();
+                            String facebookAccessToken = accessToken.getToken();
                             Log.d(tag, "(Facebook) login onSuccess");
                             callback.onLogin("Facebook", facebookAccessToken);
 
@@ -195,7 +195,7 @@ public class SocialLoginHelper {
     }
 
     public void loginFacebook() {
-        LoginManager.getInstance().t(activity, Collections.singletonList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("email"));
     }
 
     public void loginGoogle() {
@@ -212,7 +212,7 @@ public class SocialLoginHelper {
                     context,
                     channelId,
                     new LineAuthenticationParams.Builder()
-                            .scopes(Collections.singletonList(LoginScopes.DEFAULT_SCOPE))
+                            .scopes(Collections.singletonList(Scope.PROFILE))
                             .build());
             // 6666 must match the request code checked in onActivityResult.
             activity.startActivityForResult(loginIntent, 6666);
