@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -50,6 +51,7 @@ import stubserver.StubServer;
 public class DashboardFragmentTest {
 
     private StubServer server;
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
 
     @Before
@@ -70,7 +72,8 @@ public class DashboardFragmentTest {
     /** Opens the dashboard tab; its pages' first answers come once they listen. */
     private void openDashboard() {
         server.hold();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         activity.switchTab(PHRTab.DASHBOARD);
         server.release();
         TestServer.idle();
@@ -78,6 +81,9 @@ public class DashboardFragmentTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         TestServer.stop(server);
     }
 
