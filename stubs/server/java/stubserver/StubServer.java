@@ -198,7 +198,32 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Whether no request has been open for the last quietMillis: the app's requests have settled
+     * (the tests wait for this before one test's app gives way to the next).
+     */
+    public synchronized boolean quietFor(long quietMillis) {
+        return openRequests == 0 && System.currentTimeMillis() - lastRequest >= quietMillis;
+    }
+
+    private int openRequests;
+    private long lastRequest;
+
+    private synchronized void opened(int change) {
+        openRequests += change;
+        lastRequest = System.currentTimeMillis();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        opened(1);
+        try {
+            answer(exchange);
+        } finally {
+            opened(-1);
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             Req req = new Req();

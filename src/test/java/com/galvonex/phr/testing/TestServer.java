@@ -1,13 +1,27 @@
 package com.galvonex.phr.testing;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+
 import app.event.QueueFinishedEvent;
 
+import com.birbit.android.jobqueue.JobManager;
+import com.galvonex.phr.connection.queue.JobQueueManager;
 import com.galvonex.phr.connection.queue.QueueType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -22,16 +36,89 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /** The screens opened since start() and not yet closed, oldest first. */
+    private static final List<Activity> OPEN = new ArrayList<>();
+
     /** A fresh stand-in with its seed; every address the app forms now goes to it. */
     public static StubServer start() {
         StubServer server = StubServer.start();
         System.setProperty("phr.server", server.url());
+        OPEN.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Opened());
         return server;
     }
 
+    /**
+     * Ends a test's app as a phone ends its process: the requests still under way settle, the
+     * screens left open close, and the request queue stops, so that the next test's app starts
+     * with a queue of its own; then stops the stand-in.
+     */
     public static void stop(StubServer server) {
+        settle(server, true);
+        Instrumentation host = new Instrumentation();
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            ComponentActivity activity = (ComponentActivity) OPEN.get(i);
+            Lifecycle.State state = activity.getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) host.callActivityOnPause(activity);
+            if (state.isAtLeast(Lifecycle.State.STARTED)) host.callActivityOnStop(activity);
+            host.callActivityOnDestroy(activity);
+        }
+        OPEN.clear();
+        settle(server, false);
+        JobQueueManager queue = JobQueueManager.getInstance();
+        EventBus.getDefault().unregister(queue);
+        ReflectionHelpers.<JobManager>getField(queue, "jobManager").stop();
+        ReflectionHelpers.setStaticField(JobQueueManager.class, "instance", null);
         System.clearProperty("phr.server");
         server.stop();
+    }
+
+    /** Waits (at most 5 s) until the stand-in has had no request open for 300 ms. */
+    private static void settle(StubServer server, boolean screensOpen) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!server.quietFor(300) && System.currentTimeMillis() < end) {
+            if (screensOpen) {
+                ShadowLooper.idleMainLooper();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static class Opened implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            OPEN.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            OPEN.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
     }
 
     /**
@@ -57,6 +144,15 @@ public final class TestServer {
             throw new AssertionError("no QueueFinishedEvent for " + type);
         }
         return waiter.event;
+    }
+
+    /**
+     * Lets the screens that asked while opening come up and listen (a second on the main looper's
+     * clock), then lets the answers that the server held back go.
+     */
+    public static void release(StubServer server) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        server.release();
     }
 
     /** Runs what is posted to the main looper. */

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -51,7 +50,6 @@ import stubserver.StubServer;
 public class DashboardFragmentTest {
 
     private StubServer server;
-    private ActivityController<MainActivity> main;
     private MainActivity activity;
 
     @Before
@@ -72,18 +70,14 @@ public class DashboardFragmentTest {
     /** Opens the dashboard tab; its pages' first answers come once they listen. */
     private void openDashboard() {
         server.hold();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = main.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.switchTab(PHRTab.DASHBOARD);
-        server.release();
+        TestServer.release(server);
         TestServer.idle();
     }
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
         TestServer.stop(server);
     }
 

@@ -15,7 +15,6 @@ import com.galvonex.phr.manager.PreferenceManager;
 import com.galvonex.phr.testing.TestServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +28,6 @@ import stubserver.StubServer;
  */
 public final class ManageTestSupport {
 
-    private static ActivityController<MainActivity> main;
 
     private ManageTestSupport() {
     }
@@ -51,16 +49,11 @@ public final class ManageTestSupport {
         TestServer.await(QueueType.GET_ACCESS_TOKEN, () -> PhrRequestService.getInstance()
                 .getAccessToken(PhrDataStore.getInstance().getApToken(), (String) otpw.data));
         PhrDataStore.getInstance().saveUserData(account);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Closes the main screen, so its pages stop listening to the bus, and stops the server. */
     public static void close(StubServer server) {
-        if (main != null) {
-            main.pause().stop().destroy();
-            main = null;
-        }
         TestServer.stop(server);
     }
 

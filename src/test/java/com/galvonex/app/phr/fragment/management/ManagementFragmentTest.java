@@ -60,7 +60,7 @@ public class ManagementFragmentTest {
     private MainActivity open(Intent intent) {
         server.hold();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        server.release();
+        TestServer.release(server);
         TestServer.idle();
         return activity;
     }

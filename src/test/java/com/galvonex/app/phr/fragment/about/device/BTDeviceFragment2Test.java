@@ -153,16 +153,25 @@ public class BTDeviceFragment2Test {
         DeviceScreens.waitFor(5, () -> list.getAdapter().getCount() == 1);
     }
 
+    /** Opens the list page (the server's answer comes once it listens) and waits for its one meter. */
+    private void openWithOneMeter() {
+        app.server.hold();
+        TestServer.await(QueueType.GET_PERSONAL_DEVICE_DATA, () -> {
+            app.open(new BTDeviceFragment2());
+            TestServer.release(app.server);
+        });
+        DeviceScreens.waitFor(10, () -> ((ListView) app.top().getView().findViewById(R.id.hospitalList)).getAdapter().getCount() == 1);
+    }
+
     @Test
     public void meterListIsKeptOnTheServer() {
         app.paired(MeterStandIn.fora("00:11:22:33:44:55", "FORA GD40"), "fora", "FORA", "FORA GD40", "FORA_GD40");
-        app.open(new BTDeviceFragment2());
+        openWithOneMeter();
         app.activity.getSupportFragmentManager().popBackStackImmediate(); // leaving sends the list
         DeviceScreens.waitFor(10, () -> app.server.personalDevices().contains("00:11:22:33:44:55"));
         PhrDataStore.getInstance().deletePersonalBtDevice("00:11:22:33:44:55");
 
-        app.open(new BTDeviceFragment2());
-        DeviceScreens.waitFor(10, () -> ((ListView) app.top().getView().findViewById(R.id.hospitalList)).getAdapter().getCount() == 1);
+        openWithOneMeter();
         assertEquals(View.VISIBLE, app.top().getView().findViewById(R.id.layoutB).getVisibility());
     }
 

@@ -23,7 +23,6 @@ import com.galvonex.phr.testing.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -36,7 +35,6 @@ import stubserver.StubServer;
  */
 final class DeviceScreens {
     final StubServer server = TestServer.start();
-    private final ActivityController<MainActivity> controller;
     final MainActivity activity;
 
     DeviceScreens() {
@@ -49,8 +47,7 @@ final class DeviceScreens {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Opens a page the way the app does, as a full-content page of MainActivity. */
@@ -115,7 +112,6 @@ final class DeviceScreens {
      * scanner on its own adapter.
      */
     void close() {
-        controller.pause().stop().destroy();
         PhrDataStore.getInstance().clearPersonalBtDevices();
         TestServer.stop(server);
         try {

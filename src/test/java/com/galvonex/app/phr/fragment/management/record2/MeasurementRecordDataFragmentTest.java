@@ -71,7 +71,7 @@ public class MeasurementRecordDataFragmentTest {
         // The list asks while it opens; its answers come once it listens.
         server.hold();
         RecordDataFragmentTest.chart(record).getView().findViewById(R.id.btn_detail).performClick();
-        server.release();
+        TestServer.release(server);
         TestServer.idle();
         list = top();
         assertTrue(list instanceof MeasurementRecordDataFragment);

@@ -78,7 +78,7 @@ public class ReportFragmentTest {
     private void opening(Runnable tap) {
         server.hold();
         tap.run();
-        server.release();
+        TestServer.release(server);
         TestServer.idle();
     }
 
