@@ -13,14 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 /** The meter list the More page opens (the first device stack). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CrashReportStandIn.class, instrumentedPackages = "com.google.firebase.crashlytics")
 public class BTDeviceFragmentTest {
     private final DeviceScreens app = new DeviceScreens();
 

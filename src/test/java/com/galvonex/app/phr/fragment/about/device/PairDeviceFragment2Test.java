@@ -19,13 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CrashReportStandIn.class, instrumentedPackages = "com.google.firebase.crashlytics")
 public class PairDeviceFragment2Test {
     private final DeviceScreens app = new DeviceScreens();
 

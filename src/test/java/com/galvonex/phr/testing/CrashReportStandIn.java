@@ -1,4 +1,4 @@
-package com.galvonex.app.phr.fragment.about.device;
+package com.galvonex.phr.testing;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
@@ -8,8 +8,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A stand-in for the crash reporter in the device tests, written for this project: reports are
- * dropped, since no Firebase app runs under Robolectric.
+ * A stand-in for the crash reporter (Firebase Crashlytics, an outside service), written for this
+ * project and set for every run in robolectric.properties: reports are dropped, since no Firebase
+ * app starts under Robolectric (on a phone the merged manifest's init provider starts it).
  */
 @Implements(FirebaseCrashlytics.class)
 public class CrashReportStandIn {
