@@ -1,18 +1,13 @@
 package com.galvonex.app.phr.fragment.about;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
-
-import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,18 +38,7 @@ public final class AboutTestSupport {
 
     /** Idles the main looper until the condition holds; fails after 15 s. */
     public static void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        Screens.waitUntil("a condition", condition);
     }
 
     public static MainActivity openTab(PHRTab tab) {

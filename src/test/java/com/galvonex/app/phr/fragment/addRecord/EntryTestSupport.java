@@ -11,6 +11,7 @@ import app.api.PhrRequestService;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
 
 import java.util.List;
@@ -69,18 +70,7 @@ public final class EntryTestSupport {
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */
     public static void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        Screens.waitUntil(what, done);
     }
 
     /** The full-page screen on top. */

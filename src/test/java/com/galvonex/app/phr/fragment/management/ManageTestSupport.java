@@ -12,6 +12,7 @@ import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.manager.PreferenceManager;
+import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
 
 import org.robolectric.Robolectric;
@@ -85,19 +86,7 @@ public final class ManageTestSupport {
 
     /** Idles the main looper until the condition holds; fails after 15 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            // Loaders throttle their reloads by the main looper's clock, so the clock moves on.
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        Screens.waitUntil("a condition", condition);
         ShadowLooper.idleMainLooper();
     }
 
