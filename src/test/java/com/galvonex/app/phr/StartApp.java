@@ -3,10 +3,8 @@ package com.galvonex.app.phr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -44,13 +42,8 @@ public class StartApp {
         System.setProperty("phr.server", server.url());
         System.out.println("stand-in server: " + server.url());
 
-        // A device creates the manifest's content providers as the process starts; Robolectric
-        // makes them only when first asked, so the host's part is done here.
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         String name = RuntimeEnvironment.getApplication().getPackageName();
-        for (ProviderInfo provider : packages.getPackageInfo(name, PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
         Intent launch = packages.getLaunchIntentForPackage(name);
         Activity screen = open(launch);
         // Opens each screen the current one starts, until none has started one for 5 s (the

@@ -78,15 +78,6 @@ public final class Screens {
         }
     }
 
-    /**
-     * Starts the content providers the manifest lists for the process start (Robolectric makes
-     * them only when first asked): the Facebook SDK's, which sign-in screens need.
-     */
-    public static void startProviders() {
-        org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
-                "com.galvonex.app.phr.FacebookInitProvider");
-    }
-
     /** Signs the seed member in with the requests the password sign-in sends, as a session to resume. */
     public static void signIn() {
         TestServer.await(QueueType.GET_AP_TOKEN, () -> PhrRequestService.getInstance().getApToken("app_account", "YOUR_AP_KEY"));

@@ -39,7 +39,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        Screens.startProviders();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitUntil("the AP token and stage-1 code", () -> login.findViewById(R.id.btn_login).isEnabled()
                 && !PhrDataStore.getInstance().getApToken().isEmpty());

@@ -37,7 +37,6 @@ public class MultipleLoginFragmentTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        Screens.startProviders();
     }
 
     @After

@@ -35,7 +35,6 @@ public class EhsLoginActivityTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        Screens.startProviders();
         controller = Robolectric.buildActivity(EhsLoginActivity.class).setup();
         ehs = controller.get();
         waitUntil("the AP token", () -> !PhrDataStore.getInstance().getApToken().isEmpty());

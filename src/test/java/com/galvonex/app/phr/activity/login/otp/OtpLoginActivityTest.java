@@ -36,7 +36,6 @@ public class OtpLoginActivityTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        Screens.startProviders();
         otp = Robolectric.buildActivity(OtpLoginActivity.class).setup().get();
         waitUntil("the AP token", () -> !PhrDataStore.getInstance().getApToken().isEmpty());
     }

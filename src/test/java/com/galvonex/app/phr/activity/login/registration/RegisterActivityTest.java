@@ -41,7 +41,6 @@ public class RegisterActivityTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        Screens.startProviders();
         TestServer.await(QueueType.GET_AP_TOKEN, () -> PhrRequestService.getInstance().getApToken("app_account", "YOUR_AP_KEY"));
     }
 
