@@ -4,6 +4,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
+
 import com.galvonex.app.phr.HBApplication;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -20,6 +22,11 @@ public class HostedApplication extends HBApplication {
     public void onCreate() {
         try {
             for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                // FileProvider keeps its folders per authority for the whole JVM: made here, it
+                // would keep the first test's; it works out its folders when first asked.
+                if (info.name.equals(FileProvider.class.getName())) {
+                    continue;
+                }
                 ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
                 provider.attachInfo(this, info);
                 ShadowContentResolver.registerProviderInternal(info.authority, provider);

@@ -181,10 +181,12 @@ public class FriendsFragmentTest {
                 () -> app.api.PhrRequestService.getInstance().selectChtFamilyMembersByMainId(
                         PhrDataStore.getInstance().getApToken(), PhrDataStore.getInstance().getAccessToken()));
         assertTrue(names.success);
-        Cursor c = PhrDataStore.getInstance().queryAuthorizations(true, familyId);
-        assertTrue(c.moveToFirst());
-        assertEquals("Mom", c.getString(c.getColumnIndex("nickName")));
-        c.close();
+        // The screen asked for the list too as it closed; the row is read once both have written it.
+        waitFor(() -> {
+            try (Cursor c = PhrDataStore.getInstance().queryAuthorizations(true, familyId)) {
+                return c.moveToFirst() && "Mom".equals(c.getString(c.getColumnIndex("nickName")));
+            }
+        });
     }
 
     /** J17: unfriending removes the relationship on the server and closes the screen. */
