@@ -60,6 +60,8 @@ public class FriendsFragmentTest {
         FriendsFragment f = open(activity, new FriendsFragment());
         RecyclerView list = f.getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // What the page asked for as it opened is answered and written before the test goes on.
+        waitFor(() -> server.quietFor(300));
         return list;
     }
 
