@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -53,29 +54,14 @@ public final class Screens {
      */
     public static void endProcess() {
         EventBus bus = EventBus.getDefault();
-        try {
-            java.lang.reflect.Field field = EventBus.class.getDeclaredField("typesBySubscriber");
-            field.setAccessible(true);
-            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) field.get(bus)).keySet())) {
-                if (subscriber instanceof android.app.Activity || subscriber instanceof androidx.fragment.app.Fragment) {
-                    bus.unregister(subscriber);
-                }
+        java.util.Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object subscriber : new java.util.ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof android.app.Activity || subscriber instanceof androidx.fragment.app.Fragment) {
+                bus.unregister(subscriber);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
-        clear(com.galvonex.phr.db.HealthCloudDB.class, "openHelper");
-        clear(com.galvonex.phr.manager.PreferenceManager.class, "instance");
-    }
-
-    private static void clear(Class<?> type, String staticField) {
-        try {
-            java.lang.reflect.Field field = type.getDeclaredField(staticField);
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(com.galvonex.phr.db.HealthCloudDB.class, "openHelper", null);
+        ReflectionHelpers.setStaticField(com.galvonex.phr.manager.PreferenceManager.class, "instance", null);
     }
 
     /** Signs the seed member in with the requests the password sign-in sends, as a session to resume. */

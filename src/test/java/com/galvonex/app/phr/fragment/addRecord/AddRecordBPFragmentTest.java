@@ -38,7 +38,6 @@ public class AddRecordBPFragmentTest {
 
     @After
     public void tearDown() {
-        close();
         TestServer.stop(server);
     }
 

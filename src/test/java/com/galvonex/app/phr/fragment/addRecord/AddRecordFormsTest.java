@@ -41,7 +41,6 @@ public class AddRecordFormsTest {
 
     @After
     public void tearDown() {
-        close();
         TestServer.stop(server);
     }
 

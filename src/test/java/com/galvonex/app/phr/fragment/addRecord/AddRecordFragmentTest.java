@@ -59,7 +59,6 @@ public class AddRecordFragmentTest {
 
     @After
     public void tearDown() {
-        close();
         TestServer.stop(server);
     }
 

@@ -53,17 +53,6 @@ public final class EntryTestSupport {
         return activity;
     }
 
-    /**
-     * Closes the main screen, so its screens stop listening: the event bus and the request queue
-     * outlive one test.
-     */
-    public static void close() {
-        if (main != null) {
-            main.pause().stop().destroy();
-            main = null;
-        }
-    }
-
     public static void idle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }

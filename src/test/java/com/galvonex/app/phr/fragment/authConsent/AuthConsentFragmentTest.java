@@ -45,7 +45,7 @@ public class AuthConsentFragmentTest {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     /** J56, J57: the link shows the consent page; agreeing with the box ticked is sent and remembered. */

@@ -53,11 +53,6 @@ public final class ManageTestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Closes the main screen, so its pages stop listening to the bus, and stops the server. */
-    public static void close(StubServer server) {
-        TestServer.stop(server);
-    }
-
     /** Adds f as a full page, as the screens that open it do, and lets it come up. */
     public static <T extends Fragment> T open(MainActivity activity, T f) {
         activity.addFullContentFragment(f);

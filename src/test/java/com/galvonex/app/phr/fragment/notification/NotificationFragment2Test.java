@@ -47,7 +47,7 @@ public class NotificationFragment2Test {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     private NotificationFragment2 openCentre() {

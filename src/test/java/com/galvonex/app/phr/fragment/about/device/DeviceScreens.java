@@ -24,6 +24,7 @@ import com.galvonex.phr.testing.TestServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -114,12 +115,6 @@ final class DeviceScreens {
     void close() {
         PhrDataStore.getInstance().clearPersonalBtDevices();
         TestServer.stop(server);
-        try {
-            java.lang.reflect.Field scanner = BleScanner.class.getDeclaredField("instance");
-            scanner.setAccessible(true);
-            scanner.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(BleScanner.class, "instance", null);
     }
 }

@@ -37,7 +37,7 @@ public class EvaluateFragmentTest {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     /** J33, J34, J35, J36: the evaluations load and refresh; the cards open their pages. */

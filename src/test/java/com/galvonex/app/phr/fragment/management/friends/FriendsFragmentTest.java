@@ -52,7 +52,7 @@ public class FriendsFragmentTest {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     private RecyclerView friendList(String account, String password) {

@@ -48,7 +48,7 @@ public class FriendsFragment2Test {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     private Fragment top() {

@@ -56,7 +56,7 @@ public class MonitorFragmentTest {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     /** The card with this title, laid out now (earlier card views may have been rebound). */

@@ -59,7 +59,7 @@ public class MySettingsTest {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     private String apToken() {

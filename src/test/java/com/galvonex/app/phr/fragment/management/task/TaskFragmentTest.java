@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.fragment.management.ManageTestSupport;
+import com.galvonex.phr.testing.TestServer;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -41,7 +42,7 @@ public class TaskFragmentTest {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     /** J37, J38, J39: this week's tasks are listed, searched, and one task's week opens. */

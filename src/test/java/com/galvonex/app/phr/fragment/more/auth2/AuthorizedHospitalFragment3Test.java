@@ -47,7 +47,7 @@ public class AuthorizedHospitalFragment3Test {
 
     @After
     public void tearDown() {
-        ManageTestSupport.close(server);
+        TestServer.stop(server);
     }
 
     /** J54: the settings row opens the list of configured institutions with their state. */

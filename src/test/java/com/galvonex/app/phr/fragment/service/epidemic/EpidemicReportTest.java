@@ -48,7 +48,6 @@ public class EpidemicReportTest {
 
     @After
     public void tearDown() {
-        close();
         TestServer.stop(server);
     }
 

@@ -54,7 +54,6 @@ public class EpidemicServiceTest {
 
     @After
     public void tearDown() {
-        close();
         TestServer.stop(server);
     }
 
