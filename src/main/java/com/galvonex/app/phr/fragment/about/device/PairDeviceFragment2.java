@@ -1,5 +1,6 @@
 package com.galvonex.app.phr.fragment.about.device;
 
+import app.event.BluetoothFragmentEvent;
 import app.event.PairFinishedEvent;
 import app.event.HomeEvent;
 
@@ -341,6 +342,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                             // under the same address. PairFinishedEvent(2) is posted even when
                             // nothing was selected.
                             PhrDataStore.getInstance().insertPersonalBtDevice(toPersonBTDevice(selectedDevice));
+                            EventBus.getDefault().post(new BluetoothFragmentEvent());
                         }
                         EventBus.getDefault().post(new PairFinishedEvent(2));
                     } else if (id == R.id.btn_cancel) {

@@ -59,6 +59,8 @@ public class PairDeviceFragment2Test {
         assertEquals("32610000ABCDEF01", stored.getSerialNumber());
         assertEquals("FORA_D40", stored.getConnect());
         assertEquals(BTDeviceFragment2.class, app.top().getClass());
+        ListView list = app.top().getView().findViewById(R.id.hospitalList);
+        DeviceScreens.waitFor(5, () -> list.getAdapter().getCount() == 1);
     }
 
     @Test
