@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import static stubserver.Json.str;
 
 /**
- * The seed every new StubServer starts with: the two members of StubServer's SEED constants, a
+ * The seed every new StubServer starts with: the three members of StubServer's SEED constants, a
  * relation in which the second shares its readings with the first, an open invitation with
  * SEED_RCODE, and the readings, report files and message listed under "seed" in catalog.json.
  */
@@ -25,6 +25,7 @@ final class Seed {
         State.Member two = st.addMember(StubServer.SEED2_ACCOUNT, StubServer.SEED2_PASSWORD, StubServer.SEED2_PID,
                 StubServer.SEED2_PHONE, StubServer.SEED2_NICKNAME, "1955/06/15");
         two.points = 300;
+        st.addMember(StubServer.SEED3_ACCOUNT, StubServer.SEED3_PASSWORD, "C123456789", "0911222333", "Pat", "1990/03/03");
 
         State.Family shared = new State.Family();
         shared.id = st.newId("F");

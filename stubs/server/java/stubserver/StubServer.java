@@ -44,6 +44,10 @@ public final class StubServer {
     public static final String SEED2_PHONE = "0987654321";
     public static final String SEED2_NICKNAME = "Family";
 
+    /** Third member, whose account is an email address (password sign-in). */
+    public static final String SEED3_ACCOUNT = "pat.lee@example.com";
+    public static final String SEED3_PASSWORD = "Pat12345";
+
     /** An open invitation of SEED_ACCOUNT that anyone signed in may accept (R-code sign-in). */
     public static final String SEED_RCODE = "RC2468";
 

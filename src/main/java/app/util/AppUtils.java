@@ -577,7 +577,7 @@ public abstract class AppUtils {
     public static boolean hasInvalidChars(final String text) {
         Pattern pattern;
         Matcher matcher;
-        String USERNAME_PATTERN = "[^A-Za-z0-9_•]";
+        String USERNAME_PATTERN = "[^A-Za-z0-9_•@.]";
         pattern = Pattern.compile(USERNAME_PATTERN);
         matcher = pattern.matcher(text);
         return matcher.find();

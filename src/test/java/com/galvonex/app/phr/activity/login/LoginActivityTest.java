@@ -70,6 +70,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void emailAccountTypedKeyByKeySignsInWhileSpaceAndHashAreDropped() {
+        EditText account = login.findViewById(R.id.edittext_input_account);
+        for (char key : "pat.lee@exa mple#.com".toCharArray()) {
+            account.getText().insert(account.getSelectionStart(), String.valueOf(key));
+        }
+        ((EditText) login.findViewById(R.id.edittext_input_password)).setText(StubServer.SEED3_PASSWORD);
+
+        assertEquals("pat•••e@example.com", account.getText().toString());
+        tap(login.findViewById(R.id.btn_login));
+        waitUntil("the survey", login::isFinishing);
+        assertEquals(StubServer.SEED3_ACCOUNT, PhrDataStore.getInstance().getUserId());
+    }
+
+    @Test
     public void wrongPasswordOffersTheForgotPages() {
         type(StubServer.SEED_ACCOUNT, "wrong");
         tap(login.findViewById(R.id.btn_login));
