@@ -659,6 +659,12 @@ final class PhrApi {
             if (c.me.infos.isEmpty()) throw reject(NO_DATA, "no family uploads");
             return obj("Result_Values", Json.arr(c.me.infos));
         });
+        on(MEMBER, "Select_Accounts_PHR_Info_Counts_By_Family_app", c -> {
+            int unread = 0;
+            for (JsonObject info : c.me.infos) if (Json.num(info, "States") == 0) unread++;
+            if (unread == 0) throw reject(NO_DATA, "no unread family notices");
+            return obj("dataRows", unread);
+        });
         on(MEMBER, "modify_PHR_Info_State_app", c -> {
             info(c, c.need("PHRFileName")).addProperty("States", (int) Json.num(c.body, "States"));
             return obj();
@@ -804,6 +810,14 @@ final class PhrApi {
                         str(a, "click_action"), str(a, "message_send_time"), str(a, "url")));
             }
             return obj("data", list);
+        });
+        on(MEMBER, "get_user_announcement_message_count_app", c -> {
+            int unread = 0;
+            for (JsonElement e : st.catalog.getAsJsonArray("announcements")) {
+                if (c.me.announcementState.getOrDefault(str(e.getAsJsonObject(), "msg_id"), "0").equals("0")) unread++;
+            }
+            if (unread == 0) throw reject(NO_DATA, "no unread announcements");
+            return obj("dataRows", unread);
         });
         on(MEMBER, "modify_user_announcement_state_app", c -> {
             String active = active(c);

@@ -617,7 +617,8 @@ public class PhrRequestService {
     }
 
     public String getBlankTokenStub(String _imSn, String _imToken) {
-        return "";
+        TokenParam _tokenParam = new TokenParam(_imSn, _imToken);
+        return JobQueueManager.getInstance().addJob(QueueType.GET_USER_ANNOUNCEMENT_MESSAGE_COUNT, _tokenParam);
     }
 
     public String getHealthRedlightAssess(String name, String btnText, HealthQuestionnaireResponse.QuestionnaireAnswers path) {
@@ -876,7 +877,8 @@ public class PhrRequestService {
     }
 
     public String getBlankStringStub(String _imSn, String _imToken) {
-        return "";
+        TokenRequestParam _tokenRequestParam = new TokenRequestParam(_imSn, _imToken);
+        return JobQueueManager.getInstance().addJob(QueueType.SELECT_ACCOUNTS_PHR_INFO_COUNTS_BY_FAMILY, _tokenRequestParam);
     }
 
     public String mergeChtFamilyMembers(String deviceInfo, String deviceId, String normal, String addr) {

@@ -455,7 +455,7 @@ public class JobQueueManager {
 				break;
 			case SELECT_ACCOUNTS_PHR_INFO_COUNTS_BY_FAMILY:
 				Objects.requireNonNull(object[0]);
-				job = new GetAppInfoCountsByFamily(priority, type, null, requestId);
+				job = new GetAppInfoCountsByFamily(priority, type, (TokenRequestParam)object[0], requestId);
 				break;
 			case SELECT_ACCOUNTS_PHR_INFO_BY_FAMILY:
 				job = new GetAppPHRInfoByFamily(priority, type, (TokenRequestParam)object[0], requestId);
@@ -653,7 +653,7 @@ public class JobQueueManager {
 				break;
 			case GET_USER_ANNOUNCEMENT_MESSAGE_COUNT:
 				Objects.requireNonNull(object[0]);
-				job = new GetUserAnnouncementMessageCount(priority, type, null, requestId);
+				job = new GetUserAnnouncementMessageCount(priority, type, (TokenParam)object[0], requestId);
 				break;
 			case GET_USER_ANNOUNCEMENT_MESSAGE_LIST:
 				job = new GetUserAnnouncementMessageList(priority, type, (TokenParam)object[0], requestId);

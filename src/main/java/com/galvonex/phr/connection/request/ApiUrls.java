@@ -115,6 +115,10 @@ public abstract class ApiUrls {
 		return baseUrl() + "/api/Personal_Message_app/get_user_announcement_message_List_app";
 	}
 
+	public static String getUserAnnouncementMessageCountUrl() {
+		return baseUrl() + "/api/Personal_Message_app/get_user_announcement_message_count_app";
+	}
+
 	public static String getUserLogoutUrl() {
 		return baseUrl() + "/api/Account_app/user_logout_app";
 	}
@@ -130,6 +134,10 @@ public abstract class ApiUrls {
 
 	public static String getSelectAccountsPhrInfoByFamilyUrl() {
 		return baseUrl() + "/api/Account_app/Select_Accounts_PHR_Info_By_Family_app";
+	}
+
+	public static String getSelectAccountsPhrInfoCountsByFamilyUrl() {
+		return baseUrl() + "/api/Account_app/Select_Accounts_PHR_Info_Counts_By_Family_app";
 	}
 
 	public static String getSelectHospitalWaitingListUrl() {

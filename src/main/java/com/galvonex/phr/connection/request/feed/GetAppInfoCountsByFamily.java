@@ -10,19 +10,23 @@ import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.R;
 import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.connection.request.ApiUrls;
 import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.BaseParam;
+import com.galvonex.phr.connection.request.feed.param.TokenRequestParam;
 
 //取得未讀個人健康資訊筆數
 //查詢個人群組下所有健康資訊數量
 public class GetAppInfoCountsByFamily extends BaseRequestQueue {
     private String Access_token, ap_token;
 
-    public GetAppInfoCountsByFamily(int sortType, QueueType queueType, BaseParam p, String queueId) {
+    public GetAppInfoCountsByFamily(int sortType, QueueType queueType, TokenRequestParam p, String queueId) {
         super(sortType, queueType, queueId);
         mAPIName = BaseApplication.getAppContext().getString(R.string.api_count_unread_message);
-        throw null;
+        ap_token = p.getApToken();
+        Access_token = p.getAccessToken();
+        mOKRequest = new OkHttpRequest(ApiUrls.getSelectAccountsPhrInfoCountsByFamilyUrl(), OkHttpRequest.RequestType.POST);
+        mOKRequest.addJsonString(p.toJson());
     }
 
     @Override

@@ -5,8 +5,10 @@ import android.util.Log;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.queue.BaseRequestQueue;
 import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.connection.request.ApiUrls;
+import com.galvonex.phr.connection.request.OkHttpRequest;
 import com.galvonex.phr.connection.request.RequestResult;
-import com.galvonex.phr.connection.request.feed.param.AbstractParamFour;
+import com.galvonex.phr.connection.request.feed.param.TokenParam;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
@@ -18,10 +20,13 @@ import app.phr.response.RecordCountResponse;
  */
 public class GetUserAnnouncementMessageCount extends BaseRequestQueue {
 
-    public GetUserAnnouncementMessageCount(int priority, QueueType type, AbstractParamFour param, String tag) {
+    public GetUserAnnouncementMessageCount(int priority, QueueType type, TokenParam param, String tag) {
         super(priority, type, tag);
         mAPIName = BaseApplication.getAppContext().getString(2131886184);
-        throw null;
+        ap_token = param.getApToken();
+        Access_token = param.getAccessToken();
+        mOKRequest = new OkHttpRequest(ApiUrls.getUserAnnouncementMessageCountUrl(), OkHttpRequest.RequestType.POST);
+        mOKRequest.addJsonString(param.toJson());
     }
 
     @Override

@@ -105,6 +105,30 @@ public class NotificationFragment2Test {
         assertTrue(all.success);
     }
 
+    /** The announcements tab lists the member's announcements; one tapped is read at the server. */
+    @Test
+    public void announcementsTab() {
+        NotificationFragment2 centre = openCentre();
+        click(((TabLayout) centre.getView().findViewById(R.id.tabs)).getTabAt(1).view);
+        waitFor(() -> find(centre.getChildFragmentManager(), NotificationAlertFragment.class) != null);
+        RecyclerView list = find(centre.getChildFragmentManager(), NotificationAlertFragment.class).getView().findViewById(R.id.rvAlerts);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, PhrDataStore.getInstance().getUnReadAlertCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("維護通知", ((TextView) list.getChildAt(0).findViewById(R.id.card_alert_title)).getText().toString());
+        list.scrollToPosition(1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("系統公告", ((TextView) list.getChildAt(0).findViewById(R.id.card_alert_title)).getText().toString());
+
+        QueueFinishedEvent read = TestServer.await(QueueType.MODIFY_USER_ANNOUNCEMENT_STATE, () -> click(list.getChildAt(0)));
+        assertTrue(read.success);
+        TestServer.await(QueueType.GET_USER_ANNOUNCEMENT_MESSAGE_COUNT, () -> PhrRequestService.getInstance()
+                .getBlankTokenStub(PhrDataStore.getInstance().getApToken(), PhrDataStore.getInstance().getAccessToken()));
+        assertEquals(1, PhrDataStore.getInstance().getUnReadAlertCount());
+    }
+
     /** J51: an announcement's detail shows its title, time and text, and a tap on the backdrop closes it. */
     @Test
     public void announcementDetail() {
