@@ -2,13 +2,21 @@ package app.health;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
+import app.event.ConfigFlags;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.apache.commons.lang3.time.DateUtils;
 import app.event.GoogleFitSyncEvent;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import app.util.AppUtils;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.galvonex.app.phr.activity.HealthConnectActivity;
 import com.galvonex.app.phr.helper.StepDuration;
+import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.request.feed.param.PhrDataParam;
 
 import java.text.DateFormat;
@@ -26,7 +34,9 @@ public class StepSyncManager {
     private String dataType = "Steps";
     private static volatile StepSyncManager instance;
 
-    private StepSyncManager() {}
+    private StepSyncManager() {
+        EventBus.getDefault().register(this);
+    }
 
     /**
      * Double-checked locking; the field is volatile so that a thread skipping the lock never sees
@@ -44,7 +54,8 @@ public class StepSyncManager {
     }
 
     /**
-     * Only requests the last sync time; autoSync is passed on to that request.
+     * Only requests the last sync time; autoSync is passed on to that request. The answer opens
+     * the step reader (onLastSyncTime).
      */
     public void syncSteps(boolean autoSync, boolean toastOn) {
         updateLastSyncTime(autoSync);
@@ -58,6 +69,21 @@ public class StepSyncManager {
         String phrToken = PhrDataStore.getInstance().getAccessToken();
         if (StringUtils.isNotEmpty(apToken) && StringUtils.isNotEmpty(phrToken))
             PhrRequestService.getInstance().getEventLogApp(apToken, phrToken, "steps_last_sync_time", isAutoSync);
+    }
+
+    /**
+     * The answer to updateLastSyncTime opens the step reader on the range from the logged time up
+     * to now. With no time logged (a first sync, whose rows are stamped with the current time) it
+     * reads from the start of today.
+     */
+    @Subscribe
+    public void onLastSyncTime(ConfigFlags answer) {
+        long now = System.currentTimeMillis();
+        long from = NumberUtils.toLong(answer.getSubtitle(), DateUtils.truncate(new Date(now), Calendar.DATE).getTime());
+        Context context = BaseApplication.getAppContext();
+        // Started from the application context, which is not an activity, so it needs a new task.
+        context.startActivity(new Intent(context, HealthConnectActivity.class).putExtra("startTime", from)
+                .putExtra("endTime", now).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public void clearLastSyncTime() {

@@ -3,9 +3,13 @@ package com.galvonex.app.phr.fragment.about;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,10 +18,13 @@ import app.event.CountedText;
 import app.event.QueueFinishedEvent;
 
 import com.galvonex.app.phr.R;
+import com.galvonex.app.phr.activity.HealthConnectActivity;
+import com.galvonex.app.phr.activity.HealthConnectStandIn;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.app.phr.fragment.about.recordSharing.RecordSharingFragment;
 import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -27,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -95,5 +104,30 @@ public class AboutFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertEquals("", PhrDataStore.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void syncUploadsTheStepsWaitingInHealthConnect() {
+        Application app = RuntimeEnvironment.getApplication();
+        HealthConnectStandIn.install().steps.put(System.currentTimeMillis() - 1000, 800L);
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.google.android.apps.healthdata";
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        shadowOf(app).grantPermissions("android.permission.health.READ_STEPS");
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (int i = 0; i < self.requestedPermissions.length; i++) {
+            self.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        }
+
+        activity.findViewById(R.id.layout_sync_data).performClick();
+        ShadowLooper.idleMainLooper();
+        Screens.tap(Screens.dialog().getView().findViewById(R.id.buttonNegative));
+        Intent[] reader = new Intent[1];
+        Screens.waitUntil("the step reader", () -> (reader[0] = shadowOf(app).getNextStartedActivity()) != null);
+        HealthConnectActivity upload = Robolectric.buildActivity(HealthConnectActivity.class, reader[0]).setup().get();
+        Screens.tap(upload.findViewById(R.id.confirm_button));
+        String member = PhrDataStore.getInstance().getAccessToken();
+        Screens.waitUntil("the upload", () -> server.epidemicReports(true).stream().anyMatch(r -> r.contains(member)));
+        Screens.waitUntil("the sync time", () -> activity.findViewById(R.id.last_sync).getVisibility() == View.VISIBLE);
     }
 }
