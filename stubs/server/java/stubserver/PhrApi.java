@@ -458,7 +458,7 @@ final class PhrApi {
             JsonArray found = new JsonArray();
             for (JsonElement e : st.catalog.getAsJsonArray("drugLicenses")) {
                 JsonObject d = e.getAsJsonObject();
-                if (code.equalsIgnoreCase(str(d, "LicenseNumber")) || code.equals(str(d, "InternationalBarcode"))) found.add(d);
+                if (code.equals(str(d, "DrugCode")) || code.equals(str(d, "InternationalBarcode"))) found.add(d);
             }
             if (found.size() == 0) throw reject(NOT_FOUND, "no drug with this code");
             return obj("DrugLicenseInfo", found);

@@ -151,8 +151,8 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
         webView = rootView.findViewById(R.id.webviewEnv);
         final ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
 
-        // The page loads only when data3 is valid; otherwise the WebView stays blank until a push
-        // event loads a page.
+        // The page loads only when data3 is valid; otherwise the WebView stays blank until member
+        // info with it arrives or a push event loads a page.
         if (isBusinessIdValid()){
             webView.loadUrl(url);
         }
@@ -371,6 +371,9 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
     public void onQueueFinished(QueueFinishedEvent event) {
         if (event.queueType == QueueType.GET_MEMBERS_INFO) {
             dismissProgressDialog();
+            // The page is set up again with the member info that has just arrived, so it loads on
+            // the first open too.
+            runWhenActivityReady(activity -> activity.runOnUiThread(this::setupWebView));
         }
     }
 

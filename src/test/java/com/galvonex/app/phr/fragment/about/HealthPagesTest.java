@@ -128,7 +128,7 @@ public class HealthPagesTest {
     public void drugLicenceShowsItsFields() {
         HealthDrugInfoFragment page = new HealthDrugInfoFragment();
         Bundle args = new Bundle();
-        args.putString("drugCode", "4710000000001");
+        args.putString("drugCode", "A012345100");
         page.setArguments(args);
         activity.addFullContentFragment(page);
         AboutTestSupport.waitUntil(() -> "2029/12/31".equals(text(R.id.validDateText)));

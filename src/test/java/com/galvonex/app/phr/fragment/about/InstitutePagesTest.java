@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +14,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.api.PhrDataStore;
+import app.api.PhrRequestService;
+
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
+import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.testing.TestServer;
+import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 
@@ -25,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -68,16 +75,21 @@ public class InstitutePagesTest {
         return page.getView();
     }
 
-    /** Opens the first hospital of the first area and returns its service tiles. */
-    private RecyclerView hospitalTiles() {
+    /** Lays the full pages out until one of them holds a view with the id, and returns it. */
+    private <T extends View> T laidOut(int id) {
         View content = activity.findViewById(R.id.main_activity_full_content);
         AboutTestSupport.waitUntil(() -> {
             content.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             content.layout(0, 0, 1000, 4000);
-            return activity.findViewById(R.id.list) != null;
+            return activity.findViewById(id) != null;
         });
-        View hospital = item(activity.findViewById(R.id.list), 0);
+        return activity.findViewById(id);
+    }
+
+    /** Opens the first hospital of the first area and returns its service tiles. */
+    private RecyclerView hospitalTiles() {
+        View hospital = item(laidOut(R.id.list), 0);
         assertEquals("示範醫院", ((TextView) hospital.findViewById(R.id.tvName)).getText().toString());
         hospital.performClick();
         return top("InstituteServiceOverviewFragment").findViewById(R.id.service_list);
@@ -86,7 +98,7 @@ public class InstitutePagesTest {
     @Test
     public void outpatientProgressListsDepartmentsAndSlots() {
         RecyclerView tiles = hospitalTiles();
-        assertEquals(4, tiles.getAdapter().getItemCount());
+        assertEquals(5, tiles.getAdapter().getItemCount());
         View visiting = item(tiles, 0);
         assertEquals("看診進度", ((TextView) visiting.findViewById(R.id.service_name)).getText().toString());
         visiting.performClick();
@@ -111,6 +123,42 @@ public class InstitutePagesTest {
     public void contactTileCallsTheHospital() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         item(hospitalTiles(), 3).performClick();
+        callsTheHospital();
+    }
+
+    @Test
+    public void firstCallGoesOnOnceThePermissionIsGranted() {
+        item(hospitalTiles(), 3).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        callsTheHospital();
+    }
+
+    @Test
+    public void reportsAreListedByName() {
+        item(hospitalTiles(), 4).performClick();
+        ListView reports = laidOut(R.id.report_list);
+        AboutTestSupport.waitUntil(() -> reports.getAdapter().getCount() > 0);
+        View report = reports.getAdapter().getView(0, null, reports);
+        assertEquals("年度健康檢查報告", ((TextView) report.findViewById(R.id.report_content)).getText().toString());
+    }
+
+    @Test
+    public void eachAreaShowsOnceHoweverOftenTheListLoads() {
+        TabLayout areas = laidOut(R.id.sliding_tabs);
+        TestServer.await(QueueType.GET_INSTITUTION_SERVICE_LIST, () -> PhrRequestService.getInstance()
+                .getInstitutionServiceList(PhrDataStore.getInstance().getApToken()));
+        long loaded = System.currentTimeMillis() + 3000;
+        AboutTestSupport.waitUntil(() -> System.currentTimeMillis() > loaded);
+        assertEquals(2, areas.getTabCount());
+        assertEquals("北區", areas.getTabAt(0).getText().toString());
+        assertEquals("南區", areas.getTabAt(1).getText().toString());
+    }
+
+    /** Confirms the call dialog and checks that the hospital's number is dialled. */
+    private void callsTheHospital() {
         ShadowLooper.idleMainLooper();
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("PHRDialogFragment");
         dialog.getView().findViewById(R.id.buttonPositive).performClick();

@@ -50,9 +50,12 @@ public class ServiceAndSurveyTest {
     public void setUp() {
         server = TestServer.start();
         AboutTestSupport.signIn();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+    }
+
+    private static void memberInfo() {
         TestServer.await(QueueType.GET_MEMBERS_INFO, () -> PhrRequestService.getInstance()
                 .getMembersInfo(PhrDataStore.getInstance().getApToken(), PhrDataStore.getInstance().getAccessToken()));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
     }
 
     @After
@@ -103,6 +106,7 @@ public class ServiceAndSurveyTest {
 
     @Test
     public void environmentTabOpensTheEnterprisePortal() {
+        memberInfo();
         MainActivity activity = AboutTestSupport.openTab(PHRTab.ENVIRONMENT_HEALTH);
         WebView web = activity.findViewById(R.id.webviewEnv);
         assertTrue(shadowOf(web).getLastLoadedUrl(),
@@ -110,7 +114,19 @@ public class ServiceAndSurveyTest {
     }
 
     @Test
+    public void environmentTabLoadsThePortalOnItsFirstOpen() {
+        server.hold();
+        MainActivity activity = AboutTestSupport.openTab(PHRTab.ENVIRONMENT_HEALTH);
+        WebView web = activity.findViewById(R.id.webviewEnv);
+        TestServer.release(server);
+        AboutTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(),
+                shadowOf(web).getLastLoadedUrl().matches("https://health-portal.example/Corp/Login/ByPassTest\\?EmpInfo=.{20,}"));
+    }
+
+    @Test
     public void employeeBarcodeIsDrawn() {
+        memberInfo();
         MainActivity activity = AboutTestSupport.openTab(PHRTab.MINE);
         activity.addFullContentFragment(new ServiceAreaFragment());
         RecyclerView tiles = activity.findViewById(R.id.service_recyclerview);

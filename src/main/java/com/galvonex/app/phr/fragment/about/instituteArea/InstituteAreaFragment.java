@@ -291,6 +291,11 @@ public class InstituteAreaFragment extends PHRBaseFragment implements LoaderMana
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
+                        // Each delivery builds the areas and their tabs anew, so an area shows once
+                        // however often the loader delivers.
+                        areaIds.clear();
+                        tabsAdapter.fragments.clear();
+                        tabsAdapter.titles.clear();
                         do {
                             Log.e(TAG, "getInstitutionArea: " +
                                     "\ngetCount: " + cursor.getCount() +

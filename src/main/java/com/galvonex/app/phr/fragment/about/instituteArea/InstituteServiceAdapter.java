@@ -45,7 +45,8 @@ import java.util.TreeMap;
 /**
  * Grid adapter for an institute's service tiles. Tapping a tile either places a phone call or
  * opens the matching service screen. The context must be a MainActivity, because it is cast for
- * the dialog, the permission request and the fragment navigation.
+ * the dialog and the fragment navigation. The permission is asked through the fragment, which
+ * hands its result to this adapter.
  */
 public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServiceAdapter.ServiceViewHolder> implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -55,6 +56,7 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
      */
     private final int requestCode = 1001;
     private Context context;
+    private Fragment fragment;
     private String hospitalId;
     private String hospitalName;
     private TreeMap<Integer, InstituteServiceOverviewFragment.ServiceItem> services;
@@ -79,8 +81,9 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
         }
     }
 
-    public InstituteServiceAdapter(Context context, String hospitalId, String hospitalName, TreeMap<Integer, InstituteServiceOverviewFragment.ServiceItem> services) {
+    public InstituteServiceAdapter(Context context, Fragment fragment, String hospitalId, String hospitalName, TreeMap<Integer, InstituteServiceOverviewFragment.ServiceItem> services) {
         this.context = context;
+        this.fragment = fragment;
         this.hospitalId = hospitalId;
         this.hospitalName = hospitalName;
         this.services = services;
@@ -202,7 +205,9 @@ public class InstituteServiceAdapter extends RecyclerView.Adapter<InstituteServi
                         if (ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             // PERMISSION NOT GRANTED
-                            ActivityCompat.requestPermissions(((MainActivity) context),
+                            // The fragment's own requestPermissions is used so that the result
+                            // comes back to the fragment, which hands it to this adapter.
+                            fragment.requestPermissions(
                                     new String[]{Manifest.permission.CALL_PHONE},
                                     requestCode);
                         } else {

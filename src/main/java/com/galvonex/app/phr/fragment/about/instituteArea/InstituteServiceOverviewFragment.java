@@ -203,7 +203,7 @@ public class InstituteServiceOverviewFragment extends PHRBaseFragment implements
     }
 
     private void initRecyclerView() {
-        adapter = new InstituteServiceAdapter(getActivity(), instituteId, instituteName, services);
+        adapter = new InstituteServiceAdapter(getActivity(), this, instituteId, instituteName, services);
 
         recyclerView = rootView.findViewById(com.galvonex.app.phr.R.id.service_list);
         GridLayoutManager layoutManager = null;
@@ -264,6 +264,15 @@ public class InstituteServiceOverviewFragment extends PHRBaseFragment implements
     @Override
     public int getLayoutId() {
         return com.galvonex.app.phr.R.layout.fragment_institute_service;
+    }
+
+    /**
+     * The contact tile asks for CALL_PHONE through this fragment, so its result is handed on to
+     * the adapter, which places the call once it is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        adapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ReportHealthAdapter extends CursorAdapter {
             e.printStackTrace();
         }
 
-        vh.nameView.setText(fileName);
+        vh.nameView.setText(name);
         // A new listener is set on each bind and captures this row's values, so a reused view
         // reports the row it now shows.
         vh.detailButton.setOnClickListener(new View.OnClickListener() {
