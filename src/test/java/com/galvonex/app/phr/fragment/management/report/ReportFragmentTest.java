@@ -116,9 +116,9 @@ public class ReportFragmentTest {
 
     @Test
     public void oneCategoryListsItsReportAndOpensIt() {
-        // Group 4 is the medication record, category 1.
-        openGroup(4);
-        assertEquals("用藥紀錄", ((TextView) top().getView().findViewById(R.id.title)).getText().toString());
+        // Group 1 is the health check, category 10.
+        openGroup(1);
+        assertEquals("健康檢查報告", ((TextView) top().getView().findViewById(R.id.title)).getText().toString());
         ListView list = reportList();
 
         // A refresh the server turns down leaves the rows shown.
@@ -138,7 +138,7 @@ public class ReportFragmentTest {
 
     @Test
     public void shorterPeriodLeavesOutOlderReports() {
-        openGroup(4);
+        openGroup(1);
         reportList();
         top().getView().findViewById(R.id.button_filter).performClick();
         TestServer.idle();
@@ -171,7 +171,7 @@ public class ReportFragmentTest {
         Fragment tablet = top();
         assertTrue(tablet instanceof ReportTabletFragment);
         ExpandableListView menu = tablet.getView().findViewById(R.id.report_tree);
-        menu.performItemClick(null, 4, 4);
+        menu.performItemClick(null, 1, 1);
         TestServer.idle();
 
         ListView list = tablet.getView().findViewById(R.id.report_detail_list);
@@ -179,6 +179,6 @@ public class ReportFragmentTest {
         clickRow(list, 0);
         Fragment detail = top();
         assertTrue(detail instanceof ReportDetailFragment);
-        assertTrue(((TextView) detail.getView().findViewById(R.id.title)).getText().toString().endsWith("用藥紀錄"));
+        assertTrue(((TextView) detail.getView().findViewById(R.id.title)).getText().toString().endsWith("健康檢查報告"));
     }
 }
