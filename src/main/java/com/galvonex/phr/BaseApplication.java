@@ -74,6 +74,9 @@ public class BaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The manifest's theme, so views inflated on the application context (PowerMenu's rows)
+		// resolve the theme attributes the layouts use.
+		setTheme(getApplicationInfo().theme);
 		appContext = getApplicationContext();
 	}
 }

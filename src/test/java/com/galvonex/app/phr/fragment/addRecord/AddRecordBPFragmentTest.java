@@ -57,9 +57,13 @@ public class AddRecordBPFragmentTest {
     }
 
     static String latest(String tag) {
+        return latest(tag, "Value");
+    }
+
+    static String latest(String tag, String column) {
         try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
                 .query(HealthCloudDBProvider.URI_LatestPHRData, null, "Tag = ?", new String[]{tag}, null)) {
-            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex("Value")) : null;
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
         }
     }
 }

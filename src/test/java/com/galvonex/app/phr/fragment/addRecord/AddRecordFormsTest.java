@@ -102,6 +102,21 @@ public class AddRecordFormsTest {
     }
 
     @Test
+    public void aTemperatureOfEachChosenTypeReachesTheServer() {
+        String[][] readings = {{"37.4", "耳溫"}, {"36.6", "額溫"}};
+        for (int i = 0; i < readings.length; i++) {
+            tap(top(activity), R.id.layoutTemperature);
+            tap(top(activity), R.id.ear_button);
+            PopupWindow menu = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+            ((ListView) menu.getContentView().findViewById(R.id.power_menu_listView)).performItemClick(null, i, i);
+            idle();
+            assertEquals(readings[i][1], text(top(activity), R.id.type_value));
+            save(R.id.submit, "Temperature", readings[i][0], R.id.temperature_input, readings[i][0]);
+            assertEquals(readings[i][1], AddRecordBPFragmentTest.latest("Temperature", "Type"));
+        }
+    }
+
+    @Test
     public void breathAlcoholIsSaved() {
         tap(top(activity), R.id.layoutSobriety);
         save(R.id.btnRecord, "Sobriety", "0.12", R.id.etAmount, "0.12", R.id.etType, "呼氣");
