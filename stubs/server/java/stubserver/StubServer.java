@@ -142,6 +142,15 @@ public final class StubServer {
         }
     }
 
+    /** What the app reported on each photo recognition ("2" kept, "3" edited or retaken; "" not yet). */
+    public java.util.List<String> recognitionReports() {
+        synchronized (state) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            state.recognitions.values().forEach(r -> out.add(Json.str(r, "feedback")));
+            return out;
+        }
+    }
+
     /** The meter lists the members keep on the server (personal device data), as received. */
     public String personalDevices() {
         synchronized (state) {

@@ -732,6 +732,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                     public void run() {
                         saveButton.setEnabled(true);
                         if (data.success) {
+                            uploadBgData(false);
                             String access_token = PhrDataStore.getInstance().getApToken();
                             String member_id = PhrDataStore.getInstance().getAccessToken();
                             if (access_token != null && access_token.length() > 0 && member_id != null && member_id.length() > 0) {
