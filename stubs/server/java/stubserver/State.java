@@ -119,7 +119,8 @@ final class State {
 
     Member addMember(String account, String password, String pid, String phone, String nickName, String birthday) {
         Member m = new Member();
-        m.id = newId("U");
+        // A member's serial is numeric: the app sends it on (as an epidemic report's SN) only then.
+        m.id = newId("");
         m.account = account;
         m.password = password;
         m.pid = pid;
