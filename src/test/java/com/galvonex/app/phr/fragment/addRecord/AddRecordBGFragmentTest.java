@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,10 +14,6 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.phr.testing.TestServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -54,19 +48,7 @@ public class AddRecordBGFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(top(activity), R.id.layoutBg);
         tap(top(activity), R.id.btn_take_photo);
-        Fragment notice = top(activity);
-        tap(notice, R.id.checkAgree);
-        tap(notice, R.id.btnOK);
-
-        // The camera writes its picture where it was asked to; this one carries the meter's text.
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        try (OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "take_shot.jpg"))) {
-            out.write("JPEG VALUE=118".getBytes(StandardCharsets.US_ASCII));
-        }
-        main.pause();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        main.resume();
-        idle();
+        photograph(activity, "JPEG VALUE=118");
 
         Fragment form = top(activity);
         assertTrue(form instanceof AddRecordBGFragment);

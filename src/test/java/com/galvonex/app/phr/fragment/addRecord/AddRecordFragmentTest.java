@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -24,10 +23,6 @@ import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
 import com.galvonex.phr.testing.TestServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -82,23 +77,11 @@ public class AddRecordFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(top(activity), R.id.layoutBp);
         tap(top(activity), R.id.take_shot_button);
-        Fragment notice = top(activity);
-        assertTrue(notice instanceof AddRecordAboutTakeShotFragment);
-        tap(notice, R.id.checkAgree);
-        tap(notice, R.id.btnOK);
-
-        // The camera writes its picture where it was asked to; this one carries the meter's text.
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(top(activity) instanceof AddRecordAboutTakeShotFragment);
+        Intent camera = photograph(activity, "JPEG SYS=132 DIA=86 PULSE=75");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("/external_files/take_shot.jpg", output.getPath());
-        try (OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "take_shot.jpg"))) {
-            out.write("JPEG SYS=132 DIA=86 PULSE=75".getBytes(StandardCharsets.US_ASCII));
-        }
-        main.pause();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        main.resume();
-        idle();
 
         Fragment form = top(activity);
         assertTrue(form instanceof AddRecordBPFragment);

@@ -1,5 +1,9 @@
 package com.galvonex.app.phr.fragment.addRecord;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,12 +12,18 @@ import androidx.fragment.app.Fragment;
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
 
+import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -51,6 +61,25 @@ public final class EntryTestSupport {
         activity.switchTab(tab);
         idle();
         return activity;
+    }
+
+    /**
+     * Agrees to the photo notice on top, then answers the camera with a picture written where it
+     * was asked to, which carries the meter's text. Returns the camera request.
+     */
+    public static Intent photograph(MainActivity activity, String meterText) throws IOException {
+        Fragment notice = top(activity);
+        tap(notice, R.id.checkAgree);
+        tap(notice, R.id.btnOK);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "take_shot.jpg"))) {
+            out.write(meterText.getBytes(StandardCharsets.US_ASCII));
+        }
+        main.pause();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        main.resume();
+        idle();
+        return camera;
     }
 
     public static void idle() {
