@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HealthConnectActivityTest {
 
-    private static final String READ_STEPS = "android.permission.health.READ_STEPS";
-
     @After
     public void tearDown() {
         Screens.endProcess();
@@ -47,9 +44,7 @@ public class HealthConnectActivityTest {
         long start = 1_700_000_000_000L;
         healthConnect.steps.put(start + 10 * 60_000L, 300L);
         healthConnect.steps.put(start + 70 * 60_000L, 500L);
-        PackageInfo provider = new PackageInfo();
-        provider.packageName = "com.google.android.apps.healthdata";
-        shadowOf(app.getPackageManager()).installPackage(provider);
+        HealthConnectStandIn.installProviderApp();
         Intent intent = new Intent(app, HealthConnectActivity.class).putExtra("startTime", start).putExtra("endTime", start + 3 * 3600_000L);
         HealthConnectActivity upload = Robolectric.buildActivity(HealthConnectActivity.class, intent).setup().get();
         assertEquals("健康資料上傳", ((TextView) upload.findViewById(R.id.title)).getText().toString());
@@ -57,13 +52,9 @@ public class HealthConnectActivityTest {
         tap(upload.findViewById(R.id.confirm_button));
         Intent ask = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
-        shadowOf(app).grantPermissions(READ_STEPS);
-        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (int i = 0; i < self.requestedPermissions.length; i++) {
-            self.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
-        }
+        HealthConnectStandIn.grantReadSteps();
         shadowOf(upload).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{READ_STEPS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{HealthConnectStandIn.READ_STEPS})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
         assertEquals("檢查元件與權限完成！", ShadowToast.getTextOfLatestToast());
 

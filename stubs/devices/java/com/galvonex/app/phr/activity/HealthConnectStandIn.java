@@ -1,6 +1,10 @@
 package com.galvonex.app.phr.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.AttributionSource;
+import android.content.pm.PackageInfo;
 import android.health.connect.AggregateRecordsResponse;
 import android.health.connect.AggregateResult;
 import android.health.connect.aidl.AggregateDataRequestParcel;
@@ -18,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
@@ -26,6 +31,8 @@ import org.robolectric.shadows.ShadowServiceManager;
  * by duration. Install it before the screen asks for the SDK status.
  */
 public class HealthConnectStandIn extends IHealthConnectService.Default {
+
+    public static final String READ_STEPS = "android.permission.health.READ_STEPS";
 
     /** Steps counted at each instant (epoch ms, as the aggregation request gives its range). */
     public final TreeMap<Long, Long> steps = new TreeMap<>();
@@ -37,6 +44,23 @@ public class HealthConnectStandIn extends IHealthConnectService.Default {
         HealthConnectStandIn standIn = new HealthConnectStandIn();
         ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class, standIn);
         return standIn;
+    }
+
+    /** The Health Connect app, installed as on a phone that has it. */
+    public static void installProviderApp() {
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.google.android.apps.healthdata";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
+    }
+
+    /** Step reading granted to the app, as the system's permission page grants it. */
+    public static void grantReadSteps() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(READ_STEPS);
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (int i = 0; i < self.requestedPermissions.length; i++) {
+            self.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        }
     }
 
     @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -110,14 +109,8 @@ public class AboutFragmentTest {
     public void syncUploadsTheStepsWaitingInHealthConnect() {
         Application app = RuntimeEnvironment.getApplication();
         HealthConnectStandIn.install().steps.put(System.currentTimeMillis() - 1000, 800L);
-        PackageInfo provider = new PackageInfo();
-        provider.packageName = "com.google.android.apps.healthdata";
-        shadowOf(app.getPackageManager()).installPackage(provider);
-        shadowOf(app).grantPermissions("android.permission.health.READ_STEPS");
-        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (int i = 0; i < self.requestedPermissions.length; i++) {
-            self.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
-        }
+        HealthConnectStandIn.installProviderApp();
+        HealthConnectStandIn.grantReadSteps();
 
         activity.findViewById(R.id.layout_sync_data).performClick();
         ShadowLooper.idleMainLooper();
