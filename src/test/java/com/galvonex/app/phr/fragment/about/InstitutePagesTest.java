@@ -1,6 +1,7 @@
 package com.galvonex.app.phr.fragment.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.PhrDataStore;
@@ -89,8 +91,13 @@ public class InstitutePagesTest {
 
     /** Opens the first hospital of the first area and returns its service tiles. */
     private RecyclerView hospitalTiles() {
-        View hospital = item(laidOut(R.id.list), 0);
-        assertEquals("示範醫院", ((TextView) hospital.findViewById(R.id.tvName)).getText().toString());
+        return hospitalTiles(0, "示範醫院");
+    }
+
+    /** Opens the hospital at this place in the first area's list and returns its service tiles. */
+    private RecyclerView hospitalTiles(int position, String name) {
+        View hospital = item(laidOut(R.id.list), position);
+        assertEquals(name, ((TextView) hospital.findViewById(R.id.tvName)).getText().toString());
         hospital.performClick();
         return top("InstituteServiceOverviewFragment").findViewById(R.id.service_list);
     }
@@ -129,10 +136,7 @@ public class InstitutePagesTest {
     @Test
     public void firstCallGoesOnOnceThePermissionIsGranted() {
         item(hospitalTiles(), 3).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        grantTheAskedPermission();
         callsTheHospital();
     }
 
@@ -157,13 +161,46 @@ public class InstitutePagesTest {
         assertEquals("南區", areas.getTabAt(1).getText().toString());
     }
 
+    /** Grants the phone permission just asked for, handing the result to the activity as the system does. */
+    private void grantTheAskedPermission() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     /** Confirms the call dialog and checks that the hospital's number is dialled. */
     private void callsTheHospital() {
+        callsTheHospital(activity.getSupportFragmentManager(), "tel:0200000001");
+    }
+
+    /** Confirms the call dialog that the manager shows and checks that this number is dialled. */
+    private void callsTheHospital(FragmentManager shownBy, String number) {
         ShadowLooper.idleMainLooper();
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("PHRDialogFragment");
+        Fragment dialog = shownBy.findFragmentByTag("PHRDialogFragment");
+        assertNotNull("no call dialog", dialog);
         dialog.getView().findViewById(R.id.buttonPositive).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:0200000001", call.getDataString());
+        assertEquals(number, call.getDataString());
+    }
+
+    @Test
+    public void memberServiceNumberCallsOnceThePermissionIsGranted() {
+        item(hospitalTiles(1, "示範診所"), 1).performClick();
+        top("MemberServiceFragment").findViewById(R.id.callButton).performClick();
+        View numbers = top("dialog");
+        item(numbers.findViewById(R.id.recyclerView), 0).findViewById(R.id.phone).performClick();
+        grantTheAskedPermission();
+        callsTheHospital(activity.getSupportFragmentManager(), "tel:0200000002");
+    }
+
+    @Test
+    public void webPageCallButtonCallsOnceThePermissionIsGranted() {
+        item(hospitalTiles(), 2).performClick();
+        top("WebViewFragment").findViewById(R.id.callButton).performClick();
+        grantTheAskedPermission();
+        Fragment web = activity.getSupportFragmentManager().findFragmentByTag("WebViewFragment");
+        callsTheHospital(web.getChildFragmentManager(), "tel:0200000000");
     }
 }

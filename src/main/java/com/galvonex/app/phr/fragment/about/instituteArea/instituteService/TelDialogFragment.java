@@ -220,7 +220,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
                     phoneNumber = ((String) subtitles.get(holder.getAdapterPosition())).replace("分機",",");
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         //詢問使用者授予撥打電話權限
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{
+                        requestPermissions(new String[]{
                                 Manifest.permission.CALL_PHONE
                         }, requestCode);
                     } else {

@@ -194,12 +194,11 @@ public class WebViewFragment extends PHRBaseFragment implements View.OnClickList
         callButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                // Without CALL_PHONE, ask first. The dialog then opens from the permission result
-                // carrying the same request code.
+                // Without CALL_PHONE, ask first, through the fragment's own requestPermissions so
+                // that the result comes back here. The dialog then opens from that result.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.CALL_PHONE},
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                             callPermissionRequestCode);
                 } else {
                     showCallConfirmDialog(phoneNumber);
