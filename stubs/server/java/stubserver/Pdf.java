@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Writes a one-page PDF of text lines (Helvetica; characters outside Latin-1 show as "?"), for
- * the stand-in's health-report download.
+ * the stand-in's health-report download and the seed's PDF reports.
  */
 final class Pdf {
 

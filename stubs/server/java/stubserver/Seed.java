@@ -3,6 +3,10 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
 import static stubserver.Json.str;
 
 /**
@@ -67,7 +71,10 @@ final class Seed {
             r.data = new JsonObject();
             r.note = str(in, "name");
             r.type = "";
-            r.html = str(in, "html");
+            // A report given as "pdf" lines is filed as base64 text of a PDF, as an institute report is read.
+            List<String> pdf = new ArrayList<>();
+            for (JsonElement line : Json.list(in, "pdf")) pdf.add(Json.text(line));
+            r.html = pdf.isEmpty() ? str(in, "html") : Base64.getEncoder().encodeToString(Pdf.report(pdf));
             r.accessType = (int) Json.num(in, "category");
         }
         for (JsonElement e : seed.getAsJsonArray("messages")) {

@@ -137,12 +137,17 @@ public class InstitutePagesTest {
     }
 
     @Test
-    public void reportsAreListedByName() {
+    public void reportsAreListedByNameAndOpenInThePdfViewer() {
         item(hospitalTiles(), 4).performClick();
         ListView reports = laidOut(R.id.report_list);
         AboutTestSupport.waitUntil(() -> reports.getAdapter().getCount() > 0);
         View report = reports.getAdapter().getView(0, null, reports);
         assertEquals("年度健康檢查報告", ((TextView) report.findViewById(R.id.report_content)).getText().toString());
+        report.findViewById(R.id.detail_button).performClick();
+        AboutTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
     }
 
     @Test
