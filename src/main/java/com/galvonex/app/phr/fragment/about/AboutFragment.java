@@ -587,6 +587,7 @@ public class AboutFragment extends PHRBaseFragment
     public void onResume() {
         super.onResume();
         sendAnalytics();
+        showLastSyncTime();
 
         if (!PreferenceManager.getInstance().isTipsShown(PreferenceManager.TIPS_MODE.SHARE)) {
             final TipsFragment fragment = TipsFragment.newInstance(2, PreferenceManager.TIPS_MODE.SHARE);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,11 +23,16 @@ import com.galvonex.app.phr.activity.HealthConnectStandIn;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.app.phr.fragment.about.recordSharing.RecordSharingFragment;
+import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.connection.queue.QueueType;
+import com.galvonex.phr.manager.PreferenceManager;
 import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -117,10 +123,17 @@ public class AboutFragmentTest {
         Screens.tap(Screens.dialog().getView().findViewById(R.id.buttonNegative));
         Intent[] reader = new Intent[1];
         Screens.waitUntil("the step reader", () -> (reader[0] = shadowOf(app).getNextStartedActivity()) != null);
+        AboutTestSupport.main.pause().stop();
         HealthConnectActivity upload = Robolectric.buildActivity(HealthConnectActivity.class, reader[0]).setup().get();
         Screens.tap(upload.findViewById(R.id.confirm_button));
         String member = PhrDataStore.getInstance().getAccessToken();
         Screens.waitUntil("the upload", () -> server.epidemicReports(true).stream().anyMatch(r -> r.contains(member)));
-        Screens.waitUntil("the sync time", () -> activity.findViewById(R.id.last_sync).getVisibility() == View.VISIBLE);
+        Screens.waitUntil("the sync time", () -> PreferenceManager.getInstance().getLastGoogleFitSyncTime(BaseApplication.getToken()) != 0);
+        AboutTestSupport.main.restart().start().resume();
+        TextView lastSync = activity.findViewById(R.id.last_sync);
+        long time = PreferenceManager.getInstance().getLastGoogleFitSyncTime(BaseApplication.getToken());
+        assertEquals(activity.getString(R.string.sync_mobile) + " " + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(time)),
+                lastSync.getText().toString());
+        assertEquals(View.VISIBLE, lastSync.getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -41,8 +42,12 @@ public final class AboutTestSupport {
         Screens.waitUntil("a condition", condition);
     }
 
+    /** The main screen's lifecycle, for a test that brings another screen in front of it. */
+    public static ActivityController<MainActivity> main;
+
     public static MainActivity openTab(PHRTab tab) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         activity.switchTab(tab);
         ShadowLooper.idleMainLooper();
         return activity;
