@@ -37,8 +37,8 @@ import java.util.Calendar;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Screen for syncing step data from Google Fit. When a successful GoogleFitSyncEvent arrives, it
- * refreshes the "last synced" label.
+ * Screen for syncing step data from Google Fit. When a successful GoogleFitSyncEvent arrives, and
+ * on every resume, it refreshes the "last synced" label.
  */
 public class SyncGoogleFitFragment extends PHRBaseFragment implements View.OnClickListener {
     private ConstraintLayout installLayout;
@@ -274,6 +274,13 @@ public class SyncGoogleFitFragment extends PHRBaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The bus is not heard while paused, so a step sync finished in the reader shows here.
+        updateLastSyncTime();
     }
 
 

@@ -144,6 +144,13 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The bus is not heard while paused, so a step sync finished in the reader shows here.
+        showLastSyncTime();
+    }
+
+    @Override
     public void onDestroyView() {
         if (!AppUtils.isTablet()) {
             backLayout.setOnClickListener(null);

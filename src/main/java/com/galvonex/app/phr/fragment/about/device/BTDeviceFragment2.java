@@ -1114,7 +1114,8 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Event subscriptions last from onAttach until onDetach.
+        // Event subscriptions last from onAttach until onDetach, but PHRBaseFragment drops them
+        // while paused.
         EventBus.getDefault().register(this);
     }
 
@@ -1145,6 +1146,13 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         checkLocationPermission();
 
         HBApplication.getInstance2().logEvent("bt_device_page");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The bus is not heard while paused, so a step sync finished in the reader shows here.
+        showLastSyncTime();
     }
 
     @Override
