@@ -8,6 +8,9 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Lifecycle;
 
+import com.galvonex.app.phr.activity.MainActivity;
+import com.galvonex.app.phr.business.data.PHRTab;
+
 import app.event.QueueFinishedEvent;
 
 import com.birbit.android.jobqueue.JobManager;
@@ -16,7 +19,9 @@ import com.galvonex.phr.connection.queue.QueueType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,11 +44,15 @@ public final class TestServer {
     /** The screens opened since start() and not yet closed, oldest first. */
     private static final List<Activity> OPEN = new ArrayList<>();
 
+    /** The stand-in of the test under way, from start() to stop(). */
+    private static StubServer current;
+
     /** A fresh stand-in with its seed; every address the app forms now goes to it. */
     public static StubServer start() {
         StubServer server = StubServer.start();
         System.setProperty("phr.server", server.url());
         OPEN.clear();
+        current = server;
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Opened());
         return server;
     }
@@ -70,7 +79,23 @@ public final class TestServer {
         ReflectionHelpers.<JobManager>getField(queue, "jobManager").stop();
         ReflectionHelpers.setStaticField(JobQueueManager.class, "instance", null);
         System.clearProperty("phr.server");
+        current = null;
         server.stop();
+    }
+
+    /**
+     * Opens the main screen and taps the tab. The screen first shows the tab it kept (the
+     * management page unless an earlier test left another), whose page asks as it opens; the
+     * stand-in holds the answers until that page has closed, as an answer heard just before the
+     * tap would dismiss a dialog that closed with the page. Then the tab's own answers settle.
+     */
+    public static ActivityController<MainActivity> openMain(PHRTab tab) {
+        current.hold();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().switchTab(tab);
+        release(current);
+        settle(current, true);
+        return main;
     }
 
     /** Waits (at most 5 s) until the stand-in has had no request open for 300 ms. */

@@ -9,9 +9,7 @@ import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.testing.Screens;
 import com.galvonex.phr.testing.TestServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -46,10 +44,7 @@ public final class AboutTestSupport {
     public static ActivityController<MainActivity> main;
 
     public static MainActivity openTab(PHRTab tab) {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
-        activity.switchTab(tab);
-        ShadowLooper.idleMainLooper();
-        return activity;
+        main = TestServer.openMain(tab);
+        return main.get();
     }
 }

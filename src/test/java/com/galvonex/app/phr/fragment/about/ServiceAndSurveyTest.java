@@ -115,10 +115,8 @@ public class ServiceAndSurveyTest {
 
     @Test
     public void environmentTabLoadsThePortalOnItsFirstOpen() {
-        server.hold();
         MainActivity activity = AboutTestSupport.openTab(PHRTab.ENVIRONMENT_HEALTH);
         WebView web = activity.findViewById(R.id.webviewEnv);
-        TestServer.release(server);
         AboutTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().matches("https://health-portal.example/Corp/Login/ByPassTest\\?EmpInfo=.{20,}"));

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,11 +55,8 @@ public final class EntryTestSupport {
     public static ActivityController<MainActivity> main;
 
     public static MainActivity open(PHRTab tab) {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
-        activity.switchTab(tab);
-        idle();
-        return activity;
+        main = TestServer.openMain(tab);
+        return main.get();
     }
 
     /**

@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -69,11 +68,7 @@ public class DashboardFragmentTest {
 
     /** Opens the dashboard tab; its pages' first answers come once they listen. */
     private void openDashboard() {
-        server.hold();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.switchTab(PHRTab.DASHBOARD);
-        TestServer.release(server);
-        TestServer.idle();
+        activity = TestServer.openMain(PHRTab.DASHBOARD).get();
     }
 
     @After
