@@ -8,12 +8,11 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import com.galvonex.app.phr.activity.MainActivity;
-import com.galvonex.app.phr.business.data.PHRTab;
-
 import app.event.QueueFinishedEvent;
 
 import com.birbit.android.jobqueue.JobManager;
+import com.galvonex.app.phr.activity.MainActivity;
+import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.phr.connection.queue.JobQueueManager;
 import com.galvonex.phr.connection.queue.QueueType;
 
