@@ -858,6 +858,8 @@ public class PhrDataStore {
 
             c.close();
          }
+      } else if (c != null) {
+         c.close();
       }
 
       return result;
@@ -926,6 +928,8 @@ public class PhrDataStore {
          } while(c.moveToNext());
 
          c.close();
+      } else if (c != null) {
+         c.close();
       }
 
       return recordList;
@@ -989,6 +993,8 @@ public class PhrDataStore {
             recordList.add(record);
          } while(c.moveToNext());
 
+         c.close();
+      } else if (c != null) {
          c.close();
       }
 
@@ -1290,7 +1296,11 @@ public class PhrDataStore {
 
          String selection = "userId = ? AND dataType = ?";
          String[] selectionArgs = new String[]{isCommon ? "DUMMY" : BaseApplication.getToken(), key};
-         DataRow row = new DataRow(this.context.getContentResolver().query(HealthCloudDBProvider.URI_UserPreferences, null, selection, selectionArgs, null));
+         Cursor c = this.context.getContentResolver().query(HealthCloudDBProvider.URI_UserPreferences, null, selection, selectionArgs, null);
+         DataRow row = new DataRow(c);
+         if (c != null) {
+            c.close();
+         }
          return row.dataType != null ? row : null;
       }
    }
@@ -2207,6 +2217,9 @@ public class PhrDataStore {
          c.close();
          return authCount;
       } else {
+         if (c != null) {
+            c.close();
+         }
          return authCount;
       }
    }
@@ -3493,6 +3506,8 @@ public class PhrDataStore {
             }
          } while(cursor.moveToNext());
 
+         cursor.close();
+      } else if (cursor != null) {
          cursor.close();
       }
 
