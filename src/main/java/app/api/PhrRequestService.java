@@ -324,6 +324,7 @@ public class PhrRequestService {
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (Throwable throwable) {
+            Log.e(logTag, "uploadEpidemicData: ", throwable);
         }
 
         if (_epidemicDataParam != null) {
@@ -404,7 +405,8 @@ public class PhrRequestService {
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
             return;
-        } catch (Throwable ignored) {
+        } catch (Throwable throwable) {
+            Log.e(logTag, "uploadMeasureDataAsync: ", throwable);
             return;
         }
 
@@ -1024,10 +1026,12 @@ public class PhrRequestService {
                         sendPushRegistration( _token, pushToken, appShortVersion );
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PreferenceManager.getInstance().setPushRegistrationStatus( false );
                     }
                 }
                 else {
                     Log.e( logTag, "onResponse: M push register token error" );
+                    PreferenceManager.getInstance().setPushRegistrationStatus( false );
                     FirebaseCrashlytics.getInstance().recordException( new Exception("M push register token error") );
                 }
             }
