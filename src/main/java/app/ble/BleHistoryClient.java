@@ -34,7 +34,7 @@ public class BleHistoryClient {
 	private Context context;
 	private BluetoothManager bluetoothManager;
 	private BluetoothAdapter bluetoothAdapter;
-	private BluetoothGatt bluetoothGatt;
+	private volatile BluetoothGatt bluetoothGatt;
 	private BluetoothGattCharacteristic writeCharacteristic;
 	private BluetoothGattDescriptor clientConfigDescriptor;
 
@@ -68,8 +68,8 @@ public class BleHistoryClient {
 	private ArrayList pendingHistory;
 	private String currentDateTime;
 	private Timer reconnectTimer;
-	private boolean descriptorPending = false;
-	private boolean writePending = false;
+	private volatile boolean descriptorPending = false;
+	private volatile boolean writePending = false;
 	private boolean syncPending = false;
 	
 	private boolean realTimeFlag = false;
@@ -161,6 +161,9 @@ public class BleHistoryClient {
 			historyRecords.clear();
 		}
              
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         deviceAddress = address;
         return true;
@@ -181,9 +184,16 @@ public class BleHistoryClient {
 		public void onCharacteristicRead(final BluetoothGatt gatt,
 				final BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicRead(gatt, characteristic, status);
-			// The read issued by PendingWriteTask after the descriptor write lands here and is
+			// The read issued once the descriptor write completes lands here and is
 			// parsed like a notification.
 			handleNotification(characteristic);
+		}
+		
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt,
+				BluetoothGattDescriptor descriptor, int status) {
+			super.onDescriptorWrite(gatt, descriptor, status);
+			gatt.readCharacteristic(descriptor.getCharacteristic());
 		}
 		
 		@Override
@@ -582,19 +592,18 @@ public class BleHistoryClient {
 	private class PendingWriteTask extends TimerTask{
 		@Override
 		public void run() {
+			final BluetoothGatt gatt = bluetoothGatt;
+			if (gatt == null) return;
 			// At most one operation goes out per tick. A pending characteristic write wins and
 			// returns, so the descriptor write waits for a later tick.
 			if(writePending){					
 				writePending = false;
-				bluetoothGatt.writeCharacteristic(writeCharacteristic);
+				gatt.writeCharacteristic(writeCharacteristic);
 				return;
 			}
 			if (descriptorPending) {
 				descriptorPending = false;					
-				bluetoothGatt.writeDescriptor(clientConfigDescriptor);					
-				BluetoothGattCharacteristic gattCharacteristic =
-						bluetoothGatt.getService(serviceUuid).getCharacteristic(notifyCharacteristicUuid);			
-				bluetoothGatt.readCharacteristic(gattCharacteristic);				
+				gatt.writeDescriptor(clientConfigDescriptor);					
 			}
 		}		
 	}
