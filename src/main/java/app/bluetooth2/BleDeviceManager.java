@@ -228,6 +228,7 @@ public class BleDeviceManager {
         }
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
+        closeGatt();
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         // Kept after close, which lets the reconnect check above compare addresses.
         deviceAddress = address;
@@ -537,9 +538,9 @@ public class BleDeviceManager {
         String measurementUnit = "";
         String _unitText = isKpa ? " kPa" : " mmHg";
         measurementUnit = _unitText;
-        bloodPressureText.append("收縮壓: ").append(Math.round(_systolic))
+        bloodPressureText.append("收縮壓: ").append(isKpa ? String.format(Locale.TAIWAN, "%.01f", _systolic) : String.valueOf(Math.round(_systolic)))
                 .append(measurementUnit).append(",舒張壓: ")
-                .append(Math.round(_diastolic)).append(measurementUnit);
+                .append(isKpa ? String.format(Locale.TAIWAN, "%.01f", _diastolic) : String.valueOf(Math.round(_diastolic))).append(measurementUnit);
 
         // k tracks the next optional field. With timestamp and pulse rate, the timestamp spans
         // bytes 7–13, pulse is read at 14 and a user ID at 16. Without a timestamp, pulse is at 7.
