@@ -77,6 +77,8 @@ public class DataCollector {
     private Timer getTimesTimer; // 宣告 getTimesTimer，定時器，用於在沒有回應時重新發送取得時間的請求
     private final int getTimesDefaultCount = 2; // 宣告 getTimesDefaultCount 常數，重試前倒數的預設秒數
     private int getTimesCount = getTimesDefaultCount; // 宣告 getTimesCount，初始為 getTimesDefaultCount，用於倒數至下一次重試
+    private int resultIndex; // 最近一次請求結果的索引，用於略過已計入索引的重複回覆
+    private boolean connectStarted; // 是否已開始連線
 
     public DataCollector(Context context, String addr, ConnectType connectType){ // 定義 DataCollector 類別的建構子
 
@@ -182,6 +184,7 @@ public class DataCollector {
                 }
                 break;
         }
+        connectStarted = true;
     }
 
     private void resetAndRestartFora(){ // 定義一個 private 方法 resetAndRestartFora，用來重設 receivedCount 並重新啟用 Fora 裝置過程
@@ -422,6 +425,7 @@ public class DataCollector {
 
             // Each time event is answered with the result request for the same index. The 100 ms
             // pause runs on the delivering thread.
+            resultIndex = receivedCount;
             new RequestThread(receivedCount, ForaGlobalVariable.doGetResult).start();
             // 建立新的 RequestThread 執行緒，並傳入 receivedCount 和 doGetResult 常數，請求該筆資料
 
@@ -495,9 +499,11 @@ public class DataCollector {
     public void onForaDataNotification(ForaDataEvent dataEvent){ // 當 ForaDataEvent 事件被觸發時，此方法會被呼叫
         // 參數 dataEvent 包含要處理的資料
         Log.i(logTag, dataEvent.getData());
+        if (resultIndex < receivedCount) // 此索引已計入，略過重複回覆
+            return;
         // The first 19 characters must be a timestamp in the dateFormat pattern, and a shorter
         // string throws here. A record is kept only if it is newer than the base and isValid()
-        // holds. FORA records are not de-duplicated.
+        // holds. A second reply for an index already counted is ignored as a repeat.
         if (after(dataEvent.getData().substring(0,19)) && dataEvent.isValid())
             data.add(dataEvent.getData());
         // Every record is counted whether it is kept or not, so expectCount is compared with
@@ -606,11 +612,13 @@ public class DataCollector {
 
     public void disconnect(){ // 這個方法負責斷開與設備的連接
         EventBus.getDefault().unregister(this); // 取消註冊 EventBus 訂閱，解除與 EventBus 的關聯
+        if (getTimesTimer != null) {
+            getTimesTimer.cancel();
+        }
 
-        // Collectors are disconnected only when doAlready is true. If no settings notification
-        // arrived, or a failed OperationResult cleared the flag, only the event registration is
-        // released.
-        if (doAlready) { // 如果設備已經設定好（doAlready = true），則執行斷開操作
+        // Collectors are disconnected when doAlready is true or a connection was started. If
+        // neither holds, only the event registration is released.
+        if (doAlready || connectStarted) { // 如果設備已經設定好或已開始連線，則執行斷開操作
             switch (cType) { // 根據不同的設備類型來執行相應的斷開操作
                 case FORA_BPM: // 當設備是 FORA BPM 類型時
                 case FORA_D40: // 當設備是 FORA D40 類型時

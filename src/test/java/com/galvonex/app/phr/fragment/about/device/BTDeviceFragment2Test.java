@@ -70,6 +70,36 @@ public class BTDeviceFragment2Test {
     }
 
     @Test
+    public void slowMeterAnswerIsReadOnceAndSameMinuteReadingsAreKept() {
+        MeterStandIn[] m = new MeterStandIn[1];
+        boolean[] slow = {true};
+        m[0] = MeterStandIn.fora("00:11:22:33:44:55", "FORA D40").answer((c, f) -> {
+            switch (f[1]) {
+                case 0x2B: m[0].send(MeterStandIn.FORA_CHAR, "51 2B 04 00 00 00 A5 25"); break;
+                // record 0 a blood pressure at 08:30, answered late once so its time is asked again;
+                // records 1 and 2 the same glucose at 09:30, record 3 a glucose at 10:30
+                case 0x25:
+                    if (f[2] == 0 && slow[0]) {
+                        slow[0] = false;
+                        MeterStandIn.sleep(2500);
+                    }
+                    m[0].send(MeterStandIn.FORA_CHAR, f[2] == 0 ? "51 25 6F 30 9E 08 A5 60" : f[2] == 3 ? "51 25 6F 30 1E 0A A5 E2" : "51 25 6F 30 1E 09 A5 E1");
+                    break;
+                case 0x26: m[0].send(MeterStandIn.FORA_CHAR, f[2] == 0 ? "51 26 78 00 50 48 A5 D4" : "51 26 69 00 00 00 A5 85"); break;
+                case 0x50: m[0].send(MeterStandIn.FORA_CHAR, "51 50 00 00 00 00 A5 46"); break;
+            }
+        });
+        app.paired(m[0], "fora", "FORA福爾", "FORA D40", "FORA_D40");
+
+        app.open(new BTDeviceFragment2());
+        app.clickRow(app.top().getView().findViewById(R.id.hospitalList), 0, R.id.sync_row);
+        app.clickDialog(R.id.buttonPositive); // keep the meter's readings
+        DeviceScreens.waitFor(40, () -> m[0].written.contains("51 50 00 00 00 00 A3 44") && app.server.epidemicReports(true).size() == 4);
+
+        assertEquals("2024-03-15 10:30:00", PhrDataStore.getInstance().getPersonalBtDevice("00:11:22:33:44:55").getDatalasttime());
+    }
+
+    @Test
     public void omronBloodPressureReadingIsUploaded() {
         MeterStandIn[] m = new MeterStandIn[1];
         m[0] = MeterStandIn.omron("00:11:22:33:44:66", "BLEsmart_0000001F", "HEM76001").answer((c, f) -> {
