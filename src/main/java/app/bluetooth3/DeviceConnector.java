@@ -228,7 +228,10 @@ public class DeviceConnector {
             e.printStackTrace(); // 如果發生例外，將異常的資訊列印出來（錯誤追蹤）
 
         }
-        fCollector.turnOffDevice(); // 呼叫 fCollector 的方法來關閉裝置
+        DorroNexClient collector = fCollector; // 取得目前的 fCollector
+        if (collector != null) {
+            collector.turnOffDevice(); // 呼叫 fCollector 的方法來關閉裝置
+        }
 
     }
     private void unregisterBondReceiver(){ // 定義一個方法，用來解除註冊的藍牙配對變更接收器
@@ -335,6 +338,9 @@ public class DeviceConnector {
 
     public void connect(String addr,ConnectType channel){ // 定義 connect 方法，參數為裝置位址與連線類型，執行連線流程
 
+        if (fCollector != null) { fCollector.disconnect8(); fCollector = null; } // 關閉前一個 FORA 連線
+        if (oCollector != null) { oCollector.disconnect2(); oCollector = null; } // 關閉前一個 OMRON 連線
+        if (gCollector != null) { gCollector.disconnect(); gCollector = null; } // 關閉前一個血糖連線
         this.addr = addr; // 儲存裝置位址到類別的屬性中
         this.cType = channel; // 儲存選擇的連線方式（FORA、OMRON、GATT 等）到類別屬性中
         // These resets keep state from a previous device out of this session. serialNo "" also
@@ -482,8 +488,8 @@ public class DeviceConnector {
         @Override
         public void onReceive(Context context, Intent intent) { // 當收到配對相關廣播時會呼叫此方法
 
-            // Bond changes of every device reach this receiver. The device is not compared with
-            // addr, and only BOND_BONDED leads to any action.
+            // Bond changes of every device reach this receiver. Only BOND_BONDED of the device
+            // at addr leads to any action.
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) { // 若接收到的意圖為「配對狀態變更」
 
                 BluetoothDevice mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); // 從 intent 中取得藍牙裝置物件
@@ -492,7 +498,8 @@ public class DeviceConnector {
 
                     Log.d(logTag, "device bond state: " + mDevice.getBondState()); // 顯示目前的配對狀態
 
-                    if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED) { // 若裝置已配對完成
+                    if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED
+                            && mDevice.getAddress().equalsIgnoreCase(String.valueOf(addr))) { // 若本次連線的裝置已配對完成
 
                         // The format is "成功;" + serial + ";" + model. For example, serial
                         // "BBBBAAAA" with an unmatched prefix gives "成功;BBBBAAAA;未知設備". serialNo
