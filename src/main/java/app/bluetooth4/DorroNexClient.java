@@ -824,6 +824,7 @@ public class DorroNexClient {
         }
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false
+        closeConnection();
         gatt = device.connectGatt(context, false, gattCallback);
         this.address = address;
         return true;
