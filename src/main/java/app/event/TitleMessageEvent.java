@@ -13,4 +13,16 @@ public class TitleMessageEvent {
         this.title = title;
         this.message = message;
     }
+
+    public boolean isFlag() {
+        return flag;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }
