@@ -113,11 +113,12 @@ public class StepSyncManager {
                 int min = calendar.get(Calendar.MINUTE);
                 Date date = new Date(sd.getStartTime());
                 // The total restarts when an entry's start falls on a different day from the
-                // previous entry's start; the first entry of a new day keeps its end time
-                // unchanged.
+                // previous entry's start; an end time on the hour is moved back one second for
+                // every entry.
                 if (lastDate != null && !DateUtils.isSameDay(lastDate, date)) { // cross day
                     steps = 0;
-                } else if (min == 0) {
+                }
+                if (min == 0) {
                     // For example, an end time of 10:00:00 becomes 09:59:59.
                     endTime = endTime - 1000; // one second earlier so the data counts toward the previous hour
                 }
