@@ -59,7 +59,7 @@ public class DataRow {
      */
     public DataRow(Cursor cursor){
         // The null check comes first so getCount is never called on a null cursor.
-        if(cursor != null && cursor.getCount() > 0 && !cursor.isClosed()){
+        if(cursor != null && !cursor.isClosed() && cursor.getCount() > 0){
             // Positions at row 0 wherever the caller left the cursor, so later rows are never
             // read.
             cursor.moveToFirst();
