@@ -5,6 +5,7 @@ import com.galvonex.phr.connection.request.ApiResponse;
 import eu.amirs.JSON;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,6 +84,7 @@ public class TicketListRequest extends ApiResponse {
 				date = simpleDateFormat.parse(expiredTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				date = simpleDateFormat.parse("2050/12/31", new ParsePosition(0));
 			}
 			// Dividing epoch milliseconds by 100000 keeps the value within int range; for example,
 			// 1,000,000,000 ms becomes 10000.
