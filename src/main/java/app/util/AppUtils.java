@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -106,11 +107,7 @@ public abstract class AppUtils {
             return "";
         }
 
-        char[] chars = input.toCharArray();
-        byte[] bytes = new byte[chars.length];
-        for (int i = 0; i < chars.length; i++) {
-            bytes[i] = (byte) chars[i];
-        }
+        byte[] bytes = input.getBytes(StandardCharsets.UTF_8);
         byte[] array = mdEnc.digest(bytes);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < array.length; ++i) {
@@ -366,7 +363,7 @@ public abstract class AppUtils {
     public static boolean isValidUsername(String username) {
         Pattern pattern;
         Matcher matcher;
-        String USERNAME_PATTERN = "^[a-zA-Z0-9_]+${1,30}";
+        String USERNAME_PATTERN = "^[a-zA-Z0-9_]{1,30}$";
 
         pattern = Pattern.compile(USERNAME_PATTERN);
         matcher = pattern.matcher(username);
@@ -461,7 +458,7 @@ public abstract class AppUtils {
             } else if (DateUtils.isSameDay(historyDate, currentDate)) {
                 dateTime = String.format(Locale.TAIWAN, "今天\n%s", time);
             } else {
-                dateTime = String.format(Locale.TAIWAN, "%s天前\n%s", fmt.format(diffDays + 1), time);
+                dateTime = String.format(Locale.TAIWAN, "%s天前\n%s", fmt.format(Math.round((DateUtils.truncate(currentDate, Calendar.DATE).getTime() - DateUtils.truncate(historyDate, Calendar.DATE).getTime()) / 86400000d)), time);
             }
         } catch (Exception e) {
             e.printStackTrace();
