@@ -17,7 +17,7 @@ public class MemoryLogThread extends Thread {
 
     private static boolean enabled = false;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private Context context = null;
 
@@ -52,7 +52,7 @@ public class MemoryLogThread extends Thread {
      */
     public void stopLogging() {
         running = false;
-        activityNames.remove(context);
+        activityNames.remove(context.getClass().getSimpleName());
     }
 
     @Override
@@ -72,11 +72,11 @@ public class MemoryLogThread extends Thread {
                 df.setMinimumFractionDigits(2);
 
                 String dalvikTotal = df.format(new Double((Runtime.getRuntime()
-                        .totalMemory() - Runtime.getRuntime().freeMemory()) / (1024 * 1024)));
+                        .totalMemory() - Runtime.getRuntime().freeMemory()) / (1024.0 * 1024)));
                 String dalvikMax = df.format(new Double(Runtime.getRuntime()
-                        .maxMemory() / (1024 * 1024)));
+                        .maxMemory() / (1024.0 * 1024)));
                 String dalvikFree = df.format(new Double(Runtime.getRuntime()
-                        .freeMemory() / (1024 * 1024)));
+                        .freeMemory() / (1024.0 * 1024)));
                 outInfo = new ActivityManager.MemoryInfo();
                 activityManager.getMemoryInfo(outInfo);
 
@@ -95,6 +95,7 @@ public class MemoryLogThread extends Thread {
     @Override
     public void start() {
         if (!running) {
+            running = true;
             super.start();
         }
         running = true;
