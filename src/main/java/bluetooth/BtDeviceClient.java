@@ -26,10 +26,14 @@ public class BtDeviceClient {
 
     public void startDelete(String address) {
         deleteFinished = false;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         client = new DorroNexClient(context, ConnectType.Unknown);
         if (client.initialize()) {
             client.connect(address);
+        } else {
+            EventBus.getDefault().unregister(this);
         }
     }
 
