@@ -17,11 +17,11 @@ public class ConnectResult {
     }
 
     /**
-     * split drops trailing empty fields, so "成功;x;" has only two parts and this throws
-     * ArrayIndexOutOfBoundsException.
+     * split keeps trailing empty fields here and in getDetail, so "成功;x;" has three parts and
+     * the message is empty.
      */
     public String getMessage(){
-        return this.data.split(";")[2];
+        return this.data.split(";", -1)[2];
     }
 
     public String getName() {
@@ -29,7 +29,7 @@ public class ConnectResult {
     }
 
     public String getDetail(){
-        return this.data.split(";")[1];
+        return this.data.split(";", -1)[1];
     }
 
     public boolean isSuccess(){
