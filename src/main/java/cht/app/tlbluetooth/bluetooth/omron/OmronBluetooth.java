@@ -94,8 +94,8 @@ public class OmronBluetooth {
         float mpa = characteristic.getFloatValue( BluetoothGattCharacteristic.FORMAT_SFLOAT, 5 );
 
         String unit = (flag == 0) ? " mmHg" : " kPa";
-        stringBuilder.append( "收縮壓: " ).append( Math.round(systolic) ).append( unit );
-        stringBuilder.append( ",舒張壓: " ).append( Math.round(diastolic) ).append( unit );
+        stringBuilder.append( "收縮壓: " ).append( (flag == 0) ? String.valueOf( Math.round(systolic) ) : String.format( Locale.TAIWAN, "%.01f", systolic ) ).append( unit );
+        stringBuilder.append( ",舒張壓: " ).append( (flag == 0) ? String.valueOf( Math.round(diastolic) ) : String.format( Locale.TAIWAN, "%.01f", diastolic ) ).append( unit );
 
         // The three SFLOAT values fill bytes 1 to 6, so optional fields start at 7 and each
         // present field moves the offset on. With timestamp and pulse both set, pulse is read at
@@ -634,6 +634,7 @@ public class OmronBluetooth {
 
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
+        closeGatt();
         bluetoothGatt = device.connectGatt( context, false, gattCallback );
         deviceAddress = address;
         return true;
