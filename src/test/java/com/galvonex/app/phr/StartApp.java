@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -46,12 +47,24 @@ public class StartApp {
         String name = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = packages.getLaunchIntentForPackage(name);
         Activity screen = open(launch);
+        Activity asked = null;
         // Opens each screen the current one starts, until none has started one for 5 s (the
         // splash screen waits for its AP token from the server before it moves on).
         for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 5000; ) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            // Answers a permission prompt (the splash screen asks for notifications) as a user who
+            // allows it.
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            if (request != null && screen != asked) {
+                asked = screen;
+                System.out.println("allows " + String.join(", ", request.requestedPermissions));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
+            // An intent without a component is the system's (the permission prompt), not a screen.
+            if (next != null && next.getComponent() != null) {
                 screen = open(next);
                 quiet = System.currentTimeMillis();
             }

@@ -257,11 +257,15 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        checkState();
+        if (requestCode != REQUEST_PERMISSION_POST_NOTIFICATIONS) {
+            checkState();
+        }
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {}
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        checkState();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -315,11 +319,11 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
         HealthSettings settings = HealthSettings.getInstance();
         // On a rooted device the warning comes first and the notification permission request
-        // follows after it. Otherwise checkState runs directly, without the permission request.
+        // follows after it. Otherwise the notification permission request runs directly.
         if (settings.isRooted()) {
             showSecurityWarning();
         } else {
-            checkState();
+            requestNotificationPermission();
         }
     }
 

@@ -2,6 +2,9 @@ package com.galvonex.app.phr.activity;
 
 import static com.galvonex.phr.testing.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import app.api.PhrDataStore;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -28,6 +32,8 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         server = TestServer.start();
+        // A user who has allowed notifications: the splash screen then goes on without asking.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -47,6 +53,21 @@ public class SplashActivityTest {
         assertEquals("NavigationActivity", started(splash));
         assertEquals("EhsLoginActivity", started(splash));
         assertTrue(PreferenceManager.getInstance().isNavigationPageLaunched());
+    }
+
+    @Test
+    public void firstStartAsksForNotificationsAndGoesOnWhenRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked[0]);
+        splash.onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSION_POST_NOTIFICATIONS, asked,
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        waitUntil("the sign-in screen", splash::isFinishing);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("NavigationActivity", started(splash));
+        assertEquals("EhsLoginActivity", started(splash));
     }
 
     @Test
