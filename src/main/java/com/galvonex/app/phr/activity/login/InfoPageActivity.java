@@ -119,6 +119,9 @@ public class InfoPageActivity extends BaseActivity {
                 }
             });
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             String apToken = PhrDataStore.getInstance().getApToken();
             PhrRequestService.getInstance().getPrivacyClause(apToken);
         }
@@ -232,6 +235,9 @@ public class InfoPageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 }
