@@ -98,6 +98,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void bindViews() {
         this.accountContainer = this.findViewById(R.id.container_input_account);
         this.accountInput = this.findViewById(R.id.edittext_input_account);
+        // The masked field text is not restored on recreation, since rawAccount starts empty.
+        this.accountInput.setSaveEnabled(false);
         this.clearAccountButton = this.findViewById(R.id.btn_clear_input_account);
         this.passwordContainer = this.findViewById(R.id.container_input_password);
         this.passwordInput = this.findViewById(R.id.edittext_input_password);
@@ -944,10 +946,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             // rawAccount. Example: deleting one character at start=5 of "abcdefg"
                             // gives before=1 and rawAccount "abcdeg".
                             if (before > 0) {
-                                sub_str = LoginActivity.this.rawAccount.substring(start, start + before);
+                                int end = Math.min(start + before, LoginActivity.this.rawAccount.length());
+                                sub_str = LoginActivity.this.rawAccount.substring(start, end);
                                 Log.d("###", "刪除的字串=" + sub_str);
                                 pre = LoginActivity.this.rawAccount.substring(0, start);
-                                String suffix = LoginActivity.this.rawAccount.substring(start + before);
+                                String suffix = LoginActivity.this.rawAccount.substring(end);
                                 result = pre + suffix;
                                 Log.d("###", "刪除後result=" + result);
                                 LoginActivity.this.rawAccount = result;
@@ -973,10 +976,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             LoginActivity.this.accountInput.setText(finalStr);
                             // Puts the cursor where the edit ended rather than at the end of the
                             // field, so editing in the middle keeps working.
-                            if (before > 0) {
-                                LoginActivity.this.accountInput.setSelection(start);
-                            } else if (count > 0) {
+                            if (count > 0) {
                                 LoginActivity.this.accountInput.setSelection(start + count);
+                            } else if (before > 0) {
+                                LoginActivity.this.accountInput.setSelection(start);
                             } else {
                                 LoginActivity.this.accountInput.setSelection(finalStr.length());
                             }

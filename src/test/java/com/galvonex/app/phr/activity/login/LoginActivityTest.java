@@ -84,6 +84,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void accountPastedWithASpaceSignsInAsShown() {
+        type("demo 01", StubServer.SEED_PASSWORD);
+
+        assertEquals("dem•••", ((EditText) login.findViewById(R.id.edittext_input_account)).getText().toString());
+        tap(login.findViewById(R.id.btn_login));
+        waitUntil("the survey", login::isFinishing);
+        assertEquals(StubServer.SEED_ACCOUNT, PhrDataStore.getInstance().getUserId());
+    }
+
+    @Test
     public void wrongPasswordOffersTheForgotPages() {
         type(StubServer.SEED_ACCOUNT, "wrong");
         tap(login.findViewById(R.id.btn_login));
@@ -100,7 +110,7 @@ public class LoginActivityTest {
 
     @Test
     public void badAccountFormatAndServerCodesShowTheirMessages() {
-        type("a b", "x");
+        type("a.b", "x");
         tap(login.findViewById(R.id.btn_login));
         assertEquals("帳號格式錯誤", text(dialog(), R.id.title));
         tap(dialog().getView().findViewById(R.id.buttonLeft));
