@@ -327,12 +327,12 @@ public class EhsForgotPasswordActivity extends BaseActivity implements View.OnCl
         if (v == idField && accountField != null) {
             accountField.requestFocus();
         }
-        // From the account field, Next closes the keyboard and clicks the birth container instead
+        // From the account field, Next closes the keyboard and clicks the birth field instead
         // of focusing a field.
         if (v == accountField && birthField != null) {
             AppUtils.hideKeyboard(accountField);
             accountField.clearFocus();
-            birthContainer.performClick();
+            birthField.performClick();
         }
         return true;
     }

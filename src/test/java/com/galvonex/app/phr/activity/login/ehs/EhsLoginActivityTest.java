@@ -4,7 +4,9 @@ import static com.galvonex.phr.testing.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -108,6 +114,15 @@ public class EhsLoginActivityTest {
         signIn("19800101");
         waitUntil("the consent page", ehs::isFinishing);
         assertEquals("EhsAuthConsentActivity", started(ehs));
+    }
+
+    @Test
+    public void nextOnTheAccountFieldOpensTheBirthDatePicker() {
+        EhsForgotPasswordActivity forgot = Robolectric.buildActivity(EhsForgotPasswordActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ((EditText) forgot.findViewById(R.id.accountField)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     @Test
