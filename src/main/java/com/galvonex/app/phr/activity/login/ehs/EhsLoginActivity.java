@@ -130,6 +130,8 @@ public class EhsLoginActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void fail() {
+        empId = "";
+        company = "";
         setLoadingState(false);
         setControlsEnabled(true);
         showErrorDialog();
