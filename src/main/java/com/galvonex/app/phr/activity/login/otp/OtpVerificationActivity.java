@@ -101,9 +101,13 @@ public class OtpVerificationActivity extends BaseActivity implements TextView.On
             @Override
             public void onClick(View view) {
                 // canResend is cleared first so repeated taps during the new countdown do nothing.
-                // The countdown restarts and verify is re-enabled even when sendOtp only shows the
-                // toast.
+                // The countdown restarts and verify is re-enabled only when a code is requested.
                 if (canResend) {
+                    String apToken = PhrDataStore.getInstance().getApToken();
+                    if (apToken == null || apToken.length() == 0) {
+                        sendOtp();
+                        return;
+                    }
                     canResend = false;
                     sendOtp();
                     startCountDown();
