@@ -109,6 +109,8 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
 
         accountLayout = findViewById(2131297574);
         accountInput = findViewById(2131297345);
+        // The masked field text is not restored on recreation, since accountText starts empty.
+        accountInput.setSaveEnabled(false);
         clearAccountButton = findViewById(2131297318);
 
         passwordLayout = findViewById(2131297577);
@@ -661,11 +663,12 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
                     // "abc•••g". Deleting the last character gives start=6, before=1, and leaves
                     // "abcdef".
                     if (before > 0) {
-                        String deleteSubStr = accountText.substring(start, start + before);
+                        int end = Math.min(start + before, accountText.length());
+                        String deleteSubStr = accountText.substring(start, end);
                         Log.d("###", "刪除的字符串=" + deleteSubStr);
 
                         String left = accountText.substring(0, start);
-                        String right = accountText.substring(start + before);
+                        String right = accountText.substring(end);
                         String result = left + right;
                         Log.d("###", "刪除後result=" + result);
                         accountText = result;
@@ -692,10 +695,10 @@ public class RegisterChtActivity extends BaseActivity implements View.OnClickLis
 
                     // The cursor goes to the deletion point or just after the inserted text.
                     // setText alone would move it to the start.
-                    if (before > 0) {
-                        accountInput.setSelection(start);
-                    } else if (count > 0) {
+                    if (count > 0) {
                         accountInput.setSelection(start + count);
+                    } else if (before > 0) {
+                        accountInput.setSelection(start);
                     } else {
                         accountInput.setSelection(previousText.length());
                     }
