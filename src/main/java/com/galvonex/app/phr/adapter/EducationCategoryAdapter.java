@@ -117,8 +117,7 @@ public class EducationCategoryAdapter extends BaseAdapter {
         String title = (String) groups.get(i);
         holder.titleText.setText(title);
 
-        // A recycled row whose title has no videos keeps the pager's earlier adapter and
-        // visibility.
+        // A row whose title has no videos has its pager cleared and hidden.
         if(videosByGroup != null && videosByGroup.containsKey(title))
         {
             ArrayList videos = (ArrayList) videosByGroup.get(title);
@@ -132,6 +131,11 @@ public class EducationCategoryAdapter extends BaseAdapter {
             {
                 adapter.setListener(listener);
             }
+        }
+        else
+        {
+            holder.viewPager.setAdapter(null);
+            holder.viewPager.setVisibility(View.GONE);
         }
 
         return convertView;
