@@ -43,7 +43,7 @@ public class EducationVideoCategoryAdapter extends CursorAdapter {
     }
 
     /**
-     * A null url returns early, so the view keeps the image from its last bind. Caches are
+     * A null url clears any pending load and shows the fallback image. Caches are
      * bypassed, so every bind fetches again. Errors are printed, not thrown.
      */
     private void loadImage(String url, ImageView thumbView) {
@@ -60,6 +60,9 @@ public class EducationVideoCategoryAdapter extends CursorAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Glide.with(BaseApplication.getAppContext()).clear(thumbView);
+            thumbView.setImageResource(R.drawable.ic_rss_placeholder);
         }
     }
 
