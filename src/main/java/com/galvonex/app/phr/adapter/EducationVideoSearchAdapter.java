@@ -42,7 +42,7 @@ public class EducationVideoSearchAdapter extends CursorAdapter {
     }
 
     /**
-     * A null url returns early, so the view keeps its previous image. Caches are bypassed, so each
+     * A null url clears any pending load and shows the fallback image. Caches are bypassed, so each
      * bind fetches again. Errors are printed, not thrown.
      */
     private void loadImage(String url, ImageView thumbView) {
@@ -59,6 +59,9 @@ public class EducationVideoSearchAdapter extends CursorAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Glide.with(BaseApplication.getAppContext()).clear(thumbView);
+            thumbView.setImageResource(R.drawable.ic_rss_placeholder);
         }
     }
 
