@@ -61,6 +61,9 @@ public class HeaderSearchAdapter extends CursorAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Glide.with(BaseApplication.getAppContext()).clear(thumbView);
+            thumbView.setImageResource(R.drawable.ic_rss_placeholder);
         }
     }
 
