@@ -34,6 +34,7 @@ public class ReportListAdapter extends CursorAdapter
 
     public ReportListAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
+        swapCursor(c);
     }
 
     public void setmListener(OnReportClickListener listener) {
