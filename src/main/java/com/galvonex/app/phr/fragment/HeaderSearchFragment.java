@@ -87,6 +87,9 @@ public class HeaderSearchFragment extends PHRBaseFragment implements LoaderManag
         resultList = (ListView) rootView.findViewById(R.id.search_list);
 
         resultAdapter = new HeaderSearchAdapter(getActivity());
+        if (searchType != -1) {
+            resultAdapter.setMode(searchType);
+        }
         resultAdapter.setListener(itemClickListener);
         resultList.setAdapter(resultAdapter);
         resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
