@@ -19,11 +19,14 @@ public class NavigationPagerItemFragment extends BaseFragment {
 	private int position;
 
 	/**
-	 * position is kept only in a field and is not stored in the argument bundle.
+	 * position is kept in a field and also stored in the argument bundle.
 	 */
 	public static NavigationPagerItemFragment newInstance(int position) {
 		NavigationPagerItemFragment f = new NavigationPagerItemFragment();
 		f.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -42,6 +45,10 @@ public class NavigationPagerItemFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+
+		if (getArguments() != null) {
+			position = getArguments().getInt("position", position);
+		}
 
 		if (AppUtils.isTablet()) {
 			ImageView imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);

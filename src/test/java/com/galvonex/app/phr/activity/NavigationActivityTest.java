@@ -42,4 +42,15 @@ public class NavigationActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(nav).getResultCode());
         assertTrue(nav.isFinishing());
     }
+
+    @Test
+    public void aRecreatedOnboardingKeepsEachPagesImage() {
+        org.robolectric.android.controller.ActivityController<NavigationActivity> controller =
+                Robolectric.buildActivity(NavigationActivity.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        ImageView icon = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1")
+                .getView().findViewById(R.id.imageViewIcon);
+        assertEquals(R.drawable.onboarding_start_iphone_icon_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
 }
