@@ -100,10 +100,10 @@ public class PHRDialogFragment extends CommonDialogFragment {
 		// Allowing state loss keeps a dismiss made after state has been saved from throwing.
 		super.dismissAllowingStateLoss();
 
-		if (current != null) {
+		if (current != null && current.get() == this) {
 			current.clear();
+			current = null;
 		}
-		current = null;
 	}
 
 	@Override
