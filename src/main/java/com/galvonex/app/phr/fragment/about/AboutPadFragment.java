@@ -328,10 +328,9 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
         String newTag = fragment.getClass().getSimpleName(); // 要新增的fragment tag
         Fragment addedFragment = getChildFragmentManager().findFragmentByTag(INTERNAL_REPLACE_CONTENT_FRAMEID); // 已在位置上的fragment
         String oldTag = (addedFragment != null) ? addedFragment.getClass().getSimpleName() : ""; // 已在位置上的fragment tag
-        // Fragments are matched by simple class name only. If a WebViewFragment is already in the
-        // main frame, another WebViewFragment with a different URL in its arguments is dropped
-        // here and never shown.
-        if (newTag.equals(oldTag)) {
+        // Fragments are matched by simple class name only. A WebViewFragment always replaces the
+        // one in the main frame, so the URL in its arguments is shown.
+        if (newTag.equals(oldTag) && !(fragment instanceof WebViewFragment)) {
             return;
         }
 
@@ -579,10 +578,9 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 String encryptedStr = getEncryptedEmpInfo();
                 Bundle bundle = new Bundle();
                 bundle.putString("serviceName", getString(R.string.enterprise_area));
-                // %1s and %2s are minimum widths, not argument indexes. The arguments still fill
-                // in order, but an empty encryptedStr is padded to a single space, so the query
-                // reads "EmpInfo= &clickaction=...".
-                String targetUrl = String.format("https://employee-health.example/Portal/Login/ByPassTest?EmpInfo=%1s&clickaction=%2s", encryptedStr, clickAction);
+                // The arguments fill in order; an empty encryptedStr leaves the EmpInfo value
+                // empty, so the query reads "EmpInfo=&clickaction=...".
+                String targetUrl = String.format("https://employee-health.example/Portal/Login/ByPassTest?EmpInfo=%s&clickaction=%s", encryptedStr, clickAction);
                 bundle.putString("url", targetUrl);
                 bundle.putBoolean("hideGoBackBtn", true);
 
