@@ -55,8 +55,8 @@ public class AuthorizedHospitalFragment extends PHRBaseFragment implements View.
     private AuthorizedHospitalListAdapter adapter;
 
     /**
-     * Holds only hospitals whose switch differs from its state on entry, keyed by hospital ID with
-     * the new Boolean state.
+     * Holds only hospitals whose switch differs from its state when last saved, keyed by hospital
+     * ID with the new Boolean state.
      */
     private HashMap statusMap = new HashMap();
     private String keyword;
@@ -145,6 +145,7 @@ public class AuthorizedHospitalFragment extends PHRBaseFragment implements View.
             message.setData(data);
             statusHandler.sendMessageDelayed(message, 100L);
         }
+        statusMap.clear();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -67,6 +68,30 @@ public class MorePagesTest {
             activity.getSupportFragmentManager().popBackStack();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }).success);
+    }
+
+    @Test
+    public void hospitalSwitchedBackAfterAPauseIsSentAndStored() {
+        open(R.id.layout_share_institute);
+        ListView list = activity.findViewById(R.id.hospitalList);
+        AboutTestSupport.waitUntil(() -> list.getAdapter().getCount() > 0);
+        Switch hospital = list.getAdapter().getView(0, null, list).findViewById(R.id.switch_view);
+        hospital.performClick();
+        TestServer.await(QueueType.UPDATE_HOSPITAL_CONFIG, () -> {
+            AboutTestSupport.main.pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        });
+        TestServer.await(QueueType.HOSPITAL_CONFIG, () -> AboutTestSupport.main.resume());
+
+        hospital.performClick();
+        assertTrue(TestServer.await(QueueType.UPDATE_HOSPITAL_CONFIG, () -> {
+            activity.getSupportFragmentManager().popBackStack();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }).success);
+        Cursor stored = PhrDataStore.getInstance().queryAuthorizationHospitals(null);
+        stored.moveToFirst();
+        assertEquals(0, stored.getInt(stored.getColumnIndex("State")));
+        stored.close();
     }
 
     @Test
