@@ -149,6 +149,9 @@ public class MoreInfoFragment extends PHRBaseFragment implements View.OnClickLis
         // content text is left unchanged. The result arrives through onGetAppIntroXMLNotify, which
         // calls this method again.
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             String token = PhrDataStore.getInstance().getApToken();
             String accountId = PhrDataStore.getInstance().getAccessToken();
             PhrRequestService.getInstance().getAppIntroXml(token, accountId);
@@ -187,6 +190,9 @@ public class MoreInfoFragment extends PHRBaseFragment implements View.OnClickLis
         // With no hospital groups cached, both panels show their own placeholder titles and
         // contents.
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             firstTitle.setText(getString(R.string.no_data_title));
             firstContent.setText(getString(R.string.no_data_content));
             secondTitle.setText(getString(R.string.no_data_title_2));
