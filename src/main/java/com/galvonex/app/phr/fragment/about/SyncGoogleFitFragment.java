@@ -200,7 +200,9 @@ public class SyncGoogleFitFragment extends PHRBaseFragment implements View.OnCli
                     new Runnable() {
                         @Override
                         public void run() {
-                            updateLastSyncTime();
+                            if( getActivity() != null ) {
+                                updateLastSyncTime();
+                            }
                         }
                     });
         }
@@ -291,7 +293,7 @@ public class SyncGoogleFitFragment extends PHRBaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         if( syncDialog != null ) {
-            syncDialog.dismiss();
+            syncDialog.dismissAllowingStateLoss();
             syncDialog = null;
         }
 
