@@ -391,6 +391,12 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
 
             if(wenXinClient.initialize())
                 wenXinClient.connect(device.getBtmacaddress());
+            else {
+                waitingForWenXin = false;
+                Toast.makeText(getActivity(), "連線失敗，請稍後再嘗試", Toast.LENGTH_SHORT).show();
+                updateGettingValue(device, false);
+                dismissProcessingDialog();
+            }
         }
         else {
             if(isMacPaired(device.getBtmacaddress())) {
@@ -846,13 +852,14 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
                     foraConnection = null;
                 }
             } finally {
+                final UploadPersonalBTDeviceDataParam.PersonBTDevice reportedDevice = readingDevice;
                 runWhenActivityReady(new ActivityCallback() {
                     @Override
                     public void onActivityReady(FragmentActivity activity) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateGettingValue(readingDevice, false);
+                                updateGettingValue(reportedDevice, false);
                             }
                         });
                     }
@@ -1303,8 +1310,9 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
             // Same path as checkLocationPermission takes when permission was already granted. A
-            // denial goes to showPermissionDenied, which leaves the page.
-            if (allGranted(grantResults)) {
+            // denial, or an interrupted request with no results, goes to showPermissionDenied,
+            // which leaves the page.
+            if (grantResults.length > 0 && allGranted(grantResults)) {
                 showProcessingDialog();
                 uploadAccountData();
             } else

@@ -100,6 +100,19 @@ public class BTDeviceFragment2Test {
     }
 
     @Test
+    public void oximeterWithNoReadingsShowsTheFailurePage() {
+        MeterStandIn[] m = new MeterStandIn[1];
+        m[0] = MeterStandIn.fora("00:11:22:33:44:88", "FORA TD8255").answer((c, f) -> {
+            if (f[1] == 0x2B) m[0].send(MeterStandIn.FORA_CHAR, "51 2B 00 00 00 00 A5 21");
+        });
+        app.paired(m[0], "fora", "FORA", "FORA TD8255", "FORA_TD8255");
+
+        app.open(new BTDeviceFragment2());
+        app.clickRow(app.top().getView().findViewById(R.id.hospitalList), 0, R.id.sync_row);
+        DeviceScreens.waitFor(20, () -> app.top() instanceof GetValueFailedFragment);
+    }
+
+    @Test
     public void omronBloodPressureReadingIsUploaded() {
         MeterStandIn[] m = new MeterStandIn[1];
         m[0] = MeterStandIn.omron("00:11:22:33:44:66", "BLEsmart_0000001F", "HEM76001").answer((c, f) -> {
