@@ -122,13 +122,15 @@ public class DeviceDetailFragment extends PHRBaseFragment implements View.OnClic
         });
 
         if(AppUtils.isTablet()) {
-            // On tablets, a touch on layout_edit hides the keyboard and leaves the page. The touch
-            // is consumed.
+            // On tablets, a tap on layout_edit hides the keyboard and leaves the page once, when it
+            // lifts. Every touch is consumed.
             editLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    hideKeyboard();
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        hideKeyboard();
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
                     return true;
                 }
             });
