@@ -93,7 +93,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
     private Button cancelButton;
     private ConstraintLayout backLayout;
 
-    private ArrayList deviceInfoList;
+    private ArrayList deviceInfoList = new ArrayList();
     private ArrayList searchResults;
 
     private BtDeviceInfoAdapter btDeviceAdapter;
@@ -814,7 +814,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
 
     /**
      * Started after a successful pair for some models. Waits 5 s, then tries a GATT connection for
-     * up to about 10.5 s (21 polls of 500 ms), and disconnects if it never connects. Nothing is
+     * up to about 10.5 s (21 polls of 500 ms), and disconnects afterwards either way. Nothing is
      * reported back to the fragment.
      */
     public static class ConnectCheckThread extends Thread{
@@ -847,9 +847,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
                     retryCount[0]++;
                 }
 
-                if(retryCount[0] > maxRetries ){
-                    foraDevice.disconnect();
-                }
+                foraDevice.disconnect();
             } catch (ParseException pe) {
                 pe.printStackTrace();
             } catch (InterruptedException e) {
