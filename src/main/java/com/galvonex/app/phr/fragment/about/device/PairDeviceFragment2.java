@@ -390,6 +390,10 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
         EventBus.getDefault().unregister(this);
         // Drops pending timeouts so none run after the fragment is detached.
         timeoutHandler.removeCallbacksAndMessages(null);
+        if (pairManager != null) {
+            pairManager.disconnect();
+            pairManager = null;
+        }
     }
 
     // 接收fora turn off訊號
