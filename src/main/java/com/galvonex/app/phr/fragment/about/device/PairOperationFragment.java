@@ -55,7 +55,10 @@ public class PairOperationFragment extends PHRBaseFragment implements View.OnCli
    * 當 WebView 載入失敗或圖片載入出錯時呼叫
    */
   private void showFallbackView() {
-    getActivity().runOnUiThread(new Runnable() {
+    FragmentActivity activity = getActivity();
+    if (activity == null)
+      return;
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         if (loadingView != null)
@@ -90,12 +93,13 @@ public class PairOperationFragment extends PHRBaseFragment implements View.OnCli
       }
     });
     if (AppUtils.isTablet()) {
-      // Tablet only: a touch outside the content area pops this fragment. Touches on the content
-      // itself never arrive here because contentLayout consumes them.
+      // Tablet only: a tap outside the content area pops this fragment once, when it lifts.
+      // Touches on the content itself never arrive here because contentLayout consumes them.
       outerLayout.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-          getActivity().getSupportFragmentManager().popBackStack();
+          if (event.getAction() == MotionEvent.ACTION_UP)
+            getActivity().getSupportFragmentManager().popBackStack();
           return true;
         }
       });
