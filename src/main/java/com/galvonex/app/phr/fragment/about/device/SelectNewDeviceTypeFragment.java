@@ -293,7 +293,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1001) {
-      if (allGranted(grantResults)) {
+      if (grantResults.length > 0 && allGranted(grantResults)) {
         // ✅ 所有權限都同意（地理位置 + BLE）
         refreshDeviceList();
       } else {
