@@ -195,7 +195,7 @@ public class ExamineRecordFragment extends PHRBaseFragment implements View.OnCli
         if (bundle != null) {
             organName = bundle.getString("organName");
             organImageUrl = bundle.getString("organImgUrl");
-            records = bundle.getParcelableArrayList("targetExamineRecord");
+            records = new ArrayList<>(bundle.getParcelableArrayList("targetExamineRecord"));
             // Reverses in place, so the summary (index 0) and the list both use the order opposite
             // to the one passed in.
             Collections.reverse(records);
