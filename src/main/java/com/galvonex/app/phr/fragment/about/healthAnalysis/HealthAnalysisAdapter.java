@@ -78,12 +78,15 @@ public class HealthAnalysisAdapter extends RecyclerView.Adapter<HealthAnalysisAd
         String icon = ((HealthAnalysisFragment.SummaryItem)organs.get(holder.getAdapterPosition())).content;
         holder.nameView.setTextColor(Color.parseColor(icon.contains("danger") ? "#D16798" : "#666666"));
 
-        // Only positions that have a flag are changed here. Flag 0 shows the badge and disables
+        // Positions without a flag hide the badge and enable the row. Flag 0 shows the badge and disables
         // the row so taps do not open it; any other value hides the badge and enables the row.
         if (flags.size() > holder.getAdapterPosition()) {
             int flag = (int) flags.get(holder.getAdapterPosition());
             holder.badgeView.setVisibility(flag == 0 ? View.VISIBLE : View.GONE);
             holder.itemView.setEnabled(flag != 0);
+        } else {
+            holder.badgeView.setVisibility(View.GONE);
+            holder.itemView.setEnabled(true);
         }
 
         loadImage(((HealthAnalysisFragment.SummaryItem)organs.get(holder.getAdapterPosition())).content, holder.imageView, 2131231052);
@@ -93,6 +96,7 @@ public class HealthAnalysisAdapter extends RecyclerView.Adapter<HealthAnalysisAd
         holder.itemView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onThrottledClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 ArrayList lastOrganExamineData = new ArrayList();
                 // Takes the first category whose name equals the row title; with no match an empty
                 // list is passed on.
