@@ -175,9 +175,11 @@ public class InstituteServiceOverviewFragment extends PHRBaseFragment implements
                     }
 
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
