@@ -133,6 +133,9 @@ public class MemberProductVoucherContainerFragment extends PHRBaseFragment imple
                             text.setText(getString(R.string.not_attend_warning_message));
                             break;
                     }
+                }else{
+                    recyclerView.setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.eduVideoEmptySubtitle).setVisibility(View.GONE);
                 }
         }
     }
@@ -268,6 +271,9 @@ public class MemberProductVoucherContainerFragment extends PHRBaseFragment imple
             holder.detailButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Bundle args = new Bundle();
                     args.putString("title", items.get(holder.getAdapterPosition()).getTitle());
                     args.putString("qrCode", items.get(holder.getAdapterPosition()).getQrCode());
