@@ -195,8 +195,9 @@ public class OutpatientFragment extends PHRBaseFragment
     @Override
     public void onLoadFinished(Loader loader, Cursor cursor) {
         int id = loader.getId();
-        // Loaders 0 and 1 both feed the same list. Whichever finishes last decides what is shown.
-        if (id != 0 && id != 1) return;
+        // Loaders 0 and 1 both feed the same list. Only the loader matching selectedFilter decides
+        // what is shown.
+        if (id != (selectedFilter.equals("0") ? 0 : 1)) return;
         // The list is cleared on every result, including a null or empty cursor, so results from
         // an earlier filter never linger.
         departments.clear();
