@@ -1,5 +1,6 @@
 package com.galvonex.app.phr.fragment.about.instituteArea.instituteService;
 
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,6 +118,7 @@ public class OutpatientInfoFragment extends PHRBaseFragment
                 // Clearing slots also empties the adapter's data, since both share one list. The
                 // waiting-list request is then sent with the stored token.
                 slots.clear();
+                scheduleAdapter.notifyDataSetChanged();
                 String userId = PhrDataStore.getInstance().getApToken();
                 PhrRequestService.getInstance().getWaitingList(userId, hospitalId);
                 break;
@@ -161,6 +163,8 @@ public class OutpatientInfoFragment extends PHRBaseFragment
                 holder.statusText.setText(getString(2131887169));
                 holder.countText.setVisibility(View.GONE);
             } else {
+                holder.statusText.setTextColor(holder.defaultStatusColors);
+                holder.countText.setVisibility(View.VISIBLE);
                 holder.statusText.setText(((ScheduleItem) items.get(holder.getAdapterPosition())).getSeq());
                 holder.countText.setText(String.format(getString(2131887162),
                         ((ScheduleItem) items.get(holder.getAdapterPosition())).getCountNumber()));
@@ -184,6 +188,7 @@ public class OutpatientInfoFragment extends PHRBaseFragment
 
         class ScheduleViewHolder extends RecyclerView.ViewHolder {
             TextView nameText, doctorText, roomText, statusText, countText, locationText;
+            ColorStateList defaultStatusColors;
 
             public ScheduleViewHolder(View itemView) {
                 super(itemView);
@@ -191,6 +196,7 @@ public class OutpatientInfoFragment extends PHRBaseFragment
                 doctorText = (TextView) itemView.findViewById(2131296960);
                 roomText = (TextView) itemView.findViewById(2131297896);
                 statusText = (TextView) itemView.findViewById(2131297953);
+                defaultStatusColors = statusText.getTextColors();
                 countText = (TextView) itemView.findViewById(2131296889);
                 locationText = (TextView) itemView.findViewById(2131297573);
             }
