@@ -102,6 +102,9 @@ public class RegistrationInfoFragment extends PHRBaseFragment
                     recyclerView.setVisibility(View.GONE);
                     TextView emptyText = (TextView) rootView.findViewById(2131297023);
                     emptyText.setVisibility(View.VISIBLE);
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    rootView.findViewById(2131297023).setVisibility(View.GONE);
                 }
                 break;
         }
