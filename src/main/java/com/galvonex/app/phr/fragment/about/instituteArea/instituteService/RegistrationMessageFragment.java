@@ -150,6 +150,9 @@ public class RegistrationMessageFragment extends PHRBaseFragment implements Load
                     linearLayout.setVisibility(View.GONE);
                     TextView noDataTxt = rootView.findViewById(R.id.no_data_txt);
                     noDataTxt.setVisibility(View.VISIBLE);
+                } else {
+                    rootView.findViewById(R.id.message_item_layout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.no_data_txt).setVisibility(View.GONE);
                 }
             }
         }
