@@ -127,6 +127,15 @@ public class InstitutePagesTest {
     }
 
     @Test
+    public void registrationPageShowsTheMonthOfTheNearestVisit() {
+        RecyclerView tiles = hospitalTiles();
+        AboutTestSupport.waitUntil(() -> PhrDataStore.getInstance().queryCalendarDates("1").size() > 0);
+        item(tiles, 1).performClick();
+        TextView month = top("RegistrationQueryFragment").findViewById(R.id.service_date);
+        assertEquals("2030 年 1 月", month.getText().toString());
+    }
+
+    @Test
     public void contactTileCallsTheHospital() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         item(hospitalTiles(), 3).performClick();

@@ -129,13 +129,15 @@ public class RegistrationQueryFragment extends PHRBaseFragment implements View.O
                 secondDate = dateFormat;
             }
 
-            dateView.setText(isFirstTab ? firstDate : secondDate);
+            dateView.setText(formatDateLabel(isFirstTab ? firstDate : secondDate));
         } else {
             int y = Calendar.getInstance().get(Calendar.YEAR);
             int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
             String viewFormat = y + " 年 " + m + " 月";
-            dateView.setText(viewFormat);
+            if (type.equals("1") == isFirstTab) {
+                dateView.setText(viewFormat);
+            }
 
             String dateFormat;
             if (m >= 10) {
@@ -183,9 +185,9 @@ public class RegistrationQueryFragment extends PHRBaseFragment implements View.O
     }
 
     private void showDatePicker() {
-        // The day field is hidden below, so only year and month matter. Today's day just fills the
-        // field.
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        // The day field is hidden below, so only year and month matter. The first day, which every
+        // month has, just fills the field.
+        int day = 1;
         int y = Integer.parseInt(isFirstTab ? firstDate.split("/")[0] : secondDate.split("/")[0]);
         int m = Integer.parseInt(isFirstTab ? firstDate.split("/")[1] : secondDate.split("/")[1]);
 
