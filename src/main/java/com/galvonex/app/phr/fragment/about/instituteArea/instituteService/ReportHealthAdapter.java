@@ -59,7 +59,7 @@ public class ReportHealthAdapter extends CursorAdapter {
 
         try {
             // create_Time is expected as "yyyy/MM/dd HH:mm:ss". If parsing fails, the date view is
-            // not updated.
+            // cleared.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
             Date date = null;
             date = sdf.parse(time);
@@ -67,6 +67,7 @@ public class ReportHealthAdapter extends CursorAdapter {
             vh.dateView.setText(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            vh.dateView.setText("");
         }
 
         vh.nameView.setText(name);
