@@ -263,7 +263,7 @@ public class ReportHealthFragment extends PHRBaseFragment implements LoaderManag
         Log.e(TAG16, "base64toPdf: "+pdfFilePath );
 
         // Step 3: Write the base64 data to the newly created file
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(pdfFilePath);
             byte[] data = Base64.decode(base64Data, Base64.DEFAULT);
@@ -277,6 +277,14 @@ public class ReportHealthFragment extends PHRBaseFragment implements LoaderManag
             openPdfFile(pdfFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Unable to save the report", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
