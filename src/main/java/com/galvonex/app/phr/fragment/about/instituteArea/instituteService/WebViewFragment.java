@@ -1,6 +1,7 @@
 package com.galvonex.app.phr.fragment.about.instituteArea.instituteService;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,7 +64,11 @@ public class WebViewFragment extends PHRBaseFragment implements View.OnClickList
                                         long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can open this URL, so the download is skipped.
+                }
             }
         });
 
@@ -105,8 +110,8 @@ public class WebViewFragment extends PHRBaseFragment implements View.OnClickList
         // fixed messages, depending on whether it equals the literal checked below.
         if (bundle != null) {
             String dialogTitle = bundle.getString("dialogTitle");
-            title = dialogTitle;
             if (dialogTitle != null) {
+                title = dialogTitle;
                 if (dialogTitle.equals("門診預約")) {
                     message = getString(2131886789);
                 } else {
