@@ -85,8 +85,8 @@ public class RecordSharingTest {
         ListView records = top("ShareForMeOptionDataListFragment").findViewById(R.id.listView);
         row(records, 0).performClick();
         WebView web = top("ShareForMeContentsFragment").findViewById(R.id.webView);
-        AboutTestSupport.waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("142"));
+        AboutTestSupport.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("142"));
     }
 
     @Test

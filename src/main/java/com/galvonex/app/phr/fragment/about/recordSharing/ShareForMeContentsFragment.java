@@ -176,9 +176,9 @@ public class ShareForMeContentsFragment extends PHRBaseFragment implements View.
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The charset is given in the MIME type so that non-ASCII HTML is read as
+                    // The encoding is given as UTF-8 so that non-ASCII HTML is read as
                     // UTF-8.
-                    webView.loadData(contentHtml, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, contentHtml, "text/html", "UTF-8", null);
                 }
             });
         }
