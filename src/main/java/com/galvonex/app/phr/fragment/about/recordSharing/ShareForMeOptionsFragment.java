@@ -110,6 +110,8 @@ public class ShareForMeOptionsFragment extends PHRBaseFragment implements View.O
                     }
                 }
             } while (aCursor.moveToNext());
+        }
+        if (aCursor != null) {
             aCursor.close();
         }
         // Removes items that had no authorization row at all.
