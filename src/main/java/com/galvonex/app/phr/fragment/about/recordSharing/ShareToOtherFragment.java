@@ -48,6 +48,8 @@ public class ShareToOtherFragment extends PHRBaseFragment
         String token4 = PhrDataStore.getInstance().getAccessToken();
         if (token2 != null && token2.length() > 0 && token4 != null && token4.length() > 0) {
             PhrRequestService.getInstance().selectChtFamilyMembersByMainId(token2, token4);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
