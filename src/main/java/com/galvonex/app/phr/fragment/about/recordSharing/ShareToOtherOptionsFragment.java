@@ -228,9 +228,10 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 spaceView.setVisibility(visibility);
                 // This replaces the email-based visibility that initViews set.
                 btnResend.setVisibility(visibility);
-
-                cursor.close();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Load measure list with current states
@@ -255,9 +256,10 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                     _measures.setChecked(itemId, state.equals("1"));
                 }
                 while (cursor.moveToNext());
-
-                cursor.close();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (listView != null) {
@@ -308,10 +310,12 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
         String emailAddress = PhrDataStore.getInstance().getRegisterEmail(dataId);
 
         if (emailAddress == null || emailAddress.length() == 0) {
+            btnResend.setEnabled(true);
             return;
         }
 
         if (nickName == null || nickName.length() == 0) {
+            btnResend.setEnabled(true);
             return;
         }
 
