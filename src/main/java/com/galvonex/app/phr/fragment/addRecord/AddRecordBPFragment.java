@@ -228,6 +228,9 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
             backIconBox.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideKeyboard();
                     runWhenActivityReady(new PHRBaseFragment.ActivityCallback() {
                         @Override
@@ -260,8 +263,8 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
 
     /**
      * True only when a recognition result is held and the user changed at least one of its three
-     * values. Returns false when no result is held. It also returns false when any field is empty
-     * or not a number, because the NumberFormatException is logged and swallowed.
+     * values. Returns false when no result is held. It returns true when any field is empty or not
+     * a number, because the recognized value was then edited; the exception is logged.
      */
     private boolean isBpDataChanged() {
         if (bpData.success) {
@@ -271,6 +274,7 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
                         || Integer.parseInt(pulseInput.getText().toString()) != bpData.pulse;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                return true;
             }
         }
         return false;
@@ -351,7 +355,7 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
             String accessToken = PhrDataStore.getInstance().getAccessToken();
             // The record keeps the picked date, hour and minute but takes its seconds from the
             // current clock. Example: picked 14:05 while the clock reads 10:31:42 gives 14:05:42.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             Calendar calendar = Calendar.getInstance();
             int second = calendar.get(Calendar.SECOND);
             calendar.setTimeInMillis(recordTimeMillis);
@@ -627,8 +631,8 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
     }
 
     /**
-     * Only success events are handled. The event is kept as bpData for the later report, and its
-     * three values replace the field contents.
+     * The progress dialog is dismissed for every event. Only success events update the data: the
+     * event is kept as bpData for the later report, and its three values replace the field contents.
      */
     @Subscribe
     public void onPHRDataImageEventNotify(final BpDataEvent event) {
@@ -648,8 +652,8 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
                     });
                 }
             });
-            this.dismissProgressDialog();
         }
+        this.dismissProgressDialog();
     }
 
     @Subscribe
