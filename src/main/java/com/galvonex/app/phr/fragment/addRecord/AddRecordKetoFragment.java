@@ -240,6 +240,9 @@ public class AddRecordKetoFragment extends PHRBaseFragment implements View.OnCli
 			closeLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+						return true;
+					}
 					hideKeyboard();
 					runWhenActivityReady(new ActivityCallback() {
 						@Override
@@ -279,7 +282,7 @@ public class AddRecordKetoFragment extends PHRBaseFragment implements View.OnCli
 
 		String apToken = PhrDataStore.getInstance().getApToken();
 		String accessToken = PhrDataStore.getInstance().getAccessToken();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
 		Calendar calendar = Calendar.getInstance();
 		// The seconds come from the current clock and everything else from the picked time. A pick
 		// of 08:30 saved at a clock second of 42 gives 08:30:42.
