@@ -240,6 +240,9 @@ public class AddRecordStepsFragment extends PHRBaseFragment implements View.OnCl
             // fragment. Returning true consumes the touch.
             dismissArea.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideKeyboard();
                     runWhenActivityReady(new ActivityCallback() {
                         @Override
@@ -403,7 +406,7 @@ public class AddRecordStepsFragment extends PHRBaseFragment implements View.OnCl
         String apToken = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
 
-        SimpleDateFormat simpDateDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat simpDateDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
 
         // The current second is read before setTimeInMillis, because after that call c holds
         // selectedTime's second. A time picked as 14:07 and submitted at second 23 is therefore
