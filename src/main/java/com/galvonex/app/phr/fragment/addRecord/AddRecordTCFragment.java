@@ -228,6 +228,9 @@ public class AddRecordTCFragment extends PHRBaseFragment implements View.OnClick
             backLayoutPhr.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if(event.getAction() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     // Close the keyboard before popping, or it can stay open over the previous
                     // screen.
                     hideKeyboard();
@@ -398,7 +401,7 @@ public class AddRecordTCFragment extends PHRBaseFragment implements View.OnClick
             // Fixed type code sent with every record from this screen.
             int phrDataType = 6;
             String dateString = null;
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             // Use the picked date and minute, with the seconds of the current time
             Calendar calendar = Calendar.getInstance();
             int seconds = calendar.get(Calendar.SECOND);
