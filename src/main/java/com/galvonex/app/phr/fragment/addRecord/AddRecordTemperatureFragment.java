@@ -244,11 +244,14 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
 
         //13.2 closeLayout 區塊 setOnTouchListener, 點擊關閉畫面
         if (AppUtils.isTablet()) {
-            // Any touch on the close area hides the keyboard and leaves the screen. Returning true
+            // Lifting a touch on the close area hides the keyboard and leaves the screen. Returning true
             // consumes the event.
             closeLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
+                    if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideKeyboard();
                     runWhenActivityReady(new ActivityCallback() {
                         @Override
@@ -296,7 +299,7 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
         // measureTime holds only minutes once a time is picked, so the current clock's seconds are
         // grafted on. The seconds must be read before setTimeInMillis overwrites c. Example:
         // picking 14:05 and submitting at second 37 gives 14:05:37.
-        DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         Calendar c = Calendar.getInstance();
         int second = c.get(Calendar.SECOND);
         c.setTimeInMillis(measureTime);
