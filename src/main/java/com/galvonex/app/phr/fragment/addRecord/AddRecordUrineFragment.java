@@ -247,6 +247,9 @@ public class AddRecordUrineFragment extends PHRBaseFragment implements
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() != MotionEvent.ACTION_UP) {
+						return true;
+					}
 					hideKeyboard();
 					runWhenActivityReady(new ActivityCallback() {
 						@Override
@@ -296,7 +299,7 @@ public class AddRecordUrineFragment extends PHRBaseFragment implements
 			String apToken = PhrDataStore.getInstance().getApToken();
 			String accessToken = PhrDataStore.getInstance().getAccessToken();
 			final SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy/MM/dd HH:mm:ss");
+					"yyyy/MM/dd HH:mm:ss", Locale.US);
 
 			// The picker only resolves to minutes, so the current clock's seconds are put onto the
 			// chosen time. Example: 08:30 chosen, sent when the clock reads 42 seconds, goes out
