@@ -53,6 +53,11 @@ public class AuthConsentWebFragment extends PHRBaseFragment implements View.OnCl
 
     @Override
     public void onDestroyView() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroyView();
     }
 
