@@ -107,6 +107,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
 
   private String videoUrl;
   private String videoThumbnailUrl;
+  private boolean educationRequested = false;
   PHRDialogFragment dialogFragment;
 
   @Override
@@ -386,6 +387,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
   @Subscribe
   public void onNotifyDashboardPageChangedEvent(DashboardPageChangedEvent event) {
     if (event.page == 1) {
+      educationRequested = false;
       loadAll();
     }
   }
@@ -629,7 +631,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
   }
 
   /**
-   * Each band moves 9 degrees per unit. For example, bpv 7 gives 45 + 2 * 9 = 63. Negative values,
+   * Each band spans 45 degrees. For example, bpv 7 gives 45 + 2 * 9 = 63. Negative values,
    * values over 100 and NaN all return 0, which sends the pointer back to its start.
    */
   private float getBpvAngle(double bpv) {
@@ -641,10 +643,10 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
       return (float)(45 + Math.abs((bpv - 5) * 45 / 5));
     } else if (bpv > 10 && bpv <= 20) {
       // 10~20: 90~135 deg
-      return (float)(90 + Math.abs((bpv - 10) * 45 / 5));
+      return (float)(90 + Math.abs((bpv - 10) * 45 / 10));
     } else if (bpv > 20 && bpv <= 100) {
       // 20~100: from 135 deg
-      return (float)(135 + Math.abs((bpv - 20) * 45 / 5));
+      return (float)(135 + Math.abs((bpv - 20) * 45 / 80));
     } else {  // below 0 or above 100
       return 0;
     }
@@ -842,15 +844,16 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     cursor.close();
 
     cursor = PhrDataStore.getInstance().queryEducationVideosBySubcategory(subcategory);
-    // When no video is cached, both education lists are requested. Their events call loadVideo
-    // again, so the lookup repeats once the data arrives.
+    // When no video is cached, both education lists are requested once. Their events call
+    // loadVideo again, so the lookup repeats once the data arrives.
     if (cursor == null || cursor.getCount() == 0) {
       if (cursor != null)
         cursor.close();
 
       String udid = PhrDataStore.getInstance().getApToken();
       String accessToken = PhrDataStore.getInstance().getAccessToken();
-      if (udid != null && udid.length() > 0 && accessToken != null && accessToken.length() > 0) {
+      if (!educationRequested && udid != null && udid.length() > 0 && accessToken != null && accessToken.length() > 0) {
+        educationRequested = true;
         PhrRequestService.getInstance().getPatientEducationDbList(udid);
         PhrRequestService.getInstance().getPatientEducationVideo(udid);
       }
