@@ -133,6 +133,10 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
     }
 
     private void loadEducationVideo() {
+        loadEducationVideo(true);
+    }
+
+    private void loadEducationVideo(boolean requestIfMissing) {
         // The placeholder is shown first. It is replaced only when a video row is found below.
         updateVideoView(false);
 
@@ -163,15 +167,17 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
                 }
                 // The local video table has nothing for this subcategory, so both lists are
                 // requested from the server when both tokens are non-empty. The education event
-                // handlers then call this method again to retry the lookup. Nothing is requested
-                // when the education row itself is missing.
+                // handlers then call this method again to retry the lookup without a new request.
+                // Nothing is requested when the education row itself is missing.
                 String ap_token = PhrDataStore.getInstance().getApToken();
                 String access_token = PhrDataStore.getInstance().getAccessToken();
-                if (ap_token != null && ap_token.length() > 0 && access_token != null && access_token.length() > 0) {
+                if (requestIfMissing && ap_token != null && ap_token.length() > 0 && access_token != null && access_token.length() > 0) {
                     PhrRequestService.getInstance().getPatientEducationDbList(ap_token);
                     PhrRequestService.getInstance().getPatientEducationVideo(ap_token);
                 }
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -1016,12 +1022,12 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
 
     @Subscribe
     public void onGetEducationDBListEvent(final EducationDbListEvent event) {
-        loadEducationVideo();
+        loadEducationVideo(false);
     }
 
     @Subscribe
     public void onGetEducationVideoEvent(final EducationVideoEvent event) {
-        loadEducationVideo();
+        loadEducationVideo(false);
     }
 
 }
