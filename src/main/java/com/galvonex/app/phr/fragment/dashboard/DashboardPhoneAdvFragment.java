@@ -76,6 +76,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
     String summaryText = "";
     private String videoUrl;
     private String videoThumbnailUrl;
+    private boolean educationRequested = false;
 
     PHRDialogFragment infoDialog;
 
@@ -225,6 +226,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
     }
 
     private void requestAllData() {
+        educationRequested = false;
         requestDmriskData();
         requestFrsData();
         requestRedLightData();
@@ -580,11 +582,12 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
                 if (videoCursor != null)
                     videoCursor.close();
 
-                // With no cached videos, both education lists are fetched. Their events call this
-                // method again to retry the lookup.
+                // With no cached videos, both education lists are fetched once per reload. Their
+                // events call this method again to retry the lookup.
                 String ap = PhrDataStore.getInstance().getApToken();
                 String token = PhrDataStore.getInstance().getAccessToken();
-                if (ap != null && ap.length() > 0 && token != null && token.length() > 0) {
+                if (!educationRequested && ap != null && ap.length() > 0 && token != null && token.length() > 0) {
+                    educationRequested = true;
                     PhrRequestService.getInstance().getPatientEducationDbList(ap);
                     PhrRequestService.getInstance().getPatientEducationVideo(ap);
                 }
