@@ -160,9 +160,13 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
     /**
      * Hides the video first, then looks up category → file → url. If the category row is missing,
      * the video stays hidden and nothing is requested. If the file row is missing, both education
-     * lists are requested; their events call this method again.
+     * lists are requested; their events call this method again without a new request.
      */
     private void refreshEducationVideo() {
+        refreshEducationVideo(true);
+    }
+
+    private void refreshEducationVideo(boolean requestIfMissing) {
         setVideoVisible(false);
 
         // A missing id, or the text "null" stored in its place, falls back to the fixed category
@@ -196,11 +200,13 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
                 String accessToken = PhrDataStore.getInstance().getAccessToken();
                 // Server requests go out only when both tokens are non-empty, as in
                 // loadRecordData.
-                if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
+                if (requestIfMissing && apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
                     PhrRequestService.getInstance().getPatientEducationDbList(apToken);
                     PhrRequestService.getInstance().getPatientEducationVideo(apToken);
                 }
             }
+        } else if (mapCursor != null) {
+            mapCursor.close();
         }
     }
 
@@ -897,12 +903,12 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
      */
     @Subscribe
     public void onGetEducationDBListEvent(EducationDbListEvent event) {
-        refreshEducationVideo();
+        refreshEducationVideo(false);
     }
 
     @Subscribe
     public void onGetEducationVideoEvent(EducationVideoEvent event) {
-        refreshEducationVideo();
+        refreshEducationVideo(false);
     }
 
 
