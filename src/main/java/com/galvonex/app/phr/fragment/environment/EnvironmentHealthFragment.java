@@ -278,6 +278,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
                     case 51:
                     case 52:
                     case 53:
+                    case 54:
                         String clickAction = "";
                         String extraUrl = "";
                         String urlPrefix;

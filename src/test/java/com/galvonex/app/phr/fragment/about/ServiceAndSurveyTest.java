@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.PhrDataStore;
 import app.api.PhrRequestService;
+import app.event.NotifyMessageClickEvent;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
@@ -29,6 +30,7 @@ import com.galvonex.phr.testing.TestServer;
 
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,17 @@ public class ServiceAndSurveyTest {
         AboutTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().matches("https://health-portal.example/Corp/Login/ByPassTest\\?EmpInfo=.{20,}"));
+    }
+
+    @Test
+    public void questionnaireTwentyPushOpensItsPortalPage() {
+        memberInfo();
+        MainActivity activity = AboutTestSupport.openTab(PHRTab.ENVIRONMENT_HEALTH);
+        EventBus.getDefault().post(new NotifyMessageClickEvent(54, ""));
+        ShadowLooper.idleMainLooper();
+        WebView web = activity.findViewById(R.id.webviewEnv);
+        assertTrue(shadowOf(web).getLastLoadedUrl(),
+                shadowOf(web).getLastLoadedUrl().endsWith("&clickaction=ehs_questionnaire_20"));
     }
 
     @Test
