@@ -990,7 +990,7 @@ public class EvaluateFragment extends PHRBaseFragment
 
     // The whole number of days between start and end. For example, dates 6 days apart give 7
     // labels and an x range of 0 to 6.
-    diffDays = diff / 86400000;
+    diffDays = Math.round(diff / 86400000.0);
     bpvChart.getXAxis().setLabelCount((int) diffDays + 1, true);
 
     Calendar calendar = Calendar.getInstance();
@@ -1062,7 +1062,7 @@ public class EvaluateFragment extends PHRBaseFragment
       diff = current - startTimestamp;
       // Uses the same day index as the labels. Readings outside the start to end range fall
       // outside the fixed axis range.
-      diffDays = (diff / 86400000);
+      diffDays = Math.round(diff / 86400000.0);
       Entry xy = new Entry((float) diffDays, Float.valueOf(triple.middle), triple.right);
       bpvEntries.add(xy);
     }
@@ -1129,7 +1129,7 @@ public class EvaluateFragment extends PHRBaseFragment
         "", null);
     long diff = endTimestamp - startTimestamp;
 
-    diffDays = diff / 86400000;
+    diffDays = Math.round(diff / 86400000.0);
     ppgChart.getXAxis().setLabelCount((int) diffDays + 1, true);
 
     Calendar calendar = Calendar.getInstance();
@@ -1446,12 +1446,18 @@ public class EvaluateFragment extends PHRBaseFragment
   }
 
   /**
-   * The spinner is stopped by the assess and HealthCore event handlers, or by onPause.
+   * The spinner is stopped by the assess and HealthCore event handlers, or by onPause. Without
+   * both tokens nothing is requested, so it is stopped here.
    */
   @Override
   public void onRefresh() {
     loadEvaluations();
     requestAllEvaluations();
+    String apToken = PhrDataStore.getInstance().getApToken();
+    String accessToken = PhrDataStore.getInstance().getAccessToken();
+    if (apToken == null || apToken.length() == 0 || accessToken == null || accessToken.length() == 0) {
+      cancelRefreshing();
+    }
   }
 
   @Override
