@@ -90,9 +90,10 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
         // A switch on a String throws NullPointerException when it is null, so getState() and
         // getDataType() must not return null.
+        holder.statusText.setText("");
         switch (typeStatus) {
             // An empty state is handled like "0". Data types other than "Main" and "Family" leave
-            // statusText and its colour as they were.
+            // statusText empty.
             case "":
             case "0" :
                 switch (typeTitle){
@@ -150,10 +151,11 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                ArrayList<FamilyMember> result;
 
                 if (charString.isEmpty()) {
 
-                    displayedItems = allItems;
+                    result = allItems;
 
                 } else {
 
@@ -168,11 +170,11 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
                         }
                     }
 
-                    displayedItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
