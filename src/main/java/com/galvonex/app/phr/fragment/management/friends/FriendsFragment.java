@@ -74,6 +74,8 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
             PhrRequestService.getInstance().selectChtFamilyMembersByMainId(iPhrToken, accessToken);
             // Only completion of the main-id query reloads the list; see onQueueFinished.
             PhrRequestService.getInstance().selectChtMembersByFamilyId(iPhrToken, accessToken);
+        } else {
+            stopRefreshing();
         }
     }
 
@@ -257,6 +259,7 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
             emptyView.setVisibility(View.INVISIBLE);
 
         } else {
+            adapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);
         }
