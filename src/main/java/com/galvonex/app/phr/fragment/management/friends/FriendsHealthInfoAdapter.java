@@ -122,6 +122,10 @@ public class FriendsHealthInfoAdapter extends RecyclerView.Adapter<FriendsHealth
             }
 
         } catch (Exception e) {
+            holder.dateText.setText("");
+            holder.valueText.setText("");
+            holder.unitText.setText("");
+            holder.actionIcon.setOnClickListener(null);
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e) ;
         }
