@@ -231,6 +231,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
             c.close();
         } else {
             healthItemTypes.clear();
+            if (c != null) c.close();
         }
 
     }
@@ -264,6 +265,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
             item = new MeasureData(type).setRemind(haveRemind);
             records.add(item);
         }
+        if (c != null) c.close();
     }
 
     /**
@@ -278,6 +280,8 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
         if (userId != null && userId.length() > 0 && accessToken != null && accessToken.length() > 0) {
             PhrRequestService.getInstance().selectChtFamilyMembersByMainId(userId, accessToken);
             PhrRequestService.getInstance().selectChtMembersByFamilyId(userId, accessToken);
+        } else {
+            stopRefreshing();
         }
     }
 
@@ -304,6 +308,9 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
             } catch (Exception e) {
                 Log.e(TAG, "requestCommonPHRDataByDate: ", e);
             }
+        } else {
+            showLoading(false);
+            stopRefreshing();
         }
     }
 
@@ -401,7 +408,7 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
         stopRefreshing();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueueFinished(QueueFinishedEvent evt) {
         switch(evt.queueType) {
             case SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID:
@@ -426,8 +433,8 @@ public class FriendsHealthInfoFragment extends PHRBaseFragment implements View.O
                     runWhenActivityReady(new PHRBaseFragment.ActivityCallback() {
                         @Override
                         public void onActivityReady(FragmentActivity activity) {
-                            // The event may arrive off the main thread, so view changes are posted
-                            // to the UI thread.
+                            // View changes are posted to the UI thread once the activity is
+                            // ready.
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
