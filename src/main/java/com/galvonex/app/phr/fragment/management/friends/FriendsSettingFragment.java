@@ -213,16 +213,21 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
         String id = familyId;
 
         Cursor cursor = PhrDataStore.getInstance().queryAuthorizationItems(true, id);
-        // Each row pairs a dataId with a status. Only the status "1" marks the item as checked.
-        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-            do {
-                //checked phrId
-                String phrId = cursor.getString(cursor.getColumnIndex("dataId"));
-                String status = cursor.getString(cursor.getColumnIndex("status"));
-                itemStore.setChecked(phrId, status.equals("1"));
+        try {
+            // Each row pairs a dataId with a status. Only the status "1" marks the item as checked.
+            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                do {
+                    //checked phrId
+                    String phrId = cursor.getString(cursor.getColumnIndex("dataId"));
+                    String status = cursor.getString(cursor.getColumnIndex("status"));
+                    itemStore.setChecked(phrId, status.equals("1"));
+                }
+                while (cursor.moveToNext());
             }
-            while (cursor.moveToNext());
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -312,7 +317,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
 
     private void saveSharePrivacy(){
 
-        // The dialog stays up until onQueueFinished sees a successful UPDATE_FAMILY_PRIVACY.
+        // The dialog stays up until onQueueFinished sees UPDATE_FAMILY_PRIVACY finish.
         showProgressDialog();
 
         //同步到server
@@ -501,8 +506,7 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
 
-        // Only a successful privacy update is handled; other queue types, or a failure, leave the
-        // dialog as it is.
+        // Only the privacy update is handled. A failure closes the dialog and shows a message.
         if (event.queueType == QueueType.UPDATE_FAMILY_PRIVACY && event.success){
 
             runWhenActivityReady((FragmentActivity activity)->{
@@ -522,6 +526,9 @@ public class FriendsSettingFragment extends PHRBaseFragment implements View.OnCl
                 });
 
             });
+        } else if (event.queueType == QueueType.UPDATE_FAMILY_PRIVACY) {
+            dismissProgressDialog();
+            showResultToast(false, "儲存失敗，請稍後再試一次");
         }
     }
 
