@@ -217,7 +217,8 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 				String status = cursor.getString(cursor.getColumnIndex("status"));
 				shareItems.setChecked(typeId, status.equals("1"));
 			} while (cursor.moveToNext());
-
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 	}
@@ -287,7 +288,7 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 
 	/**
 	 * Shows the progress dialog first. onQueueFinished closes it when UPDATE_FAMILY_PRIVACY
-	 * succeeds.
+	 * finishes.
 	 */
 	private void submitAuthorization() {
 		showProgressDialog();
@@ -482,8 +483,9 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 
 	@Subscribe
 	public void onQueueFinished(QueueFinishedEvent event) {
-		// Failures and other queue types are ignored here. On success, everything up to and
-		// including the entry named after FriendsHealthInfoFragment2 is popped.
+		// Other queue types are ignored here. On success, everything up to and including the
+		// entry named after FriendsHealthInfoFragment2 is popped. On failure, the progress dialog
+		// is closed and a message is shown.
 		if (event.queueType == QueueType.UPDATE_FAMILY_PRIVACY && event.success) {
 			runWhenActivityReady(new ActivityCallback() {
 				@Override
@@ -494,6 +496,19 @@ public class FriendsConfirmFragment2 extends PHRBaseFragment implements View.OnC
 						@Override
 						public void run() {
 							activity.getSupportFragmentManager().popBackStack(FriendsHealthInfoFragment2.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+						}
+					});
+				}
+			});
+		} else if (event.queueType == QueueType.UPDATE_FAMILY_PRIVACY) {
+			dismissProgressDialog();
+			runWhenActivityReady(new ActivityCallback() {
+				@Override
+				public void onActivityReady(FragmentActivity activity) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "儲存失敗，請稍後再試一次", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
