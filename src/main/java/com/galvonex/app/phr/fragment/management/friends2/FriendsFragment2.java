@@ -80,6 +80,8 @@ public class FriendsFragment2 extends PHRBaseFragment
 		if (apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
 			PhrRequestService.getInstance().selectChtFamilyMembersByMainId(apToken, accessToken);
 			PhrRequestService.getInstance().selectChtMembersByFamilyId(apToken, accessToken);
+		} else {
+			stopRefreshing();
 		}
 	}
 
@@ -252,6 +254,7 @@ public class FriendsFragment2 extends PHRBaseFragment
 					emptyLayout.setVisibility(View.INVISIBLE);
 				} else {
 					// No rows shows the empty layout instead of the list.
+					adapter.notifyDataSetChanged();
 					friendsList.setVisibility(View.INVISIBLE);
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
