@@ -168,6 +168,7 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
             } while (cursor.moveToNext());
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             dataTypes.clear();
         }
     }
@@ -210,6 +211,7 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
         } else {
             records.add(new MeasureData(dataType));
         }
+        if (cursor != null) cursor.close();
     }
 
     private void requestHealthData() {
@@ -220,6 +222,10 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
         }
         String deviceId = PhrDataStore.getInstance().getApToken();
         String token = PhrDataStore.getInstance().getAccessToken();
+        if (StringUtils.isEmpty(deviceId) || StringUtils.isEmpty(token)) {
+            showLoading(false);
+            return;
+        }
         if (deviceId != null && deviceId.length() > 0) {
             if (token != null && token.length() > 0) {
                 try {
@@ -280,7 +286,7 @@ public class FriendsHealthInfoFragment2 extends PHRBaseFragment implements View.
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueueFinished(QueueFinishedEvent event) {
         // Only the date-range access queue ends loading here; other queue types are ignored. On
         // failure the list and empty view are left as they are.
