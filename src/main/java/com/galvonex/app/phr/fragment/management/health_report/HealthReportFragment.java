@@ -94,9 +94,9 @@ public class HealthReportFragment extends PHRBaseFragment implements View.OnClic
 
     /**
      * Reads the stored update time, which has the form "yyyy-MM-dd HH:mm:ss". An empty value or a
-     * parse failure leaves the text blank. Each calendar field is compared on its own rather than
-     * as total elapsed time. For example, 09:30 and 11:10 on the same day give diffHour 2, shown
-     * as "2 小時前更新".
+     * parse failure leaves the text blank. Calendar fields are compared one by one, and a negative
+     * field borrows from the next larger unit. For example, 09:30 and 11:10 on the same day give
+     * diffHour 1 and diffMin 40, shown as "1 小時前更新".
      */
     private void updateLastUpdateStatus() {
         // The pattern and locale must match how the stored string was written, or parsing lands in
@@ -121,6 +121,10 @@ public class HealthReportFragment extends PHRBaseFragment implements View.OnClic
                     int diffHour = cl2.get(Calendar.HOUR_OF_DAY) - cl.get(Calendar.HOUR_OF_DAY);
                     int diffMin = cl2.get(Calendar.MINUTE) - cl.get(Calendar.MINUTE);
                     int diffSec = Math.abs(cl2.get(Calendar.SECOND) - cl.get(Calendar.SECOND));
+                    if (diffMin < 0) { diffMin += 60; diffHour--; }
+                    if (diffHour < 0) { diffHour += 24; diffDay--; }
+                    if (diffDay < 0) { diffDay += cl.getActualMaximum(Calendar.DAY_OF_MONTH); diffMonth--; }
+                    if (diffMonth < 0) { diffMonth += 12; diffYear--; }
 
                     Log.e(TAG32, "diffYear: " + diffYear + "\ndiffMonth: " + diffMonth + "\ndiffDay: " + diffDay + "\ndiffHour: " + diffHour + "\ndiffMin: " + diffMin + "\ndiffSec: " + diffSec);
 
