@@ -80,10 +80,13 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
             PreferenceManager.getInstance().setMyCardDataList(list);
         } else if (PreferenceManager.getInstance().getMyCardDataList().size() < CARD_NAMES.length) {
             ArrayList list = PreferenceManager.getInstance().getMyCardDataList();
+            ArrayList showList = PreferenceManager.getInstance().getMyCardDataShowList();
             for (int i = list.size(); i < CARD_NAMES.length; i++) {
                 list.add(new MyCardData(CARD_NAMES[i], true));
+                if (showList != null) showList.add(new MyCardData(CARD_NAMES[i], true));
             }
             PreferenceManager.getInstance().setMyCardDataList(list);
+            if (showList != null) PreferenceManager.getInstance().setMyCardDataShowList(showList);
         }
     }
 
@@ -115,6 +118,8 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
             // An empty type string is passed. Completion arrives as RefreshFinishedEvent, which
             // then reloads from the local store.
             PhrRequestService.getInstance().getLatestPhrDataByType(apToken, accessToken, "");
+        } else {
+            stopRefreshing();
         }
     }
 
@@ -615,14 +620,18 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
 
                     alcohol.value = data.getString(data.getColumnIndex("Value"));
 
-                    float tmpVal = Float.parseFloat(alcohol.value);
-                    // Readings of 0.15 or more get the alcohol_err advice, and lower readings get
-                    // alcohol_normal.
-                    if (tmpVal >= 0.15) {
-                        alcohol.advise = getString(R.string.alcohol_err);
-                    }
-                    else {
-                        alcohol.advise = getString(R.string.alcohol_normal);
+                    try {
+                        float tmpVal = Float.parseFloat(alcohol.value);
+                        // Readings of 0.15 or more get the alcohol_err advice, and lower readings get
+                        // alcohol_normal.
+                        if (tmpVal >= 0.15) {
+                            alcohol.advise = getString(R.string.alcohol_err);
+                        }
+                        else {
+                            alcohol.advise = getString(R.string.alcohol_normal);
+                        }
+                    } catch (NumberFormatException e) {
+                        alcohol.advise = "";
                     }
 
 

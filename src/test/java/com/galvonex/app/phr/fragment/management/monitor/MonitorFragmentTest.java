@@ -31,8 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -126,6 +129,22 @@ public class MonitorFragmentTest {
         waitFor(() -> card(second) != null && card("血壓") == null);
         click(monitor, R.id.device_layout);
         waitFor(() -> top(activity) instanceof BTDeviceFragment2);
+    }
+
+    /** Cards added since the card lists were stored show on the monitor. */
+    @Test
+    public void newCardsShowAfterUpdate() {
+        ArrayList<MyCardData> stored = new ArrayList<>();
+        for (int i = 0; i < MonitorFragment.CARD_NAMES.length - 1; i++) {
+            stored.add(new MyCardData(MonitorFragment.CARD_NAMES[i], true));
+        }
+        PreferenceManager.getInstance().setMyCardDataList(stored);
+        PreferenceManager.getInstance().setMyCardDataShowList(stored);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> find(activity.getSupportFragmentManager(), MonitorFragment.class) != null);
+        monitor = find(activity.getSupportFragmentManager(), MonitorFragment.class);
+        cards = monitor.getView().findViewById(R.id.monitor_recycler_view);
+        waitFor(() -> card("心律") != null);
     }
 
     /** J32: a push naming the blood-glucose page opens that record tab. */
