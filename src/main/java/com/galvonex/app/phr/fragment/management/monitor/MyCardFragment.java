@@ -78,7 +78,7 @@ public class MyCardFragment extends PHRBaseFragment {
         for (int i = 0; i< MonitorFragment.CARD_NAMES.length; i++) {
             cards.add(new MyCardData((String) MonitorFragment.CARD_NAMES[i],true));
         }
-        PreferenceManager.getInstance().setMyCardDataList(cards);
+        saveCards();
     }
 
     private void loadCards() {
@@ -97,13 +97,13 @@ public class MyCardFragment extends PHRBaseFragment {
                 for (int i = tempCards.size(); i< MonitorFragment.CARD_NAMES.length; i++) {
                     tempCards.add(new MyCardData((String) MonitorFragment.CARD_NAMES[i],true));
                 }
-                PreferenceManager.getInstance().setMyCardDataList(tempCards);
                 this.cards = new ArrayList<>(tempCards);
             } catch (Exception e) {
                 // this.cards has not been replaced yet, so the defaults start from the initial
                 // empty list.
                 initDefaultCards();
             }
+            saveCards();
         } else {
             // A full-length or longer list is used as stored. saveCards then re-sorts it with
             // shown cards first and refreshes the shown list.
