@@ -180,7 +180,11 @@ public class EditProfilePictureFragment extends PHRBaseFragment implements View.
         //計算inSampleSize的值與圖片解碼
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        input = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+        if (input != null) {
+            input.close();
+        }
 
         bitmap = rotateByExif(bitmap, uri);
 
@@ -267,12 +271,12 @@ public class EditProfilePictureFragment extends PHRBaseFragment implements View.
                     Uri uri = data.getData();
                     runWhenActivityReady(activity -> {
                         if (uri != null) {
-                            try {
+                            try (InputStream input = activity.getContentResolver().openInputStream(uri)) {
                                 // Gallery picks are decoded at full size with no sampling and no
                                 // EXIF rotation. uploadBitmap then crops them.
-                                Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(input);
                                 uploadBitmap(bitmap);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "onActivityResult: ", e);
                             }
