@@ -97,14 +97,17 @@ public class MyInformationFragment extends PHRBaseFragment implements View.OnCli
     private ProgressDialogFragment progressDialog;
 
     /**
-     * Save is enabled only when the second field, gender, height and weight are all non-empty. The
-     * nickname (firstInputText) is not required.
+     * Save is enabled only when the second field, gender, height and weight are all non-empty, and
+     * neither height nor weight is a bare dot, which no number parse accepts. The nickname
+     * (firstInputText) is not required.
      */
     private synchronized void updateSaveButtonState() {
         if (secondInputText.length() == 0 ||
                 genderCode.length() == 0 ||
                 heightText.length() == 0 ||
-                weightText.length() == 0) {
+                weightText.length() == 0 ||
+                heightText.equals(".") ||
+                weightText.equals(".")) {
             saveButton.setEnabled(false);
         } else {
             saveButton.setEnabled(true);

@@ -97,6 +97,21 @@ public class MySettingsTest {
         assertEquals("Demo2", PhrDataStore.getInstance().getMemberInfo().data1);
     }
 
+    /** A height typed as a bare dot is not saved; the hint asks for the missing data. */
+    @Test
+    public void dotHeightIsNotSaved() {
+        click(settings, R.id.my_information_layout);
+        waitFor(() -> top(activity) instanceof MyInformationFragment);
+        MyInformationFragment f = (MyInformationFragment) top(activity);
+        ((EditText) f.getView().findViewById(R.id.second_edit_text)).setText("45");
+        ((EditText) f.getView().findViewById(R.id.height_edit_text)).setText(".");
+        ((EditText) f.getView().findViewById(R.id.weight_edit_text)).setText("55");
+        click(f, R.id.female_button);
+        assertFalse(f.getView().findViewById(R.id.save_button).isEnabled());
+        click(f, R.id.submit_hint_layout);
+        assertEquals("尚有資料未填寫完成", ShadowToast.getTextOfLatestToast());
+    }
+
     /** J41, J42: a photo picked from the gallery is uploaded and shown; then it is deleted. */
     @Test
     public void changeAndDeletePhoto() {
