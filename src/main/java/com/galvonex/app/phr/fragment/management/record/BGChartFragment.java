@@ -56,6 +56,8 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
         OnChartValueSelectedListener {
 
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private LineChart chart;
 
     private DurationType durationType = DurationType.BY_DAY;
@@ -121,10 +123,11 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
     }
 
     private void hideLoadingDelayed(long delay) {
+        final int generation = ++loadingGeneration;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingView != null) {
+                if (loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
@@ -596,6 +599,8 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
         arguments.putString("date", sdf.format(calendar.getTime()));
         arguments.putString("timestamp", (String)e.getData());
         HBApplication.startTime = System.currentTimeMillis();
+        String eventName = analyticsPrefix + "_record";
+        HBApplication.getInstance2().logEvent(eventName);
         // Finds the tapped point's record by its timestamp, searching before-meal records first
         // and then after-meal ones. Meal and order always exist because only three-part values
         // were kept. Source and note are guarded because split drops trailing empty fields, so an
@@ -645,10 +650,6 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
             }
         }
 
-        // Reached only when no record matched the tapped timestamp, since both loops return after
-        // opening the detail screen.
-        String eventName = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(eventName);
     }
 
     @Override
