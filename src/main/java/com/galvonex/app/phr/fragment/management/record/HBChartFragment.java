@@ -61,6 +61,8 @@ public class HBChartFragment extends PHRBaseFragment implements
 
     private LineChart chart;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     /**
      * Left is the bucket key, middle the epoch-millisecond timestamp string, right
      * "value;;;,;;;source;;;,;;;note". It is rebuilt by every populateChart and searched by
@@ -100,13 +102,14 @@ public class HBChartFragment extends PHRBaseFragment implements
     }
 
     private void stopLoadingDelayed (final long delayTime) {
+        final int generation = ++loadingGeneration;
 
         // Bound to the calling thread's looper; callers run on the UI thread via runOnUiThread.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingView != null) {
+                if (loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
@@ -364,10 +367,9 @@ public class HBChartFragment extends PHRBaseFragment implements
                 hour = cal.get(Calendar.MONTH);
             }
 
-            // The separator has no regex metacharacters, so it splits literally. split drops
-            // trailing empty strings, so an empty note gives length 2 and an empty source and note
-            // give length 1.
-            String[] valuePairs = triple.right.split(";;;,;;;");
+            // The separator has no regex metacharacters, so it splits literally. The negative
+            // limit keeps trailing empty strings, so every record gives length 3.
+            String[] valuePairs = triple.right.split(";;;,;;;", -1);
 
             // An empty value becomes 0 so Float.valueOf does not throw; any other non-numeric text
             // still throws NumberFormatException.
@@ -589,10 +591,11 @@ public class HBChartFragment extends PHRBaseFragment implements
 
             if (triple.middle.equalsIgnoreCase(key)) {
 
-                String[] valuePairs1 = triple.right.split(";;;,;;;");
+                String[] valuePairs1 = triple.right.split(";;;,;;;", -1);
 
                 args.putString("value", valuePairs1[0]);
-                // source and note may be missing because split dropped trailing empty fields.
+                // The negative limit keeps trailing empty fields, so value, source and note are
+                // all present.
                 if (valuePairs1.length >= 2) {
                     args.putString("source", valuePairs1[1]);
                 }
