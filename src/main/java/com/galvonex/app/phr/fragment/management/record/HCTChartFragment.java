@@ -76,6 +76,10 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
      * spinner, because data may still be arriving.
      */
     private boolean dataRequested = false;
+    /**
+     * Incremented per spinner start so only the latest delayed stop takes effect.
+     */
+    private int loadingGeneration = 0;
 
     @Override
     public int getLayoutId() {
@@ -152,10 +156,11 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
      * Stops the spinner after the delay whether or not data has arrived, acting as an upper bound.
      */
     private void showLoadingDelayed(long delayed) {
+        final int generation = ++loadingGeneration;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(loadingView != null ) {
+                if(loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
