@@ -85,7 +85,7 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
 
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event){
-        if(event.queueType == QueueType.DELETE_SINGLE_PHR_DATA){
+        if(event.queueType == QueueType.DELETE_SINGLE_PHR_DATA && tabIndex != -1){
             int type = tabIndex;
             // tabIndex is 1-based, so the list index is one less.
             String typeName = (String) HealthSettings.getInstance().getMeasureTypes().get(type - 1);
@@ -384,6 +384,9 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
                     break;
                 case BY_MONTH:
                     startTimeC.add(Calendar.MONTH, 1);
+                    // Start is set back to the 1st because a backward step may have clamped it to
+                    // minTime in mid-month.
+                    startTimeC.set(Calendar.DAY_OF_MONTH, 1);
                     if (startTimeC.getTimeInMillis() <= maxTime) {
                         endTimeC.add(Calendar.MONTH, 1);
                         endTimeC.set(Calendar.DAY_OF_MONTH, endTimeC.getActualMaximum(Calendar.DATE));
@@ -497,7 +500,9 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
     }
 
     private void notifyChartDuration() {
-        ((DurationListener) chartFragment).reloadForDuration(durationType, startTime, endTime);
+        if (chartFragment != null) {
+            ((DurationListener) chartFragment).reloadForDuration(durationType, startTime, endTime);
+        }
     }
 
     /**
