@@ -383,10 +383,14 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 						sobrietyText.setText(value);
 						// The comparison is inclusive: a reading of exactly 0.15 selects the
 						// drunk-state text.
-						if(Float.parseFloat(value)>=0.15)
-							sobrietyResultText.setText(getString(R.string.breath_drunk_state));
-						else
-							sobrietyResultText.setText(getString(R.string.breath_sober_state));
+						try {
+							if(Float.parseFloat(value)>=0.15)
+								sobrietyResultText.setText(getString(R.string.breath_drunk_state));
+							else
+								sobrietyResultText.setText(getString(R.string.breath_sober_state));
+						} catch(NumberFormatException e) {
+							sobrietyResultText.setText("");
+						}
 						
 						value = cursor.getString(cursor.getColumnIndex("Date"));
 						if(value.length()>11)
