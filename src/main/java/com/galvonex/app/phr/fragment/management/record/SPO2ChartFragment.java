@@ -72,6 +72,8 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
 
     String chartPrefix = "";
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private boolean dataReady =false;
 
 
@@ -160,13 +162,14 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
     }
 
     private void hideLoadingAfter(long time){
+        final int generation = ++loadingGeneration;
 
         // Runs only from within runOnUiThread here, so this Handler binds to the main looper.
         new Handler().postDelayed(new Runnable(){
 
             @Override
             public void run() {
-                if(loadingView!=null)
+                if(loadingView!=null && generation == loadingGeneration)
                     loadingView.stop();
 
             }
@@ -547,7 +550,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
                 continue;
 
             // spo2 value, source and note joined with the ";;;,;;;" separator
-            String spo2 = spo2_pulse[0] + ";;;,;;;" + source + ";;;,;;;" + note;
+            String spo2 = spo2_pulse[0] + ";;;,;;;" + StringUtils.defaultString(source) + ";;;,;;;" + StringUtils.defaultString(note);
             String pulse = spo2_pulse[1];
 
             calendar.setTimeInMillis(Long.parseLong(time));
