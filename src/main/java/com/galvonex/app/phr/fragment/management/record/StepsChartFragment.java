@@ -71,6 +71,9 @@ public class StepsChartFragment extends PHRBaseFragment implements
      */
     private boolean dataQueued = false;
 
+    private Handler hideHandler;
+    private Runnable hideRunnable;
+
     private void loadData() {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -93,14 +96,21 @@ public class StepsChartFragment extends PHRBaseFragment implements
     private void hideLoadingDelayed(long delay) {
         // The Handler binds to the calling thread's looper. showLoading calls this on the UI
         // thread.
-        new Handler().postDelayed(new Runnable() {
+        if (hideHandler == null) {
+            hideHandler = new Handler();
+        }
+        if (hideRunnable != null) {
+            hideHandler.removeCallbacks(hideRunnable);
+        }
+        hideRunnable = new Runnable() {
             @Override
             public void run() {
                 if (dialog != null) {
                     dialog.stop();
                 }
             }
-        }, delay);
+        };
+        hideHandler.postDelayed(hideRunnable, delay);
     }
 
     private void showLoading() {
@@ -115,8 +125,8 @@ public class StepsChartFragment extends PHRBaseFragment implements
                         }
 
                         // Runs the same step as hideLoading after 25000 ms, so a load that never
-                        // reports back does not leave the indicator up. Every call schedules
-                        // another timer.
+                        // reports back does not leave the indicator up. Every call replaces
+                        // the earlier timer.
                         hideLoadingDelayed(25000);
                     }
                 });
