@@ -83,6 +83,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
     private String tag;
 
     private RotateLoading loadingView;
+    private Handler delayHandler;
 
     private DurationType durationType = DurationType.BY_DAY;
 
@@ -1225,7 +1226,9 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
      * The delay is in milliseconds, as postDelayed takes it.
      */
     private void hideLoadingDelayed(long seconds) {
-        Handler delayHandler = new Handler();
+        if (delayHandler == null)
+            delayHandler = new Handler();
+        delayHandler.removeCallbacksAndMessages(null);
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
