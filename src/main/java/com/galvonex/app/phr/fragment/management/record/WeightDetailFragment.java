@@ -232,9 +232,10 @@ public class WeightDetailFragment extends PHRBaseFragment implements View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueueFinished(QueueFinishedEvent event) {
 
-        // Handles every queue completion while subscribed and ignores other types. A failed fetch
-        // queues no delete, so the screen and progress dialog are not closed here.
+        // Handles every queue completion while subscribed and ignores other types. When a fetch
+        // queues no delete, only the progress dialog is dismissed and the screen stays open.
         if (event.queueType == QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE) {
+            boolean deleteQueued = false;
             if (event.success) {
                 String date_modified = date;
                 // The stored-data query is given the date with every slash turned into a dash.
@@ -250,15 +251,21 @@ public class WeightDetailFragment extends PHRBaseFragment implements View.OnClic
 
                             fileNames.add(fileName);
                         } while (cursor.moveToNext());
-                        cursor.close();
 
                         if (fileNames.size() > 0) {
                             String apToken = PhrDataStore.getInstance().getApToken();
                             String accessToken = PhrDataStore.getInstance().getAccessToken();
                             PhrRequestService.getInstance().deleteMultiPhrData(apToken, accessToken, fileNames);
+                            deleteQueued = true;
                         }
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            if (!deleteQueued) {
+                dismissProgress();
             }
         } else if (event.queueType == QueueType.DELETE_MULTI_PHR_DATA) {
             // Runs whether or not the delete succeeded.

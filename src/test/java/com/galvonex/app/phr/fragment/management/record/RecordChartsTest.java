@@ -182,6 +182,16 @@ public class RecordChartsTest {
     }
 
     @Test
+    public void aWeightDeleteTheServerTurnsDownLetsTheUserGoOn() {
+        assertTrue(tap(yesterdaysChart("體重", R.id.weight_chart)) instanceof WeightDetailFragment);
+        Fragment detail = top();
+        PhrDataStore.getInstance().savePreference("access_token", "expired", "2099/12/31 23:59:59", StubServer.SEED_ACCOUNT);
+        confirmDelete(R.id.delete_bt);
+        TestServer.waitFor(() -> detail.getChildFragmentManager().getFragments().isEmpty());
+        assertTrue(top() == detail);
+    }
+
+    @Test
     public void deletingWeightAlsoRemovesThatDaysHeightAndBmi() {
         Chart<?> chart = yesterdaysChart("體重", R.id.weight_chart);
         Chart<?> height = (Chart<?>) ((View) chart.getParent()).findViewById(R.id.height_chart);
