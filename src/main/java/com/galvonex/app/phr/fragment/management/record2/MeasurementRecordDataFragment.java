@@ -340,6 +340,7 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
             }
         } else {
             startCal.add(Calendar.MONTH, 1);
+            startCal.set(Calendar.DAY_OF_MONTH, 1);
             if (startCal.getTimeInMillis() <= maxTime) {
                 endCal.add(Calendar.MONTH, 1);
                 endCal.set(Calendar.DAY_OF_MONTH, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -418,8 +419,18 @@ public class MeasurementRecordDataFragment extends PHRBaseFragment implements Vi
         stepEventCount++;
         if (stepEventCount >= 2) {
             stepEventCount = 0;
-            buildRecordList();
-            updateRecordList();
+            runWhenActivityReady(new ActivityCallback() {
+                @Override
+                public void onActivityReady(FragmentActivity activity) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            buildRecordList();
+                            updateRecordList();
+                        }
+                    });
+                }
+            });
             dismissProgress();
         }
     }
