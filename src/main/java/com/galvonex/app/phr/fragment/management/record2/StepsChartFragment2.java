@@ -363,6 +363,13 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressDialog != null) {
+                            try {
+                                progressDialog.dismiss();
+                            } catch (Exception e) {
+                                FirebaseCrashlytics.getInstance().recordException(e);
+                            }
+                        }
                         progressDialog = new ProgressDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("message", getString(R.string.loading_data));
@@ -629,6 +636,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
         // Recomputed from the new start, so the month axis, its labels and the monthly average fit
         // the selected month.
         daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        daysInYear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 
         // The chart is redrawn only when the sync events for these requests come in.
         requestData();
