@@ -423,8 +423,8 @@ public class ReportListFragment extends PHRBaseFragment implements View.OnClickL
 
     /**
      * Both this and the next method are delivered by the event bus. The refresh indicator is
-     * stopped whether the query succeeded or not. The list is reloaded only on success, so a
-     * failed query leaves the previous rows in place.
+     * stopped whether the query succeeded or not. The list is reloaded on success, or when no
+     * loader has been started yet, so a later failed query leaves the previous rows in place.
      */
     @Subscribe
     public void onQueueFinished(final QueueFinishedEvent event) {
@@ -437,7 +437,7 @@ public class ReportListFragment extends PHRBaseFragment implements View.OnClickL
                 }
             });
 
-            if (event.success)
+            if (event.success || getLoaderManager().getLoader(0) == null)
                 reloadData();
         }
     }

@@ -137,6 +137,15 @@ public class ReportFragmentTest {
     }
 
     @Test
+    public void aFirstQueryTurnedDownStillShowsTheList() {
+        PhrDataStore.getInstance().savePreference("access_token", "expired", "2099/12/31 23:59:59", StubServer.SEED_ACCOUNT);
+        openGroup(1);
+        assertTrue(top() instanceof ReportListFragment);
+        View empty = top().getView().findViewById(R.id.text_empty_message);
+        TestServer.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void shorterPeriodLeavesOutOlderReports() {
         openGroup(1);
         reportList();
