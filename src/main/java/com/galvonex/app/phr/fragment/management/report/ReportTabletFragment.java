@@ -338,13 +338,15 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
                 menuList.collapseGroup(0);
         }
 
-        long packPosition = ExpandableListView.getPackedPositionForChild(group, child);
+        long packPosition = group == 0 ? ExpandableListView.getPackedPositionForChild(group, child)
+                : ExpandableListView.getPackedPositionForGroup(group);
         int index = menuList.getFlatListPosition(packPosition);
         int top = menuList.getFirstVisiblePosition();
         // getChildAt takes an index among on-screen rows, not a flat position.
         int actualIndex = index - top;
         View child2 = menuList.getChildAt(actualIndex);
-        long itemId = menuList.getExpandableListAdapter().getChildId(group, child);
+        long itemId = group == 0 ? menuList.getExpandableListAdapter().getChildId(group, child)
+                : menuList.getExpandableListAdapter().getGroupId(group);
         // Routes the push selection through the same click handlers a tap uses.
         menuList.performItemClick(child2, index, itemId);
     }
