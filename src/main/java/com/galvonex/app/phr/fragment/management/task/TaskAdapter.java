@@ -59,8 +59,9 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
                 // An empty query restores the full list. Any other query builds a new list of
                 // tasks whose title contains it, ignoring case.
                 String string = charSequence.toString();
+                ArrayList result;
                 if (string.isEmpty()){
-                    visibleItems = items;
+                    result = items;
                 } else {
                     ArrayList filteredList = new ArrayList();
                     for (Object object : items){
@@ -69,12 +70,12 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
                             filteredList.add(taskItem);
                         }
                     }
-                    visibleItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
                 // performFiltering runs on the Filter's worker thread; publishResults assigns
-                // visibleItems again on the main thread before notifying.
-                filterResults.values = visibleItems;
+                // visibleItems on the main thread before notifying.
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -144,6 +145,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onThrottledClick(final View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Log.e(tag, "title: " + ((TaskItem)visibleItems.get(holder.getAdapterPosition())).getTitle() + "\n" +
                             "content: " + ((TaskItem)visibleItems.get(holder.getAdapterPosition())).getContent() + "\n" +
                             "progress: " + (int) (progressRatio * 100));
