@@ -41,6 +41,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Weekly task screen. It requests this week's Steps and Blood_Pressure data, turns it into three
@@ -248,6 +249,7 @@ public class TaskFragment extends PHRBaseFragment implements SwipeRefreshLayout.
     private void parseRecords(String taskType){
         MeasureData lastMD = new MeasureData();
         Cursor cursor = PhrDataStore.getInstance().queryPhrData("", taskType, true);
+        try {
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             int remark = 0;
             int maxApple = 0;
@@ -317,6 +319,11 @@ public class TaskFragment extends PHRBaseFragment implements SwipeRefreshLayout.
                 Collections.reverse(stepRecords);
             } else if (taskType.equalsIgnoreCase(TASK_TYPES[1]) && bloodPressureRecords.size() > 0) {
                 Collections.reverse(bloodPressureRecords);
+            }
+        }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
     }
@@ -438,7 +445,7 @@ public class TaskFragment extends PHRBaseFragment implements SwipeRefreshLayout.
         return dateList;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueueFinished(QueueFinishedEvent event) {
         // Completions of other queue types are ignored.
         if (event.queueType == QueueType.ACCESS_PHR_DATA_BY_DATE) {
