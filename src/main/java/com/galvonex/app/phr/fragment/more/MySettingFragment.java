@@ -375,7 +375,9 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
         // On tablets, My Information is shown and highlighted by default. It is added to the back
         // stack under "add_content_frame".
         if (AppUtils.isTablet()) {
-            addContent(new MyInformationFragment());
+            if (getChildFragmentManager().findFragmentById(R.id.replace_content_frame) == null) {
+                addContent(new MyInformationFragment());
+            }
             updateSelection(MY_SETTING_ITEMS.MY_INFORMATION);
         }
     }
