@@ -175,6 +175,9 @@ public class AuthHospitalItemFragment extends PHRBaseFragment {
                 recyclerView.setVisibility(View.VISIBLE);
             }
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         updateSelectAll();
     }
 
@@ -253,6 +256,9 @@ public class AuthHospitalItemFragment extends PHRBaseFragment {
                     }
                 }
             }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         // Nothing is sent when the query yielded no rows.
         if (shareDashboards != null && shareDashboards.size() > 0) {
