@@ -79,11 +79,12 @@ public class AuthorizedHospitalAdapter2 extends RecyclerView.Adapter<AuthorizedH
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList result;
                 // An empty query restores the whole list. Otherwise the match is a
                 // case-insensitive substring of the hospital name: "Tai" matches "taipei
                 // hospital".
                 if (charString.isEmpty()) {
-                    filteredHospitals = allHospitals;
+                    result = allHospitals;
                 } else {
                     ArrayList filteredList = new ArrayList();
                     for (Object element : allHospitals) {
@@ -92,11 +93,11 @@ public class AuthorizedHospitalAdapter2 extends RecyclerView.Adapter<AuthorizedH
                             filteredList.add(row);
                         }
                     }
-                    filteredHospitals = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredHospitals;
+                filterResults.values = result;
                 return filterResults;
             }
 
