@@ -164,10 +164,10 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
     private void requestAuthorizedHospitals() {
         // The spinner is stopped by onQueueFinished for the hospital-config queue. If either token
         // is null or empty, no request goes out.
-        setLoadingVisible(true);
         String apToken = PhrDataStore.getInstance().getApToken();
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         if(apToken != null && apToken.length() > 0 && accessToken != null && accessToken.length() > 0) {
+            setLoadingVisible(true);
             PhrRequestService.getInstance().getHospitalConfig(apToken, accessToken);
         }
     }
@@ -268,8 +268,8 @@ public class AuthorizedHospitalFragment3 extends PHRBaseFragment implements View
                     String authCount = data.getString(data.getColumnIndex("authCount"));
 
                     // configuredIds holds whatever the last config event supplied when this cursor
-                    // arrives. Rows must also pass StringUtils.matches with the "EHSCHT" argument.
-                    if (!configuredIds.contains(hospitalId) && StringUtils.equals("EHSCHT", hospitalId)) {
+                    // arrives. A row whose id equals "EHSCHT" is also left out.
+                    if (!configuredIds.contains(hospitalId) && !StringUtils.equals("EHSCHT", hospitalId)) {
                         hospitals.add(new HospitalItem(id, hospitalId, hospitalName, state, authCount));
                     }
                 } while(data.moveToNext());

@@ -64,6 +64,19 @@ public class AuthorizedHospitalFragment3Test {
         waitFor(() -> top(activity) instanceof AuthHospitalItemFragment);
     }
 
+    /** J54: the institutions outside the configured list are listed below it. */
+    @Test
+    public void otherInstitutionsAreListed() {
+        MySettingFragment settings = open(activity, new MySettingFragment());
+        click(settings, R.id.authorization_layout);
+        waitFor(() -> top(activity) instanceof AuthorizedHospitalFragment3);
+        RecyclerView list = top(activity).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals("示範醫院", ((TextView) list.getChildAt(0).findViewById(R.id.authorized_item_title)).getText().toString());
+    }
+
     /** J55: an item shared with an institution is saved on the server and in the app. */
     @Test
     public void perItemPermissions() {
