@@ -102,6 +102,9 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
                     new DebouncedClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
+                            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             String apToken = PhrDataStore.getInstance().getApToken();
                             String accessToken = PhrDataStore.getInstance().getAccessToken();
                             // The announcement is set to state "1" before the menu check, so even
