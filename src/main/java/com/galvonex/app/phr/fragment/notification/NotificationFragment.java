@@ -79,6 +79,8 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
             headerLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP)
+                        return true;
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String token = PhrDataStore.getInstance().getAccessToken();
                     PhrRequestService.getInstance().readAllPersonalPushMessageState(apToken, token);
