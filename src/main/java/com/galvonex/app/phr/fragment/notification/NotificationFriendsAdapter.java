@@ -62,6 +62,9 @@ public class NotificationFriendsAdapter extends RecyclerView.Adapter<Notificatio
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String token = PhrDataStore.getInstance().getApToken();
                     String owner = PhrDataStore.getInstance().getAccessToken();
                     // The item's state is updated before navigation, on every click.
