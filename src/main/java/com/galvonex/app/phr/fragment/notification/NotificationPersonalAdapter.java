@@ -98,7 +98,7 @@ public class NotificationPersonalAdapter extends RecyclerView.Adapter<Notificati
             @Override
             public void onThrottledClick(View view) {
                 // Taps do nothing unless selectionEnabled is true.
-                if (selectionEnabled) {
+                if (selectionEnabled && holder.getAdapterPosition() != -1) {
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String accessToken = PhrDataStore.getInstance().getAccessToken();
                     // The message is marked "1" on the server before any routing, even when no
