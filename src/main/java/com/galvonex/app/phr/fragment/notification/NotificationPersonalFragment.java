@@ -144,6 +144,8 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 			setLoadingState(showLoading);
 			PhrRequestService instance = PhrRequestService.getInstance();
 			instance.getPersonalPushMessageList(searchId, searchPwd);
+		} else {
+			setRefreshingState(false);
 		}
 	}
 
@@ -239,13 +241,9 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 				setRefreshingState(false);
 				return;
 			}
-			Cursor cursor = PhrDataStore.getInstance().queryPushMessages();
-			if (cursor != null) {
-				// This records the number of local rows. The next notification compares it against
-				// getPersonalPushMessageCount().
-				lastCount = cursor.getCount();
-				cursor.close();
-			}
+			// This records the unread count that this sync answers. The next notification compares
+			// it against getUnReadPersonalNotificationCount().
+			lastCount = count;
 			String searchId = PhrDataStore.getInstance().getApToken();
 			String searchPwd = PhrDataStore.getInstance().getAccessToken();
 			if (StringUtils.isNotEmpty(searchId) && StringUtils.isNotEmpty(searchPwd)) {
