@@ -111,10 +111,11 @@ public class ServiceAreaFragment extends PHRBaseFragment implements PHRTab.TabPr
     }
 
     /**
-     * Items are appended without clearing the list. The e-hospital and barcode tiles are added
+     * The list is cleared before items are added. The e-hospital and barcode tiles are added
      * only when a business ID exists, and "more info" is always last.
      */
     private void buildServiceItems() {
+        items.clear();
         //判斷是否有企業代碼
         if (hasEnterpriseId()) {
             items.add(new ServiceItem(R.drawable.icon_phone_service_blue, getString(R.string.e_hospital_service), getString(R.string.e_hospital_info)));
