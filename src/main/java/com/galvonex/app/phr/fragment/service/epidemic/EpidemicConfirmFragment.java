@@ -256,8 +256,9 @@ public class EpidemicConfirmFragment extends PHRBaseFragment {
 		runWhenActivityReady(activity -> {
 			QueueType queueType = event.queueType;
 			if (queueType == QueueType.EPIDEMIC_REQUEST_OTP) {
-				if (event.success) {
-					dismissProgress();
+				dismissProgress();
+				if (!event.success) {
+					Toast.makeText(activity, "簡訊驗證碼發送失敗，請稍後再試", Toast.LENGTH_SHORT).show();
 				}
 			} else if (queueType == QueueType.EPIDEMIC_CONFIRM_OTP) {
 				// Progress is dismissed on both success and failure of the confirm.
