@@ -161,14 +161,14 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
     private LocationManager locationManager;
 
     /**
-     * Splits on every ':' with no limit: "a:b:c" gives ["a","b","c"]. onActivityResult needs at
-     * least three parts.
+     * Splits into at most three parts, so the last keeps any further ':': "a:b:c:d" gives
+     * ["a","b","c:d"]. onActivityResult needs at least three parts.
      */
     private String[] splitScanResult(String result) {
-        return result.split(":");
+        return result.split(":", 3);
     }
 
-    private void stopRefreshing() {
+    final void stopRefreshing() {
         runWhenActivityReady(new ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity activity) {
@@ -184,7 +184,7 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
         });
     }
 
-    private void hideProgressDialog() {
+    final void hideProgressDialog() {
         runWhenActivityReady(new ActivityCallback() {
             @Override
             public void onActivityReady(FragmentActivity activity) {
@@ -713,6 +713,8 @@ public class EpidemicHealthFragment2 extends PHRBaseFragment implements View.OnC
 
     @Override
     public void onDestroy() {
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
         super.onDestroy();
     }
 
