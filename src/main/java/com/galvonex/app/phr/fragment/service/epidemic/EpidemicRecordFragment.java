@@ -352,7 +352,9 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
             adviceText5.setVisibility(View.GONE);
             adviceText3.setVisibility(View.GONE);
             adviceText6.setVisibility(View.GONE);
-            conclusionText.setText(getString(2131886517));
+            if (StringUtils.isEmpty(conclusionText.getText())) {
+                conclusionText.setText(getString(2131886517));
+            }
             adviceText1.setText(getString(2131886540));
             adviceText4.setText(getString(2131886533));
         }
@@ -441,6 +443,7 @@ public class EpidemicRecordFragment extends PHRBaseFragment implements View.OnCl
      * HealthSettings order.
      */
     private void parseSymptoms(Document xmlDoc) {
+        symptomsBuilder.setLength(0);
         try {
             HealthSettings healthSettings = HealthSettings.getInstance();
             String[] symptoms = healthSettings.getSymptoms();

@@ -188,4 +188,21 @@ public class EpidemicServiceTest {
         assertTrue(detail instanceof EpidemicRecordFragment);
         waitUntil("the record's result", () -> !text(detail, R.id.resultText).isEmpty());
     }
+
+    @Test
+    public void selfReportWithoutSymptomsShowsItsOwnConclusion() {
+        Bundle type = new Bundle();
+        type.putInt("type", 0);
+        Fragment list = show(new MyRecordFragment(), type);
+        RecyclerView rows = (RecyclerView) view(list, R.id.recyclerView);
+        waitUntil("the self-report row", () -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Fragment detail = top(activity);
+        waitUntil("the report's time", () -> !text(detail, R.id.resultText).isEmpty());
+        assertEquals("體溫正常", text(detail, R.id.conclusionText));
+    }
 }
