@@ -193,8 +193,8 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
 
     /**
      * Only queues the query; rows arrive through onQueueFinished and then the loader. The spinner
-     * started here is stopped in onLoadFinished. Any exception is recorded and the current list
-     * stays as it is.
+     * started here is stopped in onLoadFinished, or at once when the query fails. Any exception is
+     * recorded and the current list stays as it is.
      */
     private void fetchRecords() {
         try {
@@ -211,6 +211,8 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
             PhrRequestService.getInstance().accessPhrDataQuantityByDate(apToken,phrToken, 22,startDate,endDate,listTypes, deviceName, false);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            hideRefreshing();
+            showLoading(false);
         }
     }
 
@@ -333,6 +335,7 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
         adapter.notifyDataSetChanged();
         //需要時開啟最新一筆資料
         if ((type==1)&&autoOpenLatest&&records.size()>0){
+            autoOpenLatest=false;
             runWhenActivityReady(new ActivityCallback() {
                 @Override
                 public void onActivityReady(FragmentActivity activity) {
@@ -354,11 +357,14 @@ public class MyRecordFragment extends PHRBaseFragment implements View.OnClickLis
     }
     @Subscribe
     public void onQueueFinished(QueueFinishedEvent event) {
-        // Reloads only after a successful data-quantity query; other queues and failed queries are
-        // ignored.
+        // Reloads only after a successful data-quantity query; other queues are ignored and failed
+        // queries only stop the loading indicators.
         if(event.queueType == QueueType.ACCESS_PHR_DATA_QUANTITY_BY_DATE) {
             if(event.success) {
                 reloadLoader();
+            } else {
+                hideRefreshing();
+                showLoading(false);
             }
         }
     }
