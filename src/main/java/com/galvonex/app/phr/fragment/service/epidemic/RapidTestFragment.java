@@ -296,7 +296,9 @@ public class RapidTestFragment extends PHRBaseFragment implements View.OnClickLi
       typeContainer.setOnClickListener(new DebouncedClickListener() {
          @Override
          public void onThrottledClick(View view) {
-            symptomMenu.showAsAnchorCenter(anchorView);
+            if (symptomMenu != null) {
+               symptomMenu.showAsAnchorCenter(anchorView);
+            }
          }
       });
 

@@ -84,6 +84,13 @@ public class EpidemicReportTest {
     }
 
     @Test
+    public void kitTypeTappedBeforeTheTypesArriveKeepsTheForm() {
+        Fragment test = show(new RapidTestFragment());
+        tap(test, R.id.typeContainer);
+        assertTrue(top(activity) == test);
+    }
+
+    @Test
     public void breathingCounterCountsAMinute() {
         Fragment report = show(new SelfPerceivedFragment());
         tap(report, R.id.temperature_status_layout);
