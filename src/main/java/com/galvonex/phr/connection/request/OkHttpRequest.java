@@ -81,12 +81,12 @@ public class OkHttpRequest implements Serializable {
                 .retryOnConnectionFailure(true)
                 .build();
         try {
-            if(this.mRequestType == RequestType.POST) {
+            if(this.mRequestType == RequestType.POST || this.mRequestType == RequestType.PUT) {
                 Request.Builder postRequestBuild;
                 RequestBody body = RequestBody.create(JSON, mJsonString);
                 postRequestBuild = new Request.Builder()
                         .url(getUrl())
-                        .post(body);
+                        .method(this.mRequestType.name(), body);
                 // Headers are added in HashMap iteration order, one value per key.
                 if (mHeaders != null && mHeaders.size() > 0) {
                     for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
@@ -104,10 +104,13 @@ public class OkHttpRequest implements Serializable {
                 } else {
                     result.body = response.body().string();
                 }
-            } else if(this.mRequestType == RequestType.GET) {
+            } else if(this.mRequestType == RequestType.GET || this.mRequestType == RequestType.DELETE) {
                 Request.Builder getRequestBuild;
                 getRequestBuild = new Request.Builder()
-                        .url(getUrl());
+                        .url(getUrl())
+                        .method(this.mRequestType.name(),
+                                (this.mRequestType == RequestType.DELETE && mJsonString != null)
+                                        ? RequestBody.create(JSON, mJsonString) : null);
 
                 if (mHeaders != null && mHeaders.size() > 0) {
                     for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
