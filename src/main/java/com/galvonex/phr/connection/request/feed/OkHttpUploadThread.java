@@ -101,6 +101,7 @@ public class OkHttpUploadThread extends Thread {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
+                response.close();
                 // Only exactly 200 counts as success. Any other value, e.g. 201 or 500, shows the
                 // error toast.
                 if (code == 200) {
