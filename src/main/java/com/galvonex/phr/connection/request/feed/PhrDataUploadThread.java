@@ -143,6 +143,7 @@ public class PhrDataUploadThread extends Thread {
                 if(!silent){
                     EventBus.getDefault().post(new GoogleFitSyncEvent(true, isAuto, notifyUi,false));
                 }
+                response.close();
             }
         });
     }
