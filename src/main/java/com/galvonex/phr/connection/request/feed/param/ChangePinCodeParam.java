@@ -26,7 +26,10 @@ public class ChangePinCodeParam implements RequestParam {
 
     @Override
     public RequestParam clone() {
-        return new ChangePinCodeParam(apToken, accessToken, newPinCode, confirmPinCode);
+        ChangePinCodeParam copy = new ChangePinCodeParam(apToken, accessToken, "", "");
+        copy.newPinCode = newPinCode;
+        copy.confirmPinCode = confirmPinCode;
+        return copy;
     }
 
     public String getAccessToken() {
