@@ -47,8 +47,8 @@ public abstract class BaseDB extends SQLiteOpenHelper {
         // without a null check.
         mCreateTables = new LinkedList<BaseDBTable>();
 
-        // Exceptions are printed and not rethrown, so a failing hook leaves later steps unrun
-        // without stopping the caller.
+        // Exceptions are printed and rethrown, so a failing hook aborts creation and the version
+        // is not committed.
         synchronized (syncdb) {
             try {
                 initCreateTable(db);
@@ -58,6 +58,7 @@ public abstract class BaseDB extends SQLiteOpenHelper {
                 initCreateFinish(db);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
