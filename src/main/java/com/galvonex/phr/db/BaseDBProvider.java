@@ -131,6 +131,9 @@ public abstract class BaseDBProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (compileStatement != null) {
+                compileStatement.close();
+            }
             if (sqldb != null) {
                 sqldb.endTransaction();
             }
@@ -167,8 +170,8 @@ public abstract class BaseDBProvider extends ContentProvider {
                 }
             }
 
-            // insert returns -1 on failure. That skips the notification, but the returned URI
-            // still ends in /-1.
+            // insert returns -1 on failure. That skips the notification, and the call returns
+            // null.
             rowId = (int) dbdb.insert(tableName, null, content);
 
             columnList.clear();
@@ -179,6 +182,10 @@ public abstract class BaseDBProvider extends ContentProvider {
 
         if (rowId > 0 && notifyChange) {
             getContext().getContentResolver().notifyChange(uri, null);
+        }
+
+        if (rowId == -1) {
+            return null;
         }
 
         return ContentUris.withAppendedId(uri, rowId);
