@@ -420,9 +420,9 @@ public class HealthCloudDBProvider extends BaseDBProvider {
             // selection and sortOrder are ignored on this path.
             case EducationVideo: {
                 String sql;
-                if(selectionArgs.length == 2) {
+                if(selectionArgs != null && selectionArgs.length == 2) {
                     sql = getEducationVideoList(selectionArgs[0], selectionArgs[1]);
-                } else if(selectionArgs.length == 1) {
+                } else if(selectionArgs != null && selectionArgs.length == 1) {
                     sql = getEducationVideoList(selectionArgs[0], null);
                 } else {
                     sql = getEducationVideoList(null, null);
@@ -434,7 +434,8 @@ public class HealthCloudDBProvider extends BaseDBProvider {
                 return rs;
             }
             case SearchEducationVideo: {
-                String sql = getSearchEducationVideoList(selectionArgs[0]);
+                String sql = getSearchEducationVideoList(
+                        selectionArgs != null && selectionArgs.length > 0 ? selectionArgs[0] : null);
                 Cursor rs = mDatabase.getReadableDatabase().rawQuery(sql, null);
                 rs.setNotificationUri(getContext().getContentResolver(), uri);
                 return rs;
