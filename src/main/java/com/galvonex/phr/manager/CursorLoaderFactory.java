@@ -267,7 +267,7 @@ public class CursorLoaderFactory {
         // Step queries also bind the Tag value "StepManual", so they pass five arguments instead
         // of four.
         if (StringUtils.equals(tag, "Steps")) {
-            selection = "userId =? AND PHRType =? AND Tag =? OR Tag =? AND AccessPHRName =? ";
+            selection = "userId =? AND PHRType =? AND (Tag =? OR Tag =?) AND AccessPHRName =? ";
         } else {
             selection = "userId =? AND PHRType =? AND Tag =? AND AccessPHRName =? ";
         }
