@@ -442,8 +442,8 @@ public class PreferenceManager {
     }
 
     /**
-     * Scanning stops at the first entry not dated today. Entries after it are never checked, and
-     * the result stays false unless a matching entry was reached first.
+     * Entries not dated today are skipped, and the result stays false unless a matching entry
+     * dated today is found.
      */
     public boolean checkFamilyRemindStatus(String familyId, String kind) {
         boolean result = false;
@@ -452,7 +452,7 @@ public class PreferenceManager {
             if (null != friendsRemindList) {
                 for (int i = 0; i < friendsRemindList.size(); i++) {
                     if (!DateUtils.isToday(friendsRemindList.get(i).getTimestamp())) {
-                        break;
+                        continue;
                     }
                     if (StringUtils.equals(friendsRemindList.get(i).getName(), familyId)) {
                         result = friendsRemindList.get(i).isEnabled(kind);
