@@ -105,6 +105,8 @@ public class ResetPasswordRequest {
                 // Unknow error
                 EventBus.getDefault().post(new LoginResultEvent(false));
             }
+        } else {
+            EventBus.getDefault().post(new LoginResultEvent(false));
         }
     }
 
