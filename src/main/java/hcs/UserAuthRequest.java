@@ -108,6 +108,8 @@ public class UserAuthRequest {
                     // Unknow error
                     EventBus.getDefault().post(new AuthStatusEvent(false));
                 }
+            } else {
+                EventBus.getDefault().post(new AuthStatusEvent(false));
             }
         } else {
             Element element = doc.selectFirst("IsHCSUserAuthorized_v3Result");
@@ -115,6 +117,8 @@ public class UserAuthRequest {
                 String resultString = element.text();
                 Log.d(TAG, "(parseXmlResponse) IsHCSUserAuthorizedResult: " + resultString);
                 EventBus.getDefault().post(new AuthStatusEvent(true, resultString.equals("true")));
+            } else {
+                EventBus.getDefault().post(new AuthStatusEvent(false));
             }
         }
     }
