@@ -61,6 +61,8 @@ public class ShareForMeFragment extends PHRBaseFragment
         String token4 = PhrDataStore.getInstance().getAccessToken();
         if(token2!=null && token2.length()>0 && token4!=null && token4.length()>0) {
             PhrRequestService.getInstance().selectChtMembersByFamilyId(token2, token4);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
 
         setListShown(false);
@@ -247,8 +249,8 @@ public class ShareForMeFragment extends PHRBaseFragment
 
     @Subscribe
     public void onGetVideoFinished(VideoFinishedEvent event){
-        // The refresh spinner is stopped only when a VideoFinishedEvent arrives; fetchShareData
-        // never stops it.
+        // The refresh spinner is stopped when a VideoFinishedEvent arrives, or by fetchShareData
+        // when no request goes out.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
