@@ -545,7 +545,7 @@ public class AboutFragment extends PHRBaseFragment
                         break;
                 }
 
-                String url = String.format("https://ehs.example/Portal/Login/ByPassTest?EmpInfo=%1s&clickaction=%2s", empInfo, key);
+                String url = String.format("https://ehs.example/Portal/Login/ByPassTest?EmpInfo=%s&clickaction=%s", empInfo, key);
                 Bundle bundle = new Bundle();
                 bundle.putString("serviceName", getString(R.string.enterprise_zone));
                 bundle.putString("url", url);
