@@ -347,7 +347,7 @@ public class MoreFragment extends PHRBaseFragment implements PHRTab.TabProvider,
                         };
                         Bundle bundle = new Bundle();
                         bundle.putString("serviceName", getString(R.string.more_enterprise));
-                        bundle.putString("url", String.format("https://health.portal.example/Portal/Login/ByPassTest?EmpInfo=%1s&clickaction=%2s", params));
+                        bundle.putString("url", String.format("https://health.portal.example/Portal/Login/ByPassTest?EmpInfo=%s&clickaction=%s", params));
                         final Fragment enterpriseFragment = new WebViewFragment();
                         enterpriseFragment.setArguments(bundle);
                         ((MainActivity) activity).addFullContentFragment(enterpriseFragment);
