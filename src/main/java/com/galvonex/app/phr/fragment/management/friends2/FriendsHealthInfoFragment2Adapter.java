@@ -253,6 +253,9 @@ public class FriendsHealthInfoFragment2Adapter extends RecyclerView.Adapter<Frie
                 holder.unit.setText(getUnit(((MeasureData) records.get(position)).getTag()));
             }
         } catch (Exception e) {
+            holder.date.setText("");
+            holder.value.setText("");
+            holder.unit.setText("");
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
