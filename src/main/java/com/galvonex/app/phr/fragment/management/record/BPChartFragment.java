@@ -58,6 +58,8 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
 
     private RoundCombinedChart chart;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
 
     private DurationType durationType;
     private long startTime, endTime;
@@ -127,12 +129,13 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
     }
 
     private void hideLoadingDelayed(long delay) {
+        final int generation = ++loadingGeneration;
         // new Handler() binds to the calling thread's looper. Here it is only called from the UI
         // thread inside showLoading.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (null != loadingView) {
+                if (null != loadingView && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
