@@ -59,6 +59,8 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
     private long startTime;
     private long endTime;
     private RotateLoading loading;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     /**
      * Number of days in the month that contains startTime. It is recomputed whenever startTime
      * changes, and it selects the month axis range and label set.
@@ -97,10 +99,11 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
     }
 
     private void stopLoadingDelayed(long delay) {
+        final int generation = ++loadingGeneration;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(loading != null)
+                if(loading != null && generation == loadingGeneration)
                     loading.stop();
             }
         }, delay);
