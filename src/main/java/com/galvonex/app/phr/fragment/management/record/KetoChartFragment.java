@@ -70,6 +70,8 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
     ArrayList groupedRecords = null;
     ArrayList entries = null;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private String tag;
     String trackingKey = "";
     /**
@@ -182,6 +184,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
 
     private void hideLoadingDelayed(long delay)
     {
+        final int generation = ++loadingGeneration;
         // new Handler() binds to the calling thread's looper. The only caller runs on the UI
         // thread.
         new Handler().postDelayed(new Runnable()
@@ -189,7 +192,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
             @Override
             public void run()
             {
-                if (loadingView != null)
+                if (loadingView != null && generation == loadingGeneration)
                 {
                     loadingView.stop();
                 }
