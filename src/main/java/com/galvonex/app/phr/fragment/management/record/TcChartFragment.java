@@ -55,6 +55,8 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     private long startTime, endTime;
     private DurationType durationType = DurationType.BY_DAY;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private int maxDay = 30;		// Max days for the reloaded data
 
     ArrayList triples = null;		//preload the entries for onValueSelected
@@ -118,6 +120,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     }
 
     private void showLoadingDelayed(long delayMillis) {
+        final int generation = ++loadingGeneration;
         // Stops the spinner after delayMillis, which caps how long it runs when no load or queue
         // event stops it. The Handler binds to the calling thread's looper; showLoading calls this
         // on the UI thread.
@@ -125,7 +128,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
 
             @Override
             public void run() {
-                if (loadingView != null) {
+                if (loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
