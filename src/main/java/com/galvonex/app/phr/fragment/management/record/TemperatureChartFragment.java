@@ -70,6 +70,8 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
     private LineChart chart;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private Button allTypeButton;
     private Button earButton;
     private Button foreheadButton;
@@ -199,13 +201,14 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
     }
 
     private void hideLoadingDelayed(long delayMillis) {
+        final int generation = ++loadingGeneration;
         // The Handler binds to the looper of the thread that builds it, which is the UI thread
         // here because showLoading calls this from runOnUiThread.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingView != null) {
+                if (loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
