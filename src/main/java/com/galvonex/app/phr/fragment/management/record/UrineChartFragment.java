@@ -57,6 +57,8 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
 
     private LineChart chart;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private String tag;
     private DurationType durationType = DurationType.BY_DAY;
     private long startTime;
@@ -97,10 +99,11 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
     }
 
     private void hideLoadingDelayed(long delay) {
+        final int generation = ++loadingGeneration;
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (UrineChartFragment.this.loadingView != null) {
+                if (UrineChartFragment.this.loadingView != null && generation == loadingGeneration) {
                     UrineChartFragment.this.loadingView.stop();
                 }
 
