@@ -289,7 +289,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
                 id = currentTime.get(Calendar.MONTH);
             }
             float chartId = (float) id;
-            String[] dataContent = ((String) entry.right).split(";;;,;;;");
+            String[] dataContent = ((String) entry.right).split(";;;,;;;", -1);
             // An empty value is plotted as 0. Any other non-numeric text makes Float.valueOf
             // throw.
             if (dataContent[0].equals(""))
@@ -496,11 +496,11 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
         bundle.putString("tag", tag);
         bundle.putString("date", date);
         bundle.putString("timestamp", (String) e.getData());
-        // Values are added only for parts the split returns. String.split drops trailing empty
-        // strings, so "5;;;,;;;src;;;,;;;" gives ["5","src"] and no "note" is added.
+        // Values are added only for parts the split returns. The negative limit keeps trailing
+        // empty strings, so "5;;;,;;;src;;;,;;;" gives ["5","src",""] and an empty "note" is added.
         for (ImmutableTriple record : records) {
             if(((String)record.middle).equalsIgnoreCase((String)e.getData())) {
-                String[] dataContent = ((String) record.right).split(";;;,;;;");
+                String[] dataContent = ((String) record.right).split(";;;,;;;", -1);
                 bundle.putString("value", dataContent[0]);
                 if(dataContent.length >= 2)
                     bundle.putString("source", dataContent[1]);
