@@ -485,7 +485,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
             }
 
             float y = 0f;
-            String[] multiItems = ((String) item.right).split(";;;,;;;");
+            String[] multiItems = ((String) item.right).split(";;;,;;;", -1);
             // An empty value plots as 0. Any other non-numeric text makes Float.valueOf throw.
             if (multiItems[0].equals(""))
             {
@@ -647,11 +647,11 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
                 continue;
             }
 
-            String[] multiItems = ((String) item.right).split(";;;,;;;");
+            String[] multiItems = ((String) item.right).split(";;;,;;;", -1);
             bundle.putString("value", multiItems[0]);
 
-            // split drops trailing empty strings, so an empty note, or an empty source and note,
-            // shortens the array. Each part is set only when present.
+            // The negative limit keeps trailing empty strings, so an empty source or note is set
+            // as an empty string. Each part is set only when present.
             if (multiItems.length >= 2)
             {
                 bundle.putString("source", multiItems[1]);
