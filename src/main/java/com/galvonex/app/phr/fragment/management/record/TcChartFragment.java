@@ -365,7 +365,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
                 x = calendar.get(Calendar.MONTH);
             }
             float y;
-            String[] strArray = ((String)pair.right).split(";;;,;;;");
+            String[] strArray = ((String)pair.right).split(";;;,;;;", -1);
             // A blank value is plotted at 0.
             if(strArray[0].equals("")) {
                 strArray[0] = "0";
@@ -567,7 +567,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
             ImmutableTriple pair = (ImmutableTriple)obj;
             if(((String) pair.middle).equalsIgnoreCase(timestamp)) {
                 String value = (String)pair.right;
-                String[] strArray = value.split(";;;,;;;");
+                String[] strArray = value.split(";;;,;;;", -1);
                 bundle.putString("value", strArray[0]);
                 if(strArray.length>=2) {
                     bundle.putString("source", strArray[1]);
