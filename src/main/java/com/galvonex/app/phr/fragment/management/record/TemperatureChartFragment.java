@@ -449,9 +449,9 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
             }
 
 
-            // String.split drops trailing empty fields, so a record with an empty note yields two
-            // elements, not three.
-            String[] valueStrArray = ((String) itriple.right).split(";;;,;;;");
+            // The negative limit keeps trailing empty fields, so a record with an empty note still
+            // yields three elements.
+            String[] valueStrArray = ((String) itriple.right).split(";;;,;;;", -1);
             // An empty value is plotted at 0 rather than failing in Float.valueOf.
             if (valueStrArray[0].equals("")) {
                 valueStrArray[0] = "0";
@@ -682,7 +682,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
         for (Object triple : triples) {
             ImmutableTriple itriple = (ImmutableTriple) triple;
             if (((String) itriple.middle).equalsIgnoreCase(timeStamp)) {
-                String[] valueStrArray = ((String) itriple.right).split(";;;,;;;");
+                String[] valueStrArray = ((String) itriple.right).split(";;;,;;;", -1);
                 args.putString("value", valueStrArray[0]);
                 if (valueStrArray.length >= 2) {
                     args.putString("source", valueStrArray[1]);
