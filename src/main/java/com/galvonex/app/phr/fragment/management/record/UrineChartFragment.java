@@ -331,7 +331,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
                     index = calendar.get(2);
                 }
 
-                String[] values = ((String)record.right).split(";;;,;;;");
+                String[] values = ((String)record.right).split(";;;,;;;", -1);
                 // An empty value plots as 0. Any other non-numeric text makes Float.valueOf throw.
                 if (values[0].equals("")) {
                     values[0] = "0";
@@ -538,9 +538,9 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
                 continue;
             }
 
-            // split drops trailing empty strings, so an empty note gives two parts and no "note"
-            // argument is put.
-            String[] values = ((String)record.right).split(";;;,;;;");
+            // The negative limit keeps trailing empty strings, so an empty note is put as an empty
+            // "note" argument.
+            String[] values = ((String)record.right).split(";;;,;;;", -1);
             bundle.putString("value", values[0]);
             if (values.length >= 2) {
                 bundle.putString("source", values[1]);
