@@ -64,6 +64,9 @@ public class EducationVideoCategoryPadAdapter extends CursorAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Glide.with(BaseApplication.getAppContext()).clear(thumbView);
+            thumbView.setImageResource(R.drawable.ic_rss_placeholder);
         }
     }
 
