@@ -339,8 +339,8 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                 mealName, mealOrderName, noteInput.getText().toString());
         String access_token = PhrDataStore.getInstance().getApToken();
         String member_id = PhrDataStore.getInstance().getAccessToken();
-        // No locale is given, so the default locale and time zone format the timestamp.
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        // The default time zone and the US locale (plain digits and year) format the timestamp.
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         Calendar calendar = Calendar.getInstance();
         // the picked time has no seconds, so take the current ones
         int second = calendar.get(Calendar.SECOND);
@@ -480,6 +480,9 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
             cancelArea.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideKeyboard();
                     runWhenActivityReady(new ActivityCallback() {
                         @Override
@@ -717,8 +720,8 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                     });
                 }
             });
-            dismissProcessingDialog();
         }
+        dismissProcessingDialog();
     }
 
     @Subscribe
