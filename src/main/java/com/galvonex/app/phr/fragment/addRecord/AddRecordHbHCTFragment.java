@@ -223,8 +223,8 @@ public class AddRecordHbHCTFragment extends PHRBaseFragment implements View.OnCl
             PhrDataParam2.HemoglobinData data = new PhrDataParam2.HemoglobinData(hbValue, hctValue, noteEdit.getText().toString());
             String apToken = PhrDataStore.getInstance().getApToken();
             String accessToken = PhrDataStore.getInstance().getAccessToken();
-            // No Locale is passed, so the date string follows the device's default locale.
-            SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            // The US locale keeps the date string's digits and year plain on every device.
+            SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             Calendar calendar = Calendar.getInstance();
             // keep the current seconds on the picked time
             int seconds = calendar.get(Calendar.SECOND);
@@ -352,11 +352,13 @@ public class AddRecordHbHCTFragment extends PHRBaseFragment implements View.OnCl
         });
 
         if (AppUtils.isTablet()) {
-            // On tablets, any touch on the overlay, of any action, hides the keyboard and leaves
-            // the screen.
+            // On tablets, a touch lifted on the overlay hides the keyboard and leaves the screen.
             backOverlay.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideKeyboard();
                     runWhenActivityReady(new ActivityCallback() {
                         @Override
