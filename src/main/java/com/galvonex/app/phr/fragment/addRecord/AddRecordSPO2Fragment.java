@@ -326,6 +326,10 @@ public class AddRecordSPO2Fragment extends PHRBaseFragment implements View.OnCli
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent)
 				{
+					if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP)
+					{
+						return true;
+					}
 					hideKeyboard();
 					runWhenActivityReady(new ActivityCallback()
 					{
@@ -377,7 +381,7 @@ public class AddRecordSPO2Fragment extends PHRBaseFragment implements View.OnCli
 			PhrDataParam2.SpO2Data spo2Data = new PhrDataParam2.SpO2Data(spo2, pulse, notesInput.getText().toString());
 			String phrToken = PhrDataStore.getInstance().getApToken();
 			String accessToken = PhrDataStore.getInstance().getAccessToken();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
 			Calendar c = Calendar.getInstance();
 			int second = c.get(Calendar.SECOND);
 			c.setTimeInMillis(measureTime);
