@@ -189,6 +189,9 @@ public class AddRecordSobrietyFragment extends PHRBaseFragment implements View.O
             backTouchArea.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideKeyboard();
                     runWhenActivityReady(new ActivityCallback() {
                         @Override
@@ -225,8 +228,8 @@ public class AddRecordSobrietyFragment extends PHRBaseFragment implements View.O
             PhrDataParam2.SobrietyData data = new PhrDataParam2.SobrietyData(amount, typeInput.getText().toString());
             String apToken = PhrDataStore.getInstance().getApToken();
             String accessToken = PhrDataStore.getInstance().getAccessToken();
-            // No locale is given, so digits follow the device's default locale.
-            DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            // The US locale keeps the digits and year plain on every device.
+            DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             Calendar cal = Calendar.getInstance();
             // The picked time always has 00 seconds, so the current second is copied in. A pick of
             // 14:05:00 sent at second 37 goes out as 14:05:37.
