@@ -245,10 +245,13 @@ public class AddRecordWeightFragment extends PHRBaseFragment implements View.OnC
         });
 
         if (AppUtils.isTablet()) {
-            // On tablets, any touch on the overlay closes the form, the same as the close button.
+            // On tablets, a touch lifted on the overlay closes the form, as the close button does.
             overlayContainer.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideKeyboard();
                     runWhenActivityReady(new ActivityCallback() {
                         @Override
