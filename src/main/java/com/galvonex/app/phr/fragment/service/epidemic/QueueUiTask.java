@@ -6,7 +6,7 @@ import com.galvonex.phr.connection.queue.QueueType;
 
 /**
  * Applies a finished queue event to the fragment on the UI thread. Only user query and record
- * query events are handled, and failures change nothing.
+ * query events are handled; a failed record query only stops the refresh and the dialog.
  */
 class QueueUiTask implements Runnable {
     final QueueCallback callback;
@@ -37,6 +37,9 @@ class QueueUiTask implements Runnable {
                 // Only a successful record request triggers the reload, so a failed one does not
                 // reach onLoadFinished.
                 this.callback.fragment.restartRecordLoader();
+            } else {
+                this.callback.fragment.stopRefreshing();
+                this.callback.fragment.hideProgressDialog();
             }
         }
     }
