@@ -19,7 +19,7 @@ public class MeasureItem {
     public MeasureItem(String code, boolean canExpand, int label) {
         this.code = code;
         this.expandable = canExpand;
-        this.label = HBApplication.getInstance2().getString(label);
+        this.label = HBApplication.getInstance().getString(label);
     }
 
     /**
@@ -28,7 +28,7 @@ public class MeasureItem {
     public MeasureItem(String code, boolean canExpand, int title, int label) {
         this.code = code;
         this.expandable = canExpand;
-        this.title = HBApplication.getInstance2().getString(title);
-        this.label = HBApplication.getInstance2().getString(label);
+        this.title = HBApplication.getInstance().getString(title);
+        this.label = HBApplication.getInstance().getString(label);
     }
 }

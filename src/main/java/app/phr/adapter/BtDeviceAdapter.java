@@ -163,7 +163,7 @@ public class BtDeviceAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Logged on every tap, even when no listener is set or it has been collected.
-                HBApplication.getInstance2().logEvent("bt_device_add_device_select_btn");
+                HBApplication.getInstance().logEvent("bt_device_add_device_select_btn");
                 
                 // Passes the brand, not the title, to the listener.
                 if(listener != null && listener.get() != null) {

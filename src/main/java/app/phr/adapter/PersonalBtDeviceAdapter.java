@@ -185,7 +185,7 @@ public class PersonalBtDeviceAdapter extends BaseAdapter {
         holder.guideRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HBApplication.getInstance2().logEvent("bt_device_guide");
+                HBApplication.getInstance().logEvent("bt_device_guide");
                 // The event is logged even when the click is ignored. While the device is
                 // measuring or pairing, the guide click does nothing and shows no message, unlike
                 // the sync click.
@@ -206,7 +206,7 @@ public class PersonalBtDeviceAdapter extends BaseAdapter {
         holder.syncRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HBApplication.getInstance2().logEvent("bt_device_start_to_synchronize");
+                HBApplication.getInstance().logEvent("bt_device_start_to_synchronize");
                 Context context = null;
                 if (listener != null) {
                     if (listener.get() != null) {

@@ -32,7 +32,7 @@ import bootstrap.Bootstrap;
 
 public class HBApplication extends BaseApplication {
 
-	private static HBApplication instance2; // singleton
+	private static HBApplication instance; // singleton
 
 	protected Tracker tracker;
 	protected FirebaseAnalytics firebaseAnalytics;
@@ -44,8 +44,8 @@ public class HBApplication extends BaseApplication {
 	 * Set once in onCreate; null until the application's onCreate has run, so callers such as the
 	 * activities depend on it having started first.
 	 */
-	public static HBApplication getInstance2() {
-		return instance2;
+	public static HBApplication getInstance() {
+		return instance;
 	}
 
 	// Re-checks connectivity whenever the network state changes
@@ -112,12 +112,12 @@ public static boolean isNetworkConnected(Context context) {
 
 	@Override
 	public void onCreate() {
-		// instance2 must be assigned before anything below can reach getInstance2. It is kept only
+		// instance must be assigned before anything below can reach getInstance. It is kept only
 		// for the first instance.
 		super.onCreate();
 
-		if (instance2 == null) {
-			instance2 = this;
+		if (instance == null) {
+			instance = this;
 		}
 
         // Connectivity is checked before the receiver is registered, so the stored state is set

@@ -67,7 +67,7 @@ public class HBApplicationTest {
 
     @Test
     public void analyticsHitsCarryTheEventAndTheMemberId() {
-        HBApplication app = HBApplication.getInstance2();
+        HBApplication app = HBApplication.getInstance();
         app.sendEvent("start_up", null, "x");
         Map<String, String> hit = last(app);
         assertEquals("start_up", hit.get("&ec"));

@@ -72,7 +72,7 @@ public class MainActivity extends BaseMainActivity {
         setRequestedOrientation(AppUtils.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        HBApplication.getInstance2().setMainActivity(this);
+        HBApplication.getInstance().setMainActivity(this);
 
         HeaderFragment header = new HeaderFragment();
         footer = new FooterFragment();
@@ -108,8 +108,8 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     protected void onDestroy() {
-        if (HBApplication.getInstance2().getMainActivity() == this) {
-            HBApplication.getInstance2().setMainActivity(null);
+        if (HBApplication.getInstance().getMainActivity() == this) {
+            HBApplication.getInstance().setMainActivity(null);
         }
         super.onDestroy();
     }

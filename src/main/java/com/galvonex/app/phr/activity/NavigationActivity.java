@@ -33,7 +33,7 @@ public class NavigationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Launch the app
-				HBApplication.getInstance2().logEvent("welcome_start_btn");
+				HBApplication.getInstance().logEvent("welcome_start_btn");
 				// RESULT_OK tells the caller the start button was used, as opposed to the back
 				// key.
 				setResult(RESULT_OK);
@@ -73,8 +73,8 @@ public class NavigationActivity extends BaseActivity {
         // init ui
 		setupViews();
 
-        // Relies on HBApplication having run onCreate, since getInstance2 is null before that.
-        HBApplication.getInstance2().logEvent("welcome_page");
+        // Relies on HBApplication having run onCreate, since getInstance is null before that.
+        HBApplication.getInstance().logEvent("welcome_page");
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     private void checkState() {
         // isDebugMode holds the connectivity result stored by HBApplication. False leads to the
         // network dialog.
-        if(HBApplication.getInstance2().isDebugMode()) {
+        if(HBApplication.getInstance().isDebugMode()) {
             /*
             * 再次更新登入帳號資料
             */
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         PhrDataStore.getInstance().clearAllTables();
         // Re-reads member info after the clear, so analytics gets the id that remains, or an empty
         // one.
-        HBApplication.getInstance2().updateUserId();
+        HBApplication.getInstance().updateUserId();
 
         /* flag to prevent data clear later */
         PreferenceManager.getInstance().setEhsAuthPageFinished(true);
@@ -313,8 +313,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             }
         }
 
-        HBApplication.getInstance2().logEvent("splash_page");
-        HBApplication.getInstance2().sendEvent("start_up", "", "");
+        HBApplication.getInstance().logEvent("splash_page");
+        HBApplication.getInstance().sendEvent("start_up", "", "");
         AppUtils.deleteImageFile();
 
         HealthSettings settings = HealthSettings.getInstance();

@@ -114,7 +114,7 @@ public class FooterFragment extends PHRBaseFragment implements View.OnClickListe
         home.switchTab(targetTab);
 
         // The analytics event is logged after the switch, and only for the three known buttons.
-        if (actionID.length() > 0) HBApplication.getInstance2().logEvent(actionID);
+        if (actionID.length() > 0) HBApplication.getInstance().logEvent(actionID);
     }
 
     @Override

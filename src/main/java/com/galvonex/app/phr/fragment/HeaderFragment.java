@@ -64,7 +64,7 @@ public class HeaderFragment extends PHRBaseFragment {
                     // Searches only after setSearchMode has set a type and only with a non-empty
                     // keyword. Otherwise it returns false and the editor action is not consumed.
                     if (searchType != -1 && keyword.length() != 0) {
-                        MainActivity mainActivity = HBApplication.getInstance2().getMainActivity();
+                        MainActivity mainActivity = HBApplication.getInstance().getMainActivity();
                         if (mainActivity != null) {
                             mainActivity.showHeaderSearch(searchType, keyword);
                         }
@@ -108,7 +108,7 @@ public class HeaderFragment extends PHRBaseFragment {
                 if (isSearchFocused()) {
                     clearSearchFocus();
                 }
-                MainActivity mainActivity = HBApplication.getInstance2().getMainActivity();
+                MainActivity mainActivity = HBApplication.getInstance().getMainActivity();
                 if (mainActivity != null) {
                     mainActivity.hideHeaderSearch();
                     mainActivity.hideHeaderFilter();
@@ -124,7 +124,7 @@ public class HeaderFragment extends PHRBaseFragment {
         notificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HBApplication.getInstance2().logEvent("notification_btn");
+                HBApplication.getInstance().logEvent("notification_btn");
                 EventBus.getDefault().post(new NotificationClickEvent());
             }
         });

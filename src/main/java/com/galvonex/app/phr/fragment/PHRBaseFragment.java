@@ -94,7 +94,7 @@ public abstract class PHRBaseFragment extends BaseFragment {
 			// A subclass without a Subscribe method, or one that registered itself already.
 		}
 		Log.i(TAG, "Setting screen name: " + this.getClass().getSimpleName());
-		Tracker tracker = HBApplication.getInstance2().getTracker();
+		Tracker tracker = HBApplication.getInstance().getTracker();
 	    // The runtime simple class name is used, so each subclass is reported under its own screen
 	    // name.
 	    tracker.setScreenName(this.getClass().getSimpleName());

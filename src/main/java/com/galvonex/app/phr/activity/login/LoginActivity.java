@@ -613,22 +613,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         int viewId = view.getId();
         if (viewId == R.id.btn_clear_input_account) {
             this.accountInput.setText("");
-            HBApplication.getInstance2().logEvent("login_clear_account_btn");
+            HBApplication.getInstance().logEvent("login_clear_account_btn");
         } else if (viewId == R.id.btn_clear_input_password) {
             this.passwordInput.setText("");
-            HBApplication.getInstance2().logEvent("login_clear_password_btn");
+            HBApplication.getInstance().logEvent("login_clear_password_btn");
         } else if (viewId == R.id.btn_login) {
             this.attemptLogin();
-            HBApplication.getInstance2().logEvent("login_btn");
+            HBApplication.getInstance().logEvent("login_btn");
         } else if (viewId == R.id.tv_otp_login) {
             this.openOtpLoginPage();
-            HBApplication.getInstance2().logEvent("login_otp_btn");
+            HBApplication.getInstance().logEvent("login_otp_btn");
         } else if (viewId == R.id.tv_forgot_account) {
             this.openBrowser(this.getString(R.string.txt_url_forget_account));
-            HBApplication.getInstance2().logEvent("login_forgot_account_btn");
+            HBApplication.getInstance().logEvent("login_forgot_account_btn");
         } else if (viewId == R.id.tv_forgot_password) {
             this.openBrowser(this.getString(R.string.txt_url_forget_password));
-            HBApplication.getInstance2().logEvent("login_forgot_password_btn");
+            HBApplication.getInstance().logEvent("login_forgot_password_btn");
         }
 
     }
@@ -663,7 +663,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        HBApplication.getInstance2().logEvent("login_page");
+        HBApplication.getInstance().logEvent("login_page");
         MultipleLoginFragment multipleFragment = MultipleLoginFragment.newInstance();
         // The fragment is placed in frame_login_fragment, which onActivityResult looks up to
         // forward results.

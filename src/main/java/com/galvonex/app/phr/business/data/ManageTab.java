@@ -24,7 +24,7 @@ public enum  ManageTab
         {
             if(tab.ordinal() == index)
             {
-                return HBApplication.getInstance2().getString(tab.resTabNameId);
+                return HBApplication.getInstance().getString(tab.resTabNameId);
             }
         }
         return null;
@@ -32,7 +32,7 @@ public enum  ManageTab
 
     public String getTabName()
     {
-        return HBApplication.getInstance2().getString(resTabNameId);
+        return HBApplication.getInstance().getString(resTabNameId);
     }
 
     ManageTab(int resTabNameId, int resIconId)

@@ -29,7 +29,7 @@ public enum  PHRTab {
         {
             if(tab.getIndex() == index)
             {
-                return HBApplication.getInstance2().getString(tab.resTabNameId);
+                return HBApplication.getInstance().getString(tab.resTabNameId);
             }
         }
         return null;
@@ -41,7 +41,7 @@ public enum  PHRTab {
         {
             if(tab.getIndex() == index)
             {
-                return HBApplication.getInstance2().getString(tab.resTitleNameId);
+                return HBApplication.getInstance().getString(tab.resTitleNameId);
             }
         }
         return null;
@@ -49,12 +49,12 @@ public enum  PHRTab {
 
     public String getTabName()
     {
-        return HBApplication.getInstance2().getString(resTabNameId);
+        return HBApplication.getInstance().getString(resTabNameId);
     }
 
     public String getTitleName()
     {
-        return HBApplication.getInstance2().getString(resTitleNameId);
+        return HBApplication.getInstance().getString(resTitleNameId);
     }
 
     PHRTab(int resTabNameId, int resTitleNameId, int index)

@@ -23,7 +23,7 @@ public enum  RecordSharingTab
         {
             if(tab.getIndex() == index)
             {
-                return HBApplication.getInstance2().getString(tab.resTabNameId);
+                return HBApplication.getInstance().getString(tab.resTabNameId);
             }
         }
         return null;
@@ -31,7 +31,7 @@ public enum  RecordSharingTab
 
     public String getTabName()
     {
-        return HBApplication.getInstance2().getString(resTabNameId);
+        return HBApplication.getInstance().getString(resTabNameId);
     }
 
     RecordSharingTab(int resTabNameId, int index)

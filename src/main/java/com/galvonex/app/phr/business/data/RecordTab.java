@@ -37,7 +37,7 @@ public enum RecordTab
         {
             if(tab.getIndex() == index)
             {
-                return HBApplication.getInstance2().getString(tab.resTagId);
+                return HBApplication.getInstance().getString(tab.resTagId);
             }
         }
         return null;
@@ -49,7 +49,7 @@ public enum RecordTab
         {
             if(tab.getIndex() == index)
             {
-                return HBApplication.getInstance2().getString(tab.resTitleNameId);
+                return HBApplication.getInstance().getString(tab.resTitleNameId);
             }
         }
         return null;
@@ -57,12 +57,12 @@ public enum RecordTab
 
     public String getTagId()
     {
-        return HBApplication.getInstance2().getString(resTagId);
+        return HBApplication.getInstance().getString(resTagId);
     }
 
     public String getTitleName()
     {
-        return HBApplication.getInstance2().getString(resTitleNameId);
+        return HBApplication.getInstance().getString(resTitleNameId);
     }
 
     /**

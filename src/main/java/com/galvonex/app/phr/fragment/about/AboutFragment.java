@@ -286,42 +286,42 @@ public class AboutFragment extends PHRBaseFragment
         switch (v.getId()) {
             // 個人檔案
             case R.id.layout_profile:
-                HBApplication.getInstance2().logEvent("more_profile");
+                HBApplication.getInstance().logEvent("more_profile");
                 Fragment personInfoFragment = new PersonalInfoFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(personInfoFragment);
                 break;
 
             // 帳號管理
             case R.id.layout_account:
-                HBApplication.getInstance2().logEvent("more_account");
+                HBApplication.getInstance().logEvent("more_account");
                 ManagePasswordFragment accountFragment = new ManagePasswordFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(accountFragment);
                 break;
 
             // 個人健養管理
             case R.id.layout_health_management:
-                HBApplication.getInstance2().logEvent("more_health_management");
+                HBApplication.getInstance().logEvent("more_health_management");
                 HealthTimelineFragment healthManageFragment = new HealthTimelineFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(healthManageFragment);
                 break;
 
             // 健康數據分析
             case R.id.layout_health_analysis:
-                HBApplication.getInstance2().logEvent("more_health_analysis");
+                HBApplication.getInstance().logEvent("more_health_analysis");
                 HealthAnalysisFragment healthAnalysisFragment = new HealthAnalysisFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(healthAnalysisFragment);
                 break;
 
             // 院所專區
             case R.id.layout_institueArea:
-                HBApplication.getInstance2().logEvent("more_institute_area");
+                HBApplication.getInstance().logEvent("more_institute_area");
                 InstituteAreaFragment institueAreaFragment = new InstituteAreaFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(institueAreaFragment);
                 break;
 
             // 企業專區
             case R.id.layout_enterprise_zone:
-                HBApplication.getInstance2().logEvent("more_enterprise_zone");
+                HBApplication.getInstance().logEvent("more_enterprise_zone");
                 String empInfo = buildEncryptedEmpInfo();
                 String url = "https://ehs.example/Portal/Login/ByPassTest?EmpInfo=" + empInfo;
                 Bundle bundle = new Bundle();
@@ -334,28 +334,28 @@ public class AboutFragment extends PHRBaseFragment
 
             // 授權給家人
             case R.id.layout_share_health_record:
-                HBApplication.getInstance2().logEvent("more_share_health_record");
+                HBApplication.getInstance().logEvent("more_share_health_record");
                 RecordSharingFragment accounteFragment = new RecordSharingFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(accounteFragment);
                 break;
 
             // 授權給院所
             case R.id.layout_share_institute:
-                HBApplication.getInstance2().logEvent("more_share_institute");
+                HBApplication.getInstance().logEvent("more_share_institute");
                 AuthorizedHospitalFragment healthMgrFragment = new AuthorizedHospitalFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(healthMgrFragment);
                 break;
 
             // 健康追蹤裝置設定
             case R.id.layout_bt_device:
-                HBApplication.getInstance2().logEvent("more_bt_device");
+                HBApplication.getInstance().logEvent("more_bt_device");
                 BTDeviceFragment btFragment = new BTDeviceFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(btFragment);
                 break;
 
             // 同步資料
             case R.id.layout_sync_data:
-                HBApplication.getInstance2().logEvent("more_sync_data");
+                HBApplication.getInstance().logEvent("more_sync_data");
                 final PHRDialogFragment syncDialog = PHRDialogFragment.newInstance(2, R.style.CommonDialogStyle,
                         PHRDialogFragment.BUTTON_MODE.TWO);
                 syncDialog.setTitle("");
@@ -389,28 +389,28 @@ public class AboutFragment extends PHRBaseFragment
 
             // 哈密積點
             case R.id.layout_hami_point:
-                HBApplication.getInstance2().logEvent("more_hami_point");
+                HBApplication.getInstance().logEvent("more_hami_point");
                 HamiPointFragment hamiFragment = new HamiPointFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(hamiFragment);
                 break;
 
             // 常見問題
             case R.id.layout_question:
-                HBApplication.getInstance2().logEvent("more_question");
+                HBApplication.getInstance().logEvent("more_question");
                 QuestionFragment questionFragment = new QuestionFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(questionFragment);
                 break;
 
             // 系統資訊
             case R.id.layout_more_info:
-                HBApplication.getInstance2().logEvent("more_info");
+                HBApplication.getInstance().logEvent("more_info");
                 MoreInfoFragment moreFragment = new MoreInfoFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(moreFragment);
                 break;
             // QRCode
             case R.id.layout_qr_code:
 
-                HBApplication.getInstance2().logEvent("more_qrcode");
+                HBApplication.getInstance().logEvent("more_qrcode");
 
                 IntentIntegrator
                         .forSupportFragment(AboutFragment.this)
@@ -419,7 +419,7 @@ public class AboutFragment extends PHRBaseFragment
                 break;
             // 登出
             case R.id.layout_logout:
-                HBApplication.getInstance2().logEvent("more_logout");
+                HBApplication.getInstance().logEvent("more_logout");
                 final PHRDialogFragment dialog = PHRDialogFragment.newInstance(2, R.style.CommonDialogStyle,
                         PHRDialogFragment.BUTTON_MODE.TWO);
                 dialog.setTitle(getString(R.string.txt_logout));
@@ -452,12 +452,12 @@ public class AboutFragment extends PHRBaseFragment
                                 PhrDataStore.getInstance().savePreference("keeplogin", "false");
                                 PhrDataStore.getInstance().clearAllTables();
                                 PhrDataStore.getInstance().clearAllPreferences();
-                                HBApplication.getInstance2().updateUserId();
+                                HBApplication.getInstance().updateUserId();
 
                                 Intent intent = new Intent(getActivity(), SplashActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getActivity().finish();
-                                HBApplication.getInstance2().startActivity(intent);
+                                HBApplication.getInstance().startActivity(intent);
                             }
                         });
 
@@ -513,7 +513,7 @@ public class AboutFragment extends PHRBaseFragment
         setClickListeners(true);
         updateHeaderFragment(true);
 
-        HBApplication.getInstance2().logEvent("more_page");
+        HBApplication.getInstance().logEvent("more_page");
     }
 
     @Override

@@ -243,7 +243,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
         // updateMenuSelection.
         replaceContentFragment(new PersonalInfoFragment());
 
-        HBApplication.getInstance2().logEvent("more_page");
+        HBApplication.getInstance().logEvent("more_page");
     }
 
     @Override
@@ -355,7 +355,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
         HBApplication.startTime = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.about_profile_item:
-                HBApplication.getInstance2().logEvent("more_profile");
+                HBApplication.getInstance().logEvent("more_profile");
                 // Pops every entry added by addContentFragment. The pop is queued before the
                 // replace transaction, and the executePendingTransactions call inside
                 // replaceContentFragment runs both in that order.
@@ -364,31 +364,31 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 replaceContentFragment(new PersonalInfoFragment());
                 break;
             case R.id.about_password_item:
-                HBApplication.getInstance2().logEvent("more_account");
+                HBApplication.getInstance().logEvent("more_account");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.PASSWORD);
                 replaceContentFragment(new ManagePasswordFragment());
                 break;
             case R.id.about_health_timeline_item:
-                HBApplication.getInstance2().logEvent("more_health_management");
+                HBApplication.getInstance().logEvent("more_health_management");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.HEALTHTIMELINE);
                 replaceContentFragment(new HealthTimelineFragment());
                 break;
             case R.id.about_health_analysis_item:
-                HBApplication.getInstance2().logEvent("more_health_analysis");
+                HBApplication.getInstance().logEvent("more_health_analysis");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.HEALTHANALYSIS);
                 replaceContentFragment(new HealthAnalysisFragment());
                 break;
             case R.id.about_institute_item:
-                HBApplication.getInstance2().logEvent("more_institute_area");
+                HBApplication.getInstance().logEvent("more_institute_area");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.INSTITUTE);
                 replaceContentFragment(new InstituteAreaFragment());
                 break;
             case R.id.about_enterprise_item:
-                HBApplication.getInstance2().logEvent("more_enterprise_zone");
+                HBApplication.getInstance().logEvent("more_enterprise_zone");
                 // Yields "" when member info is incomplete, which leaves the EmpInfo value empty
                 // in the URL.
                 String encryptedStr = getEncryptedEmpInfo();
@@ -405,49 +405,49 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 replaceContentFragment(fragment);
                 break;
             case R.id.about_record_share_item:
-                HBApplication.getInstance2().logEvent("more_share_health_record");
+                HBApplication.getInstance().logEvent("more_share_health_record");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.RECORDSHARE);
                 replaceContentFragment(new RecordSharingFragment());
                 break;
             case R.id.about_authorization_item:
-                HBApplication.getInstance2().logEvent("more_share_institute");
+                HBApplication.getInstance().logEvent("more_share_institute");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.AUHORIZATION);
                 replaceContentFragment(new AuthorizedHospitalFragment());
                 break;
             case R.id.about_sync_data_item:
-                HBApplication.getInstance2().logEvent("more_sync_data");
+                HBApplication.getInstance().logEvent("more_sync_data");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.SYNCDATA);
                 replaceContentFragment(new SyncGoogleFitFragment());
                 break;
             case R.id.about_qr_code_scanner_item:
-                HBApplication.getInstance2().logEvent("more_qrcode");
+                HBApplication.getInstance().logEvent("more_qrcode");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.QRCODESCANNER);
                 replaceContentFragment(new QrCodeScannerFragment());
                 break;
             case R.id.about_hami_point_item:
-                HBApplication.getInstance2().logEvent("more_hami_point");
+                HBApplication.getInstance().logEvent("more_hami_point");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.HAMIPOINT);
                 replaceContentFragment(new HamiPointFragment());
                 break;
             case R.id.about_question_item:
-                HBApplication.getInstance2().logEvent("more_question");
+                HBApplication.getInstance().logEvent("more_question");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.QUESTION);
                 replaceContentFragment(new QuestionFragment());
                 break;
             case R.id.about_more_info_item:
-                HBApplication.getInstance2().logEvent("more_info");
+                HBApplication.getInstance().logEvent("more_info");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.MOREINFO);
                 replaceContentFragment(new MoreInfoFragment());
                 break;
             case R.id.about_logout_item:
-                HBApplication.getInstance2().logEvent("more_logout");
+                HBApplication.getInstance().logEvent("more_logout");
                 // onClick already runs on the UI thread, so runOnUiThread executes the Runnable
                 // immediately.
                 getActivity().runOnUiThread(new Runnable() {
@@ -490,7 +490,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                                 PreferenceManager.getInstance().resetLastTabs();
                                 PreferenceManager.getInstance().setAuthConsentNotToShow(false);
                                 PhrDataStore.getInstance().clearAllPreferences();
-                                HBApplication.getInstance2().updateUserId();
+                                HBApplication.getInstance().updateUserId();
                                 Intent intent = new Intent(getActivity(), OtpLoginActivity.class);
                                 // The activity is started from the application context rather than
                                 // an Activity, which Android allows only with
@@ -516,7 +516,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 });
                 break;
             case R.id.about_bt_device_item:
-                HBApplication.getInstance2().logEvent("more_bt_device");
+                HBApplication.getInstance().logEvent("more_bt_device");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.BTDEVICE);
                 replaceContentFragment(new BTDeviceFragment());

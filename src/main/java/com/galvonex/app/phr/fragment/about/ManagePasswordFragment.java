@@ -135,7 +135,7 @@ public class ManagePasswordFragment extends PHRBaseFragment implements View.OnCl
                                 // runs, so it sees the logged-out state.
                                 PreferenceManager.getInstance().resetLastTabs();
                                 PhrDataStore.getInstance().clearAllPreferences();
-                                HBApplication.getInstance2().updateUserId();
+                                HBApplication.getInstance().updateUserId();
                                 Intent intent = new Intent(getActivity(), OtpLoginActivity.class);
                                 // A new-task flag is needed because the activity is started from
                                 // the application context, not an activity.

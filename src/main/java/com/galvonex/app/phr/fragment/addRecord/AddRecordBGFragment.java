@@ -507,7 +507,7 @@ public class AddRecordBGFragment extends PHRBaseFragment implements View.OnClick
                     hideKeyboard();
                     submitRecord();
 
-                    HBApplication.getInstance2().logEvent("add_bg_btn");
+                    HBApplication.getInstance().logEvent("add_bg_btn");
                 }
                 break;
             case R.id.img_back:

@@ -543,7 +543,7 @@ public class AddRecordBPFragment extends PHRBaseFragment implements View.OnClick
                     hideKeyboard();
                     validateAndSubmit();
                     saveRecord(false);
-                    HBApplication.getInstance2().logEvent("add_bp_btn");
+                    HBApplication.getInstance().logEvent("add_bp_btn");
                 }
                 break;
             case R.id.take_shot_button:

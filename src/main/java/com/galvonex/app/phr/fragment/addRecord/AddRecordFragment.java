@@ -180,7 +180,7 @@ public class AddRecordFragment extends PHRBaseFragment implements PHRTab.TabProv
 
                 // An empty string means no case matched, so no event is logged.
                 if (eventString.length() > 0) {
-                    HBApplication.getInstance2().logEvent(eventString);
+                    HBApplication.getInstance().logEvent(eventString);
                 }
             }
         });

@@ -608,7 +608,7 @@ public class AddRecordHbHCTFragment extends PHRBaseFragment implements View.OnCl
                     saveButton.setEnabled(false);
                     hideKeyboard();
                     saveRecord();
-                    HBApplication.getInstance2().logEvent("add_bp_btn");
+                    HBApplication.getInstance().logEvent("add_bp_btn");
                 }
             }
             break;

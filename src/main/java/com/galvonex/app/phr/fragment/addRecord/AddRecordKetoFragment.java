@@ -476,7 +476,7 @@ public class AddRecordKetoFragment extends PHRBaseFragment implements View.OnCli
 					saveButton.setEnabled(false);
 					hideKeyboard();
 					saveRecord();
-					HBApplication.getInstance2().logEvent("add_ethanol_btn");
+					HBApplication.getInstance().logEvent("add_ethanol_btn");
 				}
 				break;
 		}

@@ -659,7 +659,7 @@ public class AddRecordSPO2Fragment extends PHRBaseFragment implements View.OnCli
 					saveButton.setEnabled(false);
 					hideKeyboard();
 					submitRecord();
-					HBApplication.getInstance2().logEvent("add_bo_btn");
+					HBApplication.getInstance().logEvent("add_bo_btn");
 
 				}
 				break;

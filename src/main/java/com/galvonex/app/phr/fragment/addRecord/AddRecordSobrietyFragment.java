@@ -414,7 +414,7 @@ public class AddRecordSobrietyFragment extends PHRBaseFragment implements View.O
                     saveButton.setEnabled(false);
                     hideKeyboard();
                     submitRecord();
-                    HBApplication.getInstance2().logEvent("add_ethanol_btn");
+                    HBApplication.getInstance().logEvent("add_ethanol_btn");
                 }
                 break;
             default:

@@ -610,7 +610,7 @@ public class AddRecordStepsFragment extends PHRBaseFragment implements View.OnCl
                     submitStepsRecord();
 
                     // add log
-                    HBApplication.getInstance2().logEvent("add_step_btn");
+                    HBApplication.getInstance().logEvent("add_step_btn");
                 }
                 break;
             }

@@ -287,7 +287,7 @@ public class AddRecordTCFragment extends PHRBaseFragment implements View.OnClick
                 hideKeyboard();
 
                 saveRecord();
-                HBApplication.getInstance2().logEvent("add_ethanol_btn");
+                HBApplication.getInstance().logEvent("add_ethanol_btn");
                 break;
 
             default:

@@ -543,7 +543,7 @@ public class AddRecordTemperatureFragment extends PHRBaseFragment implements Vie
                     submitButton.setEnabled(false);
                     hideKeyboard();
                     submitRecord();
-                    HBApplication.getInstance2().logEvent("add_temperature_btn");
+                    HBApplication.getInstance().logEvent("add_temperature_btn");
                 }
                 break;
         }

@@ -505,7 +505,7 @@ public class AddRecordUrineFragment extends PHRBaseFragment implements
 				this.submitButton.setEnabled(false);
 				hideKeyboard();
 				submitRecord();
-				HBApplication.getInstance2().logEvent("add_ethanol_btn");
+				HBApplication.getInstance().logEvent("add_ethanol_btn");
 			}
 			break;
 		case R.id.layout_uring_time:

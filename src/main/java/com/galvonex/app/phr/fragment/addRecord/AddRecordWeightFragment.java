@@ -518,7 +518,7 @@ public class AddRecordWeightFragment extends PHRBaseFragment implements View.OnC
                     saveButton.setEnabled(false);
                     hideKeyboard();
                     saveRecord();
-                    HBApplication.getInstance2().logEvent("add_weight_btn");
+                    HBApplication.getInstance().logEvent("add_weight_btn");
                 }
                 break;
         }

@@ -159,9 +159,9 @@ public class DashboardFragment extends PHRBaseFragment implements PHRTab.TabProv
             // Only the advanced page (1) can show the abnormal-result dialog.
             if (position == 1) {
                 showAbnormalDialog();
-                HBApplication.getInstance2().logEvent("dashboard_advanced_page");
+                HBApplication.getInstance().logEvent("dashboard_advanced_page");
             } else if (position == 0) {
-                HBApplication.getInstance2().logEvent("dashboard_base_page");
+                HBApplication.getInstance().logEvent("dashboard_base_page");
             }
         }
     }

@@ -264,7 +264,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     Fragment fragment = null;
     switch (view.getId()) {
       case R.id.adv_red_light_more_button:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_more_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_more_btn");
         fragment = new DashboardReportFragment();
         Bundle bundle = new Bundle();
         // Passes whatever updateRedLightView last built. It is an empty string before that.
@@ -274,19 +274,19 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
         break;
 
       case R.id.adv_video_layout:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_video_screen_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_video_screen_btn");
         // The "http" prefix also admits https. A null or other URL is ignored.
         if (videoUrl != null && videoUrl.startsWith("http"))
           AppUtils.playVideo(videoUrl);
         break;
 
       case R.id.adv_dmrisk_info_button:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_dmrisk_info_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_dmrisk_info_btn");
         showInfoDialog(R.string.str_main_danger_diabetes, R.string.str_diabetes_dashboard_information_only);
         break;
 
       case R.id.adv_frs_info_button:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_frs_info_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_frs_info_btn");
         showInfoDialog(R.string.str_main_danger_frs, R.string.str_frs_dashboard_information_only);
         break;
     }

@@ -976,7 +976,7 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.dashboard_more_button:
-                HBApplication.getInstance2().logEvent("dashboard_base_more_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_more_btn");
                 Fragment fragment = new DashboardReportFragment();
                 Bundle bundle = new Bundle();
                 // The more screen receives the report text as it was last built by updateReport.
@@ -985,7 +985,7 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
                 ((MainActivity)getActivity()).addFullContentFragment(fragment);
                 break;
             case R.id.dashboard_video_container:
-                HBApplication.getInstance2().logEvent("dashboard_base_video_screen_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_video_screen_btn");
                 // Only URLs starting with "http" are played, which covers https. A missing or
                 // other URL is ignored.
                 if (videoUrl != null && videoUrl.startsWith("http")) {
@@ -993,11 +993,11 @@ public class DashboardPadBaseFragment extends PHRBaseFragment implements LoaderM
                 }
                 break;
             case R.id.dashboard_bg_info_button:
-                HBApplication.getInstance2().logEvent("dashboard_base_bg_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_bg_info_btn");
                 showInfoDialog(R.string.bp_healthcore_card_bg_title, R.string.bp_healthcore_card_bg_info);
                 break;
             case R.id.dashboard_bp_info_button:
-                HBApplication.getInstance2().logEvent("dashboard_base_bp_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_bp_info_btn");
                 showInfoDialog(R.string.bp_healthcore_card_bp_title, R.string.bp_healthcore_card_bp_info);
                 break;
             default:

@@ -813,7 +813,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.more_button: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_more_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_more_btn");
                 Fragment fragment = new DashboardReportFragment();
                 Bundle bundle = new Bundle();
                 // This is empty when the red light section has never been filled.
@@ -824,7 +824,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
             }
             break;
             case R.id.video_layout: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_video_screen_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_video_screen_btn");
                 // Only URLs starting with "http" are played. Other values are ignored silently.
                 if (videoUrl != null && videoUrl.startsWith("http")) {
                     AppUtils.playVideo(videoUrl);
@@ -832,12 +832,12 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
             }
             break;
             case R.id.dm_risk_info_btn: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_dmrisk_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_dmrisk_info_btn");
                 showInfoDialog(R.string.dm_risk, R.string.dmrisk_info_text);
             }
             break;
             case R.id.frs_risk_info_btn: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_frs_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_frs_info_btn");
                 showInfoDialog(R.string.ascvd_risk, R.string.ascvd_info_text);
             }
             break;

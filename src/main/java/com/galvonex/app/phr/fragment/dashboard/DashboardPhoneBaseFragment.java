@@ -928,7 +928,7 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
         switch (v.getId()){
 
             case R.id.dashboard_more_tv:
-                HBApplication.getInstance2().logEvent("dashboard_base_more_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_more_btn");
                 Fragment dashboardReportFragment = new DashboardReportFragment();
 
                 Bundle arguments = new Bundle();
@@ -940,7 +940,7 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
                 break;
 
             case R.id.main_inner_video_container:
-                HBApplication.getInstance2().logEvent("dashboard_base_video_screen_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_video_screen_btn");
                 // Only URLs starting with "http" are played, which includes "https". The url is
                 // set by refreshEducationVideo and may be null until then.
                 if (videoUrl != null && videoUrl.startsWith("http")) {
@@ -949,12 +949,12 @@ public class DashboardPhoneBaseFragment extends PHRBaseFragment implements View.
                 break;
 
             case R.id.chart_bp_info_icon:
-                HBApplication.getInstance2().logEvent("dashboard_base_bp_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_bp_info_btn");
                 showInfoDialog(R.string.care_bpv_title, R.string.care_bpv_eng_msg);
                 break;
 
             case R.id.chart_bg_info_icon:
-                HBApplication.getInstance2().logEvent("dashboard_base_bg_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_base_bg_info_btn");
                 showInfoDialog(R.string.care_bpg_title, R.string.care_bpg_eng_msg);
                 break;
         }

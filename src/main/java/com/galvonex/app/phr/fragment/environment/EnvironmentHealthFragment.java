@@ -390,7 +390,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         PhrRequestService.getInstance().getMembersInfo(apToken, accessToken);
 
-        HBApplication.getInstance2().logEvent("environment_health_page");
+        HBApplication.getInstance().logEvent("environment_health_page");
     }
 
     @Override

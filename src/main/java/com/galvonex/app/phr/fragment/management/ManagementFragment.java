@@ -332,7 +332,7 @@ public class ManagementFragment extends PHRBaseFragment implements PHRTab.TabPro
                     logName = "";
             }
             if (logName.length() > 0) {
-                HBApplication.getInstance2().logEvent(logName);
+                HBApplication.getInstance().logEvent(logName);
             }
         }
 

@@ -248,7 +248,7 @@ public class MoreFragment extends PHRBaseFragment implements PHRTab.TabProvider,
                         break;
 
                     case R.id.enterpriseLayout:
-                        HBApplication.getInstance2().logEvent("more_enterprise_zone");
+                        HBApplication.getInstance().logEvent("more_enterprise_zone");
                         String EmpInfo = buildEmpInfoParam();
                         Bundle bundle = new Bundle();
                         bundle.putString("serviceName", getString(R.string.more_enterprise));
@@ -259,25 +259,25 @@ public class MoreFragment extends PHRBaseFragment implements PHRTab.TabProvider,
                         break;
 
                     case R.id.questionLayout:
-                        HBApplication.getInstance2().logEvent("more_question");
+                        HBApplication.getInstance().logEvent("more_question");
                         final QuestionFragment questionFragment = new QuestionFragment();
                         ((MainActivity) activity).addFullContentFragment(questionFragment);
                         break;
 
                     case R.id.infoLayout:
-                        HBApplication.getInstance2().logEvent("more_info");
+                        HBApplication.getInstance().logEvent("more_info");
                         final MoreInfoFragment moreInfoFragment = new MoreInfoFragment();
                         ((MainActivity) activity).addFullContentFragment(moreInfoFragment);
                         break;
 
                     case R.id.qrcodeLayout:
-                        HBApplication.getInstance2().logEvent("more_qrcode");
+                        HBApplication.getInstance().logEvent("more_qrcode");
                         IntentIntegrator qrcodeIntegrator = IntentIntegrator.forSupportFragment(MoreFragment.this);
                         qrcodeIntegrator.initiateScan();
                         break;
 
                     case R.id.logoutLayout:
-                        HBApplication.getInstance2().logEvent("more_logout");
+                        HBApplication.getInstance().logEvent("more_logout");
                         PHRDialogFragment fragment = PHRDialogFragment.newInstance(
                             2,
                             R.style.PHRDialogStyle,
@@ -397,6 +397,6 @@ public class MoreFragment extends PHRBaseFragment implements PHRTab.TabProvider,
         initViews();
 
         // log
-        HBApplication.getInstance2().logEvent("more_page");
+        HBApplication.getInstance().logEvent("more_page");
     }
 }

@@ -287,7 +287,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
                         }
                         break;
                     case R.id.QR_code_layout:
-                        HBApplication.getInstance2().logEvent("more_qrcode");
+                        HBApplication.getInstance().logEvent("more_qrcode");
                         // forSupportFragment makes the scan result come back to this fragment's
                         // onActivityResult rather than to the activity.
                         IntentIntegrator.forSupportFragment(MySettingFragment.this)
@@ -298,7 +298,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
                                 .initiateScan();
                         break;
                     case R.id.logout_layout:
-                        HBApplication.getInstance2().logEvent("more_logout");
+                        HBApplication.getInstance().logEvent("more_logout");
                         final PHRDialogFragment fragment = PHRDialogFragment.newInstance(2,
                                 R.style.AppTheme_Dialog,
                                 PHRDialogFragment.BUTTON_MODE.TWO);

@@ -159,7 +159,7 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<NotificationAdapt
                                     int position = NotificationViewHolder.this.getAdapterPosition();
                                     Log.d("###", "NotificationAdapter dragItem onClick:" + position);
                                     dragItem(position);
-                                    HBApplication.getInstance2().logEvent("notification_record_btn");
+                                    HBApplication.getInstance().logEvent("notification_record_btn");
                                 }
                             }
                         });

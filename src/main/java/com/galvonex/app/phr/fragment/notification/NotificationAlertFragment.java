@@ -340,7 +340,7 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
                 }
 
                 if (event.length() > 0)
-                    HBApplication.getInstance2().logEvent(event);
+                    HBApplication.getInstance().logEvent(event);
                 if (fragment != null)
                     ((MainActivity)activity).addFullContentFragment(fragment);
             }

@@ -259,6 +259,6 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
         setCloseListeners(true);
         restartLoader6();
         // Logged once per view creation, not on each data reload.
-        HBApplication.getInstance2().logEvent("notification_list_page");
+        HBApplication.getInstance().logEvent("notification_list_page");
     }
 }

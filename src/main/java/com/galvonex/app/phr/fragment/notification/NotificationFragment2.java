@@ -223,7 +223,7 @@ public class NotificationFragment2 extends PHRBaseFragment implements View.OnCli
         setupViews();
         setupPopupWindow();
         setButtonListeners(true);
-        HBApplication.getInstance2().logEvent("notification_list_page");
+        HBApplication.getInstance().logEvent("notification_list_page");
     }
 
     /**
@@ -241,7 +241,7 @@ public class NotificationFragment2 extends PHRBaseFragment implements View.OnCli
     public void onPersonalPushMessageCountsUpdateNotify(PersonalPushMessageCountsUpdateEvent dataCountsEvent) {
         // The event may arrive off the main thread, so the badge is changed on the main activity's
         // UI thread; without a main activity the event is dropped.
-        Activity activity = HBApplication.getInstance2().getMainActivity();
+        Activity activity = HBApplication.getInstance().getMainActivity();
         if (null != activity) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -328,7 +328,7 @@ public class NotificationFriendsFragment extends PHRBaseFragment implements Load
                         break;
                 }
                 if (str2.length() > 0) {
-                    HBApplication.getInstance2().logEvent(str2);
+                    HBApplication.getInstance().logEvent(str2);
                 }
                 // The cast requires the host activity to be MainActivity.
                 if (recordDataFragment != null) {

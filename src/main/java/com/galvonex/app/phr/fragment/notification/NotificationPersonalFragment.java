@@ -508,7 +508,7 @@ public class NotificationPersonalFragment extends PHRBaseFragment implements
 				}
 				// Unmatched names leave event empty and f null, so nothing is logged and nothing
 				// opens.
-				if (event.length() > 0) HBApplication.getInstance2().logEvent(event);
+				if (event.length() > 0) HBApplication.getInstance().logEvent(event);
 				// This cast requires the host activity to be MainActivity.
 				if (f != null)
 					((MainActivity) activity).addFullContentFragment(f);

@@ -27,14 +27,14 @@ public enum NotificationTab {
     public static String getTabName(int index) {
         for (NotificationTab value : NotificationTab.values()) {
             if (value.ordinal() == index) {
-                return HBApplication.getInstance2().getString(value.resTabNameId);
+                return HBApplication.getInstance().getString(value.resTabNameId);
             }
         }
         return null;
     }
 
     public String getTabName() {
-        return HBApplication.getInstance2().getString(resTabNameId);
+        return HBApplication.getInstance().getString(resTabNameId);
     }
 
 

@@ -85,7 +85,7 @@ public class ServiceAreaFragment extends PHRBaseFragment implements PHRTab.TabPr
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         PhrRequestService.getInstance().getMembersInfo(apToken, accessToken);
 
-        HBApplication.getInstance2().logEvent("service_area_page");
+        HBApplication.getInstance().logEvent("service_area_page");
     }
 
     /**

@@ -44,7 +44,7 @@ public class GetMembersInfo extends BaseRequestQueue {
 							mRequest.getUserId(),
 							mRequest.getPhoneNo(),
 							mRequest.getEmployeeId());
-					HBApplication.getInstance2().updateUserId();
+					HBApplication.getInstance().updateUserId();
 					onSuccess(result, mRequest.hasExecuteState(), true);
 				} else {
 					onFail(null, true);

@@ -89,6 +89,6 @@ public class UserLogoutApp extends BaseRequestQueue {
         // nothing.
         PhrDataStore.getInstance().clearAllPreferences();
         PhrDataStore.getInstance().clearAllTables();
-        HBApplication.getInstance2().updateUserId();
+        HBApplication.getInstance().updateUserId();
     }
 }

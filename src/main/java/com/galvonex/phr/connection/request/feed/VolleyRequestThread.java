@@ -120,7 +120,7 @@ public class VolleyRequestThread extends Thread {
                         1.0f
                 ));
 
-        HBApplication.getInstance2().addToRequestQueue(stringRequest, "queue_tag");
+        HBApplication.getInstance().addToRequestQueue(stringRequest, "queue_tag");
 
     }
 }

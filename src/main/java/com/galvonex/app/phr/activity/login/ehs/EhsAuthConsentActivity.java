@@ -71,7 +71,7 @@ public class EhsAuthConsentActivity extends BaseActivity {
         PreferenceManager.getInstance().setAuthConsentNotToShow(false);
         PhrDataStore.getInstance().clearAllPreferences();
         PhrDataStore.getInstance().clearAllTables();
-        HBApplication.getInstance2().updateUserId();
+        HBApplication.getInstance().updateUserId();
         finish();
     }
 

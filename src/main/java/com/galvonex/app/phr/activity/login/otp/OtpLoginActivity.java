@@ -417,7 +417,7 @@ public class OtpLoginActivity extends BaseActivity
             case R.id.phone_verify_login_button: // 送出登入資訊
                 submitLogin();
                 // Logged on every tap, whether or not the ID passes validation.
-                HBApplication.getInstance2().logEvent("login");
+                HBApplication.getInstance().logEvent("login");
                 break;
             case R.id.phone_verify_to_login_link:
                 goToLogin();

@@ -140,7 +140,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         showLastSyncTime();
         reloadDevices();
 
-        HBApplication.getInstance2().logEvent("bt_device_page");
+        HBApplication.getInstance().logEvent("bt_device_page");
     }
 
     @Override
@@ -192,7 +192,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
                         EventBus.getDefault().post(new HomeEvent());
                         break;
                     case R.id.add_device_button:
-                        HBApplication.getInstance2().logEvent("bt_device_add_device_btn");
+                        HBApplication.getInstance().logEvent("bt_device_add_device_btn");
                         SelectNewDeviceTypeFragment addFragment = new SelectNewDeviceTypeFragment();
                         ((MainActivity) activity).addFullContentFragment(addFragment);
 
@@ -274,7 +274,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         public void run() {
             super.run();
 
-            BtDeviceRemover bluetoothClient = new BtDeviceRemover(HBApplication.getInstance2().getApplicationContext());
+            BtDeviceRemover bluetoothClient = new BtDeviceRemover(HBApplication.getInstance().getApplicationContext());
             try {
 
                 // The first pair attempt only starts the exchange. Its result is overwritten by
@@ -374,7 +374,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         private String macAddress = "";
 
         public DeleteDataThread(BTDeviceFragment fragment, UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
-            deviceClient = new BtDeviceClient(HBApplication.getInstance2().getApplicationContext());
+            deviceClient = new BtDeviceClient(HBApplication.getInstance().getApplicationContext());
             fragmentRef = new WeakReference<>(fragment);
             this.device = device;
         }
@@ -520,7 +520,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
                 connectType = device.getConnect();
                 lastDataTime = device.getDatalasttime();
                 serialNumber = device.getSerialNumber();
-                DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getInstance2().getApplicationContext());
+                DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getInstance().getApplicationContext());
 
                 // An empty last-data time is passed as null rather than "". The first call only
                 // starts the transfer.
@@ -698,7 +698,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
             // long.
             String natrualMacAddress = tempMacAddress.substring(tempMacAddress.length() - 5).replace(":", "");
             currentDevice = device;
-            wenXinConnection = new BleHistoryClient(HBApplication.getInstance2().getApplicationContext(), natrualMacAddress, 250, 30);
+            wenXinConnection = new BleHistoryClient(HBApplication.getInstance().getApplicationContext(), natrualMacAddress, 250, 30);
             wenXinConnection.setLoggingEnabled(true);
             // While this is true, a disconnect event is shown as a failed connection. The
             // stored-data handler clears it before disconnecting on purpose.
@@ -709,7 +709,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
             }
 
         } else {
-            DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getInstance2().getApplicationContext());
+            DeviceDataCollector deviceDataCollector = new DeviceDataCollector(HBApplication.getInstance().getApplicationContext());
             boolean isPaired = deviceDataCollector.isPaired(device.getBtmacaddress());
             if (isPaired) {
                 //先看是否為福爾，若是，跳出視窗詢問是否在量測後刪除資料
@@ -1247,7 +1247,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
     public void onSynchronize(UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
         Log.d("###", "doGetValue device:" + device.getCategoryname());
 
-        if (HBApplication.isNetworkConnected(HBApplication.getInstance2())) {
+        if (HBApplication.isNetworkConnected(HBApplication.getInstance())) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 if (isLocationEnabled()) {
                     readDeviceValue(device);

@@ -258,7 +258,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     @Override
     public void onSynchronize(UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
         Log.d(TAG10, "doGetValue device:"+ device.getCategoryname());
-        if(!HBApplication.isNetworkConnected(HBApplication.getInstance2()))
+        if(!HBApplication.isNetworkConnected(HBApplication.getInstance()))
             showWirelessDisabled();
         else if(!BluetoothAdapter.getDefaultAdapter().isEnabled())
             showBluetoothDisabled();
@@ -382,7 +382,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             serialNumber = serialNumber.substring(serialNumber.length() - 5).replace(":","");
             wenXinDevice = device;
 
-            wenXinClient = new BleHistoryClient(HBApplication.getInstance2().getApplicationContext(), serialNumber, 250, 30);
+            wenXinClient = new BleHistoryClient(HBApplication.getInstance().getApplicationContext(), serialNumber, 250, 30);
             wenXinClient.setLoggingEnabled(true);
             // Set before connecting, so a disconnect reported during the session counts as a
             // failure. It is cleared again before every intended disconnect, so the disconnect
@@ -1152,7 +1152,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         showLastSyncTime();
         checkLocationPermission();
 
-        HBApplication.getInstance2().logEvent("bt_device_page");
+        HBApplication.getInstance().logEvent("bt_device_page");
     }
 
     @Override
@@ -1272,7 +1272,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             } else if (id == 2131297736) {
                 EventBus.getDefault().post(new HomeEvent());
             } else if (id == 2131296426) {
-                HBApplication.getInstance2().logEvent("bt_device_add_device_btn");
+                HBApplication.getInstance().logEvent("bt_device_add_device_btn");
                 SelectNewDeviceTypeFragment fragment = new SelectNewDeviceTypeFragment();
                 ((MainActivity)activity).addFullContentFragment(fragment);
             }

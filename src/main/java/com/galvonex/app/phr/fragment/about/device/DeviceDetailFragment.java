@@ -228,7 +228,7 @@ public class DeviceDetailFragment extends PHRBaseFragment implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.changename_button:
-                HBApplication.getInstance2().logEvent("bt_device_guide_change_finish");
+                HBApplication.getInstance().logEvent("bt_device_guide_change_finish");
                 changeButton.setEnabled(false);
                 deleteButton.setEnabled(false);
                 String name = nameEdit.getText().toString();
@@ -249,7 +249,7 @@ public class DeviceDetailFragment extends PHRBaseFragment implements View.OnClic
                 }
                 break;
             case R.id.remove_button:
-                HBApplication.getInstance2().logEvent("bt_device_guide_delete_device");
+                HBApplication.getInstance().logEvent("bt_device_guide_delete_device");
                 changeButton.setEnabled(false);
                 deleteButton.setEnabled(false);
 
@@ -257,7 +257,7 @@ public class DeviceDetailFragment extends PHRBaseFragment implements View.OnClic
                 // for that same address is unbound.
                 PhrDataStore.getInstance().deletePersonalBtDevice(device.getBtmacaddress());
                 //unbound device
-                BtDeviceRemover remover = new BtDeviceRemover(HBApplication.getInstance2().getAppContext());
+                BtDeviceRemover remover = new BtDeviceRemover(HBApplication.getInstance().getAppContext());
                 remover.requestRemove(device.getBtmacaddress());
 
                 changeButton.setEnabled(true);

@@ -60,7 +60,7 @@ public class GetValueFailedFragment extends PHRBaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.retry_button:
-                HBApplication.getInstance2().logEvent("bt_device_synchronize_fail_and_do_again");
+                HBApplication.getInstance().logEvent("bt_device_synchronize_fail_and_do_again");
                 // falls through: retrying goes back to the previous page
             case R.id.back:
                 getActivity().getSupportFragmentManager().popBackStack();

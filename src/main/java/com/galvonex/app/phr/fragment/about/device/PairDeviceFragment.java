@@ -260,7 +260,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
      */
     private void startScan() {
         if(btScanner == null){
-            btScanner = new BtScanner(HBApplication.getInstance2().getApplicationContext());
+            btScanner = new BtScanner(HBApplication.getInstance().getApplicationContext());
         }
         // A category outside these cases leaves the scan type unchanged. One case passes a scan
         // type that differs from the category name.
@@ -370,7 +370,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
         showPairState(PAIR_STATE.SUCCESS);
         startLoaderForStep(pairStep);
 
-        HBApplication.getInstance2().logEvent("bt_device_pair_info_page");
+        HBApplication.getInstance().logEvent("bt_device_pair_info_page");
     }
 
     @Override
@@ -437,7 +437,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
 
     @Override
     public void onInfoClick(String url) {
-        HBApplication.getInstance2().logEvent("bt_device_pair_info_btn");
+        HBApplication.getInstance().logEvent("bt_device_pair_info_btn");
         Fragment detailFragment = new PairOperationFragment();
         Bundle args = new Bundle();
         args.putString("operationimg", url);
@@ -451,13 +451,13 @@ public class PairDeviceFragment extends PHRBaseFragment implements
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.button_scan:
-                HBApplication.getInstance2().logEvent("bt_device_pair_begin_btn_scan");
+                HBApplication.getInstance().logEvent("bt_device_pair_begin_btn_scan");
                 searchState = SEARCH_STATE.SEARCHING;
                 showSearchState(searchState);
                 startScan();
                 break;
             case R.id.button_begin:
-                HBApplication.getInstance2().logEvent("bt_device_pair_info_begin_btn");
+                HBApplication.getInstance().logEvent("bt_device_pair_info_begin_btn");
                 // When Bluetooth is off, a non-cancellable dialog appears instead of advancing, and
                 // its first button opens the system Bluetooth settings. Every dismiss path nulls
                 // dialogFragment, so onDestroyView only dismisses a live dialog.
@@ -500,7 +500,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
                 }
                 break;
             case R.id.button_complete:
-                HBApplication.getInstance2().logEvent("bt_device_pair_complete_btn");
+                HBApplication.getInstance().logEvent("bt_device_pair_complete_btn");
                 // A device is saved only when one was selected by a successful pair or by the
                 // no-pairing path. Without one, completing still closes the wizard.
                 if(selectedDevice != null) {
@@ -718,7 +718,7 @@ public class PairDeviceFragment extends PHRBaseFragment implements
         @Override
         public void run() {
             super.run();
-            BtDeviceRemover remover = new BtDeviceRemover(HBApplication.getInstance2().getApplicationContext());
+            BtDeviceRemover remover = new BtDeviceRemover(HBApplication.getInstance().getApplicationContext());
             try {
                 remover.disconnect(device.region);
                 pairResult[0] = remover.getBondResult(device.region);

@@ -283,7 +283,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
 
     @Override
     public void onInfoClick(String link) {
-        HBApplication.getInstance2().logEvent("bt_device_pair_info_btn");
+        HBApplication.getInstance().logEvent("bt_device_pair_info_btn");
         Fragment fragment = new PairOperationFragment();
         Bundle bundle = new Bundle();
         bundle.putString("operationimg", link);
@@ -301,7 +301,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                     } else if (id == R.id.btn_help) {
                         EventBus.getDefault().post(new HomeEvent());
                     } else if (id == R.id.btn_start) {
-                        HBApplication.getInstance2().logEvent("bt_device_pair_info_begin_btn");
+                        HBApplication.getInstance().logEvent("bt_device_pair_info_begin_btn");
                         // When Bluetooth is off, only the dialog is shown and the wizard stays on
                         // step 1.
                         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -331,12 +331,12 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
                                 pairStep = PAIR_STEPS.STEP2);
                         startBtScan();
                     } else if (id == R.id.btn_retry) {
-                        HBApplication.getInstance2().logEvent("bt_device_pair_begin_btn_scan");
+                        HBApplication.getInstance().logEvent("bt_device_pair_begin_btn_scan");
                         showSearchState(
                                 searchState = SEARCH_STATE.SEARCHING);
                         startBtScan();
                     } else if (id == R.id.btn_pair) {
-                        HBApplication.getInstance2().logEvent("bt_device_pair_complete_btn");
+                        HBApplication.getInstance().logEvent("bt_device_pair_complete_btn");
                         if (selectedDevice != null) {
                             // The record merges selectedDevice with any device already stored
                             // under the same address. PairFinishedEvent(2) is posted even when
@@ -364,7 +364,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         // 終止藍芽掃描
-        BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).stopScan();
+        BleScanner.getInstance(HBApplication.getInstance().getApplicationContext()).stopScan();
 
         if (dialogFragment != null) {
             dialogFragment.dismiss();
@@ -529,7 +529,7 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
         // Loads the model list for step 1.
         restartLoaderForStep(pairStep);
 
-        HBApplication.getInstance2().logEvent("bt_device_pair_info_page");
+        HBApplication.getInstance().logEvent("bt_device_pair_info_page");
     }
 
     @Override
@@ -828,21 +828,21 @@ public class PairDeviceFragment2 extends PHRBaseFragment implements View.OnClick
     private void startBtScan() {
 
         // BleScanner is shared, so the duration is set again before every scan.
-        BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).setScanDuration(5);
+        BleScanner.getInstance(HBApplication.getInstance().getApplicationContext()).setScanDuration(5);
         // A category outside these four starts no scan, but the 2003 timeout below still shows not
         // found.
         switch (category) {
             case "roche":
-                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.roche_code);
+                BleScanner.getInstance(HBApplication.getInstance().getApplicationContext()).startScan(DeviceCode.roche_code);
                 break;
             case "fora":
-                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.fora_code);
+                BleScanner.getInstance(HBApplication.getInstance().getApplicationContext()).startScan(DeviceCode.fora_code);
                 break;
             case "omron":
-                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.omron_code);
+                BleScanner.getInstance(HBApplication.getInstance().getApplicationContext()).startScan(DeviceCode.omron_code);
                 break;
             case "arbor":
-                BleScanner.getInstance(HBApplication.getInstance2().getApplicationContext()).startScan(DeviceCode.WenXinWristband_code);
+                BleScanner.getInstance(HBApplication.getInstance().getApplicationContext()).startScan(DeviceCode.WenXinWristband_code);
                 break;
         }
         // 開始設定倒數計時器，如果十秒後沒有搜索到設備，即視為沒有搜索到

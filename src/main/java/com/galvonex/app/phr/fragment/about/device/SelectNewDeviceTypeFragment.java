@@ -262,7 +262,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
     // Permissions are checked each time the view is created. The list loads from here or from
     // onRequestPermissionsResult.
     checkPermissions();
-    HBApplication.getInstance2().logEvent("bt_device_add_device_page");
+    HBApplication.getInstance().logEvent("bt_device_add_device_page");
   }
 
   @Override

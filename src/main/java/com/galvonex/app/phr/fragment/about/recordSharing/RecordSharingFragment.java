@@ -60,9 +60,9 @@ public class RecordSharingFragment extends PHRBaseFragment implements View.OnCli
             EventBus.getDefault().post(new PageSelectedEvent(pos));
 
             if (pos == 1) {
-                HBApplication.getInstance2().logEvent("more_share_to_somebody_page");
+                HBApplication.getInstance().logEvent("more_share_to_somebody_page");
             } else if (pos == 0) {
-                HBApplication.getInstance2().logEvent("more_share_to_me_page");
+                HBApplication.getInstance().logEvent("more_share_to_me_page");
             }
         }
     }

@@ -192,13 +192,13 @@ public class ShareForMeFragment extends PHRBaseFragment
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.buttonSetAuthorization: {
-                HBApplication.getInstance2().logEvent("more_share_to_me_set_authorization_code");
+                HBApplication.getInstance().logEvent("more_share_to_me_set_authorization_code");
                 HBApplication.startTime = System.currentTimeMillis();
                 Fragment fragment = new ShareForMeAddAuthorizationFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(fragment);
             }break;
             case R.id.searchClearButton: {
-                HBApplication.getInstance2().logEvent("more_share_to_me_clear_search");
+                HBApplication.getInstance().logEvent("more_share_to_me_clear_search");
                 // setText("") fires the watcher, which hides the clear button. searchQuery is
                 // emptied before the reload so the loader runs unfiltered.
                 searchInput.setText("");
@@ -337,7 +337,7 @@ public class ShareForMeFragment extends PHRBaseFragment
             // On tablets the screen opens inside the about pane only while that pane is still
             // referenced; on phones it covers the full content.
             HBApplication.startTime = System.currentTimeMillis();
-            HBApplication.getInstance2().logEvent("more_share_to_me_record_name_click");
+            HBApplication.getInstance().logEvent("more_share_to_me_record_name_click");
             Fragment fragment = new ShareForMeOptionsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("BUNDLE_SHARE_FOR_ME_DATA_ID",familyId);

@@ -183,7 +183,7 @@ public class ShareForMeOptionsFragment extends PHRBaseFragment implements View.O
         @Override
         public void onItemClick(String dataId, String title,String type) {
             HBApplication.startTime = System.currentTimeMillis();
-            HBApplication.getInstance2().logEvent("more_share_to_me_record_list_click");
+            HBApplication.getInstance().logEvent("more_share_to_me_record_list_click");
             Fragment fragment = new ShareForMeOptionDataListFragment();
             Bundle bundle = new Bundle();
             // The family id passes through from the field dataId. The clicked item's dataId and

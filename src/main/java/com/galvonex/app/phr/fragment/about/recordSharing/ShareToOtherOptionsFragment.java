@@ -281,7 +281,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
             }
             break;
             case R.id.btnResend : {
-                HBApplication.getInstance2().logEvent("more_share_to_somebody_resend_code");
+                HBApplication.getInstance().logEvent("more_share_to_somebody_resend_code");
 
                 // Disabled to block repeat requests. onReSendAuthorizationSuccess enables it
                 // again.
@@ -291,7 +291,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
             break;
             case R.id.btnDelete: {
 
-                HBApplication.getInstance2().logEvent("more_share_to_somebody_delete");
+                HBApplication.getInstance().logEvent("more_share_to_somebody_delete");
 
                 // Disabled so only one delete request is sent. The screen is popped when the reply
                 // arrives.

@@ -165,7 +165,7 @@ public class VideoSearchFragment extends PHRBaseFragment implements View.OnClick
         // Only the search action with non-empty text starts a search. Returning false otherwise
         // leaves the editor's default handling in place.
         if (actionId == EditorInfo.IME_ACTION_SEARCH && textView.getText().length() > 0) {
-            HBApplication.getInstance2().logEvent("patient_edu_video_search");
+            HBApplication.getInstance().logEvent("patient_edu_video_search");
             keyword = textView.getText().toString();
             restartSearchLoader();
             AppUtils.hideKeyboard(searchInput);

@@ -219,7 +219,7 @@ public class AddMeasureOptionFragment extends PHRBaseFragment implements View.On
                 }
                 // A name that matches no case opens nothing and logs nothing.
                 if (eventName.length() > 0) {
-                    HBApplication.getInstance2().logEvent(eventName);
+                    HBApplication.getInstance().logEvent(eventName);
                 }
             }
         });

@@ -343,7 +343,7 @@ public class MonitorFragment extends PHRBaseFragment implements View.OnClickList
                 // Logs an event only when a case matched.
                 if (bgFirebase.length()>0)
                 {
-                    HBApplication.getInstance2().logEvent(bgFirebase);
+                    HBApplication.getInstance().logEvent(bgFirebase);
                 }
 
                 if (fragment != null) {

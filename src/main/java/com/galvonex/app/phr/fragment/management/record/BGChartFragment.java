@@ -229,7 +229,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
 
         // Logs the duration's view event each time the chart is populated.
         if (analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0.0f);
@@ -588,7 +588,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_bg_chart_click");
+        HBApplication.getInstance().logEvent("hm_bg_chart_click");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(Long.parseLong((String)e.getData()));
@@ -600,7 +600,7 @@ public class BGChartFragment extends PHRBaseFragment implements RecordDataFragme
         arguments.putString("timestamp", (String)e.getData());
         HBApplication.startTime = System.currentTimeMillis();
         String eventName = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(eventName);
+        HBApplication.getInstance().logEvent(eventName);
         // Finds the tapped point's record by its timestamp, searching before-meal records first
         // and then after-meal ones. Meal and order always exist because only three-part values
         // were kept. Source and note are guarded because split drops trailing empty fields, so an

@@ -604,7 +604,7 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_bp_chart_click");
+        HBApplication.getInstance().logEvent("hm_bp_chart_click");
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         final Calendar calendar = Calendar.getInstance();
         String timeStamp = (String) e.getData();
@@ -651,7 +651,7 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
         ((MainActivity)getActivity()).addFullContentFragment(fragment);
         // With the default empty prefix the event name is "_record".
         String recordEventName = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(recordEventName);
+        HBApplication.getInstance().logEvent(recordEventName);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class HBChartFragment extends PHRBaseFragment implements
 
         // Logged on every populate, so each reload or duration change records one event.
         if (analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0);
@@ -568,7 +568,7 @@ public class HBChartFragment extends PHRBaseFragment implements
     @Override
     public void onValueSelected(Entry e, Highlight h) {
 
-        HBApplication.getInstance2().logEvent("hm_hb_chart_click");
+        HBApplication.getInstance().logEvent("hm_hb_chart_click");
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
@@ -618,7 +618,7 @@ public class HBChartFragment extends PHRBaseFragment implements
         // Uses the prefix from the last populateChart, e.g. "hm_hb_week_record"; before any
         // populate it is just "_record".
         String eventName = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(eventName);
+        HBApplication.getInstance().logEvent(eventName);
 
     }
 

@@ -262,7 +262,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
             }
         }
         if (analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0);
@@ -546,7 +546,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
     @Override
     public void onValueSelected(Entry e, Highlight h) {
 
-        HBApplication.getInstance2().logEvent("hm_bo_chart_click");
+        HBApplication.getInstance().logEvent("hm_bo_chart_click");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
@@ -587,7 +587,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
 
         // Uses the prefix from the last bind.
         String event = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(event);
+        HBApplication.getInstance().logEvent(event);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
                 break;
         }
         if(eventName.length() > 0)
-            HBApplication.getInstance2().logEvent(eventName);
+            HBApplication.getInstance().logEvent(eventName);
         chart.getAxisLeft().setSpaceBottom(0);
         chart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
@@ -481,7 +481,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_heartbeat_chart_click");
+        HBApplication.getInstance().logEvent("hm_heartbeat_chart_click");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar currentTime = Calendar.getInstance();
@@ -514,7 +514,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
         ((MainActivity)(getActivity())).addFullContentFragment(fragment);
         // eventName comes from the last populateChart. Before any chart has been drawn it is
         // empty, and the event logged is "_record".
-        HBApplication.getInstance2().logEvent(eventName + "_record");
+        HBApplication.getInstance().logEvent(eventName + "_record");
     }
 
     @Override

@@ -330,7 +330,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
         // Logs the duration-specific view event on every render.
         if (trackingKey.length() > 0)
         {
-            HBApplication.getInstance2().logEvent(trackingKey);
+            HBApplication.getInstance().logEvent(trackingKey);
         }
 
         chart.getAxisLeft().setSpaceBottom(0.0f);
@@ -620,7 +620,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
     {
         //圖表上小圓點的點擊事件
 
-        HBApplication.getInstance2().logEvent("hm_hb_chart_click");
+        HBApplication.getInstance().logEvent("hm_hb_chart_click");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar c = Calendar.getInstance();
@@ -673,7 +673,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
 
         // For example, "hm_keto_day_record" in day view.
         String eventKey = trackingKey + "_record";
-        HBApplication.getInstance2().logEvent(eventKey);
+        HBApplication.getInstance().logEvent(eventKey);
     }
 
     @Override

@@ -178,22 +178,22 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
         if (durationKey != null) {
             switch (tabIndex) {
                 case 1:
-                    HBApplication.getInstance2().logEvent("hm_bp" + durationKey + "record_btn");
+                    HBApplication.getInstance().logEvent("hm_bp" + durationKey + "record_btn");
                     return;
                 case 2:
-                    HBApplication.getInstance2().logEvent("hm_bg" + durationKey + "record_btn");
+                    HBApplication.getInstance().logEvent("hm_bg" + durationKey + "record_btn");
                     return;
                 case 3:
-                    HBApplication.getInstance2().logEvent("hm_bo" + durationKey + "record_btn");
+                    HBApplication.getInstance().logEvent("hm_bo" + durationKey + "record_btn");
                     return;
                 case 4:
-                    HBApplication.getInstance2().logEvent("hm_weight" + durationKey + "record_btn");
+                    HBApplication.getInstance().logEvent("hm_weight" + durationKey + "record_btn");
                     return;
                 case 5:
-                    HBApplication.getInstance2().logEvent("hm_step" + durationKey + "record_btn");
+                    HBApplication.getInstance().logEvent("hm_step" + durationKey + "record_btn");
                     return;
                 case 6:
-                    HBApplication.getInstance2().logEvent("hm_temperature" + durationKey + "record_btn");
+                    HBApplication.getInstance().logEvent("hm_temperature" + durationKey + "record_btn");
                     return;
                 default:
                     break;

@@ -212,7 +212,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 		
 		// Only entries that set an event name are logged.
 		if(analyticEvent.length()>0)
-			HBApplication.getInstance2().logEvent(analyticEvent);
+			HBApplication.getInstance().logEvent(analyticEvent);
 		
 		// Cases that leave fragment null, such as sobriety, open no page.
 		if(fragment!=null)

@@ -319,7 +319,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_bo_chart_click");
+        HBApplication.getInstance().logEvent("hm_bo_chart_click");
         DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         final Calendar calendar = Calendar.getInstance();
         // Entry data is the raw millis string set in populateChart. It is also the key for both
@@ -362,7 +362,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
         ((MainActivity) getActivity()).addFullContentFragment(f);
 
         String alternativeKey = chartPrefix + "_record";
-        HBApplication.getInstance2().logEvent(alternativeKey);
+        HBApplication.getInstance().logEvent(alternativeKey);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
         // The default branch keeps the previous prefix, so the event is skipped only when no
         // prefix was ever set.
         if (chartPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(chartPrefix);
+            HBApplication.getInstance().logEvent(chartPrefix);
         }
         // With zero bottom space the y axis starts exactly at the minimum of 0.
         chart.getAxisLeft().setSpaceBottom(0f);

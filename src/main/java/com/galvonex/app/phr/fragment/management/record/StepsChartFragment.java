@@ -222,7 +222,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
         }
 
         if (analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0.f);
@@ -448,7 +448,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_step_chart_click");
+        HBApplication.getInstance().logEvent("hm_step_chart_click");
 
         DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
@@ -492,7 +492,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
         HBApplication.startTime = System.currentTimeMillis();
         ((MainActivity) getActivity()).addFullContentFragment(fragment);
         String trackStr = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(trackStr);
+        HBApplication.getInstance().logEvent(trackStr);
     }
 
     @Override

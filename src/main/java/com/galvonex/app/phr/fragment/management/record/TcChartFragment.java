@@ -250,7 +250,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
 
         if(analyticsPrefix.length()>0)
         {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0f);
@@ -545,7 +545,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     @Override
     public void onValueSelected(Entry entry, Highlight highlight)
     {
-        HBApplication.getInstance2().logEvent("hm_hb_chart_click");
+        HBApplication.getInstance().logEvent("hm_hb_chart_click");
 
         SimpleDateFormat sdf =
                 new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -584,7 +584,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
         HBApplication.startTime = System.currentTimeMillis();
         ((MainActivity) getActivity()).addFullContentFragment(fragment);
         String param = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(param);
+        HBApplication.getInstance().logEvent(param);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
         }
 
         if (eventPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(eventPrefix);
+            HBApplication.getInstance().logEvent(eventPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0f);
@@ -665,7 +665,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
     @Override
     public void onValueSelected(Entry entry, Highlight highlight) {
-        HBApplication.getInstance2().logEvent("hm_temperature_chart_click");
+        HBApplication.getInstance().logEvent("hm_temperature_chart_click");
         java.text.DateFormat entirePointFormat = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         String timeStamp = (String) entry.getData();
@@ -700,7 +700,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
         ((MainActivity) getActivity()).addFullContentFragment(fragment);
 
         String eventStr = eventPrefix + "_record";
-        HBApplication.getInstance2().logEvent(eventStr);
+        HBApplication.getInstance().logEvent(eventStr);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
         }
 
         if (this.analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(this.analyticsPrefix);
+            HBApplication.getInstance().logEvent(this.analyticsPrefix);
         }
 
         this.chart.getAxisLeft().setSpaceBottom(0.0F);
@@ -518,7 +518,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_urine_chart_click");
+        HBApplication.getInstance().logEvent("hm_urine_chart_click");
         DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         // getData holds the record's timestamp string set in populateChart.
@@ -557,7 +557,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
         ((MainActivity)this.getActivity()).addFullContentFragment(uF);
         // If populateChart has not run, the prefix is empty and the event name is just "_record".
         String eventName = this.analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(eventName);
+        HBApplication.getInstance().logEvent(eventName);
     }
 
     @Override

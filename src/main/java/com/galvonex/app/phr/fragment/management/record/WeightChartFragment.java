@@ -497,7 +497,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
     private OnChartValueSelectedListener bmiChartListener = new OnChartValueSelectedListener() {
         @Override
         public void onValueSelected(Entry e, Highlight h) {
-            HBApplication.getInstance2().logEvent("hm_bmi_chart_click");
+            HBApplication.getInstance().logEvent("hm_bmi_chart_click");
             DateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
             Calendar cal = Calendar.getInstance();
             // Runs outside the try, so an entry without a numeric timestamp throws here, before
@@ -548,7 +548,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
 
             String actionString = analyticsPrefix + "_record";
 
-            HBApplication.getInstance2().logEvent(actionString);
+            HBApplication.getInstance().logEvent(actionString);
 
         }
 
@@ -565,7 +565,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
     private OnChartValueSelectedListener heightChartListener = new OnChartValueSelectedListener() {
         @Override
         public void onValueSelected(Entry e, Highlight h) {
-            HBApplication.getInstance2().logEvent("hm_height_chart_click");
+            HBApplication.getInstance().logEvent("hm_height_chart_click");
             DateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(Long.parseLong((String) e.getData()));
@@ -622,7 +622,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
             ((MainActivity) getActivity()).addFullContentFragment(fragment);
 
             String actionString = analyticsPrefix + "_record";
-            HBApplication.getInstance2().logEvent(actionString);
+            HBApplication.getInstance().logEvent(actionString);
 
         }
 
@@ -638,7 +638,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
     private OnChartValueSelectedListener weightChartListener = new OnChartValueSelectedListener() {
         @Override
         public void onValueSelected(Entry e, Highlight h) {
-            HBApplication.getInstance2().logEvent("hm_weight_chart_click");
+            HBApplication.getInstance().logEvent("hm_weight_chart_click");
             DateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(Long.parseLong((String) e.getData()));
@@ -694,7 +694,7 @@ public class WeightChartFragment extends PHRBaseFragment implements RecordDataFr
             ((MainActivity) getActivity()).addFullContentFragment(fragment);
 
             String actionString = analyticsPrefix + "_record";
-            HBApplication.getInstance2().logEvent(actionString);
+            HBApplication.getInstance().logEvent(actionString);
 
         }
 

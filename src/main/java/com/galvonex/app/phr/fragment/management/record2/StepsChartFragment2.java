@@ -444,7 +444,7 @@ public class StepsChartFragment2 extends PHRBaseFragment implements View.OnClick
         }
 
         if (eventName.length() > 0) {
-            HBApplication.getInstance2().logEvent(eventName);
+            HBApplication.getInstance().logEvent(eventName);
         }
 
         // With the axis minimum at 0 and no bottom space, bars start on the x axis.

@@ -137,55 +137,55 @@ public class ReportFragment extends PHRBaseFragment {
         switch(groupPosition) {
             // 健康檢查報告
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_health_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_btn");
                 break;
                 // 血液檢驗
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_blood_btn");
+                HBApplication.getInstance().logEvent("hm_report_blood_btn");
                 break;
                 // 影像報告
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_image_btn");
+                HBApplication.getInstance().logEvent("hm_report_image_btn");
                 break;
                 // 用藥紀錄
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_drug_history_btn");
+                HBApplication.getInstance().logEvent("hm_report_drug_history_btn");
                 break;
                 // 健康存摺
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_health_bank_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_bank_btn");
                 break;
                 // 門診病歷
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_visit_note_btn");
+                HBApplication.getInstance().logEvent("hm_report_visit_note_btn");
                 break;
                 // 出院病摘
             case 7:
-                HBApplication.getInstance2().logEvent("hm_report_discharged_btn");
+                HBApplication.getInstance().logEvent("hm_report_discharged_btn");
                 break;
                 // 藥事安全
             case 8:
-                HBApplication.getInstance2().logEvent("hm_report_medication_use_btn");
+                HBApplication.getInstance().logEvent("hm_report_medication_use_btn");
                 break;
                 // 居家訪視
             case 9:
-                HBApplication.getInstance2().logEvent("hm_report_evaluation_note_btn");
+                HBApplication.getInstance().logEvent("hm_report_evaluation_note_btn");
                 break;
                 // 服務轉介
             case 10:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_btn");
                 break;
                 // 會員轉案
             case 11:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_of_care_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_of_care_btn");
                 break;
                 // 收案評估
             case 12:
-                HBApplication.getInstance2().logEvent("hm_report_assessment_btn");
+                HBApplication.getInstance().logEvent("hm_report_assessment_btn");
                 break;
                 // 健康服務記錄
             case 13:
-                HBApplication.getInstance2().logEvent("hm_report_health_service_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_service_record_btn");
                 break;
         }
     }
@@ -197,31 +197,31 @@ public class ReportFragment extends PHRBaseFragment {
         switch(childPosition) {
             // 血壓
             case 0:
-                HBApplication.getInstance2().logEvent("hm_report_bp_btn");
+                HBApplication.getInstance().logEvent("hm_report_bp_btn");
                 break;
                 // 血糖
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_bg_btn");
+                HBApplication.getInstance().logEvent("hm_report_bg_btn");
                 break;
             // 血氧
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_bo_btn");
+                HBApplication.getInstance().logEvent("hm_report_bo_btn");
                 break;
             // 體重
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_weight_btn");
+                HBApplication.getInstance().logEvent("hm_report_weight_btn");
                 break;
             // 計步
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_step_btn");
+                HBApplication.getInstance().logEvent("hm_report_step_btn");
                 break;
             // 體溫
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_temperature_btn");
+                HBApplication.getInstance().logEvent("hm_report_temperature_btn");
                 break;
             // 酒測
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_ethanol_btn");
+                HBApplication.getInstance().logEvent("hm_report_ethanol_btn");
                 break;
 
         }

@@ -127,25 +127,25 @@ public class ReportListFragment extends PHRBaseFragment implements View.OnClickL
     private void trackRecordClick() {
         switch (childPosition) {
             case 0:
-                HBApplication.getInstance2().logEvent("hm_report_bp_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_bp_record_btn");
                 break;
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_bg_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_bg_record_btn");
                 break;
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_bo_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_bo_record_btn");
                 break;
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_weight_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_weight_record_btn");
                 break;
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_step_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_step_record_btn");
                 break;
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_temperature_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_temperature_record_btn");
                 break;
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_ethanol_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_ethanol_record_btn");
                 break;
         }
     }
@@ -156,43 +156,43 @@ public class ReportListFragment extends PHRBaseFragment implements View.OnClickL
     private void trackGroupRecordClick() {
         switch (groupPosition) {
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_health_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_record_btn");
                 break;
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_blood_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_blood_record_btn");
                 break;
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_image_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_image_record_btn");
                 break;
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_drug_history_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_drug_history_record_btn");
                 break;
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_health_bank_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_bank_record_btn");
                 break;
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_visit_note_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_visit_note_record_btn");
                 break;
             case 7:
-                HBApplication.getInstance2().logEvent("hm_report_discharged_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_discharged_record_btn");
                 break;
             case 8:
-                HBApplication.getInstance2().logEvent("hm_report_medication_use_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_medication_use_record_btn");
                 break;
             case 9:
-                HBApplication.getInstance2().logEvent("hm_report_evaluation_note_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_evaluation_note_record_btn");
                 break;
             case 10:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_record_btn");
                 break;
             case 11:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_of_care_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_of_care_record_btn");
                 break;
             case 12:
-                HBApplication.getInstance2().logEvent("hm_report_assessment_record_btn");
+                HBApplication.getInstance().logEvent("hm_report_assessment_record_btn");
                 break;
             case 13:
-                HBApplication.getInstance2().logEvent("hm_report_health_service_record_list_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_service_record_list_btn");
                 break;
         }
     }
@@ -200,25 +200,25 @@ public class ReportListFragment extends PHRBaseFragment implements View.OnClickL
     private void trackFilterClick() {
         switch (childPosition) {
             case 0:
-                HBApplication.getInstance2().logEvent("hm_report_bp_list_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_bp_list_filter_btn");
                 break;
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_bg_list_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_bg_list_filter_btn");
                 break;
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_bo_list_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_bo_list_filter_btn");
                 break;
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_weight_list_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_weight_list_filter_btn");
                 break;
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_step_list_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_step_list_filter_btn");
                 break;
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_temperature_list_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_temperature_list_filter_btn");
                 break;
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_ethanol_list_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_ethanol_list_filter_btn");
                 break;
         }
     }
@@ -226,43 +226,43 @@ public class ReportListFragment extends PHRBaseFragment implements View.OnClickL
     private void trackGroupFilterClick() {
         switch (groupPosition) {
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_health_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_filter_btn");
                 break;
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_blood_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_blood_filter_btn");
                 break;
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_image_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_image_filter_btn");
                 break;
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_drug_history_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_drug_history_filter_btn");
                 break;
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_health_bank_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_bank_filter_btn");
                 break;
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_visit_note_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_visit_note_filter_btn");
                 break;
             case 7:
-                HBApplication.getInstance2().logEvent("hm_report_discharged_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_discharged_filter_btn");
                 break;
             case 8:
-                HBApplication.getInstance2().logEvent("hm_report_medication_use_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_medication_use_filter_btn");
                 break;
             case 9:
-                HBApplication.getInstance2().logEvent("hm_report_evaluation_note_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_evaluation_note_filter_btn");
                 break;
             case 10:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_filter_btn");
                 break;
             case 11:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_of_care_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_of_care_filter_btn");
                 break;
             case 12:
-                HBApplication.getInstance2().logEvent("hm_report_assessment_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_assessment_filter_btn");
                 break;
             case 13:
-                HBApplication.getInstance2().logEvent("hm_report_health_service_filter_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_service_filter_btn");
                 break;
         }
     }

@@ -44,25 +44,25 @@ public class ReportSetDurationFragment extends PHRBaseFragment implements View.O
     private void trackChildFilterOkClick() {
         switch (childPosition) {
             case 0:
-                HBApplication.getInstance2().logEvent("hm_report_bp_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_bp_filter_ok_btn");
                 break;
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_bg_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_bg_filter_ok_btn");
                 break;
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_bo_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_bo_filter_ok_btn");
                 break;
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_weight_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_weight_filter_ok_btn");
                 break;
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_step_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_step_filter_ok_btn");
                 break;
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_temperature_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_temperature_filter_ok_btn");
                 break;
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_ethanol_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_ethanol_filter_ok_btn");
                 break;
         }
     }
@@ -73,43 +73,43 @@ public class ReportSetDurationFragment extends PHRBaseFragment implements View.O
     private void trackGroupFilterOkClick() {
         switch (groupPosition) {
             case 1:
-                HBApplication.getInstance2().logEvent("hm_report_health_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_filter_ok_btn");
                 break;
             case 2:
-                HBApplication.getInstance2().logEvent("hm_report_blood_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_blood_filter_ok_btn");
                 break;
             case 3:
-                HBApplication.getInstance2().logEvent("hm_report_image_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_image_filter_ok_btn");
                 break;
             case 4:
-                HBApplication.getInstance2().logEvent("hm_report_drug_history_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_drug_history_filter_ok_btn");
                 break;
             case 5:
-                HBApplication.getInstance2().logEvent("hm_report_health_bank_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_bank_filter_ok_btn");
                 break;
             case 6:
-                HBApplication.getInstance2().logEvent("hm_report_visit_note_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_visit_note_filter_ok_btn");
                 break;
             case 7:
-                HBApplication.getInstance2().logEvent("hm_report_discharged_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_discharged_filter_ok_btn");
                 break;
             case 8:
-                HBApplication.getInstance2().logEvent("hm_report_medication_use_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_medication_use_filter_ok_btn");
                 break;
             case 9:
-                HBApplication.getInstance2().logEvent("hm_report_evaluation_note_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_evaluation_note_filter_ok_btn");
                 break;
             case 10:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_filter_ok_btn");
                 break;
             case 11:
-                HBApplication.getInstance2().logEvent("hm_report_transfer_of_care_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_transfer_of_care_filter_ok_btn");
                 break;
             case 12:
-                HBApplication.getInstance2().logEvent("hm_report_assessment_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_assessment_filter_ok_btn");
                 break;
             case 13:
-                HBApplication.getInstance2().logEvent("hm_report_health_service_filter_ok_btn");
+                HBApplication.getInstance().logEvent("hm_report_health_service_filter_ok_btn");
                 break;
         }
     }

@@ -254,7 +254,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
         String title = (selectedGroup == 0 ? info.getChildren()[selectedChild] : info.getName());
 
         emptyText.setText(String.format("沒有%s資料", title));
-        Resources resources = HBApplication.getInstance2().getMainActivity().getResources();
+        Resources resources = HBApplication.getInstance().getMainActivity().getResources();
         Drawable drawable = resources.getDrawable(R.drawable.health_manage_icon_course_empty);
         // Children 5 and 6 keep the default course icon set above.
         if (selectedGroup == 0) {
@@ -440,7 +440,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.image_header_left_action) {
-            MainActivity activity = HBApplication.getInstance2().getMainActivity();
+            MainActivity activity = HBApplication.getInstance().getMainActivity();
             // The activity reference can be null, so the header filter is skipped in that case.
             if (activity != null)
                 activity.showHeaderFilter();
