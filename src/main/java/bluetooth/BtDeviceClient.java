@@ -52,7 +52,7 @@ public class BtDeviceClient {
     @Subscribe
     public void onDeleted(ForaDeleteDataEvent event) {
         EventBus.getDefault().unregister(this);
-        client.disconnect8();
+        client.disconnect();
         deleteFinished = true;
     }
 }

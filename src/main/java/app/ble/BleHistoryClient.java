@@ -132,7 +132,7 @@ public class BleHistoryClient {
      // Previously connected device.  Try to reconnect.
         if (deviceAddress != null && address.equals(deviceAddress)
                 && bluetoothGatt != null) {
-            // Reuse only happens while the old client is open. close4 nulls bluetoothGatt after
+            // Reuse only happens while the old client is open. close nulls bluetoothGatt after
             // every disconnect.
             Log.d(tag, "Trying to use an existing mBluetoothGatt for connection.");
             return bluetoothGatt.connect();
@@ -143,7 +143,7 @@ public class BleHistoryClient {
             return false;
         }
         
-        // The pending flags are cleared only when a fresh timer starts. close4 nulls the timer, so
+        // The pending flags are cleared only when a fresh timer starts. close nulls the timer, so
         // the next connect after a disconnect starts clean.
         if (reconnectTimer == null){
         	// This is a daemon timer, so it does not keep the process alive. It first runs after
@@ -236,7 +236,7 @@ public class BleHistoryClient {
 				EventBus.getDefault().post(new WenXinBtConnectEvent(false, deviceName));
 				// Closing here frees the GATT client and stops the timer, so a later connect
 				// builds a new connection.
-				close4();
+				close();
 			}
 		}
 
@@ -309,7 +309,7 @@ public class BleHistoryClient {
 	 * {@code BluetoothGattCallback#onConnectionStateChange
 	 * (android.bluetooth.BluetoothGatt, int, int)} callback.
 	 */
-	public void disconnect10() {
+	public void disconnect() {
 		logInfo("disconnect()");
 		if (bluetoothAdapter == null || bluetoothGatt == null) {
 			return;
@@ -608,7 +608,7 @@ public class BleHistoryClient {
 		}		
 	}
 	
-	public void close4() {
+	public void close() {
 		logInfo("close()");
 		if (bluetoothGatt == null) {
 			return;

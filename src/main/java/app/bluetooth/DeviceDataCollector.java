@@ -190,7 +190,7 @@ public class DeviceDataCollector {
             case OMRON_BCM:
             case GATT_BPM:
                 if (omronDevice != null) {
-                    omronDevice.disconnect6();
+                    omronDevice.disconnect();
                 }
                 break;
             case GATT_GLM:
@@ -210,7 +210,7 @@ public class DeviceDataCollector {
             case GATT_BPM:
             case OMRON_BCM:
                 if (omronDevice != null) {
-                    omronDevice.disconnect6();
+                    omronDevice.disconnect();
                 }
                 break;
             case FORA_D40:

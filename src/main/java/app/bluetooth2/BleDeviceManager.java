@@ -238,7 +238,7 @@ public class BleDeviceManager {
 
     // Disconnects an existing connection or cancel a pending connection. The disconnection result
     // is reported asynchronously through the BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int) callback.
-    public void disconnect6() {
+    public void disconnect() {
         Log.i(logTag, "disconnect()");
 
         if (bluetoothAdapter == null || bluetoothGatt == null) {

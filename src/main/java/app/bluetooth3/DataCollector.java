@@ -627,7 +627,7 @@ public class DataCollector {
                 case FORA_TD8255: // 當設備是 FORA TD8255 類型時
                 case FORA_MD6: // 當設備是 FORA MD6 類型時
                     if (fCollector != null) { // 如果 fCollector 不為 null
-                        fCollector.disconnect8(); // 呼叫 disconnect() 方法來斷開設備連接
+                        fCollector.disconnect(); // 呼叫 disconnect() 方法來斷開設備連接
                         fCollector = null; // 清空 fCollector 變數
                     }
                     break;
@@ -640,7 +640,7 @@ public class DataCollector {
                 case OMRON_BCM: // 當設備是 Omron BCM 類型時
                 case GATT_BPM: // 當設備是 Omron BPM 類型時
                     if (oCollector != null) { // 如果 oCollector 不為 null
-                        oCollector.disconnect2(); // 呼叫 disconnect() 方法來斷開設備連接
+                        oCollector.disconnect(); // 呼叫 disconnect() 方法來斷開設備連接
                         oCollector = null; // 清空 oCollector 變數
                     }
                     break;

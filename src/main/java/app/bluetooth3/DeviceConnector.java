@@ -338,8 +338,8 @@ public class DeviceConnector {
 
     public void connect(String addr,ConnectType channel){ // 定義 connect 方法，參數為裝置位址與連線類型，執行連線流程
 
-        if (fCollector != null) { fCollector.disconnect8(); fCollector = null; } // 關閉前一個 FORA 連線
-        if (oCollector != null) { oCollector.disconnect2(); oCollector = null; } // 關閉前一個 OMRON 連線
+        if (fCollector != null) { fCollector.disconnect(); fCollector = null; } // 關閉前一個 FORA 連線
+        if (oCollector != null) { oCollector.disconnect(); oCollector = null; } // 關閉前一個 OMRON 連線
         if (gCollector != null) { gCollector.disconnect(); gCollector = null; } // 關閉前一個血糖連線
         this.addr = addr; // 儲存裝置位址到類別的屬性中
         this.cType = channel; // 儲存選擇的連線方式（FORA、OMRON、GATT 等）到類別屬性中
@@ -373,7 +373,7 @@ public class DeviceConnector {
                 case FORA_TD8255:
                 case FORA_MD6:
                     if (fCollector != null) { // 如果 fCollector 不為 null
-                        fCollector.disconnect8(); // 斷開 FORA 裝置連接
+                        fCollector.disconnect(); // 斷開 FORA 裝置連接
                         fCollector = null; // 清空 fCollector 變數
                     }
                     break;
@@ -386,7 +386,7 @@ public class DeviceConnector {
                 case GATT_BPM:
                 case OMRON_BCM:
                     if (oCollector != null) { // 如果 oCollector 不為 null
-                        oCollector.disconnect2(); // 斷開 OMRON 裝置連接
+                        oCollector.disconnect(); // 斷開 OMRON 裝置連接
                         oCollector = null; // 清空 oCollector 變數
                     }
                     break;

@@ -831,7 +831,7 @@ public class DorroNexClient {
     }
 
     // 移除裝置
-    public void disconnect8() {
+    public void disconnect() {
         Log.i(TAG, "disconnect()");
         if (adapter == null || gatt == null) {
             return;

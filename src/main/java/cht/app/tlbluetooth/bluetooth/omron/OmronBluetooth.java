@@ -644,7 +644,7 @@ public class OmronBluetooth {
      * Only requests the disconnect. Cleanup happens when onConnectionStateChange reports the
      * disconnected state.
      */
-    public void disconnect2() {
+    public void disconnect() {
         Log.i( TAG, "disconnect()" );
 
         if ( bluetoothAdapter == null || bluetoothGatt == null ) {

@@ -172,7 +172,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         EventBus.getDefault().unregister(this);
         // 斷開與WenXin的連線
         if (wenXinConnection != null && wenXinConnection.isConnected()) {
-            wenXinConnection.disconnect10();
+            wenXinConnection.disconnect();
         }
     }
 
@@ -1393,7 +1393,7 @@ public class BTDeviceFragment extends PHRBaseFragment implements View.OnClickLis
         // follows is not shown as a failed connection.
         if (wenXinConnection.isConnected()) {
             connecting = false;
-            wenXinConnection.disconnect10();
+            wenXinConnection.disconnect();
         }
 
         // The upload reads currentDevice, so it is skipped when no device was selected.

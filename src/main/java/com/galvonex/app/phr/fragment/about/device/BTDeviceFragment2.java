@@ -476,7 +476,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         // not reported as a connection failure.
         if(wenXinClient.isConnected()) {
             waitingForWenXin = false;
-            wenXinClient.disconnect10();
+            wenXinClient.disconnect();
         }
         if(wenXinDevice != null) {
             uploadWenXinData(result);
@@ -1133,7 +1133,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         // Closes an open wrist connection and drops every pending timeout, so none fires after
         // detach.
         if(wenXinClient != null && wenXinClient.isConnected())
-            wenXinClient.disconnect10();
+            wenXinClient.disconnect();
         timeoutHandler.removeCallbacksAndMessages(null);
     }
 
