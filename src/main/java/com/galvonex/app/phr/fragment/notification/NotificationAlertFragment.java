@@ -132,7 +132,7 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
      * restartLoader must run on the main thread. Bus events that call this may arrive on another
      * thread.
      */
-    private void restartLoader5() {
+    private void restartLoader() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -449,7 +449,7 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
             showLoading(false);
             setRefreshing(false);
             if(event.success){
-                restartLoader5();
+                restartLoader();
             }
         }else if(type == QueueType.READ_ALL_USER_ANNOUNCEMENT_STATE || type == QueueType.DELETE_ALL_USER_ANNOUNCEMENT_STATE){
             if(event.success){
@@ -485,6 +485,6 @@ public class NotificationAlertFragment extends PHRBaseFragment implements
         // Views are built only once the activity is ready, yet the loader starts right away.
         // onLoadFinished uses adapter and recyclerView, so it expects setupViews to have run
         // first.
-        restartLoader5();
+        restartLoader();
     }
 }

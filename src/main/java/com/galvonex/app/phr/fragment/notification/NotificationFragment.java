@@ -115,7 +115,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
         return list;
     }
 
-    private void restartLoader6() {
+    private void restartLoader() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -242,7 +242,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
                     adapter = new NotificationAdapter2(list, this);
                     recyclerView.setAdapter(adapter);
                     // After the first result the loader is destroyed. Later store changes reach
-                    // this list only through another restartLoader6.
+                    // this list only through another restartLoader.
                     getLoaderManager().destroyLoader(1001);
                 } else {
                     adapter.setItems(list);
@@ -257,7 +257,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         initViews();
         setCloseListeners(true);
-        restartLoader6();
+        restartLoader();
         // Logged once per view creation, not on each data reload.
         HBApplication.getInstance().logEvent("notification_list_page");
     }

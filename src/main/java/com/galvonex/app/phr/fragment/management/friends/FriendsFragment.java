@@ -84,7 +84,7 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
      * thread because it is also called from the event handler. If there is no fragment manager, it
      * is skipped.
      */
-    private void restartLoader3() {
+    private void restartLoader() {
         if (getFragmentManager() != null) {
             runWhenActivityReady(new ActivityCallback() {
                 @Override
@@ -202,11 +202,11 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
 
         // The order matters. The request starts first, and its result arrives through the loader.
         // initViews must come before setupRecyclerView, and the adapter and recyclerView must
-        // exist before restartLoader3, because onLoadFinished uses them.
+        // exist before restartLoader, because onLoadFinished uses them.
         refreshFamilies();
         initViews();
         setupRecyclerView();
-        restartLoader3();
+        restartLoader();
 
 
     }
@@ -278,7 +278,7 @@ public class FriendsFragment extends PHRBaseFragment implements LoaderManager.Lo
             case SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID:
 
                 stopRefreshing();
-                restartLoader3();
+                restartLoader();
                 break;
 
             default:

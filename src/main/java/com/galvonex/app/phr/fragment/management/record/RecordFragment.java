@@ -139,7 +139,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 	 * Loader work is restarted on the UI thread because bus subscribers call this too. Restarting
 	 * id 0 discards the old cursor and rebuilds it through onCreateLoader.
 	 */
-	private void restartLoader4() {
+	private void restartLoader() {
 		// Restart the loader on the UI thread
 		getActivity().runOnUiThread(new Runnable() {
 		        @Override
@@ -419,7 +419,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 		
 		switch(event.page) {
 			case 1: {
-				restartLoader4();
+				restartLoader();
 			}
 			break;
 		}
@@ -466,7 +466,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
     		    }
     	});
 		if(event.flag) {
-			restartLoader4();
+			restartLoader();
 		}
 	}
 
@@ -474,11 +474,11 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view,savedInstanceState);
 		
-		// findViews must run before restartLoader4, because onLoadFinished writes into the views
+		// findViews must run before restartLoader, because onLoadFinished writes into the views
 		// it assigns.
 		requestSync();
 		findViews();
-		restartLoader4();
+		restartLoader();
 	}
 	
 	@Override
