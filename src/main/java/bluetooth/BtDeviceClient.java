@@ -26,10 +26,14 @@ public class BtDeviceClient {
 
     public void startDelete(String address) {
         deleteFinished = false;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         client = new DorroNexClient(context, ConnectType.Unknown);
         if (client.initialize()) {
             client.connect(address);
+        } else {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -48,7 +52,7 @@ public class BtDeviceClient {
     @Subscribe
     public void onDeleted(ForaDeleteDataEvent event) {
         EventBus.getDefault().unregister(this);
-        client.disconnect8();
+        client.disconnect();
         deleteFinished = true;
     }
 }

@@ -824,13 +824,14 @@ public class DorroNexClient {
         }
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false
+        closeConnection();
         gatt = device.connectGatt(context, false, gattCallback);
         this.address = address;
         return true;
     }
 
     // 移除裝置
-    public void disconnect8() {
+    public void disconnect() {
         Log.i(TAG, "disconnect()");
         if (adapter == null || gatt == null) {
             return;

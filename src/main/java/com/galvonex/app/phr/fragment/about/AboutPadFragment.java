@@ -243,7 +243,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
         // updateMenuSelection.
         replaceContentFragment(new PersonalInfoFragment());
 
-        HBApplication.getInstance2().logEvent("more_page");
+        HBApplication.getInstance().logEvent("more_page");
     }
 
     @Override
@@ -328,10 +328,9 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
         String newTag = fragment.getClass().getSimpleName(); // 要新增的fragment tag
         Fragment addedFragment = getChildFragmentManager().findFragmentByTag(INTERNAL_REPLACE_CONTENT_FRAMEID); // 已在位置上的fragment
         String oldTag = (addedFragment != null) ? addedFragment.getClass().getSimpleName() : ""; // 已在位置上的fragment tag
-        // Fragments are matched by simple class name only. If a WebViewFragment is already in the
-        // main frame, another WebViewFragment with a different URL in its arguments is dropped
-        // here and never shown.
-        if (newTag.equals(oldTag)) {
+        // Fragments are matched by simple class name only. A WebViewFragment always replaces the
+        // one in the main frame, so the URL in its arguments is shown.
+        if (newTag.equals(oldTag) && !(fragment instanceof WebViewFragment)) {
             return;
         }
 
@@ -356,7 +355,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
         HBApplication.startTime = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.about_profile_item:
-                HBApplication.getInstance2().logEvent("more_profile");
+                HBApplication.getInstance().logEvent("more_profile");
                 // Pops every entry added by addContentFragment. The pop is queued before the
                 // replace transaction, and the executePendingTransactions call inside
                 // replaceContentFragment runs both in that order.
@@ -365,31 +364,31 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 replaceContentFragment(new PersonalInfoFragment());
                 break;
             case R.id.about_password_item:
-                HBApplication.getInstance2().logEvent("more_account");
+                HBApplication.getInstance().logEvent("more_account");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.PASSWORD);
                 replaceContentFragment(new ManagePasswordFragment());
                 break;
             case R.id.about_health_timeline_item:
-                HBApplication.getInstance2().logEvent("more_health_management");
+                HBApplication.getInstance().logEvent("more_health_management");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.HEALTHTIMELINE);
                 replaceContentFragment(new HealthTimelineFragment());
                 break;
             case R.id.about_health_analysis_item:
-                HBApplication.getInstance2().logEvent("more_health_analysis");
+                HBApplication.getInstance().logEvent("more_health_analysis");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.HEALTHANALYSIS);
                 replaceContentFragment(new HealthAnalysisFragment());
                 break;
             case R.id.about_institute_item:
-                HBApplication.getInstance2().logEvent("more_institute_area");
+                HBApplication.getInstance().logEvent("more_institute_area");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.INSTITUTE);
                 replaceContentFragment(new InstituteAreaFragment());
                 break;
             case R.id.about_enterprise_item:
-                HBApplication.getInstance2().logEvent("more_enterprise_zone");
+                HBApplication.getInstance().logEvent("more_enterprise_zone");
                 // Yields "" when member info is incomplete, which leaves the EmpInfo value empty
                 // in the URL.
                 String encryptedStr = getEncryptedEmpInfo();
@@ -406,49 +405,49 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 replaceContentFragment(fragment);
                 break;
             case R.id.about_record_share_item:
-                HBApplication.getInstance2().logEvent("more_share_health_record");
+                HBApplication.getInstance().logEvent("more_share_health_record");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.RECORDSHARE);
                 replaceContentFragment(new RecordSharingFragment());
                 break;
             case R.id.about_authorization_item:
-                HBApplication.getInstance2().logEvent("more_share_institute");
+                HBApplication.getInstance().logEvent("more_share_institute");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.AUHORIZATION);
                 replaceContentFragment(new AuthorizedHospitalFragment());
                 break;
             case R.id.about_sync_data_item:
-                HBApplication.getInstance2().logEvent("more_sync_data");
+                HBApplication.getInstance().logEvent("more_sync_data");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.SYNCDATA);
                 replaceContentFragment(new SyncGoogleFitFragment());
                 break;
             case R.id.about_qr_code_scanner_item:
-                HBApplication.getInstance2().logEvent("more_qrcode");
+                HBApplication.getInstance().logEvent("more_qrcode");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.QRCODESCANNER);
                 replaceContentFragment(new QrCodeScannerFragment());
                 break;
             case R.id.about_hami_point_item:
-                HBApplication.getInstance2().logEvent("more_hami_point");
+                HBApplication.getInstance().logEvent("more_hami_point");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.HAMIPOINT);
                 replaceContentFragment(new HamiPointFragment());
                 break;
             case R.id.about_question_item:
-                HBApplication.getInstance2().logEvent("more_question");
+                HBApplication.getInstance().logEvent("more_question");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.QUESTION);
                 replaceContentFragment(new QuestionFragment());
                 break;
             case R.id.about_more_info_item:
-                HBApplication.getInstance2().logEvent("more_info");
+                HBApplication.getInstance().logEvent("more_info");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.MOREINFO);
                 replaceContentFragment(new MoreInfoFragment());
                 break;
             case R.id.about_logout_item:
-                HBApplication.getInstance2().logEvent("more_logout");
+                HBApplication.getInstance().logEvent("more_logout");
                 // onClick already runs on the UI thread, so runOnUiThread executes the Runnable
                 // immediately.
                 getActivity().runOnUiThread(new Runnable() {
@@ -491,7 +490,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                                 PreferenceManager.getInstance().resetLastTabs();
                                 PreferenceManager.getInstance().setAuthConsentNotToShow(false);
                                 PhrDataStore.getInstance().clearAllPreferences();
-                                HBApplication.getInstance2().updateUserId();
+                                HBApplication.getInstance().updateUserId();
                                 Intent intent = new Intent(getActivity(), OtpLoginActivity.class);
                                 // The activity is started from the application context rather than
                                 // an Activity, which Android allows only with
@@ -517,7 +516,7 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 });
                 break;
             case R.id.about_bt_device_item:
-                HBApplication.getInstance2().logEvent("more_bt_device");
+                HBApplication.getInstance().logEvent("more_bt_device");
                 clearChildBackStack();
                 updateMenuSelection(MORE_ITEMS.BTDEVICE);
                 replaceContentFragment(new BTDeviceFragment());
@@ -579,10 +578,9 @@ public class AboutPadFragment extends PHRBaseFragment implements PHRTab.TabProvi
                 String encryptedStr = getEncryptedEmpInfo();
                 Bundle bundle = new Bundle();
                 bundle.putString("serviceName", getString(R.string.enterprise_area));
-                // %1s and %2s are minimum widths, not argument indexes. The arguments still fill
-                // in order, but an empty encryptedStr is padded to a single space, so the query
-                // reads "EmpInfo= &clickaction=...".
-                String targetUrl = String.format("https://employee-health.example/Portal/Login/ByPassTest?EmpInfo=%1s&clickaction=%2s", encryptedStr, clickAction);
+                // The arguments fill in order; an empty encryptedStr leaves the EmpInfo value
+                // empty, so the query reads "EmpInfo=&clickaction=...".
+                String targetUrl = String.format("https://employee-health.example/Portal/Login/ByPassTest?EmpInfo=%s&clickaction=%s", encryptedStr, clickAction);
                 bundle.putString("url", targetUrl);
                 bundle.putBoolean("hideGoBackBtn", true);
 

@@ -107,6 +107,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
 
   private String videoUrl;
   private String videoThumbnailUrl;
+  private boolean educationRequested = false;
   PHRDialogFragment dialogFragment;
 
   @Override
@@ -263,7 +264,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     Fragment fragment = null;
     switch (view.getId()) {
       case R.id.adv_red_light_more_button:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_more_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_more_btn");
         fragment = new DashboardReportFragment();
         Bundle bundle = new Bundle();
         // Passes whatever updateRedLightView last built. It is an empty string before that.
@@ -273,19 +274,19 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
         break;
 
       case R.id.adv_video_layout:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_video_screen_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_video_screen_btn");
         // The "http" prefix also admits https. A null or other URL is ignored.
         if (videoUrl != null && videoUrl.startsWith("http"))
           AppUtils.playVideo(videoUrl);
         break;
 
       case R.id.adv_dmrisk_info_button:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_dmrisk_info_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_dmrisk_info_btn");
         showInfoDialog(R.string.str_main_danger_diabetes, R.string.str_diabetes_dashboard_information_only);
         break;
 
       case R.id.adv_frs_info_button:
-        HBApplication.getInstance2().logEvent("dashboard_advanced_frs_info_btn");
+        HBApplication.getInstance().logEvent("dashboard_advanced_frs_info_btn");
         showInfoDialog(R.string.str_main_danger_frs, R.string.str_frs_dashboard_information_only);
         break;
     }
@@ -386,6 +387,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
   @Subscribe
   public void onNotifyDashboardPageChangedEvent(DashboardPageChangedEvent event) {
     if (event.page == 1) {
+      educationRequested = false;
       loadAll();
     }
   }
@@ -629,7 +631,7 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
   }
 
   /**
-   * Each band moves 9 degrees per unit. For example, bpv 7 gives 45 + 2 * 9 = 63. Negative values,
+   * Each band spans 45 degrees. For example, bpv 7 gives 45 + 2 * 9 = 63. Negative values,
    * values over 100 and NaN all return 0, which sends the pointer back to its start.
    */
   private float getBpvAngle(double bpv) {
@@ -641,10 +643,10 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
       return (float)(45 + Math.abs((bpv - 5) * 45 / 5));
     } else if (bpv > 10 && bpv <= 20) {
       // 10~20: 90~135 deg
-      return (float)(90 + Math.abs((bpv - 10) * 45 / 5));
+      return (float)(90 + Math.abs((bpv - 10) * 45 / 10));
     } else if (bpv > 20 && bpv <= 100) {
       // 20~100: from 135 deg
-      return (float)(135 + Math.abs((bpv - 20) * 45 / 5));
+      return (float)(135 + Math.abs((bpv - 20) * 45 / 80));
     } else {  // below 0 or above 100
       return 0;
     }
@@ -842,15 +844,16 @@ public class DashboardPadAdvFragment extends PHRBaseFragment
     cursor.close();
 
     cursor = PhrDataStore.getInstance().queryEducationVideosBySubcategory(subcategory);
-    // When no video is cached, both education lists are requested. Their events call loadVideo
-    // again, so the lookup repeats once the data arrives.
+    // When no video is cached, both education lists are requested once. Their events call
+    // loadVideo again, so the lookup repeats once the data arrives.
     if (cursor == null || cursor.getCount() == 0) {
       if (cursor != null)
         cursor.close();
 
       String udid = PhrDataStore.getInstance().getApToken();
       String accessToken = PhrDataStore.getInstance().getAccessToken();
-      if (udid != null && udid.length() > 0 && accessToken != null && accessToken.length() > 0) {
+      if (!educationRequested && udid != null && udid.length() > 0 && accessToken != null && accessToken.length() > 0) {
+        educationRequested = true;
         PhrRequestService.getInstance().getPatientEducationDbList(udid);
         PhrRequestService.getInstance().getPatientEducationVideo(udid);
       }

@@ -76,6 +76,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
     String summaryText = "";
     private String videoUrl;
     private String videoThumbnailUrl;
+    private boolean educationRequested = false;
 
     PHRDialogFragment infoDialog;
 
@@ -225,6 +226,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
     }
 
     private void requestAllData() {
+        educationRequested = false;
         requestDmriskData();
         requestFrsData();
         requestRedLightData();
@@ -580,11 +582,12 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
                 if (videoCursor != null)
                     videoCursor.close();
 
-                // With no cached videos, both education lists are fetched. Their events call this
-                // method again to retry the lookup.
+                // With no cached videos, both education lists are fetched once per reload. Their
+                // events call this method again to retry the lookup.
                 String ap = PhrDataStore.getInstance().getApToken();
                 String token = PhrDataStore.getInstance().getAccessToken();
-                if (ap != null && ap.length() > 0 && token != null && token.length() > 0) {
+                if (!educationRequested && ap != null && ap.length() > 0 && token != null && token.length() > 0) {
+                    educationRequested = true;
                     PhrRequestService.getInstance().getPatientEducationDbList(ap);
                     PhrRequestService.getInstance().getPatientEducationVideo(ap);
                 }
@@ -810,7 +813,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.more_button: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_more_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_more_btn");
                 Fragment fragment = new DashboardReportFragment();
                 Bundle bundle = new Bundle();
                 // This is empty when the red light section has never been filled.
@@ -821,7 +824,7 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
             }
             break;
             case R.id.video_layout: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_video_screen_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_video_screen_btn");
                 // Only URLs starting with "http" are played. Other values are ignored silently.
                 if (videoUrl != null && videoUrl.startsWith("http")) {
                     AppUtils.playVideo(videoUrl);
@@ -829,12 +832,12 @@ public class DashboardPhoneAdvFragment extends PHRBaseFragment implements View.O
             }
             break;
             case R.id.dm_risk_info_btn: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_dmrisk_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_dmrisk_info_btn");
                 showInfoDialog(R.string.dm_risk, R.string.dmrisk_info_text);
             }
             break;
             case R.id.frs_risk_info_btn: {
-                HBApplication.getInstance2().logEvent("dashboard_advanced_frs_info_btn");
+                HBApplication.getInstance().logEvent("dashboard_advanced_frs_info_btn");
                 showInfoDialog(R.string.ascvd_risk, R.string.ascvd_info_text);
             }
             break;

@@ -278,6 +278,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
                     case 51:
                     case 52:
                     case 53:
+                    case 54:
                         String clickAction = "";
                         String extraUrl = "";
                         String urlPrefix;
@@ -389,7 +390,7 @@ public class EnvironmentHealthFragment extends PHRBaseFragment implements PHRTab
         String accessToken = PhrDataStore.getInstance().getAccessToken();
         PhrRequestService.getInstance().getMembersInfo(apToken, accessToken);
 
-        HBApplication.getInstance2().logEvent("environment_health_page");
+        HBApplication.getInstance().logEvent("environment_health_page");
     }
 
     @Override

@@ -79,6 +79,8 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
             headerLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP)
+                        return true;
                     String apToken = PhrDataStore.getInstance().getApToken();
                     String token = PhrDataStore.getInstance().getAccessToken();
                     PhrRequestService.getInstance().readAllPersonalPushMessageState(apToken, token);
@@ -113,7 +115,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
         return list;
     }
 
-    private void restartLoader6() {
+    private void restartLoader() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -240,7 +242,7 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
                     adapter = new NotificationAdapter2(list, this);
                     recyclerView.setAdapter(adapter);
                     // After the first result the loader is destroyed. Later store changes reach
-                    // this list only through another restartLoader6.
+                    // this list only through another restartLoader.
                     getLoaderManager().destroyLoader(1001);
                 } else {
                     adapter.setItems(list);
@@ -255,8 +257,8 @@ public class NotificationFragment extends PHRBaseFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         initViews();
         setCloseListeners(true);
-        restartLoader6();
+        restartLoader();
         // Logged once per view creation, not on each data reload.
-        HBApplication.getInstance2().logEvent("notification_list_page");
+        HBApplication.getInstance().logEvent("notification_list_page");
     }
 }

@@ -258,7 +258,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
     @Override
     public void onSynchronize(UploadPersonalBTDeviceDataParam.PersonBTDevice device) {
         Log.d(TAG10, "doGetValue device:"+ device.getCategoryname());
-        if(!HBApplication.isNetworkConnected(HBApplication.getInstance2()))
+        if(!HBApplication.isNetworkConnected(HBApplication.getInstance()))
             showWirelessDisabled();
         else if(!BluetoothAdapter.getDefaultAdapter().isEnabled())
             showBluetoothDisabled();
@@ -382,7 +382,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             serialNumber = serialNumber.substring(serialNumber.length() - 5).replace(":","");
             wenXinDevice = device;
 
-            wenXinClient = new BleHistoryClient(HBApplication.getInstance2().getApplicationContext(), serialNumber, 250, 30);
+            wenXinClient = new BleHistoryClient(HBApplication.getInstance().getApplicationContext(), serialNumber, 250, 30);
             wenXinClient.setLoggingEnabled(true);
             // Set before connecting, so a disconnect reported during the session counts as a
             // failure. It is cleared again before every intended disconnect, so the disconnect
@@ -391,6 +391,12 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
 
             if(wenXinClient.initialize())
                 wenXinClient.connect(device.getBtmacaddress());
+            else {
+                waitingForWenXin = false;
+                Toast.makeText(getActivity(), "連線失敗，請稍後再嘗試", Toast.LENGTH_SHORT).show();
+                updateGettingValue(device, false);
+                dismissProcessingDialog();
+            }
         }
         else {
             if(isMacPaired(device.getBtmacaddress())) {
@@ -470,7 +476,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         // not reported as a connection failure.
         if(wenXinClient.isConnected()) {
             waitingForWenXin = false;
-            wenXinClient.disconnect10();
+            wenXinClient.disconnect();
         }
         if(wenXinDevice != null) {
             uploadWenXinData(result);
@@ -846,13 +852,14 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
                     foraConnection = null;
                 }
             } finally {
+                final UploadPersonalBTDeviceDataParam.PersonBTDevice reportedDevice = readingDevice;
                 runWhenActivityReady(new ActivityCallback() {
                     @Override
                     public void onActivityReady(FragmentActivity activity) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateGettingValue(readingDevice, false);
+                                updateGettingValue(reportedDevice, false);
                             }
                         });
                     }
@@ -1126,7 +1133,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         // Closes an open wrist connection and drops every pending timeout, so none fires after
         // detach.
         if(wenXinClient != null && wenXinClient.isConnected())
-            wenXinClient.disconnect10();
+            wenXinClient.disconnect();
         timeoutHandler.removeCallbacksAndMessages(null);
     }
 
@@ -1145,7 +1152,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         showLastSyncTime();
         checkLocationPermission();
 
-        HBApplication.getInstance2().logEvent("bt_device_page");
+        HBApplication.getInstance().logEvent("bt_device_page");
     }
 
     @Override
@@ -1265,7 +1272,7 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
             } else if (id == 2131297736) {
                 EventBus.getDefault().post(new HomeEvent());
             } else if (id == 2131296426) {
-                HBApplication.getInstance2().logEvent("bt_device_add_device_btn");
+                HBApplication.getInstance().logEvent("bt_device_add_device_btn");
                 SelectNewDeviceTypeFragment fragment = new SelectNewDeviceTypeFragment();
                 ((MainActivity)activity).addFullContentFragment(fragment);
             }
@@ -1303,8 +1310,9 @@ public class BTDeviceFragment2 extends PHRBaseFragment implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
             // Same path as checkLocationPermission takes when permission was already granted. A
-            // denial goes to showPermissionDenied, which leaves the page.
-            if (allGranted(grantResults)) {
+            // denial, or an interrupted request with no results, goes to showPermissionDenied,
+            // which leaves the page.
+            if (grantResults.length > 0 && allGranted(grantResults)) {
                 showProcessingDialog();
                 uploadAccountData();
             } else

@@ -262,7 +262,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
     // Permissions are checked each time the view is created. The list loads from here or from
     // onRequestPermissionsResult.
     checkPermissions();
-    HBApplication.getInstance2().logEvent("bt_device_add_device_page");
+    HBApplication.getInstance().logEvent("bt_device_add_device_page");
   }
 
   @Override
@@ -293,7 +293,7 @@ public class SelectNewDeviceTypeFragment extends PHRBaseFragment implements View
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1001) {
-      if (allGranted(grantResults)) {
+      if (grantResults.length > 0 && allGranted(grantResults)) {
         // ✅ 所有權限都同意（地理位置 + BLE）
         refreshDeviceList();
       } else {

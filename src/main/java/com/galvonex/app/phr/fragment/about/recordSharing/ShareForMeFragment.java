@@ -61,6 +61,8 @@ public class ShareForMeFragment extends PHRBaseFragment
         String token4 = PhrDataStore.getInstance().getAccessToken();
         if(token2!=null && token2.length()>0 && token4!=null && token4.length()>0) {
             PhrRequestService.getInstance().selectChtMembersByFamilyId(token2, token4);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
 
         setListShown(false);
@@ -190,13 +192,13 @@ public class ShareForMeFragment extends PHRBaseFragment
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.buttonSetAuthorization: {
-                HBApplication.getInstance2().logEvent("more_share_to_me_set_authorization_code");
+                HBApplication.getInstance().logEvent("more_share_to_me_set_authorization_code");
                 HBApplication.startTime = System.currentTimeMillis();
                 Fragment fragment = new ShareForMeAddAuthorizationFragment();
                 ((MainActivity) getActivity()).addFullContentFragment(fragment);
             }break;
             case R.id.searchClearButton: {
-                HBApplication.getInstance2().logEvent("more_share_to_me_clear_search");
+                HBApplication.getInstance().logEvent("more_share_to_me_clear_search");
                 // setText("") fires the watcher, which hides the clear button. searchQuery is
                 // emptied before the reload so the loader runs unfiltered.
                 searchInput.setText("");
@@ -247,8 +249,8 @@ public class ShareForMeFragment extends PHRBaseFragment
 
     @Subscribe
     public void onGetVideoFinished(VideoFinishedEvent event){
-        // The refresh spinner is stopped only when a VideoFinishedEvent arrives; fetchShareData
-        // never stops it.
+        // The refresh spinner is stopped when a VideoFinishedEvent arrives, or by fetchShareData
+        // when no request goes out.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -335,7 +337,7 @@ public class ShareForMeFragment extends PHRBaseFragment
             // On tablets the screen opens inside the about pane only while that pane is still
             // referenced; on phones it covers the full content.
             HBApplication.startTime = System.currentTimeMillis();
-            HBApplication.getInstance2().logEvent("more_share_to_me_record_name_click");
+            HBApplication.getInstance().logEvent("more_share_to_me_record_name_click");
             Fragment fragment = new ShareForMeOptionsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("BUNDLE_SHARE_FOR_ME_DATA_ID",familyId);

@@ -228,9 +228,10 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                 spaceView.setVisibility(visibility);
                 // This replaces the email-based visibility that initViews set.
                 btnResend.setVisibility(visibility);
-
-                cursor.close();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Load measure list with current states
@@ -255,9 +256,10 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
                     _measures.setChecked(itemId, state.equals("1"));
                 }
                 while (cursor.moveToNext());
-
-                cursor.close();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (listView != null) {
@@ -279,7 +281,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
             }
             break;
             case R.id.btnResend : {
-                HBApplication.getInstance2().logEvent("more_share_to_somebody_resend_code");
+                HBApplication.getInstance().logEvent("more_share_to_somebody_resend_code");
 
                 // Disabled to block repeat requests. onReSendAuthorizationSuccess enables it
                 // again.
@@ -289,7 +291,7 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
             break;
             case R.id.btnDelete: {
 
-                HBApplication.getInstance2().logEvent("more_share_to_somebody_delete");
+                HBApplication.getInstance().logEvent("more_share_to_somebody_delete");
 
                 // Disabled so only one delete request is sent. The screen is popped when the reply
                 // arrives.
@@ -308,10 +310,12 @@ public class ShareToOtherOptionsFragment extends PHRBaseFragment implements View
         String emailAddress = PhrDataStore.getInstance().getRegisterEmail(dataId);
 
         if (emailAddress == null || emailAddress.length() == 0) {
+            btnResend.setEnabled(true);
             return;
         }
 
         if (nickName == null || nickName.length() == 0) {
+            btnResend.setEnabled(true);
             return;
         }
 

@@ -58,6 +58,8 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
 
     private RoundCombinedChart chart;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
 
     private DurationType durationType;
     private long startTime, endTime;
@@ -127,12 +129,13 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
     }
 
     private void hideLoadingDelayed(long delay) {
+        final int generation = ++loadingGeneration;
         // new Handler() binds to the calling thread's looper. Here it is only called from the UI
         // thread inside showLoading.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (null != loadingView) {
+                if (null != loadingView && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
@@ -601,7 +604,7 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_bp_chart_click");
+        HBApplication.getInstance().logEvent("hm_bp_chart_click");
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         final Calendar calendar = Calendar.getInstance();
         String timeStamp = (String) e.getData();
@@ -648,7 +651,7 @@ public class BPChartFragment extends PHRBaseFragment implements RecordDataFragme
         ((MainActivity)getActivity()).addFullContentFragment(fragment);
         // With the default empty prefix the event name is "_record".
         String recordEventName = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(recordEventName);
+        HBApplication.getInstance().logEvent(recordEventName);
     }
 
     @Override

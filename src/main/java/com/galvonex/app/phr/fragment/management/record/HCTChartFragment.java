@@ -76,6 +76,10 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
      * spinner, because data may still be arriving.
      */
     private boolean dataRequested = false;
+    /**
+     * Incremented per spinner start so only the latest delayed stop takes effect.
+     */
+    private int loadingGeneration = 0;
 
     @Override
     public int getLayoutId() {
@@ -152,10 +156,11 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
      * Stops the spinner after the delay whether or not data has arrived, acting as an upper bound.
      */
     private void showLoadingDelayed(long delayed) {
+        final int generation = ++loadingGeneration;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(loadingView != null ) {
+                if(loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
@@ -257,7 +262,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
             }
         }
         if (analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0);
@@ -541,7 +546,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
     @Override
     public void onValueSelected(Entry e, Highlight h) {
 
-        HBApplication.getInstance2().logEvent("hm_bo_chart_click");
+        HBApplication.getInstance().logEvent("hm_bo_chart_click");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
@@ -582,7 +587,7 @@ public class HCTChartFragment extends PHRBaseFragment implements RecordDataFragm
 
         // Uses the prefix from the last bind.
         String event = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(event);
+        HBApplication.getInstance().logEvent(event);
     }
 
     @Override

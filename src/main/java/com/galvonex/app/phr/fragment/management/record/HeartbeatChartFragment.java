@@ -59,6 +59,8 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
     private long startTime;
     private long endTime;
     private RotateLoading loading;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     /**
      * Number of days in the month that contains startTime. It is recomputed whenever startTime
      * changes, and it selects the month axis range and label set.
@@ -97,10 +99,11 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
     }
 
     private void stopLoadingDelayed(long delay) {
+        final int generation = ++loadingGeneration;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(loading != null)
+                if(loading != null && generation == loadingGeneration)
                     loading.stop();
             }
         }, delay);
@@ -199,7 +202,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
                 break;
         }
         if(eventName.length() > 0)
-            HBApplication.getInstance2().logEvent(eventName);
+            HBApplication.getInstance().logEvent(eventName);
         chart.getAxisLeft().setSpaceBottom(0);
         chart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
@@ -286,7 +289,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
                 id = currentTime.get(Calendar.MONTH);
             }
             float chartId = (float) id;
-            String[] dataContent = ((String) entry.right).split(";;;,;;;");
+            String[] dataContent = ((String) entry.right).split(";;;,;;;", -1);
             // An empty value is plotted as 0. Any other non-numeric text makes Float.valueOf
             // throw.
             if (dataContent[0].equals(""))
@@ -478,7 +481,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_heartbeat_chart_click");
+        HBApplication.getInstance().logEvent("hm_heartbeat_chart_click");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar currentTime = Calendar.getInstance();
@@ -493,11 +496,11 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
         bundle.putString("tag", tag);
         bundle.putString("date", date);
         bundle.putString("timestamp", (String) e.getData());
-        // Values are added only for parts the split returns. String.split drops trailing empty
-        // strings, so "5;;;,;;;src;;;,;;;" gives ["5","src"] and no "note" is added.
+        // Values are added only for parts the split returns. The negative limit keeps trailing
+        // empty strings, so "5;;;,;;;src;;;,;;;" gives ["5","src",""] and an empty "note" is added.
         for (ImmutableTriple record : records) {
             if(((String)record.middle).equalsIgnoreCase((String)e.getData())) {
-                String[] dataContent = ((String) record.right).split(";;;,;;;");
+                String[] dataContent = ((String) record.right).split(";;;,;;;", -1);
                 bundle.putString("value", dataContent[0]);
                 if(dataContent.length >= 2)
                     bundle.putString("source", dataContent[1]);
@@ -511,7 +514,7 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
         ((MainActivity)(getActivity())).addFullContentFragment(fragment);
         // eventName comes from the last populateChart. Before any chart has been drawn it is
         // empty, and the event logged is "_record".
-        HBApplication.getInstance2().logEvent(eventName + "_record");
+        HBApplication.getInstance().logEvent(eventName + "_record");
     }
 
     @Override

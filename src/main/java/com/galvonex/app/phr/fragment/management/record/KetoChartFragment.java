@@ -70,6 +70,8 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
     ArrayList groupedRecords = null;
     ArrayList entries = null;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private String tag;
     String trackingKey = "";
     /**
@@ -182,6 +184,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
 
     private void hideLoadingDelayed(long delay)
     {
+        final int generation = ++loadingGeneration;
         // new Handler() binds to the calling thread's looper. The only caller runs on the UI
         // thread.
         new Handler().postDelayed(new Runnable()
@@ -189,7 +192,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
             @Override
             public void run()
             {
-                if (loadingView != null)
+                if (loadingView != null && generation == loadingGeneration)
                 {
                     loadingView.stop();
                 }
@@ -327,7 +330,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
         // Logs the duration-specific view event on every render.
         if (trackingKey.length() > 0)
         {
-            HBApplication.getInstance2().logEvent(trackingKey);
+            HBApplication.getInstance().logEvent(trackingKey);
         }
 
         chart.getAxisLeft().setSpaceBottom(0.0f);
@@ -482,7 +485,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
             }
 
             float y = 0f;
-            String[] multiItems = ((String) item.right).split(";;;,;;;");
+            String[] multiItems = ((String) item.right).split(";;;,;;;", -1);
             // An empty value plots as 0. Any other non-numeric text makes Float.valueOf throw.
             if (multiItems[0].equals(""))
             {
@@ -617,7 +620,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
     {
         //圖表上小圓點的點擊事件
 
-        HBApplication.getInstance2().logEvent("hm_hb_chart_click");
+        HBApplication.getInstance().logEvent("hm_hb_chart_click");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar c = Calendar.getInstance();
@@ -644,11 +647,11 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
                 continue;
             }
 
-            String[] multiItems = ((String) item.right).split(";;;,;;;");
+            String[] multiItems = ((String) item.right).split(";;;,;;;", -1);
             bundle.putString("value", multiItems[0]);
 
-            // split drops trailing empty strings, so an empty note, or an empty source and note,
-            // shortens the array. Each part is set only when present.
+            // The negative limit keeps trailing empty strings, so an empty source or note is set
+            // as an empty string. Each part is set only when present.
             if (multiItems.length >= 2)
             {
                 bundle.putString("source", multiItems[1]);
@@ -670,7 +673,7 @@ public class KetoChartFragment extends PHRBaseFragment implements RecordDataFrag
 
         // For example, "hm_keto_day_record" in day view.
         String eventKey = trackingKey + "_record";
-        HBApplication.getInstance2().logEvent(eventKey);
+        HBApplication.getInstance().logEvent(eventKey);
     }
 
     @Override

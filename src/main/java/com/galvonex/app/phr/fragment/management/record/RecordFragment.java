@@ -139,7 +139,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 	 * Loader work is restarted on the UI thread because bus subscribers call this too. Restarting
 	 * id 0 discards the old cursor and rebuilds it through onCreateLoader.
 	 */
-	private void restartLoader4() {
+	private void restartLoader() {
 		// Restart the loader on the UI thread
 		getActivity().runOnUiThread(new Runnable() {
 		        @Override
@@ -212,7 +212,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 		
 		// Only entries that set an event name are logged.
 		if(analyticEvent.length()>0)
-			HBApplication.getInstance2().logEvent(analyticEvent);
+			HBApplication.getInstance().logEvent(analyticEvent);
 		
 		// Cases that leave fragment null, such as sobriety, open no page.
 		if(fragment!=null)
@@ -383,10 +383,14 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 						sobrietyText.setText(value);
 						// The comparison is inclusive: a reading of exactly 0.15 selects the
 						// drunk-state text.
-						if(Float.parseFloat(value)>=0.15)
-							sobrietyResultText.setText(getString(R.string.breath_drunk_state));
-						else
-							sobrietyResultText.setText(getString(R.string.breath_sober_state));
+						try {
+							if(Float.parseFloat(value)>=0.15)
+								sobrietyResultText.setText(getString(R.string.breath_drunk_state));
+							else
+								sobrietyResultText.setText(getString(R.string.breath_sober_state));
+						} catch(NumberFormatException e) {
+							sobrietyResultText.setText("");
+						}
 						
 						value = cursor.getString(cursor.getColumnIndex("Date"));
 						if(value.length()>11)
@@ -415,7 +419,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 		
 		switch(event.page) {
 			case 1: {
-				restartLoader4();
+				restartLoader();
 			}
 			break;
 		}
@@ -462,7 +466,7 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
     		    }
     	});
 		if(event.flag) {
-			restartLoader4();
+			restartLoader();
 		}
 	}
 
@@ -470,11 +474,11 @@ public class RecordFragment extends PHRBaseFragment implements View.OnClickListe
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view,savedInstanceState);
 		
-		// findViews must run before restartLoader4, because onLoadFinished writes into the views
+		// findViews must run before restartLoader, because onLoadFinished writes into the views
 		// it assigns.
 		requestSync();
 		findViews();
-		restartLoader4();
+		restartLoader();
 	}
 	
 	@Override

@@ -72,6 +72,8 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
 
     String chartPrefix = "";
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private boolean dataReady =false;
 
 
@@ -160,13 +162,14 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
     }
 
     private void hideLoadingAfter(long time){
+        final int generation = ++loadingGeneration;
 
         // Runs only from within runOnUiThread here, so this Handler binds to the main looper.
         new Handler().postDelayed(new Runnable(){
 
             @Override
             public void run() {
-                if(loadingView!=null)
+                if(loadingView!=null && generation == loadingGeneration)
                     loadingView.stop();
 
             }
@@ -316,7 +319,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_bo_chart_click");
+        HBApplication.getInstance().logEvent("hm_bo_chart_click");
         DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         final Calendar calendar = Calendar.getInstance();
         // Entry data is the raw millis string set in populateChart. It is also the key for both
@@ -359,7 +362,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
         ((MainActivity) getActivity()).addFullContentFragment(f);
 
         String alternativeKey = chartPrefix + "_record";
-        HBApplication.getInstance2().logEvent(alternativeKey);
+        HBApplication.getInstance().logEvent(alternativeKey);
     }
 
     @Override
@@ -452,7 +455,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
         // The default branch keeps the previous prefix, so the event is skipped only when no
         // prefix was ever set.
         if (chartPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(chartPrefix);
+            HBApplication.getInstance().logEvent(chartPrefix);
         }
         // With zero bottom space the y axis starts exactly at the minimum of 0.
         chart.getAxisLeft().setSpaceBottom(0f);
@@ -547,7 +550,7 @@ public class SPO2ChartFragment extends PHRBaseFragment implements RecordDataFrag
                 continue;
 
             // spo2 value, source and note joined with the ";;;,;;;" separator
-            String spo2 = spo2_pulse[0] + ";;;,;;;" + source + ";;;,;;;" + note;
+            String spo2 = spo2_pulse[0] + ";;;,;;;" + StringUtils.defaultString(source) + ";;;,;;;" + StringUtils.defaultString(note);
             String pulse = spo2_pulse[1];
 
             calendar.setTimeInMillis(Long.parseLong(time));

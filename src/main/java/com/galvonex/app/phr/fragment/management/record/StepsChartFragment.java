@@ -71,6 +71,9 @@ public class StepsChartFragment extends PHRBaseFragment implements
      */
     private boolean dataQueued = false;
 
+    private Handler hideHandler;
+    private Runnable hideRunnable;
+
     private void loadData() {
         runWhenActivityReady(new ActivityCallback() {
             @Override
@@ -93,14 +96,21 @@ public class StepsChartFragment extends PHRBaseFragment implements
     private void hideLoadingDelayed(long delay) {
         // The Handler binds to the calling thread's looper. showLoading calls this on the UI
         // thread.
-        new Handler().postDelayed(new Runnable() {
+        if (hideHandler == null) {
+            hideHandler = new Handler();
+        }
+        if (hideRunnable != null) {
+            hideHandler.removeCallbacks(hideRunnable);
+        }
+        hideRunnable = new Runnable() {
             @Override
             public void run() {
                 if (dialog != null) {
                     dialog.stop();
                 }
             }
-        }, delay);
+        };
+        hideHandler.postDelayed(hideRunnable, delay);
     }
 
     private void showLoading() {
@@ -115,8 +125,8 @@ public class StepsChartFragment extends PHRBaseFragment implements
                         }
 
                         // Runs the same step as hideLoading after 25000 ms, so a load that never
-                        // reports back does not leave the indicator up. Every call schedules
-                        // another timer.
+                        // reports back does not leave the indicator up. Every call replaces
+                        // the earlier timer.
                         hideLoadingDelayed(25000);
                     }
                 });
@@ -212,7 +222,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
         }
 
         if (analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0.f);
@@ -438,7 +448,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_step_chart_click");
+        HBApplication.getInstance().logEvent("hm_step_chart_click");
 
         DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
@@ -482,7 +492,7 @@ public class StepsChartFragment extends PHRBaseFragment implements
         HBApplication.startTime = System.currentTimeMillis();
         ((MainActivity) getActivity()).addFullContentFragment(fragment);
         String trackStr = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(trackStr);
+        HBApplication.getInstance().logEvent(trackStr);
     }
 
     @Override

@@ -55,6 +55,8 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     private long startTime, endTime;
     private DurationType durationType = DurationType.BY_DAY;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private int maxDay = 30;		// Max days for the reloaded data
 
     ArrayList triples = null;		//preload the entries for onValueSelected
@@ -118,6 +120,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     }
 
     private void showLoadingDelayed(long delayMillis) {
+        final int generation = ++loadingGeneration;
         // Stops the spinner after delayMillis, which caps how long it runs when no load or queue
         // event stops it. The Handler binds to the calling thread's looper; showLoading calls this
         // on the UI thread.
@@ -125,7 +128,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
 
             @Override
             public void run() {
-                if (loadingView != null) {
+                if (loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
@@ -247,7 +250,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
 
         if(analyticsPrefix.length()>0)
         {
-            HBApplication.getInstance2().logEvent(analyticsPrefix);
+            HBApplication.getInstance().logEvent(analyticsPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0f);
@@ -362,7 +365,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
                 x = calendar.get(Calendar.MONTH);
             }
             float y;
-            String[] strArray = ((String)pair.right).split(";;;,;;;");
+            String[] strArray = ((String)pair.right).split(";;;,;;;", -1);
             // A blank value is plotted at 0.
             if(strArray[0].equals("")) {
                 strArray[0] = "0";
@@ -542,7 +545,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
     @Override
     public void onValueSelected(Entry entry, Highlight highlight)
     {
-        HBApplication.getInstance2().logEvent("hm_hb_chart_click");
+        HBApplication.getInstance().logEvent("hm_hb_chart_click");
 
         SimpleDateFormat sdf =
                 new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -564,7 +567,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
             ImmutableTriple pair = (ImmutableTriple)obj;
             if(((String) pair.middle).equalsIgnoreCase(timestamp)) {
                 String value = (String)pair.right;
-                String[] strArray = value.split(";;;,;;;");
+                String[] strArray = value.split(";;;,;;;", -1);
                 bundle.putString("value", strArray[0]);
                 if(strArray.length>=2) {
                     bundle.putString("source", strArray[1]);
@@ -581,7 +584,7 @@ public class TcChartFragment extends PHRBaseFragment implements RecordDataFragme
         HBApplication.startTime = System.currentTimeMillis();
         ((MainActivity) getActivity()).addFullContentFragment(fragment);
         String param = analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(param);
+        HBApplication.getInstance().logEvent(param);
     }
 
     @Override

@@ -70,6 +70,8 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
     private LineChart chart;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private Button allTypeButton;
     private Button earButton;
     private Button foreheadButton;
@@ -199,13 +201,14 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
     }
 
     private void hideLoadingDelayed(long delayMillis) {
+        final int generation = ++loadingGeneration;
         // The Handler binds to the looper of the thread that builds it, which is the UI thread
         // here because showLoading calls this from runOnUiThread.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingView != null) {
+                if (loadingView != null && generation == loadingGeneration) {
                     loadingView.stop();
                 }
             }
@@ -324,7 +327,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
         }
 
         if (eventPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(eventPrefix);
+            HBApplication.getInstance().logEvent(eventPrefix);
         }
 
         chart.getAxisLeft().setSpaceBottom(0f);
@@ -446,9 +449,9 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
             }
 
 
-            // String.split drops trailing empty fields, so a record with an empty note yields two
-            // elements, not three.
-            String[] valueStrArray = ((String) itriple.right).split(";;;,;;;");
+            // The negative limit keeps trailing empty fields, so a record with an empty note still
+            // yields three elements.
+            String[] valueStrArray = ((String) itriple.right).split(";;;,;;;", -1);
             // An empty value is plotted at 0 rather than failing in Float.valueOf.
             if (valueStrArray[0].equals("")) {
                 valueStrArray[0] = "0";
@@ -662,7 +665,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
 
     @Override
     public void onValueSelected(Entry entry, Highlight highlight) {
-        HBApplication.getInstance2().logEvent("hm_temperature_chart_click");
+        HBApplication.getInstance().logEvent("hm_temperature_chart_click");
         java.text.DateFormat entirePointFormat = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         String timeStamp = (String) entry.getData();
@@ -679,7 +682,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
         for (Object triple : triples) {
             ImmutableTriple itriple = (ImmutableTriple) triple;
             if (((String) itriple.middle).equalsIgnoreCase(timeStamp)) {
-                String[] valueStrArray = ((String) itriple.right).split(";;;,;;;");
+                String[] valueStrArray = ((String) itriple.right).split(";;;,;;;", -1);
                 args.putString("value", valueStrArray[0]);
                 if (valueStrArray.length >= 2) {
                     args.putString("source", valueStrArray[1]);
@@ -697,7 +700,7 @@ public class TemperatureChartFragment extends PHRBaseFragment implements
         ((MainActivity) getActivity()).addFullContentFragment(fragment);
 
         String eventStr = eventPrefix + "_record";
-        HBApplication.getInstance2().logEvent(eventStr);
+        HBApplication.getInstance().logEvent(eventStr);
     }
 
     @Override

@@ -57,6 +57,8 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
 
     private LineChart chart;
     private RotateLoading loadingView;
+    /** Incremented per delayed stop, so only the latest one stops the spinner. */
+    private int loadingGeneration = 0;
     private String tag;
     private DurationType durationType = DurationType.BY_DAY;
     private long startTime;
@@ -97,10 +99,11 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
     }
 
     private void hideLoadingDelayed(long delay) {
+        final int generation = ++loadingGeneration;
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (UrineChartFragment.this.loadingView != null) {
+                if (UrineChartFragment.this.loadingView != null && generation == loadingGeneration) {
                     UrineChartFragment.this.loadingView.stop();
                 }
 
@@ -206,7 +209,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
         }
 
         if (this.analyticsPrefix.length() > 0) {
-            HBApplication.getInstance2().logEvent(this.analyticsPrefix);
+            HBApplication.getInstance().logEvent(this.analyticsPrefix);
         }
 
         this.chart.getAxisLeft().setSpaceBottom(0.0F);
@@ -328,7 +331,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
                     index = calendar.get(2);
                 }
 
-                String[] values = ((String)record.right).split(";;;,;;;");
+                String[] values = ((String)record.right).split(";;;,;;;", -1);
                 // An empty value plots as 0. Any other non-numeric text makes Float.valueOf throw.
                 if (values[0].equals("")) {
                     values[0] = "0";
@@ -515,7 +518,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        HBApplication.getInstance2().logEvent("hm_urine_chart_click");
+        HBApplication.getInstance().logEvent("hm_urine_chart_click");
         DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         // getData holds the record's timestamp string set in populateChart.
@@ -535,9 +538,9 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
                 continue;
             }
 
-            // split drops trailing empty strings, so an empty note gives two parts and no "note"
-            // argument is put.
-            String[] values = ((String)record.right).split(";;;,;;;");
+            // The negative limit keeps trailing empty strings, so an empty note is put as an empty
+            // "note" argument.
+            String[] values = ((String)record.right).split(";;;,;;;", -1);
             bundle.putString("value", values[0]);
             if (values.length >= 2) {
                 bundle.putString("source", values[1]);
@@ -554,7 +557,7 @@ public class UrineChartFragment extends PHRBaseFragment implements RecordDataFra
         ((MainActivity)this.getActivity()).addFullContentFragment(uF);
         // If populateChart has not run, the prefix is empty and the event name is just "_record".
         String eventName = this.analyticsPrefix + "_record";
-        HBApplication.getInstance2().logEvent(eventName);
+        HBApplication.getInstance().logEvent(eventName);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
         String title = (selectedGroup == 0 ? info.getChildren()[selectedChild] : info.getName());
 
         emptyText.setText(String.format("沒有%s資料", title));
-        Resources resources = HBApplication.getInstance2().getMainActivity().getResources();
+        Resources resources = HBApplication.getInstance().getMainActivity().getResources();
         Drawable drawable = resources.getDrawable(R.drawable.health_manage_icon_course_empty);
         // Children 5 and 6 keep the default course icon set above.
         if (selectedGroup == 0) {
@@ -338,13 +338,15 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
                 menuList.collapseGroup(0);
         }
 
-        long packPosition = ExpandableListView.getPackedPositionForChild(group, child);
+        long packPosition = group == 0 ? ExpandableListView.getPackedPositionForChild(group, child)
+                : ExpandableListView.getPackedPositionForGroup(group);
         int index = menuList.getFlatListPosition(packPosition);
         int top = menuList.getFirstVisiblePosition();
         // getChildAt takes an index among on-screen rows, not a flat position.
         int actualIndex = index - top;
         View child2 = menuList.getChildAt(actualIndex);
-        long itemId = menuList.getExpandableListAdapter().getChildId(group, child);
+        long itemId = group == 0 ? menuList.getExpandableListAdapter().getChildId(group, child)
+                : menuList.getExpandableListAdapter().getGroupId(group);
         // Routes the push selection through the same click handlers a tap uses.
         menuList.performItemClick(child2, index, itemId);
     }
@@ -438,7 +440,7 @@ public class ReportTabletFragment extends PHRBaseFragment implements LoaderManag
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.image_header_left_action) {
-            MainActivity activity = HBApplication.getInstance2().getMainActivity();
+            MainActivity activity = HBApplication.getInstance().getMainActivity();
             // The activity reference can be null, so the header filter is skipped in that case.
             if (activity != null)
                 activity.showHeaderFilter();
