@@ -71,6 +71,16 @@ public class EpidemicServiceTest {
     }
 
     /** Registers the seed member the way the login and SMS screens do; returns the hub it ends on. */
+    /** Lays the list out, taps its first row and returns the page that opens. */
+    private Fragment openFirstRow(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        return top(activity);
+    }
+
     private Fragment register() {
         Fragment hub = show(new EpidemicHealthFragment2(), args("hideItem", true));
         tap(hub, R.id.authorizeButton);
@@ -179,12 +189,7 @@ public class EpidemicServiceTest {
         tap(filter, R.id.btnSearch);
         waitUntil("the vaccine row too", () -> rows.getAdapter().getItemCount() == 2);
 
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        Fragment detail = top(activity);
+        Fragment detail = openFirstRow(rows);
         assertTrue(detail instanceof EpidemicRecordFragment);
         waitUntil("the record's result", () -> !text(detail, R.id.resultText).isEmpty());
     }
@@ -196,12 +201,7 @@ public class EpidemicServiceTest {
         Fragment list = show(new MyRecordFragment(), type);
         RecyclerView rows = (RecyclerView) view(list, R.id.recyclerView);
         waitUntil("the self-report row", () -> rows.getAdapter().getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        Fragment detail = top(activity);
+        Fragment detail = openFirstRow(rows);
         waitUntil("the report's time", () -> !text(detail, R.id.resultText).isEmpty());
         assertEquals("體溫正常", text(detail, R.id.conclusionText));
     }
