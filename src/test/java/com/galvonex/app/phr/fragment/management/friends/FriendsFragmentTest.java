@@ -80,6 +80,8 @@ public class FriendsFragmentTest {
         FriendsFragment f = (FriendsFragment) top();
         QueueFinishedEvent e = TestServer.await(QueueType.SELECT_CHT_FAMILY_MEMBERS_BY_MAIN_ID, f::onRefresh);
         assertTrue(e.requestSuccess);
+        // The answer clears and rewrites the rows; the search starts once the list is whole again.
+        waitFor(() -> server.quietFor(300) && list.getAdapter().getItemCount() == 1);
 
         EditText search = f.getView().findViewById(R.id.search_input);
         search.setText("nobody");
