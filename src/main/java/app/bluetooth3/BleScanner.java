@@ -297,6 +297,7 @@ public class BleScanner {
                     "BluetoothLeScanner is null"));
             return;
         }
+        handler.removeCallbacksAndMessages(null);
         if (enable) {
 
             handler.postDelayed(() -> onScanTimeout(), scanDuration);

@@ -103,6 +103,19 @@ public class PairDeviceFragment2Test {
     }
 
     @Test
+    public void searchAfterLeavingAnEarlierOneRunsItsFullTime() {
+        app.open(new PairDeviceFragment2());
+        app.click(R.id.btn_start);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        app.click(R.id.btn_back);
+
+        PairDeviceFragment2 page = app.open(new PairDeviceFragment2());
+        app.click(R.id.btn_start);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_searching).getVisibility());
+    }
+
+    @Test
     public void modelRowOpensItsPairingInstructions() {
         PairDeviceFragment2 page = new PairDeviceFragment2();
         Bundle args = new Bundle();
