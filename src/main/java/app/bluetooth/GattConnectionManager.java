@@ -309,8 +309,10 @@ public class GattConnectionManager {
 
             scanTimer.purge();
             scanTimer.cancel();
+            scanTimer = new Timer(true);
             disconnectTimer.purge();
             disconnectTimer.cancel();
+            disconnectTimer = new Timer(true);
 
             gatt.close();
             gatt = null;
