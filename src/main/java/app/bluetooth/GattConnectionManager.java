@@ -166,6 +166,7 @@ public class GattConnectionManager {
                     GattConnectionManager.this.gatt.discoverServices();
                     break;
                 case BluetoothGatt.STATE_DISCONNECTED:
+                    connected = false;
                     close();
                     Log.i(TAG, "Disconnected from GATT server.");
                     break;
