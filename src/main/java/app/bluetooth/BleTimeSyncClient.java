@@ -356,7 +356,8 @@ class BleTimeSyncClient {
 
         commandCharacteristic.setValue(CMD2);
 
-        gatt.writeCharacteristic(commandCharacteristic);
+        activeCharacteristic = commandCharacteristic;
+        writePending = true;
     }
 
     private String bytesToHex(byte[] bytes) {
