@@ -166,7 +166,7 @@ public class GattClient {
         calendar.set(Calendar.SECOND, sec);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        int offsetMinutes = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 10);
+        int offsetMinutes = isTimeOffsetPresent ? characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 10) : 0;
         calendar.add(Calendar.MINUTE, offsetMinutes);
 
         sb.insert(0, timestampFormat.format(calendar.getTime()) + ", ");
