@@ -98,7 +98,7 @@ public class GlucoseClient {
         calendar.set(Calendar.SECOND, seconds);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        int offsetMinutes = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 10);
+        int offsetMinutes = timeOffsetPresent ? characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 10) : 0;
         calendar.add(Calendar.MINUTE, offsetMinutes);
 
         sb.insert(0, dateFormat.format(calendar.getTime()) + ", ");
