@@ -166,6 +166,7 @@ public class GattConnectionManager {
                     GattConnectionManager.this.gatt.discoverServices();
                     break;
                 case BluetoothGatt.STATE_DISCONNECTED:
+                    connected = false;
                     close();
                     Log.i(TAG, "Disconnected from GATT server.");
                     break;
@@ -309,8 +310,10 @@ public class GattConnectionManager {
 
             scanTimer.purge();
             scanTimer.cancel();
+            scanTimer = new Timer(true);
             disconnectTimer.purge();
             disconnectTimer.cancel();
+            disconnectTimer = new Timer(true);
 
             gatt.close();
             gatt = null;
