@@ -11,13 +11,16 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import app.event.GoogleFitSyncEvent;
+import app.health.StepSyncManager;
 
 import com.galvonex.app.phr.R;
+import com.galvonex.app.phr.helper.StepDuration;
 import com.galvonex.phr.BaseApplication;
 import com.galvonex.phr.manager.PreferenceManager;
 import com.galvonex.phr.testing.Screens;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthConnectActivityTest {
@@ -62,6 +69,42 @@ public class HealthConnectActivityTest {
         waitUntil("the hourly aggregation", () -> healthConnect.buckets == 3);
         waitUntil("the upload", () -> PreferenceManager.getInstance().getLastGoogleFitSyncTime(BaseApplication.getToken()) > 0);
         com.galvonex.phr.testing.TestServer.stop(server);
+    }
+
+    @Test
+    public void stepsThatTheServerRefusesAreStoredBackAndTheSyncFails() throws Exception {
+        stubserver.StubServer server = com.galvonex.phr.testing.TestServer.start();
+        signIn();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("phr.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        SyncEvents sync = new SyncEvents();
+        EventBus.getDefault().register(sync);
+        long start = 1_700_000_000_000L;
+        ArrayList<StepDuration> steps = new ArrayList<>(List.of(new StepDuration(300, start, start + 600_000L)));
+
+        StepSyncManager.getInstance().uploadStepDurations(steps, true, false, false);
+        waitUntil("the sync result", () -> !sync.seen.isEmpty());
+        assertFalse(sync.seen.get(0).isSuccess());
+        waitUntil("the steps stored back", () -> asked.stream().anyMatch(p -> p.endsWith("/Store_Measure_List_Data_app")));
+        EventBus.getDefault().unregister(sync);
+        refusing.stop(0);
+        com.galvonex.phr.testing.TestServer.stop(server);
+    }
+
+    public static class SyncEvents {
+        final List<GoogleFitSyncEvent> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onSync(GoogleFitSyncEvent event) {
+            seen.add(event);
+        }
     }
 
     @Test

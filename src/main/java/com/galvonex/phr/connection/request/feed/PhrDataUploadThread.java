@@ -120,7 +120,7 @@ public class PhrDataUploadThread extends Thread {
                 // line is still written.
                 FirebaseLogManager.getInstance().log("步數上傳失敗(onFailure)："+errStr);
 
-                // Only a transport failure stores the lists back for a later retry. A silent
+                // A failure stores the lists back for a later retry. A silent
                 // upload neither stores them back nor posts an event.
                 if(!silent){
                     //若是失敗，資料必須回存
@@ -135,12 +135,15 @@ public class PhrDataUploadThread extends Thread {
             @Override
             public void onResponse(Call call, Response response) {
 
-                // A non-200 status is only logged. The event below still reports success, and
-                // nothing is stored back.
+                // A non-200 status is a failure too: the lists are stored back and the event
+                // reports it, as after a transport failure.
                 if(response.code()!=200) {
                     FirebaseLogManager.getInstance().log("上傳失敗(onResponse)，code=" + response.code());
-                }
-                if(!silent){
+                    if(!silent){
+                        PhrRequestService.getInstance().storeMeasureList(apToken, accessToken, isAuto, notifyUi, tagList, dataList);
+                        EventBus.getDefault().post(new GoogleFitSyncEvent(false, isAuto, notifyUi,false));
+                    }
+                } else if(!silent){
                     EventBus.getDefault().post(new GoogleFitSyncEvent(true, isAuto, notifyUi,false));
                 }
                 response.close();
