@@ -82,8 +82,9 @@ public abstract class BaseDB extends SQLiteOpenHelper {
     }
 
     /**
-     * All queued CREATE statements share one transaction, so one failure commits none of them. The
-     * queue is emptied and nulled either way, so nothing is retried.
+     * All queued CREATE statements share one transaction, so one failure commits none of them and
+     * is thrown on, so that the open fails instead of going on without the tables. The queue is
+     * emptied and nulled either way.
      */
     private void createTables(SQLiteDatabase db) {
         if (mCreateTables == null || mCreateTables.size() < 1) {
@@ -100,6 +101,7 @@ public abstract class BaseDB extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
             mCreateTables.clear();

@@ -2,11 +2,14 @@ package com.galvonex.phr.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,39 @@ public class HealthCloudDBProviderTest {
             c.moveToFirst();
             assertEquals("120;80;70", c.getString(0));
             assertEquals("2026/12/01 08:00:00", c.getString(1));
+        }
+    }
+
+    @Test
+    public void aTableThatCannotBeCreatedFailsTheOpen() {
+        BaseDB helper = new BaseDB(RuntimeEnvironment.getApplication(), null, null, 1) {
+            @Override
+            protected void initCreateTable(SQLiteDatabase db) {
+                addCreateTable(new Notes(this));
+            }
+
+            @Override
+            protected void initCreateFinish(SQLiteDatabase db) {
+            }
+
+            @Override
+            protected void initUpgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+
+            @Override
+            protected void initUpgradeFinish(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        assertNull(helper.getWritableDatabase());
+    }
+
+    /** Two columns whose names differ only in case, which SQLite takes for one. */
+    static class Notes extends BaseDBTable {
+        static final String Note = "Note";
+        static final String note = "note";
+
+        Notes(SQLiteOpenHelper helper) {
+            super(helper, "Notes", Notes.class);
         }
     }
 }
