@@ -210,7 +210,8 @@ public class AddRecordHbHCTFragment extends PHRBaseFragment implements View.OnCl
         // The empty check comes first so that parseDouble below never gets an empty string or a
         // lone ".", which count as missing. The codes passed on are 0 for a missing field, 1 for
         // Hb outside 1 to 300 and 2 for Hct outside 1 to 100.
-        if (hbEdit.getText().length() == 0 || hctEdit.getText().length() == 0 || hbEdit.getText().toString().equals(".")) {
+        if (hbEdit.getText().length() == 0 || hctEdit.getText().length() == 0 || hbEdit.getText().toString().equals(".")
+                || hctEdit.getText().toString().equals(".")) {
             showValidationError(0);
         } else if (Double.parseDouble(hbEdit.getText().toString()) < 1 || Double.parseDouble(hbEdit.getText().toString()) > 300) {
             showValidationError(1);

@@ -137,6 +137,16 @@ public class AddRecordFragmentTest {
         assertNull(AddRecordBPFragmentTest.latest("HCT") == null ? null : "40".equals(AddRecordBPFragmentTest.latest("HCT")) ? "sent" : null);
     }
 
+    @Test
+    public void aLoneDotForHctIsAskedAgainNotSent() {
+        activity.addFullContentFragment(new AddRecordHbHCTFragment());
+        Fragment hb = top(activity);
+        type(hb, R.id.hbEdit, "14");
+        type(hb, R.id.hctEdit, ".");
+        tap(hb, R.id.saveButton);
+        assertTrue(dialogTitle(hb).startsWith("輸入錯誤"));
+    }
+
     private static PHRDialogFragment dialog(Fragment form) {
         return (PHRDialogFragment) form.getChildFragmentManager().findFragmentByTag(PHRDialogFragment.class.getSimpleName());
     }
