@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galvonex.app.phr.HBApplication;
@@ -13,12 +14,14 @@ import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.app.phr.fragment.PHRBaseFragment;
 import com.galvonex.app.phr.fragment.about.device.BTDeviceFragment;
+import com.galvonex.phr.manager.PreferenceManager;
 
 import app.util.AppUtils;
 
 /**
- * Menu of record types. Each tile opens its entry screen as full content and logs one analytics
- * event.
+ * Menu of record types. Each record tile opens its entry screen as full content and logs one
+ * analytics event; the capture tile opens the meter photo and the close icon leaves for the
+ * management tab.
  */
 public class AddRecordFragment extends PHRBaseFragment implements PHRTab.TabProvider, View.OnClickListener{
 
@@ -76,8 +79,6 @@ public class AddRecordFragment extends PHRBaseFragment implements PHRTab.TabProv
         layoutBluetooth = rootView.findViewById(R.id.layoutBluetooth);
         layoutCapture = rootView.findViewById(R.id.layoutCapture);
         imageClose = rootView.findViewById(R.id.imageClose);
-        // These two have listeners but no case in onClick. Tapping them only resets startTime and
-        // logs nothing.
         layoutCapture.setOnClickListener(this);
         imageClose.setOnClickListener(this);
 
@@ -176,9 +177,24 @@ public class AddRecordFragment extends PHRBaseFragment implements PHRTab.TabProv
 
                         break;
                     }
+                    case R.id.layoutCapture: {
+
+                        // The photo notice comes first until the user has acknowledged it.
+                        Fragment fragment = PreferenceManager.getInstance().hasUnderstoodShotUpload()
+                                ? new AddRecordTakeShotFragment() : new AddRecordAboutTakeShotFragment();
+                        ((MainActivity) holdingActivity).addFullContentFragment(fragment);
+
+                        break;
+                    }
+                    case R.id.imageClose: {
+
+                        ((MainActivity) holdingActivity).switchTab(PHRTab.MANAGEMENT);
+
+                        break;
+                    }
                 }
 
-                // An empty string means no case matched, so no event is logged.
+                // An empty string means the view has no event, so none is logged.
                 if (eventString.length() > 0) {
                     HBApplication.getInstance().logEvent(eventString);
                 }

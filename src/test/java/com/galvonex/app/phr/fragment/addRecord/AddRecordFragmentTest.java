@@ -21,6 +21,8 @@ import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
 import com.galvonex.app.phr.fragment.PHRDialogFragment;
+import com.galvonex.app.phr.fragment.management.ManagementFragment;
+import com.galvonex.phr.manager.PreferenceManager;
 import com.galvonex.phr.testing.TestServer;
 
 import java.util.Calendar;
@@ -70,6 +72,16 @@ public class AddRecordFragmentTest {
             assertEquals(forms[i], top(activity).getClass());
             activity.getSupportFragmentManager().popBackStackImmediate();
         }
+    }
+
+    @Test
+    public void captureOpensThePhotoNoticeAndCloseLeavesTheMenu() {
+        PreferenceManager.getInstance().setHasUnderstoodShotUpload(false);
+        tap(top(activity), R.id.layoutCapture);
+        assertTrue(top(activity) instanceof AddRecordAboutTakeShotFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        tap(top(activity), R.id.imageClose);
+        assertTrue(activity.contentRef.get() instanceof ManagementFragment);
     }
 
     @Test
