@@ -438,9 +438,9 @@ public class HeartbeatChartFragment extends PHRBaseFragment implements RecordDat
     @Override
     public int getLayoutId() {
         if(AppUtils.isTablet())
-            return R.layout.fragment_record_bilirubin_chart_phone;
-        else
             return R.layout.fragment_record_bilirubin_chart;
+        else
+            return R.layout.fragment_record_bilirubin_chart_phone;
     }
 
     @Override
