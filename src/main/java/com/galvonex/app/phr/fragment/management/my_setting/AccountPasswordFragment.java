@@ -51,7 +51,7 @@ public class AccountPasswordFragment extends PHRBaseFragment implements View.OnC
         multipleLoginLayout = rootView.findViewById(R.id.multipleLoginLayout);
         cardPasswordLayout = rootView.findViewById(R.id.cardPasswordLayout);
 
-        accountText.setText(PhrDataStore.getInstance().getAccessTokenValue());
+        accountText.setText(PhrDataStore.getInstance().getUserId());
 
         passwordLayout.setOnClickListener(this);
         otpLoginLayout.setOnClickListener(this);

@@ -143,8 +143,7 @@ public class MySettingsTest {
         click(settings, R.id.account_password_layout);
         waitFor(() -> top(activity) instanceof AccountPasswordFragment);
         AccountPasswordFragment account = (AccountPasswordFragment) top(activity);
-        assertEquals(PhrDataStore.getInstance().getAccessTokenValue(),
-                ((TextView) account.getView().findViewById(R.id.accountText)).getText().toString());
+        assertEquals(StubServer.SEED_ACCOUNT, ((TextView) account.getView().findViewById(R.id.accountText)).getText().toString());
 
         click(account, R.id.otpLoginLayout);
         waitFor(() -> top(activity) instanceof OtpLoginSettingFragment);
