@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -374,6 +375,14 @@ public class MoreFragment extends PHRBaseFragment implements PHRTab.TabProvider,
                         activity.finish();
 
                         BaseApplication.getAppContext().startActivity(intent);
+                    } else {
+                        dismissProgressDialog();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, R.string.dialog_api_error_message, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });

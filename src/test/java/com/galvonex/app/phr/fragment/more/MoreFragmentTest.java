@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import app.api.PhrDataStore;
 import app.event.RefreshEvent;
 
 import com.galvonex.app.phr.R;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -96,6 +100,17 @@ public class MoreFragmentTest {
         waitUntil("the splash screen", main::isFinishing);
         Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.galvonex.app.phr.activity.SplashActivity", splash.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedLogoutClosesTheProgressAndSaysSo() {
+        PhrDataStore.getInstance().savePreference("access_token", "expired", "2099/12/31 23:59:59", StubServer.SEED_ACCOUNT);
+        tap(main.findViewById(R.id.logoutLayout));
+        assertFalse(TestServer.await(QueueType.USER_LOGOUT_APP, () -> tap(dialog().getView().findViewById(R.id.buttonNegative))).success);
+        ShadowLooper.idleMainLooper();
+        DialogFragment progress = (DialogFragment) more().getChildFragmentManager().findFragmentByTag("MoreFragmentprocessing");
+        assertTrue(progress == null || !progress.getDialog().isShowing());
+        assertEquals(main.getString(R.string.dialog_api_error_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
