@@ -171,7 +171,7 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
     }
 
     /**
-     * Only sends the request. The dialog is dismissed and the app restarted in onQueueFinished,
+     * Only sends the request. The dialog is dismissed in onQueueFinished, and the app restarted
      * once a successful USER_LOGOUT_APP result arrives.
      */
     private void logout() {
@@ -352,6 +352,8 @@ public class MySettingFragment extends PHRBaseFragment implements PHRTab.TabProv
                 activity.finish();
                 BaseApplication.getAppContext().startActivity(intent);
             });
+        } else if (event.queueType == QueueType.USER_LOGOUT_APP) {
+            dismissProcessingDialog();
         }
     }
 

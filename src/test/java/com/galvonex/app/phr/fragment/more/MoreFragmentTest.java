@@ -120,4 +120,16 @@ public class MoreFragmentTest {
         waitUntil("the splash screen", main::isFinishing);
         assertTrue(PreferenceManager.getInstance().isChtLoginPage());
     }
+
+    @Test
+    public void aRefusedLogoutFromTheSettingsPageClosesItsProgress() {
+        tap(main.findViewById(R.id.settingLayout));
+        PhrDataStore.getInstance().savePreference("access_token", "expired", "2099/12/31 23:59:59", StubServer.SEED_ACCOUNT);
+        assertFalse(TestServer.await(QueueType.USER_LOGOUT_APP, () -> EventBus.getDefault().post(new RefreshEvent(true))).success);
+        ShadowLooper.idleMainLooper();
+        MySettingFragment settings = (MySettingFragment) main.getSupportFragmentManager().findFragmentByTag("MySettingFragment");
+        DialogFragment progress = (DialogFragment) settings.getChildFragmentManager().findFragmentByTag("MySettingFragmentprocessing");
+        assertTrue(progress == null || !progress.getDialog().isShowing());
+        assertEquals(main.getString(R.string.dialog_api_error_message), ShadowToast.getTextOfLatestToast());
+    }
 }
