@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import app.api.PhrDataStore;
 import app.event.RefreshEvent;
 
 import com.galvonex.app.phr.R;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -99,10 +103,33 @@ public class MoreFragmentTest {
     }
 
     @Test
+    public void aRefusedLogoutClosesTheProgressAndSaysSo() {
+        PhrDataStore.getInstance().savePreference("access_token", "expired", "2099/12/31 23:59:59", StubServer.SEED_ACCOUNT);
+        tap(main.findViewById(R.id.logoutLayout));
+        assertFalse(TestServer.await(QueueType.USER_LOGOUT_APP, () -> tap(dialog().getView().findViewById(R.id.buttonNegative))).success);
+        ShadowLooper.idleMainLooper();
+        DialogFragment progress = (DialogFragment) more().getChildFragmentManager().findFragmentByTag("MoreFragmentprocessing");
+        assertTrue(progress == null || !progress.getDialog().isShowing());
+        assertEquals(main.getString(R.string.dialog_api_error_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void changingThePasswordElsewhereLogsOutToTheMemberCentre() {
         tap(main.findViewById(R.id.settingLayout));
         EventBus.getDefault().post(new RefreshEvent(true));
         waitUntil("the splash screen", main::isFinishing);
         assertTrue(PreferenceManager.getInstance().isChtLoginPage());
+    }
+
+    @Test
+    public void aRefusedLogoutFromTheSettingsPageClosesItsProgress() {
+        tap(main.findViewById(R.id.settingLayout));
+        PhrDataStore.getInstance().savePreference("access_token", "expired", "2099/12/31 23:59:59", StubServer.SEED_ACCOUNT);
+        assertFalse(TestServer.await(QueueType.USER_LOGOUT_APP, () -> EventBus.getDefault().post(new RefreshEvent(true))).success);
+        ShadowLooper.idleMainLooper();
+        MySettingFragment settings = (MySettingFragment) main.getSupportFragmentManager().findFragmentByTag("MySettingFragment");
+        DialogFragment progress = (DialogFragment) settings.getChildFragmentManager().findFragmentByTag("MySettingFragmentprocessing");
+        assertTrue(progress == null || !progress.getDialog().isShowing());
+        assertEquals(main.getString(R.string.dialog_api_error_message), ShadowToast.getTextOfLatestToast());
     }
 }
