@@ -646,12 +646,13 @@ public class RecordDataFragment extends PHRBaseFragment implements View.OnClickL
 
         DateFormat format = new SimpleDateFormat("yyyy/MM/dd");
         Calendar calendar = Calendar.getInstance();
-        // minTime is the query start date as parsed.
+        // minTime is moved back to Jan 1 00:00:00 of the query start year, so year paging reaches
+        // that whole year.
         minTime = AppUtils.parseTime(HealthSettings.getInstance().getQueryStartDate(), "", null);
         calendar.setTimeInMillis(minTime);
         calendar.set(Calendar.MONTH, 0);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        AppUtils.parseTime(format.format(calendar.getTime()) + " 00:00:00", "", null);
+        minTime = AppUtils.parseTime(format.format(calendar.getTime()) + " 00:00:00", "", null);
         // maxTime is widened to Dec 31 23:59:59 of the query end year, e.g. an end date in 2024
         // gives 2024/12/31 23:59:59. computeDateRange replaces it later.
         maxTime = AppUtils.parseTime(HealthSettings.getInstance().getQueryEndDate(), "", null);
