@@ -115,7 +115,9 @@ public class GlucoseClient {
             int sampleLocation = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, firstParseIndex + 2);
 
             sb.append("");
-            sb.append(Math.round(value * 100000));
+            // The unit flag set means mol/L. Callers store mg/dL, so kg/L is scaled by 100000 and
+            // mol/L by 18016 (1 mmol/L of glucose is 18.016 mg/dL).
+            sb.append(Math.round(value * (unitKgPresent ? 18016 : 100000)));
             sb.append(unitKgPresent == false ? "" : "");
         }
 

@@ -180,7 +180,9 @@ public class GattClient {
             int typeAndLocation = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset + 2);
 
             sb.append("");
-            sb.append(Math.round(value * 100000));
+            // The alternate unit is mol/L. Callers store mg/dL, so kg/L is scaled by 100000 and
+            // mol/L by 18016 (1 mmol/L of glucose is 18.016 mg/dL).
+            sb.append(Math.round(value * (isAlternateUnit ? 18016 : 100000)));
             sb.append(isAlternateUnit ? "" : "");
         }
 
