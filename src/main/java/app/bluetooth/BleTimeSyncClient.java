@@ -39,6 +39,8 @@ class BleTimeSyncClient {
     private BluetoothGattCharacteristic currentTimeCharacteristic;
     private BluetoothGattDescriptor notifyDescriptor;
     private BluetoothGattDescriptor currentTimeDescriptor;
+    // A descriptor found while another descriptor write is in flight; onDescriptorWrite sends it.
+    private BluetoothGattDescriptor queuedDescriptor;
     private String deviceAddress;
     private boolean connected = false;
     private boolean dataReady = false;
@@ -185,6 +187,10 @@ class BleTimeSyncClient {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (queuedDescriptor != null) {
+                BleTimeSyncClient.this.gatt.writeDescriptor(queuedDescriptor);
+                queuedDescriptor = null;
+            }
         }
 
         @Override
@@ -192,6 +198,7 @@ class BleTimeSyncClient {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 List<BluetoothGattService> gattServices = gatt.getServices();
                 List<String> serviceUuids = new ArrayList<>();
+                boolean descriptorWriting = false;
 
                 for (final BluetoothGattService service : gattServices) {
                     serviceUuids.add(service.getUuid().toString());
@@ -229,7 +236,11 @@ class BleTimeSyncClient {
                                     timerActive = true;
                                     phaseOne = true;
                                     retryCount = 0;
-                                    BleTimeSyncClient.this.gatt.writeDescriptor(notifyDescriptor);
+                                    if (descriptorWriting) {
+                                        queuedDescriptor = notifyDescriptor;
+                                    } else {
+                                        descriptorWriting = BleTimeSyncClient.this.gatt.writeDescriptor(notifyDescriptor);
+                                    }
                                 }
                             }
                         } else if ("".equalsIgnoreCase(serviceUUID)) {
@@ -242,7 +253,11 @@ class BleTimeSyncClient {
                                             UUID.fromString(""));
                                     currentTimeDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     Log.i("", "Service Discovered : Write CCCD(Current Time)");
-                                    BleTimeSyncClient.this.gatt.writeDescriptor(currentTimeDescriptor);
+                                    if (descriptorWriting) {
+                                        queuedDescriptor = currentTimeDescriptor;
+                                    } else {
+                                        descriptorWriting = BleTimeSyncClient.this.gatt.writeDescriptor(currentTimeDescriptor);
+                                    }
                                 }
                             }
                         } else if ("".equalsIgnoreCase(serviceUUID)) {
