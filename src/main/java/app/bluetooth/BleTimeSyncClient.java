@@ -54,7 +54,7 @@ class BleTimeSyncClient {
     private boolean timerActive = false;
     private boolean writePending = false;
     private int retryCount = 0;
-    private Timer timer = new Timer(true);
+    private Timer timer;
 
     private String result;
 
@@ -299,11 +299,12 @@ class BleTimeSyncClient {
             return false;
         }
 
-        // close() cancels and clears the timer, so a new one is needed after a disconnect.
+        // close() cancels and clears the timer, so a new one is needed after a disconnect. Each
+        // timer gets one RetryTask, so repeated calls do not stack tasks.
         if (timer == null) {
             timer = new Timer(true);
+            timer.schedule( new RetryTask() , 300 , 300L);
         }
-        timer.schedule( new RetryTask() , 300 , 300L);
         timerActive = false;
         writePending = false;
         retryCount = 0;
