@@ -123,7 +123,10 @@ class BleTimeSyncClient {
                 return false;
             }
             // We want to directly connect to the device, so we are setting the autoConnect
-            // parameter to false.
+            // parameter to false. A client left from another device is closed first.
+            if (gatt != null) {
+                gatt.close();
+            }
             gatt = device.connectGatt(activity.getApplicationContext(), false, gattCallback);
             Log.d("", "Trying to create a new connection.");
             deviceAddress = address;
