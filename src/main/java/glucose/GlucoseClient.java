@@ -299,6 +299,10 @@ public class GlucoseClient {
             return false;
         }
 
+        // A client left from another device is closed first.
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = device.connectGatt(context, false, gattCallback);
         deviceAddress = address;
 
