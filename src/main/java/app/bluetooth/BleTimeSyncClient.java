@@ -39,6 +39,8 @@ class BleTimeSyncClient {
     private BluetoothGattCharacteristic currentTimeCharacteristic;
     private BluetoothGattDescriptor notifyDescriptor;
     private BluetoothGattDescriptor currentTimeDescriptor;
+    // A descriptor found while another descriptor write is in flight; onDescriptorWrite sends it.
+    private BluetoothGattDescriptor queuedDescriptor;
     private String deviceAddress;
     private boolean connected = false;
     private boolean dataReady = false;
@@ -52,7 +54,7 @@ class BleTimeSyncClient {
     private boolean timerActive = false;
     private boolean writePending = false;
     private int retryCount = 0;
-    private Timer timer = new Timer(true);
+    private Timer timer;
 
     private String result;
 
@@ -121,7 +123,10 @@ class BleTimeSyncClient {
                 return false;
             }
             // We want to directly connect to the device, so we are setting the autoConnect
-            // parameter to false.
+            // parameter to false. A client left from another device is closed first.
+            if (gatt != null) {
+                gatt.close();
+            }
             gatt = device.connectGatt(activity.getApplicationContext(), false, gattCallback);
             Log.d("", "Trying to create a new connection.");
             deviceAddress = address;
@@ -185,6 +190,10 @@ class BleTimeSyncClient {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (queuedDescriptor != null) {
+                BleTimeSyncClient.this.gatt.writeDescriptor(queuedDescriptor);
+                queuedDescriptor = null;
+            }
         }
 
         @Override
@@ -192,6 +201,7 @@ class BleTimeSyncClient {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 List<BluetoothGattService> gattServices = gatt.getServices();
                 List<String> serviceUuids = new ArrayList<>();
+                boolean descriptorWriting = false;
 
                 for (final BluetoothGattService service : gattServices) {
                     serviceUuids.add(service.getUuid().toString());
@@ -229,7 +239,11 @@ class BleTimeSyncClient {
                                     timerActive = true;
                                     phaseOne = true;
                                     retryCount = 0;
-                                    BleTimeSyncClient.this.gatt.writeDescriptor(notifyDescriptor);
+                                    if (descriptorWriting) {
+                                        queuedDescriptor = notifyDescriptor;
+                                    } else {
+                                        descriptorWriting = BleTimeSyncClient.this.gatt.writeDescriptor(notifyDescriptor);
+                                    }
                                 }
                             }
                         } else if ("".equalsIgnoreCase(serviceUUID)) {
@@ -242,7 +256,11 @@ class BleTimeSyncClient {
                                             UUID.fromString(""));
                                     currentTimeDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     Log.i("", "Service Discovered : Write CCCD(Current Time)");
-                                    BleTimeSyncClient.this.gatt.writeDescriptor(currentTimeDescriptor);
+                                    if (descriptorWriting) {
+                                        queuedDescriptor = currentTimeDescriptor;
+                                    } else {
+                                        descriptorWriting = BleTimeSyncClient.this.gatt.writeDescriptor(currentTimeDescriptor);
+                                    }
                                 }
                             }
                         } else if ("".equalsIgnoreCase(serviceUUID)) {
@@ -284,11 +302,12 @@ class BleTimeSyncClient {
             return false;
         }
 
-        // close() cancels and clears the timer, so a new one is needed after a disconnect.
+        // close() cancels and clears the timer, so a new one is needed after a disconnect. Each
+        // timer gets one RetryTask, so repeated calls do not stack tasks.
         if (timer == null) {
             timer = new Timer(true);
+            timer.schedule( new RetryTask() , 300 , 300L);
         }
-        timer.schedule( new RetryTask() , 300 , 300L);
         timerActive = false;
         writePending = false;
         retryCount = 0;
