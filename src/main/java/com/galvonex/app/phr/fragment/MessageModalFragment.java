@@ -103,6 +103,9 @@ public class MessageModalFragment extends PHRBaseFragment {
         overlayLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 if (dismissTimer != null) {
                     dismissTimer.cancel();
                     dismissTimer = null;

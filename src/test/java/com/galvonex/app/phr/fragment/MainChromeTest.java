@@ -3,6 +3,8 @@ package com.galvonex.app.phr.fragment;
 import static com.galvonex.phr.testing.Screens.*;
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import com.galvonex.phr.testing.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -109,5 +113,20 @@ public class MainChromeTest {
         assertNotNull(progress.getDialog());
         assertFalse(progress.isCancelable());
         waitUntil("the timeout", () -> main.getSupportFragmentManager().findFragmentByTag("progress") == null);
+    }
+
+    @Test
+    public void tappingTheMessageClosesOnlyTheMessage() {
+        main.addFullContentFragment(new Fragment());
+        int pages = main.getSupportFragmentManager().getBackStackEntryCount();
+        MessageModalFragment message = new MessageModalFragment();
+        main.addFullContentFragment(message);
+        View overlay = message.getView().findViewById(R.id.rootConstraintLayout);
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(message.isAdded());
+        assertEquals(pages, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
