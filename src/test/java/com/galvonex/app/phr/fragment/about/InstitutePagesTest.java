@@ -1,6 +1,7 @@
 package com.galvonex.app.phr.fragment.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,16 @@ import app.api.PhrRequestService;
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
+import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.phr.connection.queue.QueueType;
 import com.galvonex.phr.testing.TestServer;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 
+import event.InstitutionServiceListEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +178,20 @@ public class InstitutePagesTest {
         assertEquals(2, areas.getTabCount());
         assertEquals("北區", areas.getTabAt(0).getText().toString());
         assertEquals("南區", areas.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void aFailedServiceListStopsTheSpinner() {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        server.hold();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        activity.findViewById(R.id.layout_institueArea).performClick();
+        RotateLoading spinner = top("InstituteAreaFragment").findViewById(R.id.loadingView);
+        assertTrue(spinner.isRunning());
+        EventBus.getDefault().post(new InstitutionServiceListEvent(false));
+        ShadowLooper.idleMainLooper();
+        assertFalse(spinner.isRunning());
+        server.release();
     }
 
     /** Grants the phone permission just asked for, handing the result to the activity as the system does. */

@@ -266,9 +266,9 @@ public class InstituteAreaFragment extends PHRBaseFragment implements LoaderMana
     public void onGetInstitutionServiceListEvent( InstitutionServiceListEvent event){
         runWhenActivityReady(activity -> {
             activity.runOnUiThread(()->{
-                // Acts only on success: the spinner is hidden and the institution cursor reloaded.
+                // The spinner is hidden either way; only a success reloads the institution cursor.
+                setLoading(false);
                 if(event.success){
-                    setLoading(false);
                     reloadCursor();
                 }
             });
