@@ -11,11 +11,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.app.phr.activity.MainActivity;
 import com.galvonex.app.phr.business.data.PHRTab;
+import com.galvonex.app.phr.helper.RotateLoading;
 import com.galvonex.app.phr.fragment.about.healthTimeline.HealthDrugInfoFragment;
 import com.galvonex.phr.testing.TestServer;
 
@@ -88,6 +91,22 @@ public class HealthPagesTest {
         View record = activity.getSupportFragmentManager().findFragmentByTag("ExamineRecordFragment").getView();
         assertTrue(text(record, R.id.valueView), text(record, R.id.valueView).contains("215"));
         assertEquals(activity.getString(R.string.health_analysis_index_out_of_range), text(record, R.id.statusView));
+    }
+
+    @Test
+    public void organTilesShowOnceWhenTheViewIsMadeAgain() {
+        activity.findViewById(R.id.layout_health_analysis).performClick();
+        ShadowLooper.idleMainLooper();
+        item(activity.findViewById(R.id.healthAnalysisRecyclerView), 0);
+        int tiles = ((RecyclerView) activity.findViewById(R.id.healthAnalysisRecyclerView)).getAdapter().getItemCount();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment analysis = fm.findFragmentByTag("HealthAnalysisFragment");
+        fm.beginTransaction().detach(analysis).commitNow();
+        fm.beginTransaction().attach(analysis).commitNow();
+        RotateLoading loading = analysis.getView().findViewById(R.id.loadingView);
+        AboutTestSupport.waitUntil(() -> !loading.isRunning());
+        RecyclerView organs = analysis.getView().findViewById(R.id.healthAnalysisRecyclerView);
+        assertEquals(tiles, organs.getAdapter().getItemCount());
     }
 
     @Test

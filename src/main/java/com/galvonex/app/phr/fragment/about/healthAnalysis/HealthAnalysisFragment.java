@@ -189,11 +189,18 @@ public class HealthAnalysisFragment extends PHRBaseFragment {
         initViews();
         setupPopup();
         loadingView.start();
+        // The lists outlive the view, so a recreated view starts them empty before they are
+        // handed to the new adapter and filled again.
+        organNames.clear();
+        summaryItems.clear();
+        organItems.clear();
+        examineCounts.clear();
+        examineRecords.clear();
         // The adapter must exist before the request is sent, because the event handler calls
         // notifyDataSetChanged on it.
         setupRecyclerView();
 
-        // Sent on every view creation. The handler appends to the lists and never clears them.
+        // Sent on every view creation. The handler appends to the lists cleared above.
         String apToken = PhrDataStore.getInstance().getApToken();
         String token = PhrDataStore.getInstance().getAccessToken();
         PhrRequestService.getInstance().getOrganReport(apToken, token);
