@@ -48,6 +48,7 @@ public class DeviceDataCollector {
     private ArrayList results;
     private boolean inProgress;
     private int requestIndex;
+    private int resultIndex;
     private boolean busy;
     private int expectedCount;
     private boolean transferDone;
@@ -357,6 +358,9 @@ public class DeviceDataCollector {
             Log.i(TAG, response.getData() + "(此筆為無效數據)");
         }
 
+        if (resultIndex < requestIndex) {
+            return;
+        }
         String substr = response.getData().substring(0, 19);
         if (isFutureTime(substr) && response.isValid()) {
             results.add(response.getData());
@@ -411,6 +415,7 @@ public class DeviceDataCollector {
     public void onForaTimeDataNotification(ForaTimeDataEvent response) {
         try {
             Thread.sleep(100);
+            resultIndex = requestIndex;
             new DataRequestThread(requestIndex, ForaGlobalVariable.doGetResult).start();
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -48,6 +48,31 @@ public class BTDeviceFragmentTest {
     }
 
     @Test
+    public void slowMeterAnswerIsCountedOnceSoTheNextRecordIsRead() {
+        MeterStandIn[] m = new MeterStandIn[1];
+        boolean[] slow = {true};
+        m[0] = MeterStandIn.fora("00:11:22:33:44:55", "FORA GD40").answer((c, f) -> {
+            switch (f[1]) {
+                case 0x2B: m[0].send(MeterStandIn.FORA_CHAR, "51 2B 02 00 00 00 A5 23"); break;
+                // record 0 answered late once, so its time is asked again
+                case 0x25:
+                    if (f[2] == 0 && slow[0]) {
+                        slow[0] = false;
+                        MeterStandIn.sleep(2500);
+                    }
+                    m[0].send(MeterStandIn.FORA_CHAR, f[2] == 0 ? "51 25 6F 30 9E 08 A5 60" : "51 25 6F 30 1E 09 A5 E1");
+                    break;
+                case 0x26: m[0].send(MeterStandIn.FORA_CHAR, "51 26 69 00 00 00 A5 85"); break;
+            }
+        });
+        app.paired(m[0], "fora", "FORA", "FORA GD40", "FORA_GD40");
+
+        app.open(new BTDeviceFragment());
+        app.clickRow(app.top().getView().findViewById(R.id.list), 0, R.id.sync_row);
+        DeviceScreens.waitFor(20, () -> m[0].written.contains("51 26 01 00 00 00 A3 1B"));
+    }
+
+    @Test
     public void unbondedMeterAsksBeforeItsBondIsRedone() {
         MeterStandIn meter = MeterStandIn.fora("00:11:22:33:44:55", "FORA GD40");
         app.paired(meter, "fora", "FORA", "FORA GD40", "FORA_GD40");
