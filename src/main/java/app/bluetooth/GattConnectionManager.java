@@ -63,6 +63,8 @@ public class GattConnectionManager {
             return false;
         }
 
+        scanTimer.cancel();
+        scanTimer = new Timer(true);
         scanTimer.schedule(new PollTask(), 300, 300);
 
         awaitingData = false;
