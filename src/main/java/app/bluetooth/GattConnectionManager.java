@@ -257,6 +257,9 @@ public class GattConnectionManager {
                 return false;
             }
 
+            if (gatt != null) {
+                gatt.close();
+            }
             gatt = device.connectGatt(activity.getApplicationContext(), false, gattCallback);
             Log.d(TAG, "Trying to create a new connection.");
             deviceAddress = address;
