@@ -30,6 +30,7 @@ public class BleScanner {
     private static BleScanner instance;
     private static final String logTag = "";
     private BluetoothLeScanner scanner;
+    private BluetoothAdapter adapter;
     private ScanSettings scanSettings;
     private ArrayList foundResults;
     private int scanDuration = 5000;
@@ -41,7 +42,7 @@ public class BleScanner {
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(context.BLUETOOTH_SERVICE);
         if(bluetoothManager!=null){
-            BluetoothAdapter adapter = bluetoothManager.getAdapter();
+            adapter = bluetoothManager.getAdapter();
             scanner = adapter.getBluetoothLeScanner();
             scanSettings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -290,6 +291,9 @@ public class BleScanner {
     private void updateScan(boolean enable) {
 
         //two methods to call. startScan, stopScan
+        if(scanner==null && adapter!=null){
+            scanner = adapter.getBluetoothLeScanner();
+        }
         if(scanner==null){
             EventBus.getDefault().post(new MessageEnvelope(
                     logTag,

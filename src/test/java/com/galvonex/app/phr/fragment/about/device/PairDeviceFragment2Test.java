@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import app.api.PhrDataStore;
+import app.bluetooth3.BleScanner;
 
 import com.galvonex.app.phr.R;
 import com.galvonex.phr.connection.request.feed.param.UploadPersonalBTDeviceDataParam;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -88,6 +90,26 @@ public class PairDeviceFragment2Test {
         UploadPersonalBTDeviceDataParam.PersonBTDevice stored = PhrDataStore.getInstance().getPersonalBtDevice("00:11:22:33:44:77");
         assertEquals("HBF2221", stored.getSerialNumber());
         assertEquals("OMRON_BCM", stored.getConnect());
+    }
+
+    @Test
+    public void scannerFirstMadeWithBluetoothOffFindsMetersOnceItIsOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BleScanner.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MeterStandIn meter = MeterStandIn.fora("00:11:22:33:44:55", "FORA D40");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(meter.advertisement());
+
+        PairDeviceFragment2 page = new PairDeviceFragment2();
+        Bundle args = new Bundle();
+        args.putString("category", "fora");
+        page.setArguments(args);
+        app.open(page);
+        app.click(R.id.btn_start);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ListView found = page.getView().findViewById(R.id.list_search_result);
+        DeviceScreens.waitFor(5, () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
     }
 
     @Test
