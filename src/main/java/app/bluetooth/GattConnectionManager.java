@@ -63,6 +63,8 @@ public class GattConnectionManager {
             return false;
         }
 
+        scanTimer.cancel();
+        scanTimer = new Timer(true);
         scanTimer.schedule(new PollTask(), 300, 300);
 
         awaitingData = false;
@@ -255,6 +257,9 @@ public class GattConnectionManager {
                 return false;
             }
 
+            if (gatt != null) {
+                gatt.close();
+            }
             gatt = device.connectGatt(activity.getApplicationContext(), false, gattCallback);
             Log.d(TAG, "Trying to create a new connection.");
             deviceAddress = address;
