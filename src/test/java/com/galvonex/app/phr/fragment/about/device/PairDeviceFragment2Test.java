@@ -76,11 +76,7 @@ public class PairDeviceFragment2Test {
         m[0].acceptBond();
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(m[0].advertisement());
 
-        PairDeviceFragment2 page = new PairDeviceFragment2();
-        Bundle args = new Bundle();
-        args.putString("category", "omron");
-        page.setArguments(args);
-        app.open(page);
+        PairDeviceFragment2 page = openCategory("omron");
         app.click(R.id.btn_start);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         app.clickRow(app.top().getView().findViewById(R.id.list_search_result), 0, R.id.root_view);
@@ -101,11 +97,7 @@ public class PairDeviceFragment2Test {
         MeterStandIn meter = MeterStandIn.fora("00:11:22:33:44:55", "FORA D40");
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(meter.advertisement());
 
-        PairDeviceFragment2 page = new PairDeviceFragment2();
-        Bundle args = new Bundle();
-        args.putString("category", "fora");
-        page.setArguments(args);
-        app.open(page);
+        PairDeviceFragment2 page = openCategory("fora");
         app.click(R.id.btn_start);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ListView found = page.getView().findViewById(R.id.list_search_result);
@@ -139,15 +131,20 @@ public class PairDeviceFragment2Test {
 
     @Test
     public void modelRowOpensItsPairingInstructions() {
-        PairDeviceFragment2 page = new PairDeviceFragment2();
-        Bundle args = new Bundle();
-        args.putString("category", "fora");
-        page.setArguments(args);
-        app.open(page);
+        PairDeviceFragment2 page = openCategory("fora");
         app.clickRow(page.getView().findViewById(R.id.list_bt_device), 1, R.id.left_info_button);
 
         assertEquals(PairOperationFragment.class, app.top().getClass());
         String html = shadowOf((WebView) app.top().getView().findViewById(R.id.web_view)).getLastLoadData().data;
         assertTrue(html, html.contains("/bt/fora_gd40_1.png"));
+    }
+
+    /** Opens the search page for one meter category, as the category list hands it on. */
+    private PairDeviceFragment2 openCategory(String category) {
+        PairDeviceFragment2 page = new PairDeviceFragment2();
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        page.setArguments(args);
+        return app.open(page);
     }
 }
