@@ -98,9 +98,12 @@ public class HealthPagesTest {
         activity.findViewById(R.id.layout_health_analysis).performClick();
         ShadowLooper.idleMainLooper();
         item(activity.findViewById(R.id.healthAnalysisRecyclerView), 0);
-        int tiles = ((RecyclerView) activity.findViewById(R.id.healthAnalysisRecyclerView)).getAdapter().getItemCount();
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment analysis = fm.findFragmentByTag("HealthAnalysisFragment");
+        // the first answer's screen update has run before the view is made again
+        RotateLoading first = analysis.getView().findViewById(R.id.loadingView);
+        AboutTestSupport.waitUntil(() -> !first.isRunning());
+        int tiles = ((RecyclerView) activity.findViewById(R.id.healthAnalysisRecyclerView)).getAdapter().getItemCount();
         fm.beginTransaction().detach(analysis).commitNow();
         fm.beginTransaction().attach(analysis).commitNow();
         RotateLoading loading = analysis.getView().findViewById(R.id.loadingView);
